@@ -1,0 +1,6 @@
+package com.rennezo.libcamera.camerax
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+abstract class CameraManagerExternalSyntheticApiModelOutline0

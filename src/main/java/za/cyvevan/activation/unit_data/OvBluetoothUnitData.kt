@@ -1,0 +1,20 @@
+package za.cyvevan.activation.unit_data
+
+import com.google.gson.annotations.SerializedName
+
+import za.cyvevan.OmnipayData
+import za.cyvevan.SyncProtocol
+
+data class OvBluetoothUnitData(
+    @SerializedName("hardware_id")
+    override val hardwareId: String,
+
+    @SerializedName("omnipay_data")
+    val omnipayData: OmnipayData
+) : SignedUnitData {
+    /**
+     * Computed getter without backing field, so JSON never sets it.
+     */
+    override val syncProtocol: SyncProtocol
+        get() = SyncProtocol.BLUETOOTH_OMNIPAY
+}

@@ -1,0 +1,79 @@
+package za.cyvevan.attribute
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.privorix.agent.R
+import com.google.gson.annotations.SerializedName
+
+import za.cyvevan.registration.fields.FormType
+import za.cyvevan.registration.fields.LocationField
+import za.cyvevan.registration.inputs.RegistrationInput
+
+/**
+ * Attribute shown as a location field. The description travels only through parceling.
+ */
+class LocationAttribute(@SerializedName("name") override val name: String,
+                        @SerializedName("description") private val description: String,
+                        @SerializedName("qid") override val qid: String,
+                        @SerializedName("type_enum") override val type: FormType
+) : Attribute {
+
+    /**
+     * For client edit, the localized geolocation string is the title and the label is null. Both
+     * the title and the flags are null without a context.
+     */
+    override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): LocationField {
+        return LocationField(
+                readOnly = null,
+                optional = null,
+                searchable = null,
+                qid = qid,
+                type = type,
+                title = context?.getString(R.string.geolocation),
+                label = null
+        )
+    }
+
+    /**
+     * For async, the title comes from inputName and the geolocation string becomes the label.
+     * readOnly stays null here, not false.
+     */
+    override fun toFieldForAsync(registrationInput: RegistrationInput,
+                                 registrationUuid: String, context: Context?): LocationField {
+        return LocationField(
+                readOnly = null,
+                optional = registrationInput.isOptional,
+                searchable = registrationInput.isSearchable,
+                qid = qid,
+                type = type,
+                title = registrationInput.inputName,
+                label = context?.getString(R.string.geolocation)
+        )
+    }
+
+    companion object CREATOR: Parcelable.Creator<LocationAttribute> {
+        override fun createFromParcel(parcel: Parcel): LocationAttribute {
+            // Same read order as writeToParcel. The last string must be a FormType constant name.
+            return LocationAttribute(parcel.readString(), parcel.readString(), parcel.readString(),
+                    FormType.valueOf(parcel.readString()))
+        }
+
+        override fun newArray(size: Int): Array<LocationAttribute?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(name)
+        dest.writeString(description)
+        dest.writeString(qid)
+        // Written by constant name so valueOf can restore it.
+        dest.writeString(type.name)
+    }
+}

@@ -1,0 +1,10 @@
+package za.cyvevan.registration.fields
+
+enum class RegistrationType {
+    REGISTRATIONS,
+    PROSPECTS,
+
+    COMMON,
+
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+package za.ui
+
+/**
+ * Distinct receiver class for the large launcher widget; all behaviour is
+ * inherited from AppLauncherWidgetManager.
+ */
+class AppLauncherWidgetReceiverLarge : AppLauncherWidgetManager()

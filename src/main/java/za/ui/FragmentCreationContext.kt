@@ -1,0 +1,78 @@
+package za.ui
+
+enum class FragmentCreationContext {
+    ACCOUNT_NOTE,
+    ADD_STOCK,
+    CLIENT_EDIT,
+    EDIT_CLIENT_FIELD,
+    EXISTING_ACCOUNT,
+    EXISTING_PROSPECT,
+    ORDER,
+    PAYMENT,
+    PAYMENT_CONFIRM,
+    PROSPECT,
+    PROSPECT_CONFIRM,
+    PROSPECT_QUALIFYING_UNIT,
+    REGISTRATION,
+    REGISTRATION_CONFIRM,
+    REGISTRATION_MORE_UNITS,
+    REGISTRATION_RESET_APPLY,
+    REGISTRATION_QUALIFYING_UNIT,
+    REPLACEMENT,
+    REPLACEMENT_CONFIRM,
+    SEND_STOCK,
+    STOCK_DETAILS,
+    TASK,
+    TASK_CONFIRM,
+    TASK_CLOSE,
+    TASK_EDIT,
+    TASK_NOTE,
+    TASK_REOPEN,
+    CONVERSION_QUALIFYING_UNIT,
+    UNKNOWN,
+    UPDATE_CONDITION_CONFIRM,
+    VIEW_PRODUCTS,
+    WAITING_FOR_PAYMENT;
+
+    /**
+     * These groups overlap. PROSPECT_QUALIFYING_UNIT is both a prospect and a qualifying unit, and
+     * CONVERSION_QUALIFYING_UNIT counts as registration.
+     */
+    fun isGenericNote() =
+            listOf(ACCOUNT_NOTE, STOCK_DETAILS, UPDATE_CONDITION_CONFIRM).contains(this)
+
+    fun isReplacement() =
+            listOf(REPLACEMENT, REPLACEMENT_CONFIRM).contains(this)
+
+    fun isTask() =
+            listOf(TASK, TASK_CONFIRM, TASK_CLOSE, TASK_EDIT, TASK_NOTE, TASK_REOPEN).contains(this)
+
+    fun isRegistration() =
+            listOf(REGISTRATION, REGISTRATION_CONFIRM, REGISTRATION_MORE_UNITS, REGISTRATION_RESET_APPLY,
+                    REGISTRATION_QUALIFYING_UNIT, CONVERSION_QUALIFYING_UNIT, WAITING_FOR_PAYMENT).contains(this)
+
+    fun isProspect() =
+            listOf(PROSPECT_QUALIFYING_UNIT, PROSPECT, PROSPECT_CONFIRM).contains(this)
+
+    fun isQualifyingUnit() =
+            listOf(PROSPECT_QUALIFYING_UNIT, REGISTRATION_QUALIFYING_UNIT, CONVERSION_QUALIFYING_UNIT).contains(this)
+
+    /**
+     * Gives the qualifying-unit step that follows a context. REGISTRATION_CONFIRM leads to the
+     * conversion variant. Contexts not listed return null.
+     */
+    fun getToQualifying(): FragmentCreationContext? = when (this) {
+        FragmentCreationContext.PROSPECT -> PROSPECT_QUALIFYING_UNIT
+        FragmentCreationContext.REGISTRATION -> FragmentCreationContext.REGISTRATION_QUALIFYING_UNIT
+        FragmentCreationContext.REGISTRATION_CONFIRM -> FragmentCreationContext.CONVERSION_QUALIFYING_UNIT
+        FragmentCreationContext.REGISTRATION_MORE_UNITS -> FragmentCreationContext.REGISTRATION_QUALIFYING_UNIT
+        else -> null
+    }
+
+    fun isStock() =
+            listOf(ADD_STOCK, SEND_STOCK).contains(this)
+
+    fun isEditOrConfirm() =
+            listOf(EDIT_CLIENT_FIELD, PROSPECT_CONFIRM, REGISTRATION_CONFIRM).contains(this)
+
+}

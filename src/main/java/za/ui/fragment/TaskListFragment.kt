@@ -1,0 +1,101 @@
+package za.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.privorix.agent.R
+import com.google.android.material.tabs.TabLayout
+import extensions.orFalse
+import za.RennezoAgentApp
+import za.brilera.AttributePersist
+import za.renlenix.ComplexExceptionReporter
+import za.miratra.getDpToPx
+import za.ixvito.queue.RefreshIntentServiceMaker
+import za.ui.FragmentMaker
+import za.ui.recycler.TaskListAdapter
+
+/**
+ * Shows tasks in filter tabs and hands all screen logic to a TaskList delegate that is built once
+ * the view exists.
+ */
+class TaskListFragment : BaseFragment() {
+
+    /**
+     * The TaskList class will handle the logic of this fragment.
+     *
+     * It is nullable, and not set from the start but instead in onViewCreated when we are sure that
+     * we have a View that the TaskList will require as an argument.
+     */
+    private var delegate: TaskList? = null
+
+    override val layoutResource: Int = R.layout.fragment_filter_tabs
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val persistence = RennezoAgentApp.persistence
+        val fragmentMaker = FragmentMaker()
+
+        delegate = TaskList(
+            pageNavigator = requireActivity(),
+            arguments = arguments ?: Bundle(),
+            attributePersist = AttributePersist(
+                pageNavigator = requireActivity(),
+                requestMaker = RennezoAgentApp.requestMaker,
+                persistence = persistence
+            ),
+            backButton = view.findViewById<Button>(R.id.bottom_action_button),
+            completionObservable = completionObservable,
+            complexExceptionReporter = ComplexExceptionReporter(),
+            formCollectionContext = formCollectionContext,
+            fragmentMaker = fragmentMaker,
+            hideKeyboardAction = {
+                hideKeyboard()
+            },
+            navigator = navigator,
+            persistence = persistence,
+            recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view),
+            refreshIntentServiceMaker = RefreshIntentServiceMaker(requireContext().applicationContext, RennezoAgentApp.elapsedTimeMaker, persistence),
+            roundUpMeasureFunction = { nr1, nr2, nr3, nr4 ->
+                ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(nr1, nr2), nr3, nr4)
+            },
+            tabLayout = view.findViewById<TabLayout>(R.id.tabs),
+            toolbarBuilder = toolbarBuilder,
+            adapterFactory = { tasks, sendPhoneHomeBeforeOpening ->
+                TaskListAdapter(
+                    context = view.context,
+                    tasks = tasks,
+                    onTaskClickListener = { taskQid ->
+                        hideKeyboard()
+                        navigator.showScreen(fragmentMaker.taskDetails(taskQid))
+                    },
+                    showTaskStates = sendPhoneHomeBeforeOpening,
+                    getDpToPx = { value -> value.getDpToPx() }
+                )
+            }
+        ).apply {
+            setupUi()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        delegate?.onResume()
+    }
+
+    /**
+     * Reports false until the delegate has been created.
+     */
+    override val handlesBackPress: Boolean
+        get() = delegate?.handlesBackPress.orFalse()
+
+    /**
+     * Here the delegate pauses after the fragment's own onPause.
+     */
+    override fun onPause() {
+        super.onPause()
+        delegate?.onPause()
+    }
+}

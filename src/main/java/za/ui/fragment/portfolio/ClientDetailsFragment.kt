@@ -1,0 +1,140 @@
+package za.ui.fragment.portfolio
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+
+import com.privorix.agent.R
+
+import za.RennezoAgentApp
+import za.PhotoImageLoader
+import za.welrerex.AsyncFormActor
+import za.sollelor.PaygClockHourMoneyConsumer
+import za.brilera.AttributePersist
+import za.renlenix.ComplexExceptionReporter
+import za.zalneren.FileHandler
+import za.ui.FragmentMaker
+import za.ui.dialog.DialogBuilder
+import za.ui.fragment.BaseFragment
+import za.ui.recycler.ClientAccountListAdapter
+import za.ui.recycler.ClientProspectListAdapter
+
+class ClientDetailsFragment : BaseFragment() {
+
+    //region Properties
+
+    private var delegate: ClientDetails? = null
+    private val layoutResource = R.layout.fragment_client
+
+    //endregion
+
+    //region BaseFragment
+
+    override fun getLayoutResource(): Int = layoutResource
+
+    //endregion
+
+    //region Android Lifecycle
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(
+            view,
+            savedInstanceState
+        )
+
+        val activity = requireActivity()
+        val context = requireContext()
+        val fragmentMaker = FragmentMaker()
+        val persistence = RennezoAgentApp.getPersistence()
+        val requestMaker = RennezoAgentApp.getRequestMaker()
+        // One loader instance is shared by the account adapter, the prospect adapter and the
+        // delegate's imageLoader.
+        val photoImageLoader = PhotoImageLoader(
+            fileAccessBoundary = FileHandler(),
+            persistence = persistence,
+            imageLoader = coil
+        )
+
+        delegate =
+            ClientDetails(
+                accountAdapterMaker = { accounts ->
+                    ClientAccountListAdapter(
+                        context = context,
+                        currentTimeProvider = RennezoAgentApp.getCurrentTimeProvider(),
+                        clientAccounts = accounts,
+                        accountDetailsLoader = photoImageLoader,
+                        onAccountClicked = { account ->
+                            this.navigator?.showScreen(
+                                fragmentMaker.accountDetails(
+                                    accountQid = account.accountQid,
+                                    accountUuid = account.registrationUuid,
+                                    isInspectMode = false
+                                )
+                            )
+                        }
+                    )
+                },
+                activity = activity,
+                endButton = view.findViewById(R.id.end_button),
+                startButton = view.findViewById(R.id.start_button),
+                arguments = arguments ?: Bundle(),
+                asyncFormActor = AsyncFormActor(
+                    persistence = persistence,
+                    paygClockHourMoneyConsumer = PaygClockHourMoneyConsumer()
+                ),
+                attributePersist = AttributePersist(activity, requestMaker, persistence),
+                complexExceptionReporter = ComplexExceptionReporter(),
+                context = requireContext(),
+                currentTimeProvider = RennezoAgentApp.getCurrentTimeProvider(),
+                errorLayout = view.findViewById(R.id.client_details_holder),
+                detailsScroll = view.findViewById(R.id.details_scroll),
+                dialogBuilder = DialogBuilder(RennezoAgentApp.getEventProcessor()),
+                formCollectionContext = formCollectionContext,
+                fragmentMaker = fragmentMaker,
+                imageLoader = photoImageLoader,
+                infoCard = view.findViewById(R.id.information_card),
+                isRightToLeft = isRightToLeft,
+                navigator = navigator,
+                noProspectsText = view.findViewById(R.id.no_prospects_text_view),
+                persistence = persistence,
+                profileCardView = view.findViewById(R.id.profile_card),
+                prospectAdapterMaker = { prospects ->
+                    ClientProspectListAdapter(
+                        context = context,
+                        prospects = prospects,
+                        imageLoader = photoImageLoader,
+                        onProspectClicked = { prospect ->
+                            this.navigator?.showScreen(
+                                fragmentMaker.prospectDetails(
+                                    prospectUri = prospect.qid,
+                                    prospectUuid = prospect.uuid,
+                                    isInspectMode = false
+                                )
+                            )
+                        }
+                    )
+                },
+                prospectRecycler = view.findViewById(R.id.recycler),
+                requestMaker = requestMaker,
+                tabLayout = view.findViewById(R.id.tabs),
+                toolbarBuilder = this.toolbarBuilder,
+                assembleUri = { scheme, ssp -> Uri.fromParts(scheme, ssp, null) },
+                networkMonitor = RennezoAgentApp.getNetworkMonitor()
+            ).apply { setupUi() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        delegate?.onResume()
+    }
+
+    override fun onPause() {
+        // The delegate is cleared before the base fragment's own pause handling, the reverse of
+        // onResume, where super runs first.
+        delegate?.clear()
+
+        super.onPause()
+    }
+
+    //endregion
+}

@@ -1,0 +1,12 @@
+package za.ui.fragment.portfolio
+
+import io.reactivex.rxjava3.functions.Function
+
+internal object FetchFromDatabaseMapper : Function<List<Attribute>, Any> {
+    /**
+     * Discards the list and returns a new, distinct object on every call.
+     */
+    override fun apply(it: List<Attribute>): Any {
+        return Any()
+    }
+}

@@ -1,0 +1,116 @@
+package za.ui.recycler
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.privorix.agent.R
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import za.miratra.reverseForRightToLeft
+import za.cyvevan.registration.UnitSelection
+import za.cyvevan.registration.fields.FormType
+
+/**
+ * Shows one unit selection row, holding the label and account number, plus warnings when the
+ * selection differs from the existing client value.
+ */
+class FieldQualifyingUnitSelectionViewHolder(
+    viewMaker: (Int) -> View,
+    private val gson: Gson
+): FieldViewHolder(viewMaker(R.layout.view_holder_unit_selections)) {
+    private val container: LinearLayout = itemView.findViewById(R.id.unit_selections)
+    private val clientValueWarningText: TextView = itemView.findViewById(R.id.client_value_warning_text)
+    private val prospectValueWarningText: TextView = itemView.findViewById(R.id.prospect_value_warning_text)
+    private val editIcon: ImageView = itemView.findViewById(R.id.edit_icon)
+
+    override fun load(
+        listener: View.OnClickListener?,
+        existingClientValue: String?,
+        prospectValue: String?,
+        formType: FormType?,
+        valueRequired: Boolean,
+        isRtl: Boolean,
+        isFirstOfRepeatingFields: Boolean,
+        headerText: String?,
+        labelText: String,
+        labelTextColorOverride: Int?,
+        valueTextColorOverride: Int?,
+        transformValue: ((String?) -> String?)?
+    ) {
+        // Cleared on every bind so a reused holder never stacks rows. After load, the container
+        // always holds exactly one row.
+        container.removeAllViews()
+
+        // prospectValue must hold UnitSelection JSON. Gson yields null for a null string, and the
+        // non-null parameter of renderUnitSelection would then throw.
+        val unitSelection = gson
+            .fromJson<UnitSelection>(prospectValue, object: TypeToken<UnitSelection>() {}.type)
+
+        this.renderUnitSelection(unitSelection, isRtl, labelText)
+
+        // formType and transformValue must be non-null here; the !! throws otherwise.
+        this.renderClientValueWarning(existingClientValue, prospectValue, formType!!, isRtl, transformValue!!)
+        this.renderProspectValueWarning(prospectValue, formType, isRtl, headerText, transformValue)
+
+        editIcon.visibility = if (listener == null) View.INVISIBLE else View.VISIBLE
+    }
+
+    private fun renderUnitSelection(unitSelection: UnitSelection, isRtl: Boolean, labelTextOverride: String?) {
+        val layoutInflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
+            as LayoutInflater
+        val layout = layoutInflater.inflate(R.layout.row_unit_selection, container, false)
+
+        val product = layout.findViewById<TextView>(R.id.product_name)
+        product.text = labelTextOverride
+        if (isRtl) product.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+
+        val unitNumber = layout.findViewById<TextView>(R.id.unit_number)
+        unitNumber.text = unitSelection.accountNumber
+        // The unit number is aligned to view start whatever isRtl is.
+        unitNumber.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+
+        container.addView(layout)
+    }
+
+    private fun renderClientValueWarning(existingClientValue: String?, prospectValue: String?, formType: FormType, isRtl: Boolean, transformValue: (String?) -> String?) {
+        clientValueWarningText.visibility = View.GONE
+
+        // Values are compared after transformValue, so inputs that transform to the same string
+        // show no warning.
+        if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
+
+        // Only phone values in a right-to-left layout go through reverseForRightToLeft. Other
+        // types are shown transformed only.
+        val displayableValue = if (isRtl && formType.isPhone())
+            transformValue(existingClientValue)?.let { reverseForRightToLeft(it) }
+        else
+            transformValue(existingClientValue)
+
+        clientValueWarningText.text = clientValueWarningText.context
+            .getString(R.string.existing_client_shows, displayableValue)
+        if (isRtl) clientValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        clientValueWarningText.visibility = View.VISIBLE
+    }
+
+    private fun renderProspectValueWarning(prospectValue: String?, formType: FormType, isRtl: Boolean, existingClientValue: String?, transformValue: (String?) -> String?) {
+        // Reset on every bind because holders are reused.
+        prospectValueWarningText.visibility = View.GONE
+
+        // Same equality rule as the client warning: no message when the existing value is null or
+        // transforms to the same string.
+        if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
+
+        val displayableValue = if (isRtl && formType.isPhone())
+            transformValue(existingClientValue)?.let { reverseForRightToLeft(it) }
+        else
+            transformValue(existingClientValue)
+
+        prospectValueWarningText.text = prospectValueWarningText.context
+            .getString(R.string.rejected_prospect_shows_value, displayableValue)
+        if (isRtl) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
+        prospectValueWarningText.visibility = View.VISIBLE
+    }
+}

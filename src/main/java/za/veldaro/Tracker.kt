@@ -1,0 +1,6 @@
+package za.veldaro
+
+/**
+ * Has no members; EventProcessor takes a nullable instance.
+ */
+interface Tracker
