@@ -70,6 +70,14 @@ public class Balance_1_Queries(
     public val userQid: String,
     mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("balance_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("balance_1_", listener = listener)
+    }
+
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-1603910724, """
     |SELECT balance_1_.userQid, balance_1_.currency, balance_1_.amount FROM balance_1_

@@ -109,6 +109,14 @@ public class CachedFile_1_Queries(
     public val key: String,
     mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("cached_file_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("cached_file_1_", listener = listener)
+    }
+
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-1165794622, """
     |SELECT cached_file_1_.key, cached_file_1_.filePath FROM cached_file_1_

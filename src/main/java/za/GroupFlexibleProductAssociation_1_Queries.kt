@@ -37,6 +37,7 @@ class GroupFlexibleProductAssociation_1_Queries(
     position: Long,
     price: Double,
     downPaymentAmount: Double,
+    count: Long?,
     minimum: Long,
     maximum: Long,
     productQid: String,
@@ -50,6 +51,7 @@ class GroupFlexibleProductAssociation_1_Queries(
         |    position,
         |    price,
         |    down_payment_amount,
+        |    count,
         |    minimum, maximum,
         |    productQid
         |)
@@ -61,9 +63,10 @@ class GroupFlexibleProductAssociation_1_Queries(
         |    ?,
         |    ?,
         |    ?,
+        |    ?,
         |    ?
         |)
-        """.trimMargin(), 8) {
+        """.trimMargin(), 9) {
           // Bind indexes are zero-based and follow the column list. Index 4 feeds
           // down_payment_amount.
           bindString(0, groupQid)
@@ -71,9 +74,10 @@ class GroupFlexibleProductAssociation_1_Queries(
           bindLong(2, position)
           bindDouble(3, price)
           bindDouble(4, downPaymentAmount)
-          bindLong(5, minimum)
-          bindLong(6, maximum)
-          bindString(7, productQid)
+          bindLong(5, count)
+          bindLong(6, minimum)
+          bindLong(7, maximum)
+          bindString(8, productQid)
         }
     notifyQueries(-16120113) { emit ->
       emit("group_flexible_product_association_1_")

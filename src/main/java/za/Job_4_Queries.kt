@@ -464,7 +464,7 @@ public class Job_4_Queries(
         /**
          * count(*) always returns exactly one row, 0 when nothing matches.
          */
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
                 driver.executeQuery(null, """
         |SELECT count(*) FROM job_4_
         |WHERE groupRequest ${ if (groupRequest == null) "IS" else "=" } ?
@@ -493,7 +493,7 @@ public class Job_4_Queries(
             driver.removeListener("job_4_", listener = listener)
         }
 
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
             // createArguments builds one placeholder per type. With 3 types, indexes 0 to 2 hold
             // the types and the author goes at index 3, for 4 arguments in all. With an empty
             // collection the author is bound at index 0.
@@ -535,7 +535,7 @@ public class Job_4_Queries(
          * by ascending id. Pages hold 10 rows, so an offset of 20 returns rows 21 to 30 of that
          * order.
          */
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
                 driver.executeQuery(null, """
         |SELECT job_4_.errorCount, job_4_.errorElapsedTime, job_4_.groupRequest, job_4_.id, job_4_.isMutation, job_4_.json, job_4_.type, job_4_.userStub, job_4_.requestAuthor, job_4_.priority, job_4_.running, job_4_.deduplicationKey FROM job_4_
         |WHERE requestAuthor ${ if (requestAuthor == null) "IS" else "=" } ? AND priority = 0
@@ -565,7 +565,7 @@ public class Job_4_Queries(
         /**
          * The job of this type with priority 1 and the lowest id; at most one row.
          */
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
                 driver.executeQuery(null, """
         |SELECT job_4_.errorCount, job_4_.errorElapsedTime, job_4_.groupRequest, job_4_.id, job_4_.isMutation, job_4_.json, job_4_.type, job_4_.userStub, job_4_.requestAuthor, job_4_.priority, job_4_.running, job_4_.deduplicationKey
         |FROM job_4_
@@ -598,7 +598,7 @@ public class Job_4_Queries(
          * Yields a single row holding 1 when any job of this author has errorCount > 0, and no row
          * otherwise.
          */
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
                 driver.executeQuery(null, """
         |SELECT 1
         |FROM job_4_
@@ -629,7 +629,7 @@ public class Job_4_Queries(
          * One row per matching job, so there may be several rows or none. A single-row read fails
          * when the type has more than one job.
          */
-        override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
                 driver.executeQuery(null, """
         |SELECT running FROM job_4_
         |WHERE requestAuthor ${ if (requestAuthor == null) "IS" else "=" } ? AND type = ?

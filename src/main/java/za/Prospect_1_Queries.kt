@@ -457,6 +457,14 @@ public class Prospect_1_Queries(
     private val uuid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("prospect_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("prospect_1_", listener = listener)
+    }
+
     /**
      * qid and uuid are combined with OR, so the result can hold several rows, for example one
      * matching the qid and another matching the uuid. Each null argument switches to "IS" and
@@ -479,6 +487,14 @@ public class Prospect_1_Queries(
     private val clientQid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("prospect_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("prospect_1_", listener = listener)
+    }
+
     /**
      * Rows sort newest first by submittedWhen, then formCompletedWhen, then
      * confirmationCreatedWhen, whichever is present first. Rows where all three are null come last

@@ -87,6 +87,14 @@ class RecentAgent_1_Queries(
     public val context: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("recent_agent_1_", "agent_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("recent_agent_1_", "agent_1_", listener = listener)
+    }
+
     /**
      * Null-context rows match every call. A null argument switches "=" to IS, since "= NULL" never
      * matches; the SQL text then varies, so no fixed statement identifier is passed.

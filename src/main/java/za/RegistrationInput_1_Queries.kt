@@ -83,6 +83,14 @@ class RegistrationInput_1_Queries(
     public val groupUrl: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("registration_input_1_", "registration_input_group_association_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("registration_input_1_", "registration_input_group_association_1_", listener = listener)
+    }
+
     /**
      * Returns json for inputs linked to the group or flagged for all groups, limited to
      * REGISTRATIONS or COMMON types. A null registrationType never matches IN, so such rows are
@@ -109,6 +117,14 @@ class RegistrationInput_1_Queries(
     public val groupUrl: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("registration_input_1_", "registration_input_group_association_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("registration_input_1_", "registration_input_group_association_1_", listener = listener)
+    }
+
     /**
      * Same as the registration query but with PROSPECTS in place of REGISTRATIONS; keep the two in
      * step.

@@ -383,6 +383,14 @@ class StockUnitStatus_1_Queries(
     private val ownerUpdatedWhen: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("stock_unit_status_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("stock_unit_status_1_", listener = listener)
+    }
+
     /**
      * For each product, this returns the latest ownerUpdatedWhen strictly before the given time,
      * counting only IN_STOCK rows. With rows at 100, 250 and 400 and a threshold of 300, it yields
@@ -407,6 +415,14 @@ class StockUnitStatus_1_Queries(
     private val receiverQid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("stock_unit_status_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("stock_unit_status_1_", listener = listener)
+    }
+
     /**
      * The identifier is null because the SQL text changes with the arguments: a null owner or
      * receiver turns "=" into "IS", since "= NULL" never matches in SQL. A fixed identifier would
@@ -432,6 +448,14 @@ class StockUnitStatus_1_Queries(
     private val accountNumber: Collection<String?>,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("stock_unit_status_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("stock_unit_status_1_", listener = listener)
+    }
+
     /**
      * The placeholder count follows the collection size, so the text varies and is not cached
      * under an identifier. For three numbers the list reads "(?, ?, ?)". A null entry binds NULL,
@@ -458,6 +482,14 @@ class StockUnitStatus_1_Queries(
     private val qid: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("stock_unit_status_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("stock_unit_status_1_", listener = listener)
+    }
+
     /**
      * The query matches qid exactly, so a caller expecting a single row relies on qid being unique
      * in the table.

@@ -190,11 +190,19 @@ class TaskUpdate_1_Queries(
     public val taskQid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("task_update_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("task_update_1_", listener = listener)
+    }
+
     /**
      * A null taskQid uses IS because = NULL never matches. Rows come newest createdWhen first,
      * with null createdWhen last.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(null, """
         |SELECT task_update_1_.assignee, task_update_1_.channel, task_update_1_.createdWhen, task_update_1_.dueWhen, task_update_1_.instruction, task_update_1_.isDueWhenRemoved, task_update_1_.isInstructionRemoved, task_update_1_.note, task_update_1_.priority, task_update_1_.qid, task_update_1_.recorderStub, task_update_1_.resolution, task_update_1_.status, task_update_1_.taskQid, task_update_1_.type, task_update_1_.uuid, task_update_1_.version
         |FROM task_update_1_

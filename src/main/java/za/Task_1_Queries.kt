@@ -267,6 +267,14 @@ public class Task_1_Queries(
     private val uuid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("task_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("task_1_", listener = listener)
+    }
+
     /**
      * "IS" is used for a null argument because "= NULL" never matches. A row matches if either
      * identifier matches, so two nulls select rows whose qid or uuid is null.
@@ -288,6 +296,14 @@ public class Task_1_Queries(
     private val timeOffset: Long,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("task_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("task_1_", listener = listener)
+    }
+
     /**
      * Open tasks have a null closedWhen, which becomes the maximum Long, so they sort first under
      * DESC. Due times are shifted by timeOffset and grouped by day: with offset 0, dueWhen

@@ -82,7 +82,7 @@ class UnitConditionOption_1_Queries(driver: SqlDriver) : TransacterImpl(driver) 
       |WHERE qid IN $qidIndexes
       """.trimMargin(), qid.size) {
           // Binds each qid to the placeholder at the same index, 0 to size-1.
-          qid.foldIndexed(this) { index, _, item ->
+          qid.forEachIndexed { index, item ->
           bindString(index, item)
       } }
       notifyQueries(2076791142) { emit ->

@@ -162,6 +162,14 @@ public class Upgrade_1_Queries(
     private val qid: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("upgrade_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("upgrade_1_", listener = listener)
+    }
+
     /**
      * The qid is bound again on every execution, so re-running after a notification reads current
      * rows.

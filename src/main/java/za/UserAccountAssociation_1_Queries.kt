@@ -170,6 +170,14 @@ public class UserAccountAssociation_1_Queries(
     private val accountRegistrationUuid: String?,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("user_account_association_1_", "agent_1_", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("user_account_association_1_", "agent_1_", listener = listener)
+    }
+
     /**
      * Same null handling as removeByAccountIdentifier: a null identifier matches rows where that
      * column is NULL. Results are ordered by position.

@@ -43,69 +43,67 @@ import za.User_4_Queries
  * query groups below can run inside one transaction and commit or roll back together.
  */
 public interface Database : Transacter {
-    public fun getAccountProductAssociation_1_Queries(): AccountProductAssociation_1_Queries
+    public val accountProductAssociation_1_Queries: AccountProductAssociation_1_Queries
 
-    public fun getAccount_1_Queries(): Account_1_Queries
+    public val account_1_Queries: Account_1_Queries
 
-    public fun getAgent_1_Queries(): Agent_1_Queries
+    public val agent_1_Queries: Agent_1_Queries
 
-    public fun getBalance_1_Queries(): Balance_1_Queries
+    public val balance_1_Queries: Balance_1_Queries
 
-    public fun getCachedFile_1_Queries(): CachedFile_1_Queries
+    public val cachedFile_1_Queries: CachedFile_1_Queries
 
-    public fun getClient_1_Queries(): Client_1_Queries
+    public val client_1_Queries: Client_1_Queries
 
-    public fun getGroupFlexibleProductAssociation_1_Queries():
-            GroupFlexibleProductAssociation_1_Queries
+    public val groupFlexibleProductAssociation_1_Queries: GroupFlexibleProductAssociation_1_Queries
 
-    public fun getGroupProductAssociation_1_Queries(): GroupProductAssociation_1_Queries
+    public val groupProductAssociation_1_Queries: GroupProductAssociation_1_Queries
 
-    public fun getGroup_1_Queries(): Group_1_Queries
+    public val group_1_Queries: Group_1_Queries
 
-    public fun getJob_4_Queries(): Job_4_Queries
+    public val job_4_Queries: Job_4_Queries
 
-    public fun getKeycodeReservation_1_Queries(): KeycodeReservation_1_Queries
+    public val keycodeReservation_1_Queries: KeycodeReservation_1_Queries
 
-    public fun getNote_1_Queries(): Note_1_Queries
+    public val note_1_Queries: Note_1_Queries
 
-    public fun getOrganization_2_Queries(): Organization_2_Queries
+    public val organization_2_Queries: Organization_2_Queries
 
-    public fun getPersistenceQueries(): PersistenceQueries
+    public val persistenceQueries: PersistenceQueries
 
-    public fun getProductVariant_1_Queries(): ProductVariant_1_Queries
+    public val productVariant_1_Queries: ProductVariant_1_Queries
 
-    public fun getProduct_1_Queries(): Product_1_Queries
+    public val product_1_Queries: Product_1_Queries
 
-    public fun getProspect_1_Queries(): Prospect_1_Queries
+    public val prospect_1_Queries: Prospect_1_Queries
 
-    public fun getRecentAgent_1_Queries(): RecentAgent_1_Queries
+    public val recentAgent_1_Queries: RecentAgent_1_Queries
 
-    public fun getRegistrationInputGroupAssociation_1_Queries():
-            RegistrationInputGroupAssociation_1_Queries
+    public val registrationInputGroupAssociation_1_Queries: RegistrationInputGroupAssociation_1_Queries
 
-    public fun getRegistrationInput_1_Queries(): RegistrationInput_1_Queries
+    public val registrationInput_1_Queries: RegistrationInput_1_Queries
 
-    public fun getSalesRestriction_1_Queries(): SalesRestriction_1_Queries
+    public val salesRestriction_1_Queries: SalesRestriction_1_Queries
 
-    public fun getStockUnitStatus_1_Queries(): StockUnitStatus_1_Queries
+    public val stockUnitStatus_1_Queries: StockUnitStatus_1_Queries
 
-    public fun getTaskUpdate_1_Queries(): TaskUpdate_1_Queries
+    public val taskUpdate_1_Queries: TaskUpdate_1_Queries
 
-    public fun getTask_1_Queries(): Task_1_Queries
+    public val task_1_Queries: Task_1_Queries
 
-    public fun getTimeCache_1_Queries(): TimeCache_1_Queries
+    public val timeCache_1_Queries: TimeCache_1_Queries
 
-    public fun getTransaction_1_Queries(): Transaction_1_Queries
+    public val transaction_1_Queries: Transaction_1_Queries
 
-    public fun getUnitConditionOption_1_Queries(): UnitConditionOption_1_Queries
+    public val unitConditionOption_1_Queries: UnitConditionOption_1_Queries
 
-    public fun getUnit_1_Queries(): Unit_1_Queries
+    public val unit_1_Queries: Unit_1_Queries
 
-    public fun getUpgrade_1_Queries(): Upgrade_1_Queries
+    public val upgrade_1_Queries: Upgrade_1_Queries
 
-    public fun getUserAccountAssociation_1_Queries(): UserAccountAssociation_1_Queries
+    public val userAccountAssociation_1_Queries: UserAccountAssociation_1_Queries
 
-    public fun getUser_4_Queries(): User_4_Queries
+    public val user_4_Queries: User_4_Queries
 
     public companion object {
         /**
