@@ -108,7 +108,7 @@ class TransactionDetails(
             )
             disposables.add(
                 completionObservable.filter { completed: Pair<HubActionJob, Throwable?> ->
-                    types.any { type: JobType -> type == completed.first.getJobType() }
+                    types.any { type: JobType -> type == completed.first.jobType }
                 }.subscribe { completed: Pair<HubActionJob, Throwable?> ->
                     if (completed.second == null) {
                         fetchFromDatabase()
