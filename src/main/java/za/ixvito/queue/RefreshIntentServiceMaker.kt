@@ -28,7 +28,7 @@ import za.zalneren.Persistence
  */
 class RefreshIntentServiceMaker(
     private val context: Context?,
-    private val elapsedTime: () -> Long,
+    private val elapsedTimeMaker: () -> Long,
     private val persistence: Persistence,
 ) {
     /**
@@ -351,7 +351,7 @@ class RefreshIntentServiceMaker(
 
     fun stockUnitStatusRefresh(stockUnitStatusQid: String) {
         context?.run {
-            val jobId = 9010
+            val jobId = JobIdentifier.SINGLE_STOCK_FETCH.id
             val data =
                 Data.Builder().putString("EXTRA_STOCK_UNIT_STATUS_QID", stockUnitStatusQid).build()
             val mergedData =
@@ -366,7 +366,7 @@ class RefreshIntentServiceMaker(
             WorkScheduler.enqueueWork(
                 ctx = this,
                 mode = Mode.ONE_TIME,
-                jobId = JobIdentifier.SINGLE_STOCK_FETCH.id,
+                jobId = jobId,
                 isColdStart = persistence.isColdStart,
                 workerClass = StockUnitStatusRefreshWorker::class.java,
                 data = mergedData

@@ -90,7 +90,7 @@ class BillingDetailsFragment : BaseFragment() {
             flexibleQualifyingAccordion = view.findViewById(R.id.flexible_qualifying_product_list_accordion_cardview),
             flexibleProductAccordion = view.findViewById(R.id.flexible_product_list_accordion_cardview),
             refreshIntentServiceMaker = RefreshIntentServiceMaker(
-                appContext = requireContext().applicationContext,
+                context = requireContext().applicationContext,
                 elapsedTimeMaker = app.elapsedTimeMaker,
                 persistence = persistence
             ),

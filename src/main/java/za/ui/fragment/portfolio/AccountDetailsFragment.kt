@@ -126,8 +126,8 @@ class AccountDetailsFragment : BaseFragment() {
             persistence = persistence,
             profileCard = view.findViewById(R.id.profile_card),
             refreshRequest = RefreshIntentServiceMaker(
-                applicationContext = context.applicationContext,
-                elapsedTime = RennezoAgentApp.elapsedTimeMaker,
+                context = context.applicationContext,
+                elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
                 persistence = persistence,
             ),
             startOfflineButton = view.findViewById(R.id.start_button),

@@ -57,9 +57,9 @@ class AccountListFragment : BaseFragment() {
                         }).also { adapterMaker ->
                             (context.applicationContext).also { applicationContext ->
                                 RefreshIntentServiceMaker(
-                                    applicationContext = applicationContext,
+                                    context = applicationContext,
                                     elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
-                                    safePreferences = persistence
+                                    persistence = persistence
                                 )
                             }.also { maker ->
                                 ({ hideKeyboard() }).also { hideKeyboardAction ->

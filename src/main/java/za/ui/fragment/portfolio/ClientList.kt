@@ -99,12 +99,10 @@ class ClientList(
         refreshIntentServiceMaker?.clientRefresh(
             mode = RefreshIntentServiceMaker.Mode.ONE_TIME,
             urgency = urgency,
-            forceCancelCurrent = forceCancelCurrent
         )
         refreshIntentServiceMaker?.sessionRefresh(
             mode = RefreshIntentServiceMaker.Mode.ONE_TIME,
             urgency = urgency,
-            forceCancelCurrent = forceCancelCurrent
         )
     }
 

@@ -69,7 +69,7 @@ class ProspectListFragment : BaseFragment() {
             recyclerView = view.findViewById(R.id.recycler_view),
             refreshIntentServiceMaker = RefreshIntentServiceMaker(
                 context = requireContext().applicationContext,
-                elapsedTimeMakerIntervalProvider = RennezoAgentApp.elapsedTimeMaker,
+                elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
                 persistence = persistence
             ),
             requestMaker = requestMaker,

@@ -227,7 +227,6 @@ class UserSelection(
                     refreshIntentServiceMaker.agentRefresh(
                         RefreshIntentServiceMaker.Mode.ONE_TIME,
                         RefreshIntentServiceMaker.Urgency.FORCE_QUEUE,
-                        showNotification = true,
                     )
                     true
                 }

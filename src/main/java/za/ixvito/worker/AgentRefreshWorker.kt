@@ -1,0 +1,24 @@
+package za.ixvito.worker
+
+import android.content.Context
+import androidx.work.WorkerParameters
+import za.RennezoAgentApp
+import za.ixvito.queue.AgentRefresh
+import za.ixvito.queue.RefreshHelper
+
+class AgentRefreshWorker(context: Context, params: WorkerParameters) :
+    BaseWorker(context, params) {
+
+    private val delegate = AgentRefresh({
+        RefreshHelper(
+            RennezoAgentApp.elapsedTimeMaker,
+            RennezoAgentApp.gson,
+            it
+        )
+    }, RennezoAgentApp.persistence)
+
+    override suspend fun doWork(): Result {
+        delegate.onHandleIntent(applicationContext, inputData.toIntent())
+        return Result.success()
+    }
+}

@@ -1,0 +1,55 @@
+package za.ixvito.worker
+
+import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import za.RennezoAgentApp
+import za.ixvito.jobs.JobRunner
+import za.ixvito.queue.RefreshHelper
+
+/**
+ * Runs the job queue (see [JobRunner]) and tells how it stands through [states]. Jobs left waiting
+ * for the network run again once it is back; jobs backing off, once the first of them may retry.
+ */
+class AsyncJobRunnerWorker(context: Context, params: WorkerParameters) : BaseWorker(context, params) {
+
+    enum class State { ALL_JOBS_BACKOFF, NO_ASYNC_JOB, UPLOADING, WAITING_FOR_NETWORK }
+
+    override suspend fun doWork(): Result {
+        val runner = JobRunner(
+            RennezoAgentApp.requestMaker, RennezoAgentApp.persistence, RennezoAgentApp.gson,
+            RennezoAgentApp.networkMonitor, RennezoAgentApp.elapsedTimeMaker, RennezoAgentApp.currentTimeProvider,
+            RennezoAgentApp.completionStream
+        )
+        val state = lock.withLock { runner.run { states.onNext(State.UPLOADING) } }
+        states.onNext(state)
+        when (state) {
+            State.WAITING_FOR_NETWORK -> RefreshHelper.startRunner(applicationContext, RennezoAgentApp.persistence)
+            State.ALL_JOBS_BACKOFF -> WorkManager.getInstance(applicationContext).enqueueUniqueWork(
+                "work-retry", ExistingWorkPolicy.APPEND_OR_REPLACE,
+                OneTimeWorkRequest.Builder(AsyncJobRunnerWorker::class.java)
+                    .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInitialDelay(runner.nextTry!! - RennezoAgentApp.elapsedTimeMaker(), TimeUnit.MILLISECONDS)
+                    .build()
+            )
+            else -> Unit
+        }
+        return Result.success()
+    }
+
+    companion object {
+        private val lock = Mutex()
+
+        /** The runner's state for the network footer; a new observer gets the latest at once. */
+        @JvmStatic
+        val states: BehaviorSubject<State> = BehaviorSubject.createDefault(State.NO_ASYNC_JOB)
+    }
+}
