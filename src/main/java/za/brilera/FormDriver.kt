@@ -104,13 +104,10 @@ interface FormDriver {
         }
 
         FormType.UNIT_SELECTIONS -> {
-            // A null context fails this cast, so `context` is non-null from here on. That is why
-            // the later lines can read it without `?.`.
-            val unitSelections =
-                (context?.nextField(type = FormType.UNIT_SELECTIONS) as UnitNumbersField).parseValue(
-                    persistence.mapper.gson
-                )
-            val isMulti = context.isMultiProductProspect
+            // The field shown is the one given, fulfilled or not. A null context throws here, so
+            // `context` is non-null from here on.
+            val unitSelections = (field as UnitNumbersField).parseValue(persistence.mapper.gson)
+            val isMulti = context!!.isMultiProductProspect
             val unitSelectionPosition = context.lastSelectedUnitPosition
             // A stored position is reused only for multi-product prospects. Otherwise the first
             // unanswered unit is chosen. The chosen index must point into unitSelections, and

@@ -34,28 +34,27 @@ class RegistrationCreator(
             // Both the context and the form collection context must be non-null, or this throws.
             form.asyncFormActor.startForm(
                 context = form.context!!,
-                clientQid = clientQid,
+                clientIdentifier = clientQid,
                 gson = form.gson,
                 formCollectionContext = form.formCollectionContext!!,
-                prospectQid = prospectQid,
+                prospectIdentifier = prospectQid,
             )
             val persistence = form.persistence
             val user = persistence.session?.user
             val embedded = Registration.Embedded(
                 group = form.formCollectionContext?.group,
-                fields = BasePage(form.formCollectionContext?.fieldList),
+                fields = BasePage(form.formCollectionContext?.fieldList.orEmpty()),
             )
-            // The responsible user is the form's agent when set. Otherwise it is a public-agent
-            // stub built from the session user, with null fields when there is no session.
+            // The responsible user is the form's agent when set. Otherwise it is a stub built from
+            // the session user, with null fields when there is no session.
             val registration = Registration(
                 embedded = embedded,
                 state = Registration.State.INCOMPLETE,
                 responsibleUserStub = form.formCollectionContext?.responsibleAgent ?: UserStub(
-                    public_agent = true,
-                    email = user?.email,
-                    first_name = user?.firstName,
-                    last_name = user?.lastName,
+                    firstName = user?.firstName,
+                    lastName = user?.lastName,
                     qid = user?.qid,
+                    username = user?.email,
                 ),
             )
             // The form context is updated from the new registration before it is emitted, so
@@ -71,7 +70,7 @@ class RegistrationCreator(
             it.onComplete()
         }.map(RegistrationToEmptyList).onErrorResumeNext { upstreamError ->
             Observable.defer { form.zippedRequest(form.formCollectionContext, form.creationContext, true) }
-                .onErrorResumeNext { error -> Observable.error(if (error.isBadNetwork()) upstreamError else error) }
+                .onErrorResumeNext { error -> Observable.error(if (error.isBadNetwork) upstreamError else error) }
         }
     }
 }

@@ -13,9 +13,11 @@ import timber.log.Timber
 class ErrorReporterSentryImpl(context: Context): ErrorReporter {
 
     init {
-        // Options are set inside the init callback, so they apply when the SDK starts.
+        // Options are set inside the init callback, so they apply when the SDK starts. This build
+        // has no Sentry project, so the DSN is empty: the SDK keeps scope and breadcrumbs but sends
+        // nothing anywhere.
         SentryAndroid.init(context) { options ->
-            options.dsn = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID?stacktrace.app.packages=za&timeout=35000&buffer.size=1000&buffer.flushtime=600000&buffer.shutdowntimeout=10000&async.queuesize=100&async.shutdowntimeout=10000"
+            options.dsn = ""
         }
         Timber.d("Sentry initialized")
     }

@@ -36,7 +36,7 @@ import za.ui.FragmentCreationContext.REGISTRATION_CONFIRM
 import za.ui.FragmentCreationContext.REGISTRATION_MORE_UNITS
 import za.calnovan.HexToByteArray
 
-class AsyncActivationActor(private val persistence: Persistence, private val byteArrayMaker:HexToByteArray) {
+class AsyncActivationActor internal constructor(private val persistence: Persistence, private val byteArrayMaker:HexToByteArray) {
 
     /**
      * A no-op activation is returned as already CONFIRMED when there is no account, the unit is
@@ -68,9 +68,9 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
         if (unit.lastMessageId == null || unit.secretKey == null) {
             throw ActivatorException(UNIT_UNSUPPORTED_OFFLINE)
         } else {
-            val secret = byteArrayMaker.convert(unit.secretKey)
+            val secret = byteArrayMaker.convert(unit.secretKey)!!
             val keycodes = unit.embedded?.keycodeList?.toMutableList() ?: ArrayList()
-            if (account.isUnlocked) {
+            if (account.isUnlocked()) {
                 keycode = KeycodeBase.Type.UNLOCK
                 unitWithKeycodeMetadata = unit.copy(disableWhen = null, isUnlocked = true)
                 updatedUnit = unitWithKeycodeMetadata
@@ -91,7 +91,7 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
                 // digits is added to the history.
                 if (creditSeconds <= 0) {
                     val unitWithKeycodeList = updatedUnit.embedded?.let { emb ->
-                        val keycode = Keycode(issued = Iso8601Value(now), digits = null)
+                        val keycode = Keycode(effectiveWhen = Iso8601Value(now), keycode = null)
                         val item: Keycode = keycode
                         // The newest keycode always goes first in the list.
                         keycodes.add(0, item)
@@ -107,7 +107,7 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
 
                 keycodeMetadata = KeycodeFactory.addCredit(Iso8601Value(disabledUntil),
                     getRennezoMessageId(account, creationContext, updatedUnit),
-                    secret, updatedUnit.protocol!!, creditSeconds)
+                    secret, updatedUnit.protocol!!, creditSeconds.toLong())
             }
 
             var activationDataToUnit = keycodeMetadata.activationDataToUnit
@@ -115,10 +115,10 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
 
             val unitWithKeycodeList = unitWithKeycodeMetadata.embedded?.let { emb ->
                 val keycode = Keycode(
-                    seconds = TimeDeltaValue(keycodeData.seconds.toString()),
-                    source = getSource(creationContext),
-                    issued = Iso8601Value(now),
-                    digits = keycodeData.keycode,
+                    amount = TimeDeltaValue(keycodeData.seconds.toString()),
+                    businessSource = getSource(creationContext),
+                    effectiveWhen = Iso8601Value(now),
+                    keycode = keycodeData.keycode,
                     type = keycode
                 )
                 val item: Keycode = keycode
@@ -135,10 +135,10 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
 
             // Now update the cached account with this info
             val updatedAccount = account.copy(
-                embedded = account.embedded?.copy(units = BasePage(items = account.embedded.units?.items?.map { u ->
+                embedded = account.embedded?.copy(units = BasePage(account.embedded.units?.items.orEmpty().map { u ->
                     if (u.qid == updatedUnitWithKeycodes.qid) updatedUnitWithKeycodes else u
                 })),
-                remainingReservations = persistence.getRemainingReservationCount(listOf(updatedUnitWithKeycodes.qid!!))
+                availableKeycodeCount = persistence.getRemainingReservationCount(listOf(updatedUnitWithKeycodes.qid!!))
             )
 
             // The activation stays UNCONFIRMED because this keycode still has to be delivered to
@@ -146,7 +146,7 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
             return Activation(
                 embedded = Activation.Embedded(updatedAccount, null, updatedUnitWithKeycodes),
                 transferState = Activation.TransferState.UNCONFIRMED,
-                keycode = activationDataToUnit
+                activationDataToUnit = activationDataToUnit
             )
         }
     }
@@ -201,7 +201,7 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
         if (data !is NumberUnitData) throw ActivatorException(UNIT_UNSUPPORTED_OFFLINE)
 
         if (persistence.isForceUpdate) throw ActivatorException(UPDATE_REQUIRED)
-        if (persistence.getSession()?.isOfflineAllowed != true) throw ActivatorException(NO_OFFLINE_PERMISSION)
+        if (persistence.getSession()?.isOfflineAllowed() != true) throw ActivatorException(NO_OFFLINE_PERMISSION)
         if (!listOf(EXISTING_ACCOUNT, REGISTRATION, REGISTRATION_CONFIRM, REGISTRATION_MORE_UNITS, PAYMENT, PAYMENT_CONFIRM).contains(context))
             throw ActivatorException(NO_OFFLINE_PERMISSION)
 
@@ -212,7 +212,7 @@ class AsyncActivationActor(private val persistence: Persistence, private val byt
         val account = persistence.getAccountByUnitNumber(unitInStock.defaultAccountNumber!!)
         // A cached account must belong to the session user as responsible or secondary. A missing
         // account passes this check and is judged per context below.
-        if (account != null && !account.isUserResponsibleOrSecondary(persistence.getSession()?.userQid)) throw ActivatorException(ACCOUNT_NOT_CACHED)
+        if (account != null && !account.isUserResponsibleOrSecondary(persistence.getSession()?.getUserQid())) throw ActivatorException(ACCOUNT_NOT_CACHED)
 
         // POTENTIAL FAILURES and/or MESSAGES
         // 1) If payment, cached account has to be payg

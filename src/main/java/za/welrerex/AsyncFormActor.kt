@@ -50,7 +50,7 @@ class AsyncFormActor(
         // rejected, because a null prospect reads as false through orFalse.
         val prospect = prospectIdentifier?.run<String, Prospect?> {
             val rejectedProspect = persistence.getProspectByIdentifier(prospectIdentifier)
-            if (rejectedProspect?.isRejected().orFalse().not()) {
+            if (rejectedProspect?.isRejected.orFalse().not()) {
                 throw ActivatorException(SupportCode.RESUBMIT_NOT_REJECTED)
             }
             if (rejectedProspect?.embedded?.resubmissionUpdate != null) {
@@ -73,7 +73,7 @@ class AsyncFormActor(
             }
             // Flexible product type groups are refused with the same code as a missing offline
             // permission.
-            when (rejectedProspect?.embedded?.group?.isFlexibleProductType().orFalse()) {
+            when (rejectedProspect?.embedded?.group?.isFlexibleProductType.orFalse()) {
                 true -> throw ActivatorException(SupportCode.NO_OFFLINE_PERMISSION)
             }
             rejectedProspect
@@ -109,12 +109,12 @@ class AsyncFormActor(
             // An enabled upfront amount input is required. Without it the registration fails as
             // CANNOT_OFFLINE_MOBILE_MONEY. A group without a url throws here.
             val upfrontInput = persistence.getInputListForRegistration(group.url!!).find { registrationInput ->
-                registrationInput is UpfrontAmountRegistrationInput && registrationInput.isEnabled()
+                registrationInput is UpfrontAmountRegistrationInput && registrationInput.isEnabled
             }
             if (upfrontInput == null) {
                 throw ActivatorException(SupportCode.CANNOT_OFFLINE_MOBILE_MONEY)
             }
-            if (group.isMultiMetered()) {
+            if (group.isMultiMetered) {
                 throw ActivatorException(SupportCode.ASYNC_MULTIPLE_METERED)
             }
         }
@@ -132,12 +132,12 @@ class AsyncFormActor(
         // with no variant is not taken as metered. If none is, the first unit is used. An empty
         // list throws here.
         val primaryUnit = unitIdentificationList.find { unitIdentificationResult ->
-            unitIdentificationResult.unit.embedded?.productVariant?.isNonMetered()?.not() == true
+            unitIdentificationResult.unit.embedded?.productVariant?.isNonMetered?.not() == true
         }?.unit ?: unitIdentificationList.first().unit
         val account = registration.createAccount(
             context,
             registration.embedded?.group!!,
-            persistence.getSession()?.defaultPhoneRegion,
+            persistence.getSession()?.getDefaultPhoneRegion(),
             unitIdentificationList.map(UnitIdentificationResult::unit),
             millis,
             registration.responsibleUserStub!!
@@ -254,7 +254,7 @@ class AsyncFormActor(
                 fields = BasePage(fixedFields),
                 group = prospect.embedded?.group
             ),
-            status = if (prospect.embedded?.group?.isApprovalRequired() == true) {
+            status = if (prospect.embedded?.group?.isApprovalRequired == true) {
                 Prospect.Status.APPROVAL_PENDING
             } else {
                 Prospect.Status.APPROVAL_UNNECESSARY
@@ -283,8 +283,8 @@ class AsyncFormActor(
             )
         )
 
-        // A conversion takes precedence when both identifiers are set. With neither, the form
-        // holds only the group field. The named prospect must exist locally or this throws.
+        // A conversion takes precedence when both identifiers are set. With neither, it is a plain
+        // registration. The named prospect must exist locally or this throws.
         when {
             prospectIdentifier != null -> {
                 makeFieldsForProspectConversion(
@@ -303,6 +303,12 @@ class AsyncFormActor(
                     persistence.getProspectByIdentifier(resubmitProspectIdentifier)!!
                 )
             }
+            else -> makeFieldsForRegistration(
+                context,
+                clientIdentifier?.let { persistence.getClientByIdentifier(it, null) },
+                formCollectionContext,
+                gson
+            )
         }
     }
 
@@ -331,7 +337,7 @@ class AsyncFormActor(
                     // the value.
                     field.withValueAndUserStubList(
                         userStubs = prospectField.userStubList,
-                        value = prospectField.value
+                        newValue = prospectField.value
                     )
                 } else {
                     field.withValue(prospectField.value)
@@ -348,7 +354,7 @@ class AsyncFormActor(
             formCollectionContext.updateField(updatedField)
         }
         // The responsible agent is the prospect's primary user stub, or null if there is none.
-        formCollectionContext.responsibleAgent = prospect.userStubList?.find { it.isPrimary() }
+        formCollectionContext.responsibleAgent = prospect.userStubList?.find { it.isPrimary }
     }
 
     fun makeFieldsForProspectConversion(
@@ -374,7 +380,7 @@ class AsyncFormActor(
                 var mutatedField = if (field is SecondaryAgentField && prospectField is SecondaryAgentField) {
                     field.withValueAndUserStubList(
                         userStubs = prospectField.userStubList,
-                        value = prospectField.value
+                        newValue = prospectField.value
                     )
                 } else {
                     field.withValue(prospectField.value)
@@ -387,7 +393,7 @@ class AsyncFormActor(
         }.forEach { updatedField ->
             formCollectionContext.updateField(updatedField)
         }
-        formCollectionContext.responsibleAgent = prospect.userStubList?.find { it.isPrimary() }
+        formCollectionContext.responsibleAgent = prospect.userStubList?.find { it.isPrimary }
     }
 
     /**
@@ -399,9 +405,9 @@ class AsyncFormActor(
         formCollectionContext: FormCollectionContext,
         inputList: List<RegistrationInput>
     ) = inputList.filter { registrationInput ->
-        registrationInput.isEnabled() &&
+        registrationInput.isEnabled &&
                 ((registrationInput is UpfrontAmountRegistrationInput).not() ||
-                        (registrationInput as UpfrontAmountRegistrationInput).isExplicitUpfrontAmount())
+                        (registrationInput as UpfrontAmountRegistrationInput).isExplicitUpfrontAmount)
     }.map { registrationInput ->
         registrationInput.toFieldForAsync(
             group = formCollectionContext.group!!,

@@ -54,7 +54,7 @@ class BillingDetailsFragment : BaseFragment() {
         // earlier view.
         val stateActor = AsyncFormActor(
             persistence,
-            release = PaygClockHourMoneyConsumer()
+            paygClockHourMoneyConsumer = PaygClockHourMoneyConsumer()
         )
 
         val delegate = BillingDetails(

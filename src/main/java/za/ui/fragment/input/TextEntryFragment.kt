@@ -278,11 +278,11 @@ class TextEntryFragment : BaseFragment() {
                     activity = requireActivity(),
                     actor = AsyncActivationActor(
                         persistence = persistence,
-                        hexifier = HexToByteArray()
+                        byteArrayMaker = HexToByteArray()
                     ),
                     formActor = AsyncFormActor(
                         persistence = persistence,
-                        consumer = PaygClockHourMoneyConsumer()
+                        paygClockHourMoneyConsumer = PaygClockHourMoneyConsumer()
                     ),
                     context = context,
                     exceptionReporter = ComplexExceptionReporter(),
@@ -307,7 +307,7 @@ class TextEntryFragment : BaseFragment() {
                 unitIdentityProducer = UnitIdentityProducerKeycode.Impl(
                     actor = AsyncActivationActor(
                         persistence = persistence,
-                        hexifier = HexToByteArray()
+                        byteArrayMaker = HexToByteArray()
                     ),
                     context = context,
                     gson = gson,

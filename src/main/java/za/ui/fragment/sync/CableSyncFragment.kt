@@ -210,7 +210,7 @@ class CableSyncFragment : BaseFragment() {
                                 asyncActivationActor =
                                     AsyncActivationActor(
                                         persistence = persistence,
-                                        byteArrayConverter = HexToByteArray(),
+                                        byteArrayMaker = HexToByteArray(),
                                     ),
                                 context = requireContext(),
                                 creator = creator,
@@ -246,12 +246,12 @@ class CableSyncFragment : BaseFragment() {
                                 asyncActivationActor =
                                     AsyncActivationActor(
                                         persistence = persistence,
-                                        byteArrayConverter = HexToByteArray(),
+                                        byteArrayMaker = HexToByteArray(),
                                     ),
                                 asyncFormActor =
                                     AsyncFormActor(
                                         persistence = persistence,
-                                        formModifier = PaygClockHourMoneyConsumer(),
+                                        paygClockHourMoneyConsumer = PaygClockHourMoneyConsumer(),
                                     ),
                                 exceptionReporter = exceptionReporter,
                                 context,
