@@ -7,7 +7,6 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -16,8 +15,9 @@ import za.ixvito.jobs.JobRunner
 import za.ixvito.queue.RefreshHelper
 
 /**
- * Runs the job queue (see [JobRunner]) and tells how it stands through [states]. Jobs left waiting
- * for the network run again once it is back; jobs backing off, once the first of them may retry.
+ * Runs the job queue (see [JobRunner]) and tells how it stands on the app's status stream. Jobs
+ * left waiting for the network run again once it is back; jobs backing off, once the first of them
+ * may retry.
  */
 class AsyncJobRunnerWorker(context: Context, params: WorkerParameters) : BaseWorker(context, params) {
 
@@ -29,8 +29,8 @@ class AsyncJobRunnerWorker(context: Context, params: WorkerParameters) : BaseWor
             RennezoAgentApp.networkMonitor, RennezoAgentApp.elapsedTimeMaker, RennezoAgentApp.currentTimeProvider,
             RennezoAgentApp.completionStream
         )
-        val state = lock.withLock { runner.run { states.onNext(State.UPLOADING) } }
-        states.onNext(state)
+        val state = lock.withLock { runner.run { RennezoAgentApp.statusStream.onNext(State.UPLOADING) } }
+        RennezoAgentApp.statusStream.onNext(state)
         when (state) {
             State.WAITING_FOR_NETWORK -> RefreshHelper.startRunner(applicationContext, RennezoAgentApp.persistence)
             State.ALL_JOBS_BACKOFF -> WorkManager.getInstance(applicationContext).enqueueUniqueWork(
@@ -47,9 +47,5 @@ class AsyncJobRunnerWorker(context: Context, params: WorkerParameters) : BaseWor
 
     companion object {
         private val lock = Mutex()
-
-        /** The runner's state for the network footer; a new observer gets the latest at once. */
-        @JvmStatic
-        val states: BehaviorSubject<State> = BehaviorSubject.createDefault(State.NO_ASYNC_JOB)
     }
 }
