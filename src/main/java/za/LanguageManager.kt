@@ -20,7 +20,7 @@ class LanguageManager(
     // Returns null when there is no session or the locale is UNKNOWN, so callers fall back to the
     // system locale.
     private fun getHubLocale(): Locale? {
-        val interfaceLocale = persistence.getSession()?.getInterfaceLocale()
+        val interfaceLocale = persistence.session?.interfaceLocale
         return if (interfaceLocale == null || interfaceLocale == InterfaceLocale.UNKNOWN) {
             null
         } else {

@@ -164,7 +164,7 @@ class AsyncActivationActor internal constructor(private val persistence: Persist
         unit: Unit
     ): Int {
 
-        val isCurrentUserPrimary = account.userStubList?.find { it.isPrimary }?.qid == persistence.getLoggedInUserQid()
+        val isCurrentUserPrimary = account.userStubList?.find { it.isPrimary }?.qid == persistence.loggedInUserQid
         // A remaining reservation count of -1 is read here as the count being held at account
         // level.
         val reservationCountIsAccountLevel = persistence.getRemainingReservationCount(listOf(unit.qid!!)) == -1
@@ -201,7 +201,7 @@ class AsyncActivationActor internal constructor(private val persistence: Persist
         if (data !is NumberUnitData) throw ActivatorException(UNIT_UNSUPPORTED_OFFLINE)
 
         if (persistence.isForceUpdate) throw ActivatorException(UPDATE_REQUIRED)
-        if (persistence.getSession()?.isOfflineAllowed() != true) throw ActivatorException(NO_OFFLINE_PERMISSION)
+        if (persistence.session?.isOfflineAllowed != true) throw ActivatorException(NO_OFFLINE_PERMISSION)
         if (!listOf(EXISTING_ACCOUNT, REGISTRATION, REGISTRATION_CONFIRM, REGISTRATION_MORE_UNITS, PAYMENT, PAYMENT_CONFIRM).contains(context))
             throw ActivatorException(NO_OFFLINE_PERMISSION)
 
@@ -212,7 +212,7 @@ class AsyncActivationActor internal constructor(private val persistence: Persist
         val account = persistence.getAccountByUnitNumber(unitInStock.defaultAccountNumber!!)
         // A cached account must belong to the session user as responsible or secondary. A missing
         // account passes this check and is judged per context below.
-        if (account != null && !account.isUserResponsibleOrSecondary(persistence.getSession()?.getUserQid())) throw ActivatorException(ACCOUNT_NOT_CACHED)
+        if (account != null && !account.isUserResponsibleOrSecondary(persistence.session?.userQid)) throw ActivatorException(ACCOUNT_NOT_CACHED)
 
         // POTENTIAL FAILURES and/or MESSAGES
         // 1) If payment, cached account has to be payg

@@ -42,7 +42,7 @@ class AsyncFormActor(
         prospectIdentifier: String? = null
     ) {
         // A missing session counts as no offline permission.
-        if (persistence.getSession()?.isOfflineAllowed().orFalse().not()) {
+        if (persistence.session?.isOfflineAllowed.orFalse().not()) {
             throw ActivatorException(SupportCode.NO_OFFLINE_PERMISSION)
         }
 
@@ -137,7 +137,7 @@ class AsyncFormActor(
         val account = registration.createAccount(
             context,
             registration.embedded?.group!!,
-            persistence.getSession()?.getDefaultPhoneRegion(),
+            persistence.session?.defaultPhoneRegion,
             unitIdentificationList.map(UnitIdentificationResult::unit),
             millis,
             registration.responsibleUserStub!!

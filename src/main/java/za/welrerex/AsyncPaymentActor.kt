@@ -21,8 +21,8 @@ class AsyncPaymentActor(private val persistence: Persistence) {
         if ((account.embedded?.units?.items?.count { !(it.embedded?.productVariant?.isNonMetered ?: false) }).orZero() > 1) throw
         ActivatorException(
             ASYNC_MULTIPLE_METERED)
-        val endingBalance = persistence.getBalances().calculateEndingBalance(account.currency, amount.toBigDecimal())
-        val limit = persistence.getSession()?.user?.cashCollectionLimit
+        val endingBalance = persistence.balances.calculateEndingBalance(account.currency, amount.toBigDecimal())
+        val limit = persistence.session?.user?.cashCollectionLimit
         // The cash limit is compared with the balance after this amount. It is skipped for testing
         // accounts, amounts close to zero, or when the user has no limit.
         if (!account.isTesting &&
