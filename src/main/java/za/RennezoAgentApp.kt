@@ -1,7 +1,15 @@
 package za
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
+
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -9,6 +17,9 @@ import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 
+import com.zendevan.android.EmbeddedAuthActivity
+
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 import org.joda.time.DateTime
@@ -30,6 +41,7 @@ import za.cyvevan.gson_adapter.OptionTreeTypeAdapter
 import za.cyvevan.gson_adapter.RegistrationInputAdapterFactory
 import za.cyvevan.registration.fields.OptionTree
 import za.ixvito.jobs.HubActionJob
+import za.ixvito.worker.AsyncJobRunnerWorker
 import za.veldaro.ErrorReporter
 import za.veldaro.ErrorReporterSentryImpl
 import za.veldaro.EventProcessor
@@ -67,6 +79,34 @@ class RennezoAgentApp : Application() {
         eventProcessor = EventProcessor(null)
         networkMonitor = NetworkMonitor(this)
         requestMaker = RequestMaker(this, gson, persistence)
+        // Library manifests are not merged into the app's, so WorkManager's start-up provider is
+        // absent: it is initialised here, unless a test application has set up its own first.
+        if (WorkManagerImpl.getInstance() == null) WorkManager.initialize(this, Configuration.Builder().build())
+        registerActivityLifecycleCallbacks(SignInStyling())
+    }
+
+    /**
+     * Dresses the sign-in activity as the app's own screen. Callbacks run before the activity sets
+     * its content, so the work is posted to run once onCreate is done.
+     */
+    private class SignInStyling : ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            if (activity !is EmbeddedAuthActivity) return
+            Handler(Looper.getMainLooper()).post {
+                EmbeddedAuthUtils(activity).apply {
+                    setCustomInsets()
+                    addHelpWidgetToZendeVanLogin()
+                    if (persistence.isForceLogOut()) addLoginTopBanner()
+                    addDevRibbonToZendeVanLogin()
+                }
+            }
+        }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     companion object {
@@ -85,5 +125,9 @@ class RennezoAgentApp : Application() {
 
         /** Every job the queue finishes, with the error it ended on (null when it went through). */
         val completionStream: PublishSubject<Pair<HubActionJob, Throwable?>> = PublishSubject.create()
+
+        /** The job queue's state, which the network footer shows; the job runner publishes it. */
+        val statusStream: BehaviorSubject<AsyncJobRunnerWorker.State> =
+            BehaviorSubject.createDefault(AsyncJobRunnerWorker.State.NO_ASYNC_JOB)
     }
 }
