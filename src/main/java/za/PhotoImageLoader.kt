@@ -34,7 +34,7 @@ class PhotoImageLoader(
      * Preference order: with a server URL, the cached download, then the local photo, then a
      * download; without one, the local photo, then the uri, then the placeholder.
      */
-    fun loadInto(point: Point? = null, fileType: FileType, imageView: ImageView, photoFile: File? = null, uri: Uri? = null, serverUrl: String?) {
+    fun loadInto(point: Point? = null, fileType: FileType, imageView: ImageView, photoFile: File? = null, uri: Uri? = null, serverUrl: String? = null) {
         val isUriValid = uri != null && uri.isValid(imageView.context)
         if (serverUrl != null && serverUrl.isNotEmpty()) {
             // Fallback for a failed local load; it downloads with state 0, so the view keeps the

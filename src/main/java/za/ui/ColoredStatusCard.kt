@@ -119,13 +119,14 @@ constructor(
     if (status?.backgroundColorId != null && status.backgroundColorId > 0) {
       setBackgroundColor(staticWrapper.compatColor(context, status.backgroundColorId))
     }
-    if (status?.stringId != null && status.stringId > 0) {
+    val stringId = status?.stringId
+    if (stringId != null && stringId > 0) {
       if (rejectedBy != null) {
         statusText.text = context.getString(R.string.prospect_was_rejected, rejectedBy)
         statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         statusText.setTypeface(null, Typeface.BOLD)
       } else {
-        statusText.setText(status.stringId)
+        statusText.setText(stringId)
       }
       if (status.textColorId > 0) {
         statusText.setTextColor(staticWrapper.compatColor(context, status.textColorId))

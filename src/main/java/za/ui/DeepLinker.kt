@@ -32,7 +32,7 @@ class DeepLinker(private val eventProcessor: EventProcessor) {
             // "accounts/AC12" opens account details, not the list.
             val (eventId, recipe) = when {
                 taskQueryId != null ->
-                    Pair("TASK", fragmentMaker.taskDetails(padQid(taskQueryId), markAsBackNav = true))
+                    Pair("TASK", fragmentMaker.taskDetails(padQid(taskQueryId), alwaysFetch = true))
 
                 tasksQuery != null -> Pair("TASK_LIST", fragmentMaker.tasks())
 
@@ -54,10 +54,10 @@ class DeepLinker(private val eventProcessor: EventProcessor) {
                     val completeSupplierQuery = padQid(supplierQuery)
                     val completeUnitQuery = padQid(unitQuery)
 
-                    Pair("STOCK", fragmentMaker.stockDetailsFragment(completeSupplierQuery, completeUnitQuery, markAsBackNav = true))
+                    Pair("STOCK", fragmentMaker.stockDetailsFragment(completeSupplierQuery, completeUnitQuery, alwaysFetch = true))
                 }
 
-                stockQuery != null -> Pair("STOCK_LIST", fragmentMaker.stock(isOrdered = false))
+                stockQuery != null -> Pair("STOCK_LIST", fragmentMaker.stock(forceRefresh = false))
 
                 else -> Pair(null, fragmentMaker.home())
             }
@@ -83,7 +83,7 @@ class DeepLinker(private val eventProcessor: EventProcessor) {
         if (recipe.constructor != FragmentConstructor.HOME) {
             // Home goes under the target so back returns to home. Returning true tells the caller
             // the link was shown.
-            navigator.showScreens(addDefaultClause = true, fragmentMaker.home(), recipe)
+            navigator.showScreens(ensureUniqueness = true, fragmentMaker.home(), recipe)
             return true
         }
         return false

@@ -38,30 +38,30 @@ enum class FragmentCreationContext {
      * These groups overlap. PROSPECT_QUALIFYING_UNIT is both a prospect and a qualifying unit, and
      * CONVERSION_QUALIFYING_UNIT counts as registration.
      */
-    fun isGenericNote() =
+    val isGenericNote get() =
             listOf(ACCOUNT_NOTE, STOCK_DETAILS, UPDATE_CONDITION_CONFIRM).contains(this)
 
-    fun isReplacement() =
+    val isReplacement get() =
             listOf(REPLACEMENT, REPLACEMENT_CONFIRM).contains(this)
 
-    fun isTask() =
+    val isTask get() =
             listOf(TASK, TASK_CONFIRM, TASK_CLOSE, TASK_EDIT, TASK_NOTE, TASK_REOPEN).contains(this)
 
-    fun isRegistration() =
+    val isRegistration get() =
             listOf(REGISTRATION, REGISTRATION_CONFIRM, REGISTRATION_MORE_UNITS, REGISTRATION_RESET_APPLY,
                     REGISTRATION_QUALIFYING_UNIT, CONVERSION_QUALIFYING_UNIT, WAITING_FOR_PAYMENT).contains(this)
 
-    fun isProspect() =
+    val isProspect get() =
             listOf(PROSPECT_QUALIFYING_UNIT, PROSPECT, PROSPECT_CONFIRM).contains(this)
 
-    fun isQualifyingUnit() =
+    val isQualifyingUnit get() =
             listOf(PROSPECT_QUALIFYING_UNIT, REGISTRATION_QUALIFYING_UNIT, CONVERSION_QUALIFYING_UNIT).contains(this)
 
     /**
      * Gives the qualifying-unit step that follows a context. REGISTRATION_CONFIRM leads to the
      * conversion variant. Contexts not listed return null.
      */
-    fun getToQualifying(): FragmentCreationContext? = when (this) {
+    val toQualifying: FragmentCreationContext? get() = when (this) {
         FragmentCreationContext.PROSPECT -> PROSPECT_QUALIFYING_UNIT
         FragmentCreationContext.REGISTRATION -> FragmentCreationContext.REGISTRATION_QUALIFYING_UNIT
         FragmentCreationContext.REGISTRATION_CONFIRM -> FragmentCreationContext.CONVERSION_QUALIFYING_UNIT

@@ -621,7 +621,7 @@ class FragmentMaker {
             },
             FragmentConstructor.TEXT_ENTRY,
             when {
-                (context?.isProspect() == true || context?.isRegistration() == true) && index == -1 -> "UNIT_ENTRY_FORM_RECIPE_ID"
+                (context?.isProspect == true || context?.isRegistration == true) && index == -1 -> "UNIT_ENTRY_FORM_RECIPE_ID"
                 else -> getRecipeIdFor(TextEntryFragment::class.java)
             }
         )

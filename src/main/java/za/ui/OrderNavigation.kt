@@ -1,14 +1,14 @@
 package za.ui
 
 import android.os.Bundle
+import android.os.Parcelable
 
 import za.miratra.getOrder
-import za.cyvevan.Contract
 import za.cyvevan.OrderState
 import za.cyvevan.SyncProtocol
 
 interface OrderNavigation {
-    fun statedOrder(navigator: Navigator?, fragmentMaker: FragmentMaker, arguments: Bundle, contracts: ArrayList<Contract>?) {
+    fun statedOrder(navigator: Navigator?, fragmentMaker: FragmentMaker, arguments: Bundle, paybillNumbers: ArrayList<Parcelable>?) {
         val order = arguments.getOrder()
         // A null order, or a state with no branch here, leaves navigation as it is.
         when(order?.state) {
@@ -19,8 +19,8 @@ interface OrderNavigation {
                 navigator?.showScreen(
                     fragmentMaker.syncProtocolScreen(
                         arguments,
-                        creationContext = FragmentCreationContext.ORDER,
-                        protocols = listOf(SyncProtocol.KEYCODE)
+                        context = FragmentCreationContext.ORDER,
+                        syncProtocolList = listOf(SyncProtocol.KEYCODE)
                     )
                 )
             }
@@ -31,7 +31,7 @@ interface OrderNavigation {
                     fragmentMaker.binaryChoice(
                         arguments,
                         FragmentCreationContext.WAITING_FOR_PAYMENT,
-                        contracts = contracts
+                        paybillNumbers = paybillNumbers
                     )
                 )
             }

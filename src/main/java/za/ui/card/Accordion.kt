@@ -449,7 +449,7 @@ class Accordion(
                     val valueImageView = row.findViewById<ImageView>(R.id.value_image_view)
                     // Without a loader the image view stays empty.
                     if (photoLoader != null) {
-                        photoLoader.loadInto(file = info.file, fileType = FileType.CLIENT_PHOTO, imageView = valueImageView, serverPath = info.url)
+                        photoLoader.loadInto(photoFile = info.file, fileType = FileType.CLIENT_PHOTO, imageView = valueImageView, serverUrl = info.url)
                     }
                     infoLinearLayout.addView(row, index)
                 }

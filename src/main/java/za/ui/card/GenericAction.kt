@@ -46,15 +46,9 @@ class GenericAction(
     this.titleSize = titleSize
     this.titleTextView = titleTextView
 
-    configureText(
-      titleTextView,
-      title
-    )
+    titleTextView.configureText(title)
     setTitleSize(titleSize)
-    configureText(
-      subtitleTextView,
-      subtitle
-    )
+    subtitleTextView.configureText(subtitle)
     setSubtitleSize(subtitleSize)
 
     // Exactly one of the leading container or the spacer is made visible here. Neither one is ever
@@ -90,10 +84,7 @@ class GenericAction(
   }
 
   fun setTitle(title: String?) {
-    configureText(
-      titleTextView,
-      title
-    )
+    titleTextView.configureText(title)
   }
 
   /**
@@ -104,10 +95,7 @@ class GenericAction(
   }
 
   fun setSubtitle(subtitle: String?) {
-    configureText(
-      subtitleTextView,
-      subtitle
-    )
+    subtitleTextView.configureText(subtitle)
   }
 
   fun setSubtitleSize(size: Float) {

@@ -100,8 +100,8 @@ class ProductListDisplay(
     imageLoader.loadInto(
       fileType = FileType.UNIT_PHOTO,
       imageView = imageView,
-      photoId = null,
-      productImageUrl = item.product.imageUrl
+      photoFile = null,
+      serverUrl = item.product.imageUrl
     )
 
     container.addView(rowView)

@@ -32,8 +32,8 @@ class Profile(
         imageLoader?.loadInto(
             fileType = FileType.CLIENT_PHOTO,
             imageView = profileView,
-            file = photo?.imageFile(context, persistence),
-            fileName = photo?.delegatedValue
+            photoFile = photo?.imageFile(context, persistence),
+            serverUrl = photo?.delegatedValue
         )
     }
 

@@ -70,7 +70,7 @@ class UnitDisplayCardView(
         delegate.configureUnitNumber(unitNumber, emphasized)
         delegate.configureUnitSerial(unitSerial)
         // file is null, so the loader works from the file name alone.
-        imageLoader?.loadInto(fileType = FileType.UNIT_PHOTO, imageView = findViewById<ImageView>(R.id.product_image_view), file = null, fileName = unitImageFileName)
+        imageLoader?.loadInto(fileType = FileType.UNIT_PHOTO, imageView = findViewById<ImageView>(R.id.product_image_view), photoFile = null, serverUrl = unitImageFileName)
         delegate.configureConditionDisplayName(conditionDisplayName)
         delegate.configureProductNameId(productNameIdInt)
         delegate.configureUnitNumberId(unitNumberIdInt)
@@ -88,7 +88,7 @@ class UnitDisplayCardView(
         profileImageFileName: String?,
         percentage: Int?
     ) {
-        imageLoader?.loadInto(fileType = FileType.UNIT_PHOTO, imageView = findViewById<ImageView>(R.id.product_image_view), file = null, fileName = profileImageFileName)
+        imageLoader?.loadInto(fileType = FileType.UNIT_PHOTO, imageView = findViewById<ImageView>(R.id.product_image_view), photoFile = null, serverUrl = profileImageFileName)
         delegate.configureProductName(context, context.getString(R.string.account_with_number, accountNumber), metered = false, emphasized = false)
         delegate.configureChip(percentage)
         // Null leaves any color set by an earlier call in place.

@@ -8,14 +8,14 @@ import za.ui.MainActivity
 import za.ui.recycler.RadioItemAdapter
 
 /**
- * Unlike TextDisplayDialog, both buttons are optional here, and the options are an untyped list
+ * Unlike TextDisplayDialog, both buttons are optional here, and the options are a list of texts
  * shown by RadioItemAdapter.
  */
 class OptionListDialog(
         private val activity: MainActivity,
         private val negativeButtonParameters : ButtonParameters?,
         private val positiveButtonParameters: ButtonParameters?,
-        private val optionList: List<*>,
+        private val optionList: List<String>,
         private val titleText: String?
 ) : AppCompatDialog(activity, R.style.RennezoDialog) {
 

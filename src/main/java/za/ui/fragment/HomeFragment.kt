@@ -69,13 +69,13 @@ class HomeFragment : BaseFragment() {
         // built below. The one boolean result is repackaged as a location request code plus a map
         // from its first permission to the grant, so Home handles it like a multi-permission
         // result.
-        permissionsUtils.singlePermissionLauncher =
+        permissionsUtils.setSinglePermissionLauncher(
             registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
                 delegate?.onRequestPermissionsResult(
                     RequestCode.REQUEST_LOCATION.ordinal,
                     mapOf(RequestCode.REQUEST_LOCATION.permissions.first() to isGranted)
                 )
-            }
+            })
         val onProspectListTap = view.findViewById<GenericActionCardView>(R.id.portfolio)
         val requestMaker = RennezoAgentApp.requestMaker
         val onViewSalesNumbersTap = view.findViewById<GenericActionCardView>(R.id.view_sales_numbers)
@@ -132,6 +132,11 @@ class HomeFragment : BaseFragment() {
             viewLifecycleOwner,
             shouldPreventImmediatePermissionRequest
         )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        delegate?.onResume()
     }
 
     /**

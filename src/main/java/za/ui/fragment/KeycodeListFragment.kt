@@ -14,9 +14,7 @@ class KeycodeListFragment : BaseFragment() {
 
 private var delegate: KeycodeList? = null
 
-override fun getLayoutResource(): Int {
-    return R.layout.fragment_keycode_list
-}
+override val layoutResource = R.layout.fragment_keycode_list
 
 override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)

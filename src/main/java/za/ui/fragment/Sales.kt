@@ -241,7 +241,7 @@ class Sales(
                 {
                     navigator.showScreen(
                         Navigator.Recipe(
-                            bundle = Bundle().apply {
+                            arguments = Bundle().apply {
                                 // The whole list is handed to the by-product screen. This needs
                                 // SalesElement to be Parcelable.
                                 putParcelableArrayList(
@@ -249,8 +249,8 @@ class Sales(
                                     arrayListOf(*salesElements.toTypedArray())
                                 )
                             },
-                            fragmentConstructor = FragmentConstructor.SALES_BY_PRODUCT,
-                            fragmentRecipeId = BaseFragment.getRecipeIdFor(SalesByProductFragment::class.java)
+                            constructor = FragmentConstructor.SALES_BY_PRODUCT,
+                            recipeId = BaseFragment.getRecipeIdFor(SalesByProductFragment::class.java)
                         )
                     )
                 },

@@ -73,7 +73,7 @@ class SalesByProduct(
                 imageLoader.loadInto(
                     fileType = FileType.UNIT_PHOTO,
                     imageView = findViewById(R.id.product_image_view),
-                    filePath = sales.productImageURL
+                    serverUrl = sales.productImageURL
                 )
 
                 // The week window bounds are passed as epoch milliseconds.

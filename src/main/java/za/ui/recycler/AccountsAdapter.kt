@@ -62,8 +62,7 @@ class AccountsAdapter(
             (holder as TextViewHolder).load(
                 horizontalPadding,
                 accountsListElements[position] as SpannableString,
-                allCaps = true,
-                bold = true
+                small = true
             )
         }
     }

@@ -171,9 +171,7 @@ class ChoiceListAdapter(
             (holder as TextViewHolder).load(
                 context.resources.getDimension(com.privorix.agent.R.dimen.activity_horizontal_margin)
                     .toInt(),
-                SpannableString(item as String),
-                first = true,
-                last = itemCount == 1
+                SpannableString(item as String)
             )
         }
     }

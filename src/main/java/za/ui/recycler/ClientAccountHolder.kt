@@ -45,7 +45,7 @@ class ClientAccountHolder(
         // Null when the account has no registration date.
         registrationDate.text = account.registrationDate?.getTimeString(
             context = registrationDate.context,
-            type = TimeStringType.REGISTERED_WHEN
+            timeStringType = TimeStringType.REGISTERED_WHEN
         )
     }
 

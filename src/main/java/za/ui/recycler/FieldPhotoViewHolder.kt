@@ -42,7 +42,7 @@ class FieldPhotoViewHolder(
         if (isRtl) titleText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 
         // With no image loader, no image is loaded into the view.
-        imageLoader?.loadInto(null, FileType.CLIENT_PHOTO, valueImage, null, value = prospectValue)
+        imageLoader?.loadInto(null, FileType.CLIENT_PHOTO, valueImage, null, serverUrl = prospectValue)
 
         this.renderClientValueWarning(existingClientValue, prospectValue, isRtl)
         this.renderProspectValueWarning(prospectValue, isRequired, isRtl, headerText)

@@ -70,9 +70,11 @@ class FlexibleBundleAdapter(
   private fun loadItems(holder: FlexibleProductBundleViewHolder, position: Int, isUpdate: Boolean = false) {
     // Nothing is bound when the list is null, and the item count is then zero.
     list?.let {
+      val item = it[position]
+      // The holder reports the tapped product's qid; the callbacks get the product itself.
       holder.load(
-        persistence, currency, imageLoader, it[position], it[position].imageUrl,
-          onIncreaseQuantityClick, onDecreaseQuantityClick, onGenericPlusClick, onCardClick, isUpdate, isDirectSale
+        persistence, currency, imageLoader, item, item.imageUrl,
+          { onIncreaseQuantityClick(item) }, { onDecreaseQuantityClick(item) }, { onGenericPlusClick(item) }, { onCardClick(item) }, isUpdate, isDirectSale
       )
     }
   }

@@ -168,7 +168,7 @@ class FlexibleProductBundleViewHolder(viewMaker: (Int) -> View)
         //endregion
 
         if (!productNameOnly) {
-            imageLoader.loadInto(FileType.UNIT_PHOTO, imageView, null, null, imageUrl)
+            imageLoader.loadInto(null, FileType.UNIT_PHOTO, imageView, null, null, imageUrl)
 
             // product name
             productNameTextView.text = if (product.getIsMetered(persistence)) {

@@ -53,7 +53,7 @@ class GroupChoiceViewHolder(viewMaker: (Int) -> View) : DiverseViewHolderBase(vi
         groupIconText.text = GroupUtils.getSpannableIconText(ctx, rsrc, theme, group)
 
         val itemCount = group.productNameList.size
-        ellipsizeList(subtitleText, group.productNameList, 2)
+        subtitleText.ellipsizeList(group.productNameList, 2)
         // Names beyond the first two are given as a count. For example, 5 products passes 3 to the
         // string.
         if (itemCount > 2) {

@@ -20,7 +20,7 @@ class ImageHolder(
         // The requested size is a square half the parent width, e.g. 1080 gives 540x540. With no
         // loader nothing is drawn, but the click still works.
         imageLoader?.loadInto(
-                Point(parentWidth / 2, parentWidth / 2), FileType.CLIENT_PHOTO, imageView = imageView, fileUri = fileUri)
+                Point(parentWidth / 2, parentWidth / 2), FileType.CLIENT_PHOTO, imageView = imageView, uri = fileUri)
         imageView.setOnClickListener { onClick() }
     }
 }

@@ -18,7 +18,7 @@ class KeycodeListAdapter(
         private val onClick: (Int, Keycode) -> Unit,
         private val dpToPx: (Int) -> Number,
         var list: List<Any?>) :
-        RecyclerView.Adapter<DiverseViewHolderBase>(), StickyHeaderAdapter<View> {
+        RecyclerView.Adapter<DiverseViewHolderBase>(), StickyHeaderAdapter {
 
     /**
      * The list mixes Keycode rows, String subheaders, and Iso8601Value or null date headers. A
@@ -32,7 +32,7 @@ class KeycodeListAdapter(
         } else if (list[i] is String) {
             (list[i] as String).apply {
                 (holder as? TextViewHolder)?.load(
-                        text = SpannableString(this), isBold = true, isHeader = true)
+                        value = SpannableString(this), small = true)
             }
         } else if ((list[i] is Iso8601Value) || (null == list[i])) {
             (holder as? TextViewHolder)?.loadIso8601(dpToPx(20).toInt(), true, list[i] as? Iso8601Value)

@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import za.cyvevan.Client
+import za.cyvevan.registration.fields.FormField
 
 class MatchingClientAdapter(
         private val clientList: List<Client>,
         private val hubCountryCode: String,
-        private val searchableFields: List<String>,
+        private val searchableFields: List<FormField>,
         private val onSelected: (Client) -> Unit,
         private val isRightToLeft: Boolean,
         private val viewMaker: (Int, ViewGroup, Boolean, LayoutInflater) -> View) :

@@ -41,8 +41,8 @@ class MeteredMobileChoiceViewHolder(
         // When loader is null, no photo is requested for this row.
         loader?.loadInto(
             fileType = FileType.UNIT_PHOTO,
-            view = image,
-            networkPath = choice.productImageUrl)
+            imageView = image,
+            serverUrl = choice.productImageUrl)
 
         titleText.text = choice.productName
 

@@ -82,12 +82,11 @@ class PortfolioClientAdapter(
 
         val text = list[position] as String
 
-        // Text is centred vertically only when it is the single item, so it fills the empty list.
+        // The text is centred, as the list holds only this message when it is empty.
         holder.load(
-            sideMarginForZeroAligned = null,
-            text = SpannableString(text),
-            isCenterHorizontal = true,
-            isCenterVertical = list.size == 1)
+            paddingDp = null,
+            value = SpannableString(text),
+            centered = true)
     }
 
 }

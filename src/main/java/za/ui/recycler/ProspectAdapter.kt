@@ -108,11 +108,10 @@ class ProspectAdapter(
 
         (list[position] as? String)?.let { text ->
             (baseHolder as TextViewHolder).load(
-                sideMarginForZeroAligned =
+                paddingDp =
                     baseHolder.itemView.context.resources.getDimension(R.dimen.activity_horizontal_margin).toInt(),
-                text = SpannableString(text),
-                isCenterHorizontal = true,
-                isCenterVertical = true)
+                value = SpannableString(text),
+                centered = true)
         }
     }
 

@@ -85,10 +85,10 @@ class StockListViewHolder(viewMaker: (Int) -> View)
     rootView.setOnClickListener { onRootClick?.invoke(stockUnit) }
 
     imageLoader.loadInto(
-      photoFileType = FileType.UNIT_PHOTO,
-      destinationImageView = imageView,
-      placeholderPath = null,
-      urlPath = stockUnit.productImageUrl)
+      fileType = FileType.UNIT_PHOTO,
+      imageView = imageView,
+      photoFile = null,
+      serverUrl = stockUnit.productImageUrl)
 
     identifierView.text = stockUnit.accountNumber
     setSerialNumber(stockUnit.embedded?.unit?.serialNumber, isRightToLeft)
@@ -162,10 +162,10 @@ class StockListViewHolder(viewMaker: (Int) -> View)
 
     identifierView.text = entry.defaultAccountNumber
     imageLoader.loadInto(
-      photoFileType = FileType.UNIT_PHOTO,
-      destinationImageView = imageView,
-      placeholderPath = null,
-      urlPath = entry.productImageUrl)
+      fileType = FileType.UNIT_PHOTO,
+      imageView = imageView,
+      photoFile = null,
+      serverUrl = entry.productImageUrl)
 
     setSerialNumber(entry.serialNumber, isRightToLeft)
     productNameView.text = entry.productName
@@ -207,10 +207,10 @@ class StockListViewHolder(viewMaker: (Int) -> View)
     val context = itemView.context
 
     imageLoader.loadInto(
-      photoFileType = FileType.UNIT_PHOTO,
-      destinationImageView = imageView,
-      placeholderPath = null,
-      urlPath = entry.productImageUrl)
+      fileType = FileType.UNIT_PHOTO,
+      imageView = imageView,
+      photoFile = null,
+      serverUrl = entry.productImageUrl)
 
     identifierView.text = entry.defaultAccountNumber
     setSerialNumber(entry.serialNumber, isRightToLeft)

@@ -3,7 +3,6 @@ package za.ui.recycler
 import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.LayoutRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import za.PhotoImageLoader
@@ -12,7 +11,7 @@ import za.cyvevan.StockSummaryRow
 class StockSummaryAdapter(
     private val imageLoader: PhotoImageLoader,
     stockSummary: List<StockSummaryRow>,
-    private val viewMaker: (@LayoutRes Int, ViewGroup, Boolean) -> View,
+    private val viewMaker: (Int, ViewGroup, Boolean) -> View,
     private val isRightToLeft: Boolean = false,
     private val shouldNotifyDataSetChanged: Boolean = true,
 ) : RecyclerView.Adapter<StockSummaryViewHolder>() {

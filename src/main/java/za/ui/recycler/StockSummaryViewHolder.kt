@@ -4,7 +4,6 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
 import za.PhotoImageLoader
@@ -13,7 +12,7 @@ import za.zalneren.FileType
 import za.ui.ColoredStatusChip
 
 class StockSummaryViewHolder(
-    viewMaker: (@LayoutRes Int, Boolean) -> View,
+    viewMaker: (Int, Boolean) -> View,
 
 ) : RecyclerView.ViewHolder(viewMaker(R.layout.row_stock, false)) {
     private val imageView = itemView.findViewById<ImageView>(R.id.image)

@@ -51,7 +51,7 @@ class TaskListAdapter(
                         { ResourcesCompat.getColor(context.resources, it, context.theme) },
                         isJustDueTime,
                         task,
-                        { VectorDrawableCompat.create(context.resources, it, context.theme) }
+                        { VectorDrawableCompat.create(context.resources, it, context.theme)!! }
                     )
                     setOnClickListener { listener(task.qid!!) }
                 }

@@ -3,7 +3,6 @@ package za.ui.recycler
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import za.cyvevan.presentation.TaskUpdate
@@ -17,7 +16,7 @@ class TaskUpdateListAdapter(
     private val currentClockTime: Long,
     private val isRightToLeft: Boolean,
     private val taskUpdateList: List<TaskUpdate>,
-    private val viewMaker: (@LayoutRes Int, ViewGroup, Boolean) -> View,
+    private val viewMaker: (Int, ViewGroup, Boolean) -> View,
 ) : RecyclerView.Adapter<TaskUpdateViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskUpdateViewHolder =
         TaskUpdateViewHolder { resource, attachToParent -> viewMaker(resource, parent, attachToParent) }

@@ -57,11 +57,11 @@ class MatchingClientListFragment : BaseFragment() {
                                     getParcelableArrayList<Client>("KEY_CLIENT_LIST") as ArrayList<Client>
                                 }
                             }!!,
-                        defaultRegion = persistence.session?.defaultPhoneRegion!!,
-                        fieldList = formCollectionContext?.userEntrySearchAndMatchFieldList!!,
-                        onClientSelection = onClientSelection,
-                        rightToLeft = isRightToLeft,
-                        viewInflater = { res, parent, attach, inflater ->
+                        hubCountryCode = persistence.session?.defaultPhoneRegion!!,
+                        searchableFields = formCollectionContext?.userEntrySearchAndMatchFieldList!!,
+                        onSelected = onClientSelection,
+                        isRightToLeft = isRightToLeft,
+                        viewMaker = { res, parent, attach, inflater ->
                             inflater.inflate(res, parent, attach)
                         }
                     )

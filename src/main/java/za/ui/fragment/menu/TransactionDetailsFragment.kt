@@ -39,7 +39,7 @@ class TransactionDetailsFragment : BaseFragment() {
         val dialogBuilder = DialogBuilder(RennezoAgentApp.eventProcessor)
         val fragmentDelegate = view.findViewById<TextView>(R.id.footnote)
         val fragmentMaker = FragmentMaker()
-        val rightToLeft = isRightToLeft()
+        val rightToLeft = isRightToLeft
         // The -1 fallback applies only when there are no arguments; a bundle without this key
         // gives 0.
         val itemPosition = arguments?.getInt("KEY_ITEM_POSITION") ?: - 1

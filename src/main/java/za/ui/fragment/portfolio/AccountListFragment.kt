@@ -22,9 +22,7 @@ class AccountListFragment : BaseFragment() {
      */
     private var delegate: AccountList? = null
 
-    override fun getLayoutResource(): Int {
-        return R.layout.fragment_filter_tabs
-    }
+    override val layoutResource = R.layout.fragment_filter_tabs
 
     /**
      * Null arguments are replaced by a detached Bundle. In that case, the tab choice written by
@@ -52,7 +50,7 @@ class AccountListFragment : BaseFragment() {
                                     )
                                 },
                                 currentTimeInMillis = RennezoAgentApp.currentTimeProvider().toLong(),
-                                rtl = isRightToLeft()
+                                rtl = isRightToLeft
                             )
                         }).also { adapterMaker ->
                             (context.applicationContext).also { applicationContext ->
@@ -124,8 +122,7 @@ class AccountListFragment : BaseFragment() {
         super.onPause()
     }
 
-    override fun getHandlesBackPress(): Boolean {
+    override val handlesBackPress: Boolean
         // Returns false when no delegate exists yet.
-        return delegate?.handlesBackPress.orFalse()
-    }
+        get() = delegate?.handlesBackPress.orFalse()
 }

@@ -13,11 +13,9 @@ import za.ui.fragment.BaseFragment
 
 class AccountNoteDetailsFragment : BaseFragment() {
 
-    private val layoutResource = R.layout.fragment_account_note_details
+    override val layoutResource = R.layout.fragment_account_note_details
 
     private var delegate: AccountNoteDetails? = null
-
-    override fun getLayoutResource() = layoutResource
 
     //region Android Lifecycle
 

@@ -24,13 +24,11 @@ class ClientDetailsFragment : BaseFragment() {
     //region Properties
 
     private var delegate: ClientDetails? = null
-    private val layoutResource = R.layout.fragment_client
+    override val layoutResource = R.layout.fragment_client
 
     //endregion
 
     //region BaseFragment
-
-    override fun getLayoutResource(): Int = layoutResource
 
     //endregion
 

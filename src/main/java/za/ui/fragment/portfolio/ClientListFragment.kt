@@ -56,10 +56,10 @@ class ClientListFragment : BaseFragment() {
         delegate?.onResume()
     }
 
-    override fun getLayoutResource(): Int = R.layout.fragment_recycler
+    override val layoutResource = R.layout.fragment_recycler
 
     /**
      * Before the view exists, back presses are not handled here.
      */
-    override fun getHandlesBackPress(): Boolean = delegate?.handlesBackPress ?: false
+    override val handlesBackPress: Boolean get() = delegate?.handlesBackPress ?: false
 }

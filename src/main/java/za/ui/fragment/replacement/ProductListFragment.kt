@@ -22,9 +22,7 @@ class ProductListFragment : BaseFragment() {
      */
     private var delegate: ProductList? = null
 
-    override fun getLayoutResource(): Int {
-        return R.layout.fragment_product_list
-    }
+    override val layoutResource = R.layout.fragment_product_list
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,7 +47,7 @@ class ProductListFragment : BaseFragment() {
                 },
                 FragmentMaker(),
                 PhotoImageLoader(FileHandler(), RennezoAgentApp.getPersistence(), coil),
-                (activity as MainActivity).getNavigator(),
+                (activity as MainActivity).navigator,
                 view.findViewById(R.id.title),
                 toolbarBuilder,
                 arguments?.let {

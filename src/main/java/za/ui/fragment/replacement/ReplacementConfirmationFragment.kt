@@ -15,9 +15,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
 
     private var delegate: ReplacementConfirmation? = null
 
-    override fun getLayoutResource(): Int {
-        return R.layout.fragment_confirm_details
-    }
+    override val layoutResource = R.layout.fragment_confirm_details
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,7 +49,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
                             null,
                             gson,
                             null,
-                            isRightToLeft(),
+                            isRightToLeft,
                             false,
                             data,
                             clickAction,
@@ -64,12 +62,12 @@ class ReplacementConfirmationFragment : BaseFragment() {
                 ComplexExceptionReporter(),
                 view.findViewById(R.id.confirm_button),
                 requireContext(),
-                getFormCollectionContext(),
+                formCollectionContext,
                 FragmentMaker(),
                 arguments?.getBoolean("KEY_INCLUDE_STOCK"),
-                getLocationReader(),
+                locationReader,
                 persistence.getLoggedInUserQid(),
-                getNavigator(),
+                navigator,
                 arguments?.getUnitIdentification()!!,
                 persistence,
                 arguments?.getString("KEY_PRODUCT_IMAGE_URL"),
@@ -84,7 +82,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
                             SyncProtocol.parse(it)
                         },
                 view.findViewById(R.id.title_text_view),
-                getToolbarBuilder(),
+                toolbarBuilder,
                 arguments?.getString("KEY_UNIT_QID")!!)
     }
 

@@ -75,5 +75,5 @@ class StockMultiSelectFragment : BaseFragment() {
         context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             ?.let { service -> (service as LayoutInflater).inflate(layout, parent, false) }!!
 
-    override fun getLayoutResource() = R.layout.fragment_multi_select_stock
+    override val layoutResource = R.layout.fragment_multi_select_stock
 }

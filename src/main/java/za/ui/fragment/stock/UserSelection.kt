@@ -73,7 +73,7 @@ class UserSelection(
         }
 
     fun proceed(selection: Agent) {
-        if (creationContext?.isTask() == true) {
+        if (creationContext?.isTask == true) {
             formCollectionContext?.setTaskAssignee(selection)
             formCollectionContext?.nextField(qid = "Task Assignee")?.let {
                 formCollectionContext.updateField(
@@ -158,7 +158,7 @@ class UserSelection(
                             getRecentAgentList(
                                 recentList = listOf(),
                                 agentListContext = when {
-                                    creationContext?.isTask() == true -> "TASK_RECENT"
+                                    creationContext?.isTask == true -> "TASK_RECENT"
                                     else -> "STOCK_RECENT"
                                 }
                             )
@@ -253,7 +253,7 @@ class UserSelection(
                 persistence.observe {
                     getRecentAgentList(
                         agentListContext = when {
-                            creationContext?.isTask() == true -> "TASK_RECENT"
+                            creationContext?.isTask == true -> "TASK_RECENT"
                             else -> "STOCK_RECENT"
                         },
                         recentList = listOf()
@@ -288,7 +288,7 @@ class UserSelection(
             recentResult.visibility = View.GONE
 
             when {
-                creationContext?.isTask() == true -> titleText.setText(R.string.assign_task_to_user)
+                creationContext?.isTask == true -> titleText.setText(R.string.assign_task_to_user)
                 else -> titleText.setText(R.string.search_for_user)
             }
         } else {

@@ -48,7 +48,7 @@ class UserSelectionFragment : BaseFragment() {
                 validator = ComplexExceptionReporter(),
                 formCollectionContext = formCollectionContext,
                 creator = FragmentMaker(),
-                isRtl = isRightToLeft(),
+                isRtl = isRightToLeft,
                 handleBackPress = { hideKeyboard() },
                 getLayoutMaker = { LinearLayoutManager(requireContext()) },
                 navigator = navigator,
@@ -58,7 +58,7 @@ class UserSelectionFragment : BaseFragment() {
                 createAdapter = { users, click ->
                     StockRecipientAdapter(
                         items = users,
-                        isRTL = isRightToLeft(),
+                        isRTL = isRightToLeft,
                         handleClick = click,
                     )
                 },

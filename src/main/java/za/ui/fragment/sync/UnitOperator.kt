@@ -115,26 +115,26 @@ sealed interface UnitOperator {
                 // Branches are tried in order and the first match wins. A replacement never gets
                 // the number-and-type text, even when both values are present.
                 if (unitNumber != null && kind != null
-                    && creationContext?.isReplacement() != true
+                    && creationContext?.isReplacement != true
                 ) {
                     context?.getString(
                         R.string.using_the_payg_cable_connect_to_the_unit_with_number_and_type,
                         unitNumber, kind
                     )
-                } else if (creationContext?.isQualifyingUnit() == true
+                } else if (creationContext?.isQualifyingUnit == true
                     && kind != null
                 ) {
                     context?.getString(R.string.using_the_payg_cable_connect_to_the_qualifying_unit_with_type, kind)
-                } else if (creationContext?.isQualifyingUnit() != true
+                } else if (creationContext?.isQualifyingUnit != true
                     && kind != null
-                    && creationContext?.isReplacement() != true
+                    && creationContext?.isReplacement != true
                 ) {
                     // Reached when only the type is known for a unit that is neither qualifying
                     // nor a replacement, for example when the unit number is null.
                     context?.getString(R.string.using_the_payg_cable_connect_to_the_unit_with_type, kind)
-                } else if (creationContext?.isQualifyingUnit() == true) {
+                } else if (creationContext?.isQualifyingUnit == true) {
                     context?.getString(R.string.using_the_payg_cable_connect_to_the_qualifying_unit)
-                } else if (creationContext?.isQualifyingUnit() == true) {
+                } else if (creationContext?.isQualifyingUnit == true) {
                     null
                 } else {
                     // Fallback, which also covers replacements that have a type.

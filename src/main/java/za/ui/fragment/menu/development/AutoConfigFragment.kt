@@ -28,7 +28,7 @@ class AutoConfigFragment : BaseFragment() {
 
     private var configuratorThread: Thread? = null
 
-    override fun getLayoutResource() = R.layout.fragment_autoconfigurator
+    override val layoutResource = R.layout.fragment_autoconfigurator
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -66,14 +66,12 @@ class DevelopmentFragment: BaseFragment() {
         return sections
     }
 
-    override fun getLayoutResource(): Int {
-        return R.layout.fragment_development
-    }
+    override val layoutResource = R.layout.fragment_development
 
     override fun onResume() {
         super.onResume()
 
-        getToolbarBuilder()
+        toolbarBuilder
             .clearMenu()
             .withBackButton()
             .title(R.string.activity_main_menuitem_development_submenu)

@@ -34,7 +34,7 @@ import za.ui.fragment.BaseFragment
 
 class InjectMessageFragment : BaseFragment() {
 
-    override fun getLayoutResource() = R.layout.fragment_inject_message
+    override val layoutResource = R.layout.fragment_inject_message
 
     private val messageTemplates = ArrayList<MessageTemplate>()
     private var bodyFields = arrayOf<APCMessageField>()

@@ -27,9 +27,7 @@ class StressorFragment: BaseFragment() {
     private var textViewLog: TextView? = null
 
 
-    override fun getLayoutResource(): Int {
-        return R.layout.fragment_stressor
-    }
+    override val layoutResource = R.layout.fragment_stressor
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,7 +36,7 @@ class StressorFragment: BaseFragment() {
         checkBoxUseFullProtocol = view.findViewById(R.id.checkBoxUseFullProtocol)
         textViewLog = view.findViewById(R.id.textViewLog)
 
-        getToolbarBuilder()
+        toolbarBuilder
             ?.clearMenu()
             ?.withBackButton()
             ?.title(R.string.dev_legacy_apc_stressor)
