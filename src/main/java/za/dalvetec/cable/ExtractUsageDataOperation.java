@@ -4,6 +4,7 @@ import android.content.Context;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import timber.log.Timber;
@@ -147,7 +148,7 @@ public class ExtractUsageDataOperation extends CableOperation {
             return false;
         } else {
             if (this.requestFailed(reply)) {
-                String logMessage = String.format(errorMessageApiReport, reply.getBody().toString());
+                String logMessage = String.format(errorMessageApiReport, Arrays.toString(reply.getBody()));
                 Timber.d(logMessage);
                 RennezoAgentApp.getReporter().breadcrumbInfo(Collections.singletonMap(ExtractUsageDataOperation.class.getSimpleName(), logMessage));
 

@@ -37,6 +37,7 @@ public class FetchCableUnitOperation implements ObservableOnSubscribe {
 
         if (audioLevelsManager.isVolumeLow()) {
             emitter.onError(new ActivatorException(SupportCode.AUDIO_VOLUME_MISMATCH));
+            return;
         }
 
         SignedUnitData initialData = getInitialInfoFromUnit();

@@ -37,6 +37,7 @@ public class UpdateACEDataOperation extends CableOperation {
 
         if (this.audioLevelsManager.isVolumeLow()) {
             emitter.onError(new ActivatorException(SupportCode.AUDIO_VOLUME_MISMATCH));
+            return;
         }
 
         // next message id after the last one, or 0 if there was none

@@ -38,6 +38,7 @@ public class UpdateLegacyDataOperation extends CableOperation {
 
         if (this.audioLevelsManager.isVolumeLow()) {
             emitter.onError(new ActivatorException(SupportCode.AUDIO_VOLUME_MISMATCH));
+            return;
         }
 
         String[] bodyFields = prepareUpdateCutoffMessageBody(
