@@ -2,7 +2,7 @@ package za.ixvito.queue
 
 import android.content.Context
 import android.content.Intent
-import za.cyvevan.registration.inputs.RegistrationInput
+import com.google.gson.JsonObject
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobRunner
 import za.ixvito.jobs.JobSender
@@ -12,13 +12,13 @@ import za.zalneren.Persistence
 class RegistrationInputRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.REGISTRATION_INPUT_GET, persistence.timeCache.registrationInputListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_REGISTRATION_INPUT
+        intent, persistence, JobType.REGISTRATION_INPUT_GET, persistence.timeCache?.registrationInputListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_REGISTRATION_INPUT
     )
 
     /** Fetches the registration form inputs from the organisation's link, in place of those stored. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveRegistrationInputs(requestMaker.getAllPages<RegistrationInput>(persistence.session?.getRegistrationInputUrl()!!, RegistrationInput::class.java).blockingGet())
+            persistence.saveRegistrationInputs(requestMaker.getAllPages<JsonObject>(persistence.session?.registrationInputUrl!!, JsonObject::class.java).blockingGet())
             persistence.saveTimeCache { it.copy(registrationInputListCacheTime = currentTime(), registrationInputListCacheTimeElapsed = elapsedTime()) }
         }
     }

@@ -12,13 +12,13 @@ import za.zalneren.Persistence
 class UnitConditionOptionsRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.UNIT_CONDITION_OPTIONS_GET, persistence.timeCache.unitConditionOptionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_UNIT_CONDITION_OPTIONS
+        intent, persistence, JobType.UNIT_CONDITION_OPTIONS_GET, persistence.timeCache?.unitConditionOptionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_UNIT_CONDITION_OPTIONS
     )
 
     /** Fetches the unit condition options from the organisation's link, in place of those stored. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveUnitConditionOptions(requestMaker.getAllPages<UnitConditionOption>(persistence.session?.getUnitConditionOptionsUrl()!!, UnitConditionOption::class.java).blockingGet())
+            persistence.saveUnitConditionOptions(requestMaker.getAllPages<UnitConditionOption>(persistence.session?.unitConditionOptionsUrl!!, UnitConditionOption::class.java).blockingGet())
             persistence.saveTimeCache { it.copy(unitConditionOptionsCacheTime = currentTime(), unitConditionOptionsCacheTimeElapsed = elapsedTime()) }
         }
     }
