@@ -1,6 +1,7 @@
 package za.ixvito.jobs
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.reactivex.rxjava3.core.Observer
 import java.util.concurrent.TimeUnit
@@ -92,6 +93,18 @@ class JobRunner(
         nextTry = minOf(nextTry ?: Long.MAX_VALUE, elapsedTime() + backOff(job.errorCount + 1))
         completions.onNext(job to e)
         false
+    }
+
+    /** The items of a collection kept as JSON, from the page at [path] and those its next links lead to. */
+    fun getAllJson(path: String): List<JsonObject> {
+        val items = mutableListOf<JsonObject>()
+        var next: String? = path
+        while (next != null) {
+            val page = requestMaker.get<JsonObject>(next, JsonObject::class.java).blockingGet()
+            page.getAsJsonObject("_embedded")?.getAsJsonArray("item")?.forEach { items += it.asJsonObject }
+            next = page.getAsJsonObject("_links")?.getAsJsonObject("next")?.get("href")?.asString
+        }
+        return items
     }
 
     private fun dueAt(job: HubActionJob) =

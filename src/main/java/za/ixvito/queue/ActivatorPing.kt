@@ -2,6 +2,7 @@ package za.ixvito.queue
 
 import android.content.Context
 import android.content.Intent
+import com.google.gson.JsonObject
 import za.BuildConfig
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobRunner
@@ -18,7 +19,7 @@ class ActivatorPing(private val helper: (Context) -> RefreshHelper, private val 
     /** Tells the server that this app, at this version, is in use. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner) {
-            runner.requestMaker.post<Any>("activator_pings", mapOf("version_code" to BuildConfig.VERSION_CODE), Any::class.java).blockingGet()
+            runner.requestMaker.post<JsonObject>("activator_pings", mapOf("version_code" to BuildConfig.VERSION_CODE), JsonObject::class.java).blockingGet()
         }
     }
 }

@@ -19,7 +19,7 @@ class AppUpdateCheck(private val helper: (Context) -> RefreshHelper, private val
     /** Asks whether this version must be updated; a required update is enforced from then on. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            val update = requestMaker.get<AppUpdate>("activator_app_updates?version_code=${BuildConfig.VERSION_CODE}", AppUpdate::class.java).blockingGet()
+            val update = requestMaker.get<AppUpdate>("activator_app_updates", AppUpdate::class.java, mapOf("version_code" to "${BuildConfig.VERSION_CODE}")).blockingGet()
             persistence.setForceUpdate(update.isRequired)
             persistence.saveTimeCache { it.copy(appUpdateCheckTimeElapsed = elapsedTime()) }
         }

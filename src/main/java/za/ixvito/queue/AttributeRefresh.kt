@@ -2,7 +2,6 @@ package za.ixvito.queue
 
 import android.content.Context
 import android.content.Intent
-import com.google.gson.JsonElement
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobRunner
 import za.ixvito.jobs.JobSender
@@ -18,7 +17,7 @@ class AttributeRefresh(private val helper: (Context) -> RefreshHelper, private v
     /** Fetches the client attributes of the user's organisation, kept as the server wrote them. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveClientAttributes(gson.toJson(requestMaker.getAllPages<JsonElement>("users/${persistence.loggedInUserQid}/client_attributes", JsonElement::class.java).blockingGet()))
+            persistence.saveClientAttributes(gson.toJson(getAllJson("users/${persistence.loggedInUserQid}/client_attributes")))
             persistence.saveTimeCache { it.copy(clientAttributeCacheTime = currentTime(), clientAttributeCacheTimeElapsed = elapsedTime()) }
         }
     }

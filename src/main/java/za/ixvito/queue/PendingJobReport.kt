@@ -2,6 +2,7 @@ package za.ixvito.queue
 
 import android.content.Context
 import android.content.Intent
+import com.google.gson.JsonObject
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobRunner
 import za.ixvito.jobs.JobSender
@@ -17,7 +18,7 @@ class PendingJobReport(private val helper: (Context) -> RefreshHelper, private v
     /** Reports to the server the other jobs still queued on this phone, type and body. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            requestMaker.post<Any>("users/${persistence.loggedInUserQid}/pending_jobs", persistence.getPendingJobInfoList().filter { it.jobType != JobType.PENDING_JOB_POST }, Any::class.java).blockingGet()
+            requestMaker.post<JsonObject>("users/${persistence.loggedInUserQid}/pending_jobs", persistence.getPendingJobInfoList().filter { it.jobType != JobType.PENDING_JOB_POST }, JsonObject::class.java).blockingGet()
             persistence.saveTimeCache { it.copy(pendingReportCacheTimeElapsed = elapsedTime()) }
         }
     }

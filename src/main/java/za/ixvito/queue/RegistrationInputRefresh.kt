@@ -2,7 +2,6 @@ package za.ixvito.queue
 
 import android.content.Context
 import android.content.Intent
-import com.google.gson.JsonObject
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobRunner
 import za.ixvito.jobs.JobSender
@@ -18,7 +17,7 @@ class RegistrationInputRefresh(private val helper: (Context) -> RefreshHelper, p
     /** Fetches the registration form inputs from the organisation's link, in place of those stored. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveRegistrationInputs(requestMaker.getAllPages<JsonObject>(persistence.session?.registrationInputUrl!!, JsonObject::class.java).blockingGet())
+            persistence.saveRegistrationInputs(getAllJson(persistence.session?.registrationInputUrl!!))
             persistence.saveTimeCache { it.copy(registrationInputListCacheTime = currentTime(), registrationInputListCacheTimeElapsed = elapsedTime()) }
         }
     }
