@@ -52,7 +52,7 @@ import za.zalneren.Persistence
  * The application: builds, once per process and in the order their users need them, the objects
  * that activities, fragments, workers and widgets reach through the companion.
  */
-class RennezoAgentApp : Application() {
+open class RennezoAgentApp : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -17,11 +17,12 @@ class PreLoginFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The logo belongs to the activity's layout, not this fragment's view. If it is absent,
-        // `!!` throws.
+        // The logo belongs to the activity's layout, not this fragment's view, and shows while
+        // this screen does. If it is absent, `!!` throws.
         val logo = requireActivity().findViewById<View>(R.id.rennezo_logo)
+        logo!!.visibility = View.VISIBLE
         with(ScreenUtils) {
-            setIndividualInsets(logo!!)
+            setIndividualInsets(logo)
 
             updateStatusBar(requireActivity(), true)
         }
@@ -37,6 +38,11 @@ class PreLoginFragment : BaseFragment() {
             view.findViewById(R.id.dev_mode_button),
             toolbarBuilder,
         )
+    }
+
+    override fun onDestroyView() {
+        requireActivity().findViewById<View>(R.id.rennezo_logo)?.visibility = View.GONE
+        super.onDestroyView()
     }
 
     override fun onResume() {
