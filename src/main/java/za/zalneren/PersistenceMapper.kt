@@ -8,37 +8,37 @@ import com.google.gson.reflect.TypeToken
 import extensions.orFalse
 
 import za.AccountForClientDetails
-import za.Account_row
-import za.Agent_row
-import za.Balance_row
-import za.Client_row
+import za.Account_1_
+import za.Agent_1_
+import za.Balance_1_
+import za.Client_1_
 import za.ConditionByGroup
 import za.Currency
 import za.FlexibleProductByGroup
 import za.GetAllClientToFix
 import za.GroupChoice
-import za.Group_row
-import za.Job_row
-import za.Keycode_reservation_row
-import za.Note_row
-import za.Organization_row
+import za.Group_1_
+import za.Job_4_
+import za.Keycode_reservation_1_
+import za.Note_1_
+import za.Organization_2_
 import za.PortfolioClient
 import za.ProductByGroup
 import za.ProductForAccount
-import za.Prospect_row
+import za.Prospect_1_
 import za.SalesElement
 import za.SelectAllRecentAgent
 import za.SelectByAccountIdentifier
 import za.SelectForProspectList
-import za.Stock_unit_status_row
-import za.Task_row
-import za.Task_update_row
-import za.Time_cache_row
-import za.Transaction_row
+import za.Stock_unit_status_1_
+import za.Task_1_
+import za.Task_update_1_
+import za.Time_cache_1_
+import za.Transaction_1_
 import za.UnitProduct
-import za.Unit_condition_option_row
-import za.Upgrade_row
-import za.User_row
+import za.Unit_condition_option_1_
+import za.Upgrade_1_
+import za.User_4_
 import za.miratra.orOne
 import za.miratra.toDecimalValue
 import za.miratra.toIso8601
@@ -66,13 +66,17 @@ import za.cyvevan.PendingJobInfo
 import za.cyvevan.Product
 import za.cyvevan.ProductVariant
 import za.cyvevan.StockUnitStatus
+import za.cyvevan.SyncProtocol
 import za.cyvevan.TimeCache
 import za.cyvevan.Transaction
 import za.cyvevan.Unit
 import za.cyvevan.UnitConditionOption
 import za.cyvevan.User
 import za.cyvevan.UserLinks
+import za.cyvevan.activation.Keycode
 import za.cyvevan.activation.KeycodeReservation
+import za.cyvevan.attribute.Attribute
+import za.cyvevan.attribute.AttributeValue
 import za.cyvevan.presentation.PortfolioProspect
 import za.cyvevan.presentation.Task
 import za.cyvevan.presentation.TaskUpdate
@@ -176,9 +180,8 @@ class PersistenceMapper(
                 entry.second.add(productVariant(row))
 
             } else {
-                // The first row seen for a QID supplies the product fields and starts an empty
-                // variant list. Only later rows with the same QID are added as variants.
-                map[productQid] = Pair(row, mutableListOf())
+                // The first row seen for a QID supplies the product fields and its first variant.
+                map[productQid] = Pair(row, mutableListOf(productVariant(row)))
             }
         }
 
@@ -250,15 +253,15 @@ class PersistenceMapper(
                 groupChoices.add(
                     za.cyvevan.presentation.GroupChoice(
                         billingType = BillingType.parse(row.groupBillingType),
-                        hasApproval = row.groupIsApproval != 0L,
-                        hasMetered = meteredCount > 1,
-                        hasTest = row.groupIsTest != 0L,
+                        isApproval = row.groupIsApproval != 0L,
+                        isMultiMetered = meteredCount > 1,
+                        isTest = row.groupIsTest != 0L,
                         name = row.groupName,
                         priceWattHour = row.groupPriceWattHour?.toDecimalValue(),
                         productNameList = disassociatedProductNames,
                         type = Group.GroupType.parse(row.type),
                         qid = row.groupQid,
-                        qualifyingAction = row.groupQualifyingAction?.let { Group.UpgradeAction.parse(it) },
+                        upgradeAction = row.groupQualifyingAction?.let { Group.UpgradeAction.parse(it) },
                         url = row.groupUrl,
                     )
                 )
@@ -324,9 +327,9 @@ class PersistenceMapper(
             price = DecimalValue(row.price.toString()),
             productName = row.productName,
             productQid = row.productQid,
-            productImageUrl = row.imageUrl,
+            imageUrl = row.imageUrl,
             embedded = FlexibleProduct.Embedded(
-                variants = BasePage(list),
+                productVariants = BasePage(list),
             ),
         )
 
@@ -341,7 +344,7 @@ class PersistenceMapper(
 
         return Product(
             embedded = Product.Embedded(
-                variants = BasePage(list),
+                productVariants = BasePage(list),
             ),
             imageUrl = row.imageUrl,
             name = row.productName,
@@ -373,7 +376,7 @@ class PersistenceMapper(
             name = row.variantName,
             productQid = row.qid,
             qid = row.variantQid,
-            syncProtocolList = syncProtocolList(row.syncProtocolList),
+            syncProtocolList = row.syncProtocolList?.let { syncProtocolList(it).map(SyncProtocol::parse) },
             type = row.variantType,
         )
     }
@@ -388,7 +391,7 @@ class PersistenceMapper(
             name = row.variantName,
             productQid = row.productQid,
             qid = row.variantQid,
-            syncProtocolList = syncProtocolList(row.syncProtocolList),
+            syncProtocolList = row.syncProtocolList?.let { syncProtocolList(it).map(SyncProtocol::parse) },
             type = row.variantType,
         )
     }
@@ -403,7 +406,7 @@ class PersistenceMapper(
             name = row.productVariantName,
             productQid = row.productQid,
             qid = row.productVariantQid,
-            syncProtocolList = syncProtocolList(row.syncProtocolList),
+            syncProtocolList = row.syncProtocolList?.let { syncProtocolList(it).map(SyncProtocol::parse) },
             type = row.type,
         )
     }
@@ -416,14 +419,14 @@ class PersistenceMapper(
     fun account(
         accountElementId: Int,
         accountProductList: List<ProductForAccount>,
-        accountDao: Account_row,
-        accountForClientDetails: Client_row?,
-        latestUpgrade: Upgrade_row?,
+        accountDao: Account_1_,
+        accountForClientDetails: Client_1_?,
+        latestUpgrade: Upgrade_1_?,
         isCachedDataStale: Boolean = false,
-        latestNoteList: List<Note_row>? = null,
+        latestNoteList: List<Note_1_>? = null,
         reservationMap: Map<String, List<KeycodeReservation>>,
         unitDaoList: List<UnitProduct>,
-        upgradeDao: Upgrade_row?,
+        upgradeDao: Upgrade_1_?,
         userStubList: List<UserStub>,
     ): Account {
 
@@ -444,11 +447,11 @@ class PersistenceMapper(
 
             currency = Currency.parse(accountDao.currency),
 
-            disableWhen = accountDao.disableWhen?.let { toIso8601(it) },
+            disableWhen = accountDao.disableWhen?.let { it.toIso8601() },
 
             embedded = Account.Embedded(
-                latestUpgrade = latestUpgrade?.let { upgrade(it) },
-                latestNoteList = latestNoteList?.let { list ->
+                forwardUpgrade = latestUpgrade?.let { upgrade(it) },
+                notes = latestNoteList?.let { list ->
                     BasePage(
                         list.map { noteDao ->
                             note(noteDao).also {
@@ -458,8 +461,8 @@ class PersistenceMapper(
                         }
                     )
                 },
-                client = client(accountForClientDetails),
-                productList = BasePage(
+                primaryClient = client(accountForClientDetails),
+                accountProduct = BasePage(
                     accountProductList.map { account ->
                         Account.AccountProduct(
                             embedded = Account.AccountProduct.Embedded(
@@ -469,11 +472,11 @@ class PersistenceMapper(
                                     qid = account.qid,
                                 ),
                             ),
-                            source = AccountProductSource.parse(account.source),
+                            accountSource = AccountProductSource.parse(account.source),
                         )
                     }
                 ),
-                unitList = BasePage(units),
+                units = BasePage(units),
                 upgrade = upgradeDao?.let { upgrade(it) },
             ),
 
@@ -487,7 +490,7 @@ class PersistenceMapper(
 
             isPostpaid = accountDao.isPostpaid == 1L,
 
-            isTesting = accountDao.isTesting == 1L,
+            isTestAccount = accountDao.isTesting == 1L,
 
             lastNumber = accountDao.lastNumber,
 
@@ -499,11 +502,11 @@ class PersistenceMapper(
 
             links = gson.fromJson(accountDao.links, AccountLinks::class.java),
 
-            nominalTerm = accountDao.nominalTerm?.let { toTimeDeltaValue(it) },
+            nominalTerm = accountDao.nominalTerm?.let { it.toTimeDeltaValue() },
 
             number = accountDao.number?.toInt(),
 
-            paymentDueWhen = accountDao.paymentDueWhen?.let { toIso8601(it) },
+            paymentDueWhen = accountDao.paymentDueWhen?.let { it.toIso8601() },
 
             priceClockHour = accountDao.priceClockHour?.toDecimalValue(),
 
@@ -515,7 +518,7 @@ class PersistenceMapper(
 
             referralsRemaining = accountDao.referralsRemaining,
 
-            registrationDate = accountDao.registrationDate?.let { toIso8601(it) },
+            registrationDate = accountDao.registrationDate?.let { it.toIso8601() },
 
             registrationUuid = accountDao.registrationUuid,
 
@@ -525,7 +528,7 @@ class PersistenceMapper(
 
             totalUnconsumedMoney = accountDao.totalUnconsumedMoney.toDecimalValue(),
 
-            uiInitialPeriod = accountDao.uiInitialPeriod?.toInt(),
+            uiInitialValuePeriod = accountDao.uiInitialPeriod?.toInt(),
 
             uiPaymentPeriod = accountDao.uiPaymentPeriod?.toInt(),
 
@@ -545,7 +548,7 @@ class PersistenceMapper(
     /**
      * Creates an agent.
      */
-    fun agent(agentDao: Agent_row): Agent {
+    fun agent(agentDao: Agent_1_): Agent {
 
         return Agent(
             agentDao.firstName,
@@ -558,7 +561,7 @@ class PersistenceMapper(
     /**
      * Creates a balance.
      */
-    fun balance(balanceDao: Balance_row): Balance {
+    fun balance(balanceDao: Balance_1_): Balance {
 
         return Balance(
             currency = Currency.parse(balanceDao.currency),
@@ -569,7 +572,7 @@ class PersistenceMapper(
     /**
      * Creates a client.
      */
-    fun client(clientDao: Client_row?): Client? {
+    fun client(clientDao: Client_1_?): Client? {
 
         // Returns null when the row or its body is null. Otherwise the client comes from the body
         // JSON.
@@ -579,7 +582,7 @@ class PersistenceMapper(
         }
 
         // The column stores 1 for true. Any other value, including null, gives false.
-        client?.uploadToS3BugFixed = clientDao?.uploadToS3BugFixed == 1L
+        client?.setUploadToS3BugFixed(clientDao?.uploadToS3BugFixed == 1L)
 
         return client
     }
@@ -587,7 +590,7 @@ class PersistenceMapper(
     fun client(clientSelect: AccountForClientDetails): Client {
 
         return gson.fromJson(clientSelect.clientBody, Client::class.java).apply {
-            this.uploadToS3BugFixed = clientSelect.clientUploadToS3BugFixed == 1L
+            setUploadToS3BugFixed(clientSelect.clientUploadToS3BugFixed == 1L)
         }
     }
 
@@ -624,10 +627,9 @@ class PersistenceMapper(
         else -> {
 
 
-            // The list is untyped, so Gson decides element types from the JSON itself.
-            val mapType = object: TypeToken<List<*>?>(){}.type
+            val mapType = object: TypeToken<List<Attribute>?>(){}.type
 
-            gson.fromJson<List<*>?>(json, mapType)
+            gson.fromJson<List<Attribute>?>(json, mapType)
         }
     }
 
@@ -636,7 +638,7 @@ class PersistenceMapper(
      */
     fun clientDetails(
         modelList: List<AccountForClientDetails>,
-        attributeList: List<*>?,
+        attributeList: List<Attribute>?,
         prospectGroupText: String?,
         prospectGroupTextSubtitle: String?,
         prospects: List<Prospect>,
@@ -649,8 +651,8 @@ class PersistenceMapper(
             val hasBeenUnlocked = acc.accountHasBeenUnlocked == 1L
             val lastNumber = acc.accountLastNumber
             val number = acc.accountNumber?.toInt()
-            val paymentDueWhen = acc.accountPaymentDueWhen?.let { toIso8601(it) }
-            val registrationDate = acc.accountRegistrationDate?.let { toIso8601(it) }
+            val paymentDueWhen = acc.accountPaymentDueWhen?.let { it.toIso8601() }
+            val registrationDate = acc.accountRegistrationDate?.let { it.toIso8601() }
             val registrationUuid = acc.accountRegistrationUuid
             val state = AccountState.parse(acc.accountState)
             accountList.add(za.cyvevan.presentation.Client.Account(qid, imageUrl, hasBeenUnlocked,
@@ -693,7 +695,7 @@ class PersistenceMapper(
     /**
      * Creates a task.
      */
-    fun task(context: Context, taskDao: Task_row): Task {
+    fun task(context: Context, taskDao: Task_1_): Task {
         return Task(
             accountNumber = taskDao.accountNumber,
             accountQid = taskDao.accountQid,
@@ -704,14 +706,14 @@ class PersistenceMapper(
                     Agent(userStub)
                 }
             },
-            attributeList = taskDao.attributeValues?.let {
-                // Attribute values are stored as a JSON list of client attributes.
-                gson.fromJson(it, object: TypeToken<List<Client.Attribute>?>(){}.type)
+            attributeValueList = taskDao.attributeValues?.let {
+                // Attribute values are stored as a JSON list of client attribute values.
+                gson.fromJson(it, object: TypeToken<List<AttributeValue>?>(){}.type)
             },
-            closedWhen = taskDao.closedWhen?.let { toIso8601(it) },
-            dueWhen = taskDao.dueWhen?.let { toIso8601(it) },
+            closedDate = taskDao.closedWhen?.let { it.toIso8601() },
+            dueDate = taskDao.dueWhen?.let { it.toIso8601() },
             instruction = taskDao.instruction,
-            lastUpdated = taskDao.lastUpdated?.let { toIso8601(it) },
+            lastUpdated = taskDao.lastUpdated?.let { it.toIso8601() },
             number = taskDao.number,
             priority = taskDao.priority?.let {
                 Task.Priority.parse(context, it)
@@ -723,14 +725,14 @@ class PersistenceMapper(
             status = taskDao.status?.let {
                 Task.Status.parse(context, it)
             },
-            type = taskDao.type,
+            title = taskDao.type,
         )
     }
 
     /**
      * Creates a task update.
      */
-    fun taskUpdate(context: Context, taskUpdateDao: Task_update_row): TaskUpdate {
+    fun taskUpdate(context: Context, taskUpdateDao: Task_update_1_): TaskUpdate {
         return TaskUpdate(
              assignee = taskUpdateDao.assignee?.let {
                 gson.fromJson(it, UserStub::class.java)?.let { userStub ->
@@ -738,8 +740,8 @@ class PersistenceMapper(
                 }
             },
             channel = taskUpdateDao.channel,
-            createdWhen = taskUpdateDao.createdWhen?.let { toIso8601(it) },
-            dueWhen = taskUpdateDao.dueWhen?.let { toIso8601(it) },
+            createdWhen = taskUpdateDao.createdWhen?.let { it.toIso8601() },
+            dueWhen = taskUpdateDao.dueWhen?.let { it.toIso8601() },
             instruction = taskUpdateDao.instruction,
             isDueWhenRemoved = taskUpdateDao.isDueWhenRemoved?.let { it > 0 } ?: false,
             isInstructionRemoved = taskUpdateDao.isInstructionRemoved?.let { it > 0 } ?: false,
@@ -763,26 +765,26 @@ class PersistenceMapper(
     /**
      * Creates a transaction.
      */
-    fun transaction(transactionDao: Transaction_row): Transaction {
+    fun transaction(transactionDao: Transaction_1_): Transaction {
         return Transaction(
-            createdWhen = transactionDao.createdWhen?.let { toIso8601(it) },
+            createdWhen = transactionDao.createdWhen?.let { it.toIso8601() },
             currency = transactionDao.currency?.let { Currency.parse(it) },
-            effectiveWhen = transactionDao.effectiveWhen?.let { toIso8601(it) },
+            effectiveWhen = transactionDao.effectiveWhen?.let { it.toIso8601() },
             embedded = when {
                 // Embedded is omitted only when all five source columns are null. If any one is
                 // set, a note is built, and its other parts may still be null.
                 transactionDao.accountStub == null && transactionDao.originalCreatedWhen == null && transactionDao.providerTransactionId == null && transactionDao.providerDisplayName == null && transactionDao.reversalCreatedWhen == null-> null
                 else -> Transaction.Embedded(
-                    transactionNote = Transaction.TransactionNote(
-                        accountStub = transactionDao.accountStub?.let {
+                    userTransactionNote = Transaction.TransactionNote(
+                        account = transactionDao.accountStub?.let {
                             // The registration UUID in the stored stub JSON is replaced by the
                             // separate column value.
                             gson.fromJson(transactionDao.accountStub, Transaction.AccountStub::class.java).copy(registrationUuid = transactionDao.accountStubRegistrationUuid)
                         },
-                        originalTransaction = transactionDao.originalCreatedWhen?.let {
+                        original = transactionDao.originalCreatedWhen?.let {
                             Transaction.TransactionStub(
-                                createdWhen = toIso8601(transactionDao.originalCreatedWhen!!),
-                                effectiveWhen = transactionDao.originalEffectiveWhen?.let { toIso8601(it) },
+                                createdWhen = transactionDao.originalCreatedWhen!!.toIso8601(),
+                                effectiveWhen = transactionDao.originalEffectiveWhen?.let { it.toIso8601() },
                                 entityQid = transactionDao.originalEntityQid,
                                 isAsync = transactionDao.originalIsAsync ?: false,
                                 note = transactionDao.originalNote,
@@ -792,7 +794,7 @@ class PersistenceMapper(
                                     transactionDao.originalProviderTransactionId == null && transactionDao.originalProviderDisplayName == null -> null
                                     else -> Transaction.ProviderStub(
                                         displayName = transactionDao.originalProviderDisplayName,
-                                        id = transactionDao.originalProviderTransactionId,
+                                        transactionId = transactionDao.originalProviderTransactionId,
                                     )
                                 },
                                 recorderStub = gson.fromJson(transactionDao.originalRecorderStub, UserStub::class.java),
@@ -808,12 +810,12 @@ class PersistenceMapper(
                             transactionDao.providerTransactionId == null && transactionDao.providerDisplayName == null -> null
                             else -> Transaction.ProviderStub(
                                 displayName = transactionDao.providerDisplayName,
-                                id = transactionDao.providerTransactionId,
+                                transactionId = transactionDao.providerTransactionId,
                             )
                         },
-                        reversalTransaction = transactionDao.reversalCreatedWhen?.let {
+                        reversal = transactionDao.reversalCreatedWhen?.let {
                             Transaction.TransactionStub(
-                                createdWhen = toIso8601(transactionDao.reversalCreatedWhen!!),
+                                createdWhen = transactionDao.reversalCreatedWhen!!.toIso8601(),
                                 entityQid = transactionDao.reversalEntityQid,
                                 note = transactionDao.reversalNote,
                                 recorderStub = gson.fromJson(transactionDao.reversalRecorderStub, UserStub::class.java),
@@ -852,7 +854,7 @@ class PersistenceMapper(
      * Creates a group entity.
      */
     fun group(
-        groupDao: Group_row,
+        groupDao: Group_1_,
         productList: List<ProductByGroup>,
         flexibleProductList: List<FlexibleProductByGroup>,
         conditionList: List<ConditionByGroup>,
@@ -871,17 +873,17 @@ class PersistenceMapper(
             billingType = groupDao.billingType?.let { BillingType.parse(it) },
             currency = groupDao.currency?.let { Currency.parse(it) },
             embedded = Group.Embedded(
-                productList = toProductList(productList.filter { it.isUpgrade == 0L }),
-                replacementProductList = toProductList(productList.filter { it.isUpgrade == 1L }),
-                registrationUnitConditionList = BasePage(
-                    items = conditionList.filter { it.type == "REGISTRATION" }
+                products = toProductList(productList.filter { it.isUpgrade == 0L }),
+                upgradeProducts = toProductList(productList.filter { it.isUpgrade == 1L }),
+                registrationUnitConditionOptions = BasePage(
+                    list = conditionList.filter { it.type == "REGISTRATION" }
                         .map(::toUnitConditionOption)
                 ),
-                replacementUnitConditionList = BasePage(
-                    items = conditionList.filter { it.type == "REPLACEMENT" }
+                replacementUnitConditionOptions = BasePage(
+                    list = conditionList.filter { it.type == "REPLACEMENT" }
                         .map(::toUnitConditionOption)
                 ),
-                flexibleProductList = toFlexibleProductList(flexibleProductList),
+                flexibleProducts = toFlexibleProductList(flexibleProductList),
             ),
             isApprovalRequired = groupDao.isApprovalRequired > 0L,
             isBackpayRequired = groupDao.isBackpayRequired > 0L,
@@ -889,21 +891,21 @@ class PersistenceMapper(
             initialValue = groupDao.initialValue?.toDecimalValue(),
             links = IdentityLinks(HalLink(href = groupDao.url)),
             name = groupDao.name,
-            nominalTerm = groupDao.nominalTerm?.let { toTimeDeltaValue(it) },
+            nominalTerm = groupDao.nominalTerm?.let { it.toTimeDeltaValue() },
             priceClockHour = groupDao.priceClockHour?.toDecimalValue(),
             priceUnlock = groupDao.priceUnlock?.toDecimalValue(),
             priceUpfront = groupDao.priceUpfront?.toDecimalValue(),
             priceWattHour = groupDao.priceWattHour?.toDecimalValue(),
             qid = groupDao.qid,
-            rawType = groupDao.type,
-            rawQualifyingAction = groupDao.qualifyingAction?.let { Group.UpgradeAction.parse(it) },
-            uiInitialPeriod = groupDao.uiInitialPeriod?.toInt(),
+            type = groupDao.type,
+            upgradeAction = groupDao.qualifyingAction?.let { Group.UpgradeAction.parse(it) },
+            uiInitialValuePeriod = groupDao.uiInitialPeriod?.toInt(),
             uiPaymentPeriod = groupDao.uiPaymentPeriod?.toInt(),
             upgradeType = groupDao.upgradeType?.let { Group.UpgradeType.parse(it) },
             valueDivisor = groupDao.valueDivisor?.toDecimalValue(),
             valueMinimum = groupDao.valueMinimum?.toDecimalValue(),
-            paymentFrequency = groupDao.paymentFrequency?.let { toTimeDeltaValue(it) },
-            downPaymentDays = groupDao.downPaymentDays?.let { toTimeDeltaValue(it) },
+            paymentFrequency = groupDao.paymentFrequency?.let { it.toTimeDeltaValue() },
+            downPaymentDays = groupDao.downPaymentDays?.let { it.toTimeDeltaValue() },
             numberOfInstallments = groupDao.numberOfInstallments?.toInt(),
             isDirectSale = groupDao.isDirectSale > 0L,
         )
@@ -927,13 +929,13 @@ class PersistenceMapper(
 
             defaultAccountNumber = unitDao.defaultAccountNumber,
 
-            disabledWhen = unitDao.disabledWhen?.let { toIso8601(it) },
+            disableWhen = unitDao.disabledWhen?.let { it.toIso8601() },
 
             embedded = Unit.Embedded(
                 keycodeList = unitDao.latestKeycode?.let {
-                    // latestKeycode holds a JSON array of strings. A null column gives a null
+                    // latestKeycode holds a JSON array of keycodes. A null column gives a null
                     // list.
-                    gson.fromJson<List<String>?>(it, object: TypeToken<List<String>?>(){}.type)
+                    gson.fromJson<List<Keycode>?>(it, object: TypeToken<List<Keycode>?>(){}.type)
                 },
                 product = product(unitDao),
                 productVariant = productVariant(unitDao),
@@ -978,7 +980,7 @@ class PersistenceMapper(
                 val units = mutableListOf(
                     AccountElement.Unit(
                         serialNumber = modelList[i].serialNumber ?: "",
-                        productNumber = modelList[i].unitNumber,
+                        number = modelList[i].unitNumber,
                         productName = modelList[i].productName,
                     )
                 )
@@ -991,7 +993,7 @@ class PersistenceMapper(
                     units.add(
                         AccountElement.Unit(
                             serialNumber = modelList[i].serialNumber ?: "",
-                            productNumber = modelList[i].unitNumber,
+                            number = modelList[i].unitNumber,
                             productName = modelList[i].productName,
                         )
                     )
@@ -1012,9 +1014,9 @@ class PersistenceMapper(
                         row.clientName,
                         row.clientPrimaryPhone,
                         row.isAsyncJobPresent,
-                        row.accountPaymentDueWhen?.let { toIso8601(it) },
-                        row.accountDisableWhen?.let { toIso8601(it) },
-                        row.accountRegistrationDate?.let { toIso8601(it) },
+                        row.accountPaymentDueWhen?.let { it.toIso8601() },
+                        row.accountDisableWhen?.let { it.toIso8601() },
+                        row.accountRegistrationDate?.let { it.toIso8601() },
                         row.accountRegistrationUuid,
                         AccountState.parse(row.accountState),
                         row.accountTotalPaid,
@@ -1033,7 +1035,7 @@ class PersistenceMapper(
     /**
      * Creates a keycode reservation.
      */
-    fun keycodeReservation(keycodeReservationDao: Keycode_reservation_row): KeycodeReservation {
+    fun keycodeReservation(keycodeReservationDao: Keycode_reservation_1_): KeycodeReservation {
         return KeycodeReservation(
             isUsed = keycodeReservationDao.isUsed,
             messageId = keycodeReservationDao.messageId.toInt(),
@@ -1046,13 +1048,13 @@ class PersistenceMapper(
     /**
      * Creates a note.
      */
-    fun note(noteDao: Note_row): Note {
+    fun note(noteDao: Note_1_): Note {
         return Note(
             accountQid = noteDao.accountQid,
             accountRegistrationUuid = noteDao.accountRegistrationUuid,
             body = noteDao.body,
-            createdWhen = noteDao.recordedWhen.let { toIso8601(it) },
-            lastUpdate = gson.fromJson(noteDao.lastNoteUpdate, NoteUpdate::class.java),
+            recordedWhen = noteDao.recordedWhen.let { it.toIso8601() },
+            lastNoteUpdate = gson.fromJson(noteDao.lastNoteUpdate, NoteUpdate::class.java),
             qid = noteDao.qid,
             recorderStub = gson.fromJson(noteDao.recorderStub, UserStub::class.java),
         )
@@ -1061,15 +1063,15 @@ class PersistenceMapper(
     /**
      * Creates an organization.
      */
-    fun organization(organizationDao: Organization_row): Organization {
+    fun organization(organizationDao: Organization_2_): Organization {
         return Organization(
             links = gson.fromJson(organizationDao.links, OrganizationLinks::class.java),
             name = organizationDao.name,
-            paybillNumbers = gson.fromJson(organizationDao.paybillNumbers, object: TypeToken<Map<String, String>?>(){}.type),
+            paybillNumbers = gson.fromJson(organizationDao.paybillNumbers, object: TypeToken<Map<String, Organization.PaybillNumber>?>(){}.type),
             paymentCategories = organizationDao.paymentCategories,
             qid = organizationDao.qid,
             type = organizationDao.type,
-            meteredMobileConfig = gson.fromJson(organizationDao.meteredMobileConfig, object: TypeToken<Map<String, String?>?>(){}.type),
+            config = gson.fromJson(organizationDao.meteredMobileConfig, object: TypeToken<Map<String, Organization.MeteredMobileChoice>?>(){}.type),
         )
     }
 
@@ -1131,8 +1133,8 @@ class PersistenceMapper(
                             state = AccountState.parse(row.accountState),
                             lastNumber = row.accountLastNumber,
                             number = row.accountNumber?.toInt(),
-                            paymentDueWhen = row.accountPaymentDueWhen?.toLong()?.let { Iso8601Value(it) },
-                            unitNumberList = units
+                            paymentDue = row.accountPaymentDueWhen?.toLong()?.let { Iso8601Value(it) },
+                            unitNumbers = units
                         )
                     )
 
@@ -1145,10 +1147,10 @@ class PersistenceMapper(
                 // We now use the last row to reference client name, client primary phone, client qid, and account registration uuid.
                 portfolioClients.add(
                     za.cyvevan.presentation.PortfolioClient(
-                        accounts = accounts,
-                        name = row.clientName,
-                        primaryPhone = row.clientPrimaryPhone,
-                        qid = row.clientQid,
+                        accountList = accounts,
+                        clientName = row.clientName,
+                        clientPhone = row.clientPrimaryPhone,
+                        clientQid = row.clientQid,
                         registrationUuid = row.accountRegistrationUuid,
                     )
                 )
@@ -1163,18 +1165,18 @@ class PersistenceMapper(
     /**
      * Creates a prospect.
      */
-    fun prospect(prospectDao: Prospect_row, isCachedDataStale: Boolean): Prospect {
+    fun prospect(prospectDao: Prospect_1_, isCachedDataStale: Boolean): Prospect {
         return Prospect(
             clientQid = prospectDao.clientQid,
-            name = prospectDao.prospectName,
+            clientName = prospectDao.prospectName,
             embedded = prospectDao.embedded?.let { gson.fromJson(it, Prospect.Embedded::class.java) },
-            formCompletedWhen = prospectDao.formCompletedWhen?.let { toIso8601(it) },
-            formStartedWhen = prospectDao.formStartedWhen?.let { toIso8601(it) },
+            formCompletedWhen = prospectDao.formCompletedWhen?.let { it.toIso8601() },
+            formStartedWhen = prospectDao.formStartedWhen?.let { it.toIso8601() },
             lastUpdated = prospectDao.lastUpdated,
             links = prospectDao.links?.let { gson.fromJson(it, Prospect.ProspectLinks::class.java) },
             qid = prospectDao.qid,
-            rawStatus = prospectDao.status?.let { Prospect.Status.parse(it) },
-            submittedWhen = prospectDao.submittedWhen?.let { toIso8601(it) },
+            status = prospectDao.status?.let { Prospect.Status.parse(it) },
+            submittedWhen = prospectDao.submittedWhen?.let { it.toIso8601() },
             tradeInAccountNumber = prospectDao.tradeInAccountNumber,
             tradeInAccountPercentPaid = prospectDao.tradeInAccountPercentPaid?.toDecimalValue(),
             tradeInAccountQid = prospectDao.tradeInAccountQid,
@@ -1192,28 +1194,28 @@ class PersistenceMapper(
      */
     fun prospectListElement(element: SelectForProspectList): PortfolioProspect {
         return PortfolioProspect(
-            confirmationCreatedWhen = element.confirmationCreatedWhen?.let { toIso8601(it) },
-            formCompletedWhen = element.formCompletedWhen?.let { toIso8601(it) },
+            confirmationWhen = element.confirmationCreatedWhen?.let { it.toIso8601() },
+            formCompletedWhen = element.formCompletedWhen?.let { it.toIso8601() },
             group = PortfolioProspect.Group(
-                qualifyingAction = element.qualifyingAction?.let { Group.UpgradeAction.parse(it) },
+                upgradeAction = element.qualifyingAction?.let { Group.UpgradeAction.parse(it) },
                 productNameList = element.productNameList?.let {
                     gson.fromJson<List<String>?>(it, object: TypeToken<List<String>?>(){}.type)
                 } ?: emptyList(),
             ),
-            isAsyncJobPresent = element.embedded?.let { e ->
+            hasBeenResubmitted = element.embedded?.let { e ->
                 gson.fromJson(e, Prospect.Embedded::class.java)?.resubmissionUpdate
             } != null,
-            isAsyncSyncInProgress = element.isAsyncJobPresent,
+            isAsyncJobPresent = element.isAsyncJobPresent,
             isResubmitChild = element.isResubmitChild,
             isResubmitParent = element.isResubmitParent,
             links = element.links?.let {
                 gson.fromJson<Prospect.ProspectLinks?>(it, object: TypeToken<Prospect.ProspectLinks?>(){}.type)
             },
-            name = element.prospectName,
-            phone = element.prospectPhone,
+            prospectName = element.prospectName,
+            prospectPhoneNumber = element.prospectPhone,
             qid = element.qid,
-            rawStatus = element.status?.let { Prospect.Status.parse(it) } ?: Prospect.Status.UNKNOWN,
-            submittedWhen = element.submittedWhen?.let { toIso8601(it) },
+            status = element.status?.let { Prospect.Status.parse(it) } ?: Prospect.Status.UNKNOWN,
+            submittedWhen = element.submittedWhen?.let { it.toIso8601() },
             uuid = element.uuid,
         )
     }
@@ -1272,8 +1274,8 @@ class PersistenceMapper(
                 accountList.add(
                     za.cyvevan.SalesElement.Unit(
                         correctlySortedRowList[i].accountQid,
-                        correctlySortedRowList[i].accountPaymentDueWhen?.let { toIso8601(it) },
-                        correctlySortedRowList[i].accountRegistrationDate?.let { toIso8601(it) },
+                        correctlySortedRowList[i].accountPaymentDueWhen?.let { it.toIso8601() },
+                        correctlySortedRowList[i].accountRegistrationDate?.let { it.toIso8601() },
                         correctlySortedRowList[i].accountRegistrationUuid,
                         AccountState.parse(correctlySortedRowList[i].accountState),
                     )
@@ -1291,8 +1293,8 @@ class PersistenceMapper(
                         accountList.add(
                             za.cyvevan.SalesElement.Unit(
                                 correctlySortedRowList[i].accountQid,
-                                correctlySortedRowList[i].accountPaymentDueWhen?.let { toIso8601(it) },
-                                correctlySortedRowList[i].accountRegistrationDate?.let { toIso8601(it) },
+                                correctlySortedRowList[i].accountPaymentDueWhen?.let { it.toIso8601() },
+                                correctlySortedRowList[i].accountRegistrationDate?.let { it.toIso8601() },
                                 correctlySortedRowList[i].accountRegistrationUuid,
                                 AccountState.parse(correctlySortedRowList[i].accountState),
                             )
@@ -1308,7 +1310,7 @@ class PersistenceMapper(
                 // We now add the sales element using the last row and the accounts list which was accumulated.
                 salesElements.add(
                     za.cyvevan.SalesElement(
-                        productImageUrl = row.productImage,
+                        imageUrl = row.productImage,
                         productName = row.productName,
                         unitList = accountList
                     )
@@ -1322,16 +1324,16 @@ class PersistenceMapper(
     }
 
     /** Maps a stock unit status from something we've retrieved from the local store. */
-    fun stock(stock: Stock_unit_status_row, unit: Unit?): StockUnitStatus {
+    fun stock(stock: Stock_unit_status_1_, unit: Unit?): StockUnitStatus {
         return StockUnitStatus(
             unit?.let { StockUnitStatus.Embedded(unit) },
             stock.accountNumber,
-            stock.lastSentWhen?.let { toIso8601(it) },
+            stock.lastSentWhen?.let { it.toIso8601() },
             stock.lastUpdated,
             stock.ownerFirstName,
             stock.ownerLastName,
             stock.ownerQid,
-            stock.ownerUpdatedWhen.let { toIso8601(it) },
+            stock.ownerUpdatedWhen.let { it.toIso8601() },
             stock.productDisplayName,
             stock.productImageUrl,
             stock.qid,
@@ -1347,7 +1349,7 @@ class PersistenceMapper(
     /**
      * Creates a time cache.
      */
-    fun timeCache(timeCacheDao: Time_cache_row): TimeCache {
+    fun timeCache(timeCacheDao: Time_cache_1_): TimeCache {
         return TimeCache(
             agentListCacheTime = timeCacheDao.agentListCacheTime ?: -1,
             agentListCacheTimeElapsed = timeCacheDao.agentListCacheTimeElapsed ?: -1,
@@ -1383,7 +1385,7 @@ class PersistenceMapper(
     /**
      * Creates a unit condition option.
      */
-    fun unitConditionOption(unitConditionOptionDao: Unit_condition_option_row): UnitConditionOption {
+    fun unitConditionOption(unitConditionOptionDao: Unit_condition_option_1_): UnitConditionOption {
 
         return UnitConditionOption(
             displayName = unitConditionOptionDao.displayName,
@@ -1397,18 +1399,18 @@ class PersistenceMapper(
     /**
      * Creates an upgrade.
      */
-    fun upgrade(upgradeDao: Upgrade_row): Upgrade {
+    fun upgrade(upgradeDao: Upgrade_1_): Upgrade {
         return Upgrade(
             createdWhen = upgradeDao.createdWhen?.let { Iso8601Value(it.toLong()) },
             embedded = upgradeDao.embedded?.let { gson.fromJson(it, Upgrade.Embedded::class.java) },
             newAccountNumber = upgradeDao.newAccountNumber,
-            newAccountLastNumber = upgradeDao.newAccountNumber,
+            newAccountLastNumber = upgradeDao.newAccountLastNumber,
             newAccountQid = upgradeDao.newAccountQid,
             oldAccountLastNumber = upgradeDao.oldAccountLastNumber,
             oldAccountNumber = upgradeDao.oldAccountNumber,
             oldAccountQid = upgradeDao.oldAccountQid,
             qid = upgradeDao.qid,
-            recorderStub = upgradeDao.recorderUserStub?.let { gson.fromJson(it, UserStub::class.java) },
+            recorderUserStub = upgradeDao.recorderUserStub?.let { gson.fromJson(it, UserStub::class.java) },
             action = upgradeDao.action?.let { Group.UpgradeAction.parse(it) },
             type = upgradeDao.type?.let { Group.UpgradeType.parse(it) },
         )
@@ -1417,7 +1419,7 @@ class PersistenceMapper(
     /**
      * Creates a user.
      */
-    fun user(userDao: User_row): User {
+    fun user(userDao: User_4_): User {
         // The first six arguments are positional, so their order must match the User constructor.
         return User(
             userDao.cashCollectionLimit?.toDecimalValue(),
@@ -1425,7 +1427,7 @@ class PersistenceMapper(
             userDao.userName,
             userDao.email,
             userDao.emailAddress,
-            userDao.emailVerified.toString(),
+            userDao.emailVerified?.toString(),
             firstName = userDao.firstName,
             keycodeReservationWindow = userDao.keycodeReservationWindow?.toInt(),
             lastName = userDao.lastName,
@@ -1433,7 +1435,7 @@ class PersistenceMapper(
             mobileSettings = gson.fromJson(userDao.mobileSettings, MobileSettings::class.java),
             qid = userDao.qid,
             stockHoldingLimit = userDao.stockHoldingLimit?.toInt(),
-            phoneNumber = userDao.phoneNumber,
+            primaryPhone = userDao.phoneNumber,
             suppressAppUpdate = userDao.suppressAppUpdate.orFalse()
         )
     }
@@ -1454,7 +1456,7 @@ class PersistenceMapper(
     /**
      * Creates a hub action job.
      */
-    fun job(jobDao: Job_row): HubActionJob {
+    fun job(jobDao: Job_4_): HubActionJob {
         // The type is parsed once, and isMutation is derived from it.
         val type = JobType.parse(jobDao.type)
         return HubActionJob(
@@ -1477,7 +1479,7 @@ class PersistenceMapper(
     /**
      * Creates a job info object.
      */
-    fun jobInfo(jobDao: Job_row): PendingJobInfo {
+    fun jobInfo(jobDao: Job_4_): PendingJobInfo {
         return PendingJobInfo(
             JobType.parse(jobDao.type),
             jobDao.json,
