@@ -212,14 +212,14 @@ class PhotoImageLoader(
                         fileHandler.saveBitmap(
                             context = imageView.context,
                             fileType = fileType,
-                            key = newFileKey,
-                            compressionFormat = if (url.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
+                            filename = newFileKey,
+                            format = if (url.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
                             bitmap = resultBitmap
                         )
                         val newFileLocation = fileHandler.getFile(
                             context = imageView.context,
                             fileType = fileType,
-                            key = newFileKey
+                            filename = newFileKey
                         ).absolutePath
 
                         persistence.savePhoto(url, newFileLocation) {

@@ -54,7 +54,7 @@ class PreLogin(
         setGetStartedClickListener()
         // Only a start that is not cold continues by itself, after 1500 ms. A cold start waits for
         // a tap.
-        if (persistence.isColdStart().not())
+        if (persistence.isColdStart.not())
             getStarted(1500L)
     }
 

@@ -109,7 +109,7 @@ class Sales(
             })
             .withBackButton()
             .title(R.string.card_my_sales_numbers_title)
-            .syncedWhenSubtitle(persistence.getClientListCacheTime())
+            .syncedWhenSubtitle(persistence.clientListCacheTime)
     }
 
     /**
@@ -118,7 +118,7 @@ class Sales(
      */
     fun fetchFromDatabase() {
         disposables.add(persistence
-            .observe { getSalesElementList() }
+            .observe { salesElementList }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -137,9 +137,9 @@ class Sales(
 
         configureAccountRegistrationsCard(salesElements)
 
-        if (persistence.isSecondaryAccountOwner()) {
+        if (persistence.isSecondaryAccountOwner) {
             // A missing session gives an empty name rather than null.
-            persistence.getSession()?.userFullName.orEmpty().let { name ->
+            persistence.session?.userFullName.orEmpty().let { name ->
                 val string = activity.getString(
                     R.string.all_numbers_indicate_accounts_where_user_is_the_responsible_agent,
                     name

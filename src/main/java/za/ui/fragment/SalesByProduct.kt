@@ -40,7 +40,7 @@ class SalesByProduct(
             ?.clearMenu()
             ?.withBackButton()
             ?.title(R.string.product_sales)
-            ?.syncedWhenSubtitle(persistence.getClientListCacheTime())
+            ?.syncedWhenSubtitle(persistence.clientListCacheTime)
 
         // Cards are added in the order of salesElements.
         salesElements.forEach {

@@ -238,7 +238,7 @@ class TaskList(private val activity: Activity,
         setupToolbar()
 
         // hide new task button for certain session types
-        val session: Session? = persistence.getSession()
+        val session: Session? = persistence.session
         buttonNewTask.visibility = if (session != null && session.isTaskCreateAllowed) View.VISIBLE else View.GONE
         buttonNewTask.text = buttonNewTask.context.getString(R.string.new_task)
         buttonNewTask.setOnClickListener(newTaskListener)

@@ -334,7 +334,7 @@ class AccountInput(
 						}
 					}, { throwable ->
 						if (throwable.isBadNetwork) {
-							val session = persistence.getSession()
+							val session = persistence.session
 							// On a bad network, the user can go on only if the session allows
 							// offline use. They are warned that the referral limit could not be
 							// checked, and OK continues as if the check had passed.

@@ -383,7 +383,7 @@ class TransactionDetails(
         toolbarBuilder.clearMenu()
         toolbarBuilder.withBackButton()
             .title(transaction.getDisplayName(context))
-            .syncedWhenSubtitle(persistence.getTransactionsCacheTime())
+            .syncedWhenSubtitle(persistence.transactionsCacheTime)
     }
 
     fun handlesBackPress(): Boolean {

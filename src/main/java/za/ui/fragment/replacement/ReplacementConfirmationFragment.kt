@@ -23,7 +23,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
         val gson = RennezoAgentApp.getGson()
         val persistence = RennezoAgentApp.getPersistence()
         // A logged-in session is required; without one this throws before the delegate is built.
-        val session = persistence.getSession()!!
+        val session = persistence.session!!
 
         // Arguments must contain the unit identification and KEY_UNIT_QID, or the !! throws. Only
         // the first product QID in KEY_PRODUCT_QID_LIST is used.
@@ -66,7 +66,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
                 FragmentMaker(),
                 arguments?.getBoolean("KEY_INCLUDE_STOCK"),
                 locationReader,
-                persistence.getLoggedInUserQid(),
+                persistence.loggedInUserQid,
                 navigator,
                 arguments?.getUnitIdentification()!!,
                 persistence,

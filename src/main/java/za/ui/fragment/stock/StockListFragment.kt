@@ -90,7 +90,7 @@ class StockListFragment : BaseFragment() {
                     null,
                     onStartActions,
                     output,
-                    persistence.stockHoldingThreshold,
+                    persistence.getStockHoldingThreshold(),
                     persistence.loggedInUserQid!!,
                     { viewResource, parent ->
                         LayoutInflater.from(context)

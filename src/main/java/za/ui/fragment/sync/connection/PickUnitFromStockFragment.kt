@@ -92,7 +92,7 @@ class PickUnitFromStockFragment : BaseFragment() {
             requestMaker = RennezoAgentApp.requestMaker,
             stockAdapterMaker = { stock, onStockClick, onEditStockClick ->
                 StockListAdapter(
-                    stockAcceptAllowed = persistence.getSession()?.isStockAcceptAllowed == true,
+                    stockAcceptAllowed = persistence.session?.isStockAcceptAllowed == true,
                     imageLoader = PhotoImageLoader(
                         fileHandler = FileHandler(),
                         persistence = persistence,
@@ -103,7 +103,7 @@ class PickUnitFromStockFragment : BaseFragment() {
                     onStockClick = onStockClick,
                     onStockWareHouseClick = onEditStockClick,
                     stockHoldingThreshold = persistence.getStockHoldingThreshold(),
-                    loggedInUserQid = persistence.getLoggedInUserQid()!!,
+                    loggedInUserQid = persistence.loggedInUserQid!!,
                     inflate = { layoutId, parent ->
                         LayoutInflater.from(context).inflate(layoutId, parent, false)
                     }
