@@ -25,7 +25,6 @@ import za.cyvevan.Agent
 import za.cyvevan.Balances
 import za.cyvevan.Client
 import za.cyvevan.Note
-import za.cyvevan.Organization
 import za.cyvevan.SalesElement
 import za.cyvevan.Session
 import za.cyvevan.StockUnitStatus
@@ -74,22 +73,28 @@ class Persistence(private val context: Context, gson: Gson) {
 
     fun isForceLogOut(): Boolean = prefs.getBoolean(FORCE_LOG_OUT, false)
 
-    /** Stores the signed-in user and their organization, and makes the user the logged-in one. */
-    fun saveSession(user: User, organization: Organization) {
+    /** Stores the signed-in user with their organization and balances, and makes the user the logged-in one. */
+    fun saveSession(user: User) {
         val gson = mapper.gson
+        val organization = user.embedded?.organization
         database.transaction {
-            database.organization_2_Queries.save(
-                gson.toJson(organization.links), organization.name ?: "", organization.paymentCategories,
-                organization.qid!!, gson.toJson(organization.config), gson.toJson(organization.paybillNumbers),
-                organization.type,
-            )
+            organization?.let {
+                database.organization_2_Queries.save(
+                    gson.toJson(it.links), it.name ?: "", it.paymentCategories, it.qid!!, gson.toJson(it.config),
+                    gson.toJson(it.paybillNumbers), it.type,
+                )
+            }
             database.user_4_Queries.save(
-                user.qid!!, organization.qid, user.firstName ?: "", user.keycodeReservationWindow?.toLong(),
+                user.qid!!, organization?.qid ?: "", user.firstName ?: "", user.keycodeReservationWindow?.toLong(),
                 user.lastName ?: "", gson.toJson(user.mobileSettings), gson.toJson(user.links),
                 user.cashCollectionLimit?.asDouble, user.cashInstallmentMinimumDays?.toLong(),
                 user.stockHoldingLimit?.toLong(), user.email, user.emailAddress, user.emailVerified?.toBoolean(),
                 user.primaryPhone, user.userName, user.suppressAppUpdate,
             )
+            user.embedded?.balances?.let { balances ->
+                database.balance_1_Queries.clearAll()
+                balances.balanceList.forEach { database.balance_1_Queries.save(it.amount?.asDouble, it.currency.name, user.qid) }
+            }
         }
         prefs.edit().putString(LOGGED_IN_USER_QID, user.qid).putBoolean(FORCE_LOG_OUT, false).apply()
         isColdStart = false
@@ -163,19 +168,20 @@ class Persistence(private val context: Context, gson: Gson) {
 
     // Cache times: -1 when unknown
 
-    private val timeCache: TimeCache? get() = database.timeCache_1_Queries.get().executeAsOneOrNull()?.let(mapper::timeCache)
+    val timeCache: TimeCache
+        get() = database.timeCache_1_Queries.get().executeAsOneOrNull()?.let(mapper::timeCache) ?: TimeCache()
 
-    val clientListCacheTime: Long get() = timeCache?.clientListCacheTime ?: -1
+    val clientListCacheTime: Long get() = timeCache.clientListCacheTime
 
-    fun getTaskListCacheTime(): Long = timeCache?.taskListCacheTime ?: -1
+    fun getTaskListCacheTime(): Long = timeCache.taskListCacheTime
 
-    val transactionsCacheTime: Long get() = timeCache?.transactionCacheTime ?: -1
+    val transactionsCacheTime: Long get() = timeCache.transactionCacheTime
 
-    val balancesCacheTime: Long get() = timeCache?.balanceCacheTime ?: -1
+    val balancesCacheTime: Long get() = timeCache.balanceCacheTime
 
-    val agentListCacheTime: Long get() = timeCache?.agentListCacheTime ?: -1
+    val agentListCacheTime: Long get() = timeCache.agentListCacheTime
 
-    val unitConditionOptionsCacheTime: Long get() = timeCache?.unitConditionOptionsCacheTime ?: -1
+    val unitConditionOptionsCacheTime: Long get() = timeCache.unitConditionOptionsCacheTime
 
     // Development and offline-time settings
 
