@@ -1,9 +1,6 @@
 package za.zalneren
 
-import android.app.Activity
 import android.content.Context
-
-import androidx.work.WorkManager
 
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 
@@ -104,8 +101,7 @@ class Persistence(private val context: Context, gson: Gson) {
      * Forgets the session and every cached list of the user; queued jobs stay, kept per author.
      * With an [environment], the app talks to that one from now on.
      */
-    fun logOut(activity: Activity, environment: Environments? = null) {
-        WorkManager.getInstance(activity).cancelAllWork()
+    fun logOut(environment: Environments? = null) {
         database.transaction {
             with(database) {
                 account_1_Queries.clearAll()

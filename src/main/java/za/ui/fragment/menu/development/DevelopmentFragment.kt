@@ -229,7 +229,7 @@ class DevelopmentFragment: BaseFragment() {
             ),
             ButtonParameters(R.id.confirm_environment_switch,
                 getString(R.string.button_ok),
-                { RennezoAgentApp.persistence.logOut(requireActivity(), environment = environment); navigator.showRootScreen(za.ui.FragmentMaker().preLogin()) }
+                { RennezoAgentApp.persistence.logOut(environment = environment); navigator.showRootScreen(za.ui.FragmentMaker().preLogin()) }
             ),
             getString(R.string.dev_exit_title)
         )
