@@ -118,10 +118,9 @@ class Accordion(
             unitCard.init()
             unitCard.setInfo(
                 productName = product.name,
-                photoLoader = photoLoader,
-                productUrl = product.imageUrl,
-                hasBackground = true,
-                isMetered = false,
+                imageLoader = photoLoader,
+                unitImageFileName = product.imageUrl,
+                metered = false,
                 color = staticWrapper.compatColor(context, R.color.gray_dark)
             )
 
@@ -155,14 +154,14 @@ class Accordion(
             // transferring.
             val willTransfer = transferredList.any { it.qid == unit.productQid }
             unitCard.setInfo(
-                unitConditionText = if (showMinimalData) null else unit.getConditionDisplayName(context),
-                photoLoader = photoLoader,
-                productUrl = unit.imageUrl,
-                isMetered = isMetered,
-                willTransfer = willTransfer,
+                conditionDisplayName = if (showMinimalData) null else unit.getConditionDisplayName(context),
+                imageLoader = photoLoader,
+                unitImageFileName = unit.imageUrl,
+                metered = isMetered,
+                transfer = willTransfer,
                 productName = productName,
-                accountNumber = accountNumber,
-                serialNumber = serialNumber,
+                unitNumber = accountNumber,
+                unitSerial = serialNumber,
             )
 
             // The listener is set even when onClick is null, in which case a tap does nothing.
@@ -186,8 +185,9 @@ class Accordion(
         unitCard.init()
         unitCard.setInfo(
             productName = productName,
-            photoLoader = photoLoader,
-            productUrl = productUrl,
+            imageLoader = photoLoader,
+            unitImageFileName = productUrl,
+            metered = false,
             color = color)
 
         container.addView(unitCard)
@@ -217,12 +217,12 @@ class Accordion(
             val product = item.product
             val isMetered = product.getIsMetered(persistence)
             unitCard.setInfo(
-                unitConditionText = item.unitCondition,
-                photoLoader = photoLoader,
-                productUrl = product.imageUrl ?: ((product as? FlexibleProduct)?.embedded?.productReference?.imageUrl),
-                isMetered = isMetered,
+                conditionDisplayName = item.unitCondition,
+                imageLoader = photoLoader,
+                unitImageFileName = product.imageUrl ?: ((product as? FlexibleProduct)?.embedded?.productReference?.imageUrl),
+                metered = isMetered,
                 productName = product.name ?: ((product as? FlexibleProduct)?.embedded?.productReference?.name),
-                accountNumber = item.accountNumber,
+                unitNumber = item.accountNumber,
             )
 
             unitCard.setOnClickListener {
@@ -254,9 +254,9 @@ class Accordion(
             }
             unitCard.setInfo(
                 productName = productName,
-                photoLoader = photoLoader,
-                productUrl = product.imageUrl,
-                isMetered = isMetered,
+                imageLoader = photoLoader,
+                unitImageFileName = product.imageUrl,
+                metered = isMetered,
             )
             container.addView(unitCard)
         }
@@ -359,7 +359,7 @@ class Accordion(
                         if (value.isNotEmpty()) {
                             val valueTextView = TextView(row.context)
                             valueTextView.text = value
-                            if (info.forceLeftToRightList[i]) {
+                            if (info.forceLeftToRightList[i] == true) {
                                 valueTextView.textDirection = View.TEXT_DIRECTION_LTR
                             }
                             valueTextView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START

@@ -15,11 +15,11 @@ import za.PhotoImageLoader
 import za.R.styleable
 import za.StaticWrapper
 import za.cyvevan.ClientsAggregate
-import za.cyvevan.Money
 import za.cyvevan.Product
-import za.cyvevan.TransferredReference
 import za.cyvevan.Unit
 import za.cyvevan.presentation.Keycode
+import za.cyvevan.registration.FlexibleProduct
+import za.ui.fragment.portfolio.AccountListByStatus
 import za.zalneren.Persistence
 
 /**
@@ -70,99 +70,81 @@ class AccordionCardView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setInfo(
-        loader: PhotoImageLoader? = null,
-        flexibleBundle: Boolean = false,
-        units: List<Unit>?,
-        amountFormatter: ((amount: Float) -> String)? = null,
-        title: CharSequence? = null,
-        flexibleBundleMaxProducts: Int? = null,
-        interval: String? = null
+        photoLoader: PhotoImageLoader?,
+        justifyStart: Boolean = false,
+        clear: Boolean = true,
+        pairs: List<PairedInfo>?,
+        decorate: ((String) -> CharSequence)? = null,
+        decorateFooter: CharSequence? = null,
+        footerColor: Int? = null,
+        infoText: String? = null
     ) {
-        delegate.setInfo(loader, flexibleBundle, units = units, amountFormatter = amountFormatter, title = title, flexibleBundleMaxProducts = flexibleBundleMaxProducts, interval = interval)
+        delegate.setInfo(photoLoader, justifyStart, clear, pairs, decorate, decorateFooter, footerColor, infoText)
     }
 
-    fun setSelectedFlexibleBundleProducts(selected: List<String>?) {
-        delegate.setSelectedFlexibleBundleProducts(selected = selected)
+    fun setSelectedFlexibleBundleProducts(justifyStart: Boolean = false, productNames: List<String>?, clear: Boolean = true) {
+        delegate.setSelectedFlexibleBundleProducts(justifyStart, productNames, clear)
+    }
+
+    fun setMobileMoneyDownPayment(productName: String?, photoLoader: PhotoImageLoader?, color: Int?, productUrl: String?) {
+        delegate.setMobileMoneyDownPayment(productName, context, photoLoader, color, productUrl)
     }
 
     /**
-     * The delegate's unit list is replaced by just this single unit before the selection is
-     * applied through setInfo.
+     * A null number makes the resend intent a plain "sms:" one with no recipient.
      */
-    fun setStock(imageLoader: PhotoImageLoader?, flexibleStock: Boolean, selected: List<Unit>?, unit: Unit) {
-        delegate.setUnits(context, imageLoader, true, listOf(unit), amountFormatter = null)
-        delegate.setInfo(imageLoader, flexibleStock, false, selected)
+    fun setRecentKeycode(keycodes: List<Keycode>, number: String?, compact: Boolean, hideResend: Boolean = false, onMoreClick: (() -> kotlin.Unit)? = null) {
+        // The Intent is built each time the factory runs, once per keycode card.
+        delegate.setRecentKeycode(keycodes, { Intent(Intent.ACTION_VIEW, Uri.parse("sms:${number.orEmpty()}")) }, compact, hideResend, onMoreClick)
     }
 
-    fun setMobileMoneyDown(
-        text: String?,
-        imageLoader: PhotoImageLoader?,
-        code: String?,
-        flexibleStock: Boolean,
-        units: List<Unit>?,
-        icon: Int?
-    ) {
-        delegate.setMobileMoneyDownPayment(text, context, imageLoader, icon, code)
-        delegate.setInfo(imageLoader, flexibleStock, false, units)
-    }
-
-    fun setRecentKeycode(title: List<String>, number: String?, conditionallyVisible: Boolean = false, isUssd: Boolean = false, keycodeGenericText: (() -> String)? = null) {
-        // The Intent is built lazily, each time the lambda runs. A null number makes the lambda
-        // return null instead of an "sms:" intent.
-        delegate.setRecentKeycode(title, { number?.let { Intent(Intent.ACTION_VIEW, Uri.parse("sms:$number")) } }, conditionallyVisible, isUssd, keycodeGenericText)
-    }
-
-    fun setKeycodeDetails(keycode: Keycode, showStatusName: Boolean) {
-        delegate.setKeycodeDetails(keycode, showStatusName)
+    fun setKeycodeDetails(keycode: Keycode, compact: Boolean) {
+        delegate.setKeycodeDetails(keycode, compact)
     }
 
     fun setUnits(
-        imageLoader: PhotoImageLoader?,
+        photoLoader: PhotoImageLoader?,
+        showMinimalData: Boolean,
         units: List<Unit>?,
-        transferredList: List<TransferredReference>,
-        amountFormatter: ((money: Money) -> String)?
+        transferredList: List<Product> = listOf(),
+        onClick: ((Unit) -> kotlin.Unit)? = null
     ) {
-        delegate.setUnits(context, imageLoader, false, units, transferredList, amountFormatter)
+        delegate.setUnits(context, photoLoader, showMinimalData, units, transferredList, onClick)
     }
 
-    fun setForwardProducts(imageLoader: PhotoImageLoader?, forwardedProducts: List<TransferredReference>?) {
-        delegate.setForwardProducts(context, imageLoader, forwardedProducts)
+    fun setForwardProducts(photoLoader: PhotoImageLoader?, products: List<Product>?) {
+        delegate.setForwardProducts(context, photoLoader, products)
     }
 
     fun setProducts(
-        imageLoader: PhotoImageLoader?,
-        products: List<Product>?,
-        listener: (() -> kotlin.Unit)? = null,
-        productPicture: Persistence,
-        title: String? = null
+        photoLoader: PhotoImageLoader?,
+        productItems: List<ProductListItem>?,
+        onClick: (() -> kotlin.Unit)? = null,
+        persistence: Persistence,
+        infoText: String? = null
     ) {
-        delegate.setProducts(context, imageLoader, products, listener, productPicture, title)
+        delegate.setProducts(context, photoLoader, productItems, onClick, persistence, infoText)
     }
 
-    fun setProspectFlexibleProducts(
-        productPicture: Persistence,
-        imageLoader: PhotoImageLoader?,
-        products: List<Product>?,
-        unitBundleActivated: Boolean?
-    ) {
-        delegate.setProspectFlexibleProducts(context, productPicture, imageLoader, products, unitBundleActivated)
+    fun setProspectFlexibleProducts(persistence: Persistence, photoLoader: PhotoImageLoader?, products: List<FlexibleProduct>?, showCount: Boolean?) {
+        delegate.setProspectFlexibleProducts(context, persistence, photoLoader, products, showCount)
     }
 
     /**
      * This context parameter shadows the view's own context, and the caller's context is the one
      * forwarded.
      */
-    fun setAccountsByStatus(clientsAggregate: ClientsAggregate, context: Context, layoutHandler: (Int) -> kotlin.Unit) {
-        delegate.setAccountsByStatus(clientsAggregate, context, layoutHandler)
+    fun setAccountsByStatus(clientsAggregate: ClientsAggregate, context: Context, listener: (tab: AccountListByStatus.Tab) -> kotlin.Unit) {
+        delegate.setAccountsByStatus(clientsAggregate, context, listener)
     }
 
     fun setAccountRegistrations(
         context: Context,
-        accountRegistrations: () -> kotlin.Unit,
-        eligible: Int,
-        missingIdentity: Int,
-        missingTotalAmount: Int
+        listener: () -> kotlin.Unit,
+        numThisMonth: Int,
+        numThisWeek: Int,
+        totalAccounts: Int
     ) {
-        delegate.setAccountRegistrations(context, accountRegistrations, eligible, missingIdentity, missingTotalAmount)
+        delegate.setAccountRegistrations(context, listener, numThisMonth, numThisWeek, totalAccounts)
     }
 }
