@@ -345,13 +345,13 @@ class FragmentMaker {
         context: FragmentCreationContext?,
         arguments: Bundle = Bundle(),
         fieldIndex: Int,
-        imeiNumber: String?
+        filePath: String?
     ) = run {
         Recipe(
             arguments.apply {
                 this?.putSerializable("KEY_CREATION_CONTEXT", context)
                 this?.putInt("KEY_FIELD_INDEX", fieldIndex)
-                this?.putString("KEY_FILE_PATH", imeiNumber)
+                this?.putString("KEY_FILE_PATH", filePath)
             },
             FragmentConstructor.PHOTO_CAPTURE,
             getRecipeIdFor(PhotoCaptureFragment::class.java)

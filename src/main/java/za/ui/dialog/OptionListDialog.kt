@@ -36,7 +36,7 @@ class OptionListDialog(
             bodyList = findViewById(R.id.body_list),
             lowerButton = findViewById(R.id.positive_button),
             lowerButtonParameters = positiveButtonParameters,
-            selectionGetter = {adapter.selection},
+            selectionGetter = {adapter.getSelection()},
             titleText = titleText,
             titleTextView = findViewById(R.id.dialog_title_text_view),
             dialog = this)

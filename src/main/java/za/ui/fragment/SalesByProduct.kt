@@ -80,9 +80,9 @@ class SalesByProduct(
                 findViewById<ViewGroup>(R.id.container_sales_this_week).setOnClickListener {
                     navigator?.showScreen(
                         fragmentMaker.accountListByProduct(
-                            productUuid = sales.productName,
-                            maxMillis = sales.weekEnd.toDate().time,
-                            minMillis = sales.weekStart.toDate().time,
+                            productName = sales.productName,
+                            end = sales.weekEnd.toDate().time,
+                            start = sales.weekStart.toDate().time,
                             title = (sales.productName + " - " + this@SalesByProduct.context.getString(R.string.sales_period_this_week)
                                 .uppercase(Locale.getDefault())).toTitleCase()
                         )
@@ -93,9 +93,9 @@ class SalesByProduct(
                 findViewById<ViewGroup>(R.id.container_sales_this_month).setOnClickListener {
                     navigator?.showScreen(
                         fragmentMaker.accountListByProduct(
-                            productUuid = sales.productName,
-                            maxMillis = sales.monthEnd.toDate().time,
-                            minMillis = sales.monthStart.toDate().time,
+                            productName = sales.productName,
+                            end = sales.monthEnd.toDate().time,
+                            start = sales.monthStart.toDate().time,
                             title = (sales.productName + " - " + this@SalesByProduct.context.getString(R.string.this_month)
                                 .uppercase(Locale.getDefault())).toTitleCase()
                         )
@@ -107,9 +107,9 @@ class SalesByProduct(
                 findViewById<ViewGroup>(R.id.container_sales_total).setOnClickListener {
                     navigator?.showScreen(
                         fragmentMaker.accountListByProduct(
-                            productUuid = sales.productName,
-                            maxMillis = -1,
-                            minMillis = -1,
+                            productName = sales.productName,
+                            end = -1,
+                            start = -1,
                             title = (sales.productName + " - " + this@SalesByProduct.context.getString(R.string.sales_period_total)
                                 .uppercase(Locale.getDefault())).toTitleCase()
                         )

@@ -253,7 +253,7 @@ class TaskList(private val activity: Activity,
             refreshIntentServiceMaker.attributeRefresh(mode, urgency, true)
             refreshIntentServiceMaker.taskRefresh(mode, urgency, true)
             true
-        }, listener = object: SearchView.OnQueryTextListener {
+        }, queryTextListener = object: SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 searchForTask(newText)
                 return true
@@ -261,7 +261,7 @@ class TaskList(private val activity: Activity,
             override fun onQueryTextSubmit(query: String): Boolean {
                 return true
             }
-        }, onFocusChange = { v, hasFocus ->
+        }, focusListener = { v, hasFocus ->
             if (hasFocus) searchForTask((v as? SearchView)?.query?.toString() ?: "")
         })?.title(R.string.my_tasks)?.syncedWhenSubtitle(persistence.getTaskListCacheTime())
     }

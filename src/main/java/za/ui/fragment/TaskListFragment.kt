@@ -66,13 +66,13 @@ class TaskListFragment : BaseFragment() {
             adapterFactory = { tasks, sendPhoneHomeBeforeOpening ->
                 TaskListAdapter(
                     context = view.context,
-                    tasks = tasks,
-                    onTaskClickListener = { taskQid ->
+                    list = tasks,
+                    listener = { taskQid ->
                         hideKeyboard()
                         navigator.showScreen(fragmentMaker.taskDetails(taskQid))
                     },
-                    showTaskStates = sendPhoneHomeBeforeOpening,
-                    getDpToPx = { value -> value.getDpToPx() }
+                    isJustDueTime = sendPhoneHomeBeforeOpening,
+                    dpToPx = { value -> value.getDpToPx() }
                 )
             }
         ).apply {

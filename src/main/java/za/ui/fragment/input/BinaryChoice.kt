@@ -220,7 +220,7 @@ class BinaryChoice(
         } else {
             navigator?.run {
                 arguments.putSerializable("KEY_CREATION_CONTEXT", ORDER)
-                backtrack(arguments = arguments)
+                backtrack(result = arguments)
             }
             true
         }
@@ -315,8 +315,8 @@ class BinaryChoice(
             // Returning to the client edit screen clears the back stack so that back cannot reopen
             // this field.
             navigator?.showScreens(
-                doClearBackstack = true,
-                recipe = fragmentMaker.clientEdit(
+                true,
+                fragmentMaker.clientEdit(
                     formCollectionContext?.clientQid,
                     formCollectionContext?.clientLink
                 )

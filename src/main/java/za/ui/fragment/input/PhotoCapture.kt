@@ -623,8 +623,8 @@ class PhotoCapture(
             PROSPECT_CONFIRM -> formDriver.showNextProspectScreen(formCollectionContext)
             EDIT_CLIENT_FIELD ->
                 navigator?.showScreens(
-                    clearBackStack = true,
-                    fragment = fragmentMaker.clientEdit(
+                    true,
+                    fragmentMaker.clientEdit(
                         formCollectionContext.clientQid,
                         formCollectionContext.clientLink
                     )

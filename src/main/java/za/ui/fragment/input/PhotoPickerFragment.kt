@@ -37,7 +37,7 @@ class PhotoPickerFragment : BaseFragment() {
                             // fieldIndex throws through !! only when arguments is null. With
                             // arguments present, an absent key gives getInt's default of 0.
                             val photoCapture = FragmentMaker().photoCapture(
-                                creationContext = fragment.arguments?.let { arguments ->
+                                context = fragment.arguments?.let { arguments ->
                                     if (buildVersionIsAtLeast(33)) {
                                         // API 33 added the typed getSerializable. Older versions
                                         // use the untyped call, whose as? cast yields null on a
@@ -51,11 +51,11 @@ class PhotoPickerFragment : BaseFragment() {
                                         arguments.getSerializable("KEY_CREATION_CONTEXT") as? FragmentCreationContext
                                     }
                                 },
-                                paddingArguments = fragment.arguments ?: bundleOf(),
+                                arguments = fragment.arguments ?: bundleOf(),
                                 fieldIndex = fragment.arguments?.getInt("KEY_FIELD_INDEX")!!,
-                                galleryImagePath = clickedFile
+                                filePath = clickedFile
                             )
-                            it.showScreens(allowBackStack = true, photoCapture)
+                            it.showScreens(true, photoCapture)
                         }
                     },
                     imageLoader = PhotoImageLoader(

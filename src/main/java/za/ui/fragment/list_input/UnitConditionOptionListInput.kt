@@ -250,25 +250,22 @@ class UnitConditionOptionListInput(
             FragmentCreationContext.STOCK_DETAILS -> {
 
                 val recipe = fragmentMaker.noteEntry(
-                        creationContext = creationContext,
-                        retailerOrganizationQid = stockStatusQid!!,
+                        context = creationContext,
+                        stockStatusQid = stockStatusQid!!,
                         unitQid = unitQid
                 )
 
-                navigator?.showScreens(
-                        popCurrent = true,
-                        recipes = *arrayOf(recipe)
-                )
+                navigator?.showScreens(true, recipe)
             }
 
             FragmentCreationContext.UPDATE_CONDITION_CONFIRM -> {
 
                 navigator?.showScreens(
-                        popCurrent = true,
-                        recipes = *arrayOf(
+                        true,
+                        *arrayOf(
                                 fragmentMaker.updateUnitConditionFormConfirmation(
                                         creationContext = creationContext,
-                                        organizationQid = stockStatusQid!!,
+                                        stockStatusQid = stockStatusQid!!,
                                         unitQid = unitQid
                                 )
                         )
@@ -282,34 +279,34 @@ class UnitConditionOptionListInput(
                                 accountNumber = accountNumber,
                                 accountQid = accountQid,
                                 accountUuid = accountUuid,
-                                creationContext = creationContext,
-                                syncProtocols = syncProtocolList!!,
+                                context = creationContext,
+                                syncProtocolList = syncProtocolList!!,
                                 productImageUrl = productImageUrl,
                                 productName = productName,
-                                unitConditionQidAllowList = unitConditionQidAllowList,
+                                unitConditionList = unitConditionQidAllowList,
                                 unitQid = unitQid,
-                                unitsProductList = if (productQid == null) null else listOf(productQid),
-                                isStockListIncluded = isStockListIncluded!!
+                                productQidList = if (productQid == null) null else listOf(productQid),
+                                includeStock = isStockListIncluded!!
                         )
                 )
             }
 
             FragmentCreationContext.REPLACEMENT_CONFIRM -> {
                 navigator?.showScreens(
-                        popCurrent = true,
-                        recipes = *arrayOf(
+                        true,
+                        *arrayOf(
                                 fragmentMaker.replacementConfirmation(
                                         accountNumber = accountNumber,
                                         accountQid = accountQid,
                                         accountUuid = accountUuid,
                                         creationContext = creationContext,
-                                        isStockListIncluded = isStockListIncluded,
+                                        includeStock = isStockListIncluded,
                                         newUnitIdentification = newUnitIdentification!!,
                                         productImageUrl = productImageUrl,
                                         productName = productName,
                                         productQid = productQid,
-                                        syncProtocolList = syncProtocolList,
-                                        unitConditionQidAllowList = unitConditionQidAllowList,
+                                        supportedSyncProtocolList = syncProtocolList,
+                                        unitConditionList = unitConditionQidAllowList,
                                         unitQid = unitQid
                                 )
                         )

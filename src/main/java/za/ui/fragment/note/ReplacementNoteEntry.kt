@@ -130,19 +130,19 @@ class ReplacementNoteEntry(
         when (creationContext) {
             FragmentCreationContext.REPLACEMENT, FragmentCreationContext.REPLACEMENT_CONFIRM -> {
                 navigator.showScreens(
-                    clearBackstack = true,
+                    true,
                     fragmentMaker.replacementConfirmation(
                         accountNumber = accountNumber,
                         accountQid = accountQid,
                         accountUuid = accountUuid,
                         creationContext = creationContext,
-                        isStockListIncluded = isStockListIncluded,
+                        includeStock = isStockListIncluded,
                         newUnitIdentification = newUnitIdentification,
                         productImageUrl = productImageUrl,
                         productName = productName,
                         productQid = productQid,
-                        syncProtocolList = syncProtocolList,
-                        unitConditionQidAllowList = unitConditionQidAllowList,
+                        supportedSyncProtocolList = syncProtocolList,
+                        unitConditionList = unitConditionQidAllowList,
                         unitQid = unitQid
                     )
                 )

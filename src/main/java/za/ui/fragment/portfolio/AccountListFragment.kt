@@ -39,8 +39,8 @@ class AccountListFragment : BaseFragment() {
                             // Each call builds a new adapter. The time is read when the adapter is
                             // built, not when rows are shown.
                             AccountsAdapter(
-                                accounts = arrayListOf(),
-                                accountClickListener = { account: AccountElement ->
+                                accountsListElements = arrayListOf(),
+                                listener = { account: AccountElement ->
                                     eventProcessor.touchAccountListItem(account.registrationUuid ?: account.accountQid)
                                     navigator.showScreen(
                                         FragmentMaker().accountDetails(
@@ -49,8 +49,8 @@ class AccountListFragment : BaseFragment() {
                                         )
                                     )
                                 },
-                                currentTimeInMillis = RennezoAgentApp.currentTimeProvider().toLong(),
-                                rtl = isRightToLeft
+                                now = RennezoAgentApp.currentTimeProvider().toLong(),
+                                isRightToLeft = isRightToLeft
                             )
                         }).also { adapterMaker ->
                             (context.applicationContext).also { applicationContext ->

@@ -64,9 +64,8 @@ class ClientDetailsFragment : BaseFragment() {
                         onAccountClicked = { account ->
                             this.navigator?.showScreen(
                                 fragmentMaker.accountDetails(
-                                    accountQid = account.accountQid,
-                                    accountUuid = account.registrationUuid,
-                                    isInspectMode = false
+                                    qid = account.accountQid,
+                                    uuid = account.registrationUuid
                                 )
                             )
                         }
@@ -104,9 +103,8 @@ class ClientDetailsFragment : BaseFragment() {
                         onProspectClicked = { prospect ->
                             this.navigator?.showScreen(
                                 fragmentMaker.prospectDetails(
-                                    prospectUri = prospect.qid,
-                                    prospectUuid = prospect.uuid,
-                                    isInspectMode = false
+                                    prospectQid = prospect.qid,
+                                    prospectUuid = prospect.uuid
                                 )
                             )
                         }

@@ -223,7 +223,7 @@ class UserSelection(
             ?.withBackButton()
             ?.menu(
                 menuId = R.menu.refresh_menu,
-                handler = {
+                menuListener = {
                     refreshIntentServiceMaker.agentRefresh(
                         RefreshIntentServiceMaker.Mode.ONE_TIME,
                         RefreshIntentServiceMaker.Urgency.FORCE_QUEUE,
