@@ -196,7 +196,7 @@ sealed interface UnitOperator {
                     }
                 )
                     ?: "",
-                action = {
+                onClick = {
                     if (requestPermission) {
                         permissionUtils.requestSinglePermission(RequestCode.REQUEST_AUDIO)
                     } else {
