@@ -5,6 +5,7 @@ import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.privorix.agent.Database
 import com.zendevan.android.getZendevanAuth
 
@@ -17,11 +18,17 @@ import java.util.concurrent.TimeUnit
 import za.Account_1_
 import za.Environments
 import za.RennezoAgentApp
+import za.Time_cache_1_
 import za.cyvevan.Account
+import za.cyvevan.AccountState
 import za.cyvevan.Agent
 import za.cyvevan.Balances
+import za.cyvevan.BillingType
 import za.cyvevan.Client
 import za.cyvevan.Note
+import za.cyvevan.Payment
+import za.cyvevan.PendingJobInfo
+import za.cyvevan.Product
 import za.cyvevan.SalesElement
 import za.cyvevan.Session
 import za.cyvevan.StockUnitStatus
@@ -35,8 +42,12 @@ import za.cyvevan.activation.KeycodeReservation
 import za.cyvevan.presentation.GroupChoice
 import za.cyvevan.presentation.PortfolioClient
 import za.cyvevan.presentation.Task
+import za.cyvevan.registration.Group
 import za.cyvevan.registration.Prospect
+import za.cyvevan.registration.Registration
 import za.cyvevan.registration.inputs.RegistrationInput
+import za.ixvito.jobs.HubActionJob
+import za.ixvito.jobs.JobType
 
 /**
  * The app's store: the database of cached server data (read through [mapper] as models) and the
@@ -400,6 +411,320 @@ class Persistence(private val context: Context, gson: Gson) {
         fileHandler.getFile(context, FileType.OPTION_VALUES, from).renameTo(fileHandler.getFile(context, FileType.OPTION_VALUES, to))
     }
 
+    // Job queue (see za.ixvito.jobs.JobRunner), each job kept per author
+
+    /**
+     * Queues a job. A job with the same deduplication key that has not started takes the new body
+     * and priority in place of a second row.
+     */
+    fun saveJob(type: JobType, json: String, groupRequest: String?, deduplicationKey: String?, priority: Int, userStub: String?) {
+        val author = loggedInUserQid
+        database.transaction {
+            database.job_4_Queries.save(0, -1, groupRequest, type.isMutation, json, type.name, userStub, author, priority.toLong(), false, deduplicationKey)
+            if (deduplicationKey != null) database.job_4_Queries.update(0, -1, groupRequest, type.isMutation, json, type.name, userStub, author, priority.toLong(), deduplicationKey)
+        }
+    }
+
+    /** Marks the priority jobs of [type] as running and returns the first of them. */
+    fun claimPriorityJob(type: JobType): HubActionJob? {
+        database.job_4_Queries.claimJobByType(loggedInUserQid, type.name, 1)
+        return database.job_4_Queries.getNextPriorityJobByType(loggedInUserQid, type.name).executeAsOneOrNull()?.let(mapper::job)
+    }
+
+    /** Puts the running jobs of [type] back in the plain queue. */
+    fun releaseJobs(type: JobType) = database.job_4_Queries.resetJobByType(loggedInUserQid, type.name)
+
+    /** Ten jobs of the plain queue, writes first, oldest first, after the first [offset]. */
+    fun getNextJobBatch(offset: Long): List<HubActionJob> =
+        database.job_4_Queries.getNextBatch(loggedInUserQid, offset).executeAsList().map(mapper::job)
+
+    fun removeJob(id: Long) = database.job_4_Queries.remove(id, loggedInUserQid)
+
+    fun recordJobError(id: Long, errorCount: Long, errorElapsedTime: Long) =
+        database.job_4_Queries.recordError(errorElapsedTime, errorCount, id, loggedInUserQid)
+
+    fun getPendingJobInfoList(): List<PendingJobInfo> =
+        database.job_4_Queries.getInTypeList(JobType.values().map { it.name }, loggedInUserQid).executeAsList().map(mapper::jobInfo)
+
+    // Saves of what the server sent (see za.ixvito.queue)
+
+    /** Changes the cached-list times, read by the refreshes to tell whether a list is due. */
+    fun saveTimeCache(change: (Time_cache_1_) -> Time_cache_1_) = database.transaction {
+        val old = database.timeCache_1_Queries.get().executeAsOneOrNull()
+            ?: Time_cache_1_("1", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
+        with(change(old)) {
+            database.timeCache_1_Queries.save(
+                agentListCacheTime, agentListCacheTimeElapsed, appUpdateCheckTimeElapsed, clientAttributeCacheTime,
+                clientAttributeCacheTimeElapsed, clientListCacheTime, clientListCacheTimeElapsed, balanceCacheTime,
+                diskSpaceCheckTimeElapsed, groupListCacheTime, groupListCacheTimeElapsed, pendingReportCacheTimeElapsed,
+                prospectListCacheTime, prospectListCacheTimeElapsed, registrationInputListCacheTime,
+                registrationInputListCacheTimeElapsed, sessionCacheTimeElapsed, stockListCacheTime, stockListCacheTimeElapsed,
+                taskListCacheTime, taskListCacheTimeElapsed, transactionCacheTime, transactionsCacheTimeElapsed,
+                unitConditionOptionsCacheTime, unitConditionOptionsCacheTimeElapsed,
+            )
+        }
+    }
+
+    fun saveBalances(balances: Balances?) {
+        val userQid = loggedInUserQid ?: return
+        database.transaction {
+            database.balance_1_Queries.clearAll()
+            balances?.balanceList.orEmpty().forEach { database.balance_1_Queries.save(it.amount?.asDouble, it.currency.name, userQid) }
+        }
+    }
+
+    /** The user's clients with their accounts, in place of those stored (offline ones stay). */
+    fun saveClients(clients: List<Client>) = database.transaction {
+        database.client_1_Queries.clearQidIn(database.client_1_Queries.selectAllQid().executeAsList() - clients.mapNotNull { it.qid }.toSet())
+        val accounts = clients.flatMap { client -> client.embedded?.accounts?.items.orEmpty().map { it to client } }
+        database.account_1_Queries.clearQidIn(database.account_1_Queries.selectAllQid().executeAsList().filterNotNull() - accounts.mapNotNull { it.first.qid }.toSet())
+        clients.forEach(::saveClient)
+        accounts.forEach { (account, client) -> saveAccount(account, client) }
+    }
+
+    private fun saveClient(client: Client) = database.client_1_Queries.save(
+        mapper.gson.toJson(client.copy(embedded = null)), client.name, client.primaryPhone, client.qid, null,
+    )
+
+    /** One account with its units, products, keycode reservations, notes and agents. */
+    fun saveAccount(account: Account, client: Client? = account.embedded?.primaryClient) = database.transaction {
+        val gson = mapper.gson
+        client?.let(::saveClient)
+        with(account) {
+            database.account_1_Queries.save(
+                billingType?.name ?: BillingType.UNKNOWN.name, client?.qid, currency?.name ?: "", disableWhen?.value?.millis,
+                embedded?.forwardUpgrade?.qid, groupName, if (hasBeenUnlocked == true) 1 else 0, if (isBackpayRequired == true) 1 else 0,
+                if (isPostpaid == true) 1 else 0, if (isTesting) 1 else 0, lastNumber, System.currentTimeMillis(),
+                latestPaymentAmount?.asDouble ?: 0.0, latestPaymentWhen?.value?.millis ?: 0, gson.toJson(links),
+                nominalTerm?.value?.toDoubleOrNull(), number?.toLong(), paymentDueWhen?.value?.millis, priceClockHour?.asDouble,
+                priceUpfront?.asDouble, priceWattHour?.asDouble, qid, referralsRemaining, registrationDate?.value?.millis,
+                registrationUuid, state?.name ?: AccountState.UNKNOWN.name, totalPaid?.asDouble ?: 0.0,
+                totalUnconsumedMoney?.asDouble ?: 0.0, uiInitialValuePeriod?.toLong(), uiPaymentPeriod?.toLong(),
+                unlockPrice?.asDouble, embedded?.upgrade?.qid, valueDivisor?.asDouble ?: 0.0, valueMinimum?.asDouble ?: 0.0,
+                paymentAmountPerPeriod?.asDouble,
+            )
+            database.userAccountAssociation_1_Queries.removeByAccountIdentifier(qid, registrationUuid)
+            userStubList.orEmpty().forEachIndexed { i, stub ->
+                database.userAccountAssociation_1_Queries.save(qid, registrationUuid, stub.isPrimary, i.toLong(), stub.qid)
+            }
+            embedded?.accountProduct?.items.orEmpty().forEachIndexed { i, accountProduct ->
+                val product = accountProduct.embedded?.product ?: return@forEachIndexed
+                database.product_1_Queries.save(product.imageUrl, product.name, product.qid!!)
+                database.accountProductAssociation_1_Queries.save(qid, registrationUuid, i.toLong(), product.qid, accountProduct.accountSource?.name ?: "")
+            }
+            embedded?.units?.items.orEmpty().forEach { saveUnit(it, qid, registrationUuid) }
+            embedded?.notes?.items.orEmpty().forEach { note ->
+                database.note_1_Queries.save(qid, registrationUuid, note.body ?: "", note.recordedWhen?.value?.millis ?: 0,
+                    note.lastNoteUpdate?.let(gson::toJson), note.qid, gson.toJson(note.recorderStub), note.uuid)
+            }
+        }
+    }
+
+    private fun saveUnit(unit: Unit, accountQid: String?, registrationUuid: String?) = with(unit) {
+        val gson = mapper.gson
+        val product = embedded?.product
+        val variant = embedded?.productVariant
+        product?.let { database.product_1_Queries.save(it.imageUrl, it.name, it.qid!!) }
+        variant?.let {
+            database.productVariant_1_Queries.save(gson.toJson(it.syncProtocolList), if (it.isMeteredSmartPhone == true) 1 else 0,
+                it.name, it.productQid ?: product?.qid!!, it.qid!!, it.type)
+        }
+        database.unit_1_Queries.save(
+            accountQid, registrationUuid, qid!!, conditionDisplayName, conditionOptionQid, conditionValue, defaultAccountNumber!!,
+            disableWhen?.value?.millis, if (isUnlocked == true) 1 else 0, lastMessageId?.toLong(),
+            embedded?.keycodeList?.let(gson::toJson), maxMessageId?.toLong(), product?.qid ?: variant?.productQid!!, variant?.qid!!,
+            protocol, secretKey, serialNumber, signature ?: "",
+        )
+        embedded?.keycodeReservationList?.items?.let { reservations ->
+            database.keycodeReservation_1_Queries.clearUnitQidIn(listOf(qid))
+            reservations.forEach { database.keycodeReservation_1_Queries.save(it.isUsed == true, it.messageId!!.toLong(), it.qid!!, qid, it.userQid) }
+        }
+    }
+
+    /** A payment the server confirmed: its account, transaction and the user's balances. */
+    fun savePayment(payment: Payment, paymentPutUuid: String?) = database.transaction {
+        payment.embedded?.account?.let { saveAccount(it) }
+        payment.embedded?.transaction?.let { saveTransaction(it, paymentPutUuid, null) }
+        payment.embedded?.balances?.let(::saveBalances)
+    }
+
+    /** A registration the server confirmed, in place of the account made for it offline. */
+    fun saveRegistration(registration: Registration, registrationPutUuid: String?) = database.transaction {
+        registrationPutUuid?.let {
+            database.account_1_Queries.removeByRegistrationUuid(it)
+            database.client_1_Queries.removeByRegistrationUuid(it)
+            database.unit_1_Queries.disassociateByRegistrationUuid(it)
+        }
+        registration.embedded?.account?.let { saveAccount(it) }
+        registration.embedded?.transaction?.let { saveTransaction(it, null, registrationPutUuid) }
+        registration.embedded?.balances?.let(::saveBalances)
+    }
+
+    /** The user's transactions, in place of those stored (unsent ones stay). */
+    fun saveTransactions(transactions: List<Transaction>) = database.transaction {
+        database.transaction_1_Queries.clearQidIn(database.transaction_1_Queries.selectAllQid().executeAsList() - transactions.mapNotNull { it.qid }.toSet())
+        transactions.forEach { saveTransaction(it, null, null) }
+    }
+
+    private fun saveTransaction(t: Transaction, paymentPutUuid: String?, registrationPutUuid: String?) {
+        val gson = mapper.gson
+        val note = t.embedded?.userTransactionNote
+        val original = note?.original
+        paymentPutUuid?.let { database.transaction_1_Queries.clearByPaymentPutUuid(it) }
+        registrationPutUuid?.let { database.transaction_1_Queries.clearByRegistrationPutUuid(it) }
+        database.transaction_1_Queries.save(
+            t.createdWhen?.value?.millis, t.currency?.name, t.effectiveWhen?.value?.millis, t.entityQid, t.isAsync, t.isReversed,
+            t.note, paymentPutUuid, t.qid, t.recorderStub?.let(gson::toJson), registrationPutUuid,
+            t.remittanceCreditCommission?.asDouble, t.remittanceFiatAmount?.asDouble, t.runningBalance?.currency?.name,
+            t.runningBalance?.amount?.asDouble, t.source, t.sourceDisplayName, t.type, t.userBalanceDelta?.asDouble,
+            t.userStub?.let(gson::toJson), note?.account?.let(gson::toJson), note?.account?.registrationUuid,
+            original?.createdWhen?.value?.millis, original?.effectiveWhen?.value?.millis, original?.entityQid, original?.isAsync,
+            original?.note, original?.provider?.displayName, original?.provider?.transactionId,
+            original?.recorderStub?.let(gson::toJson), original?.remittanceCreditCommission?.asDouble,
+            original?.remittanceFiatAmount?.asDouble, original?.source, original?.sourceDisplayName,
+            note?.provider?.displayName, note?.provider?.transactionId, note?.reversal?.createdWhen?.value?.millis,
+            note?.reversal?.entityQid, note?.reversal?.note, note?.reversal?.recorderStub?.let(gson::toJson),
+        )
+    }
+
+    /** The user's tasks with their updates, in place of those stored (unsent ones stay). */
+    fun saveTasks(tasks: List<za.cyvevan.Task>) = database.transaction {
+        val gson = mapper.gson
+        database.task_1_Queries.clearQidIn(database.task_1_Queries.selectAllQid().executeAsList().filterNotNull() - tasks.mapNotNull { it.qid }.toSet())
+        tasks.forEach { task ->
+            database.task_1_Queries.save(
+                task.accountNumber, task.accountQid, task.accountState?.name, task.assigneeStub?.let(gson::toJson),
+                task.attributeValueList?.let(gson::toJson), task.closedWhen?.value?.millis, task.dueWhen?.value?.millis,
+                task.instruction, task.number, task.priority?.name, task.qid, task.resolution?.name, task.status?.name,
+                task.type, null, System.currentTimeMillis(),
+            )
+            task.embedded?.updates?.items.orEmpty().forEach { u ->
+                database.taskUpdate_1_Queries.save(
+                    u.assigneeStub?.let(gson::toJson), u.channel, u.createdWhen?.value?.millis, u.dueWhen?.value?.millis,
+                    u.instruction, u.isDueWhenRemoved?.let { if (it) 1L else 0L }, u.isInstructionRemoved?.let { if (it) 1L else 0L },
+                    u.note, u.priority?.name, u.qid, u.recorderStub?.let(gson::toJson), u.resolution?.name, u.status?.name,
+                    task.qid, u.type, null, u.version?.toLong(),
+                )
+            }
+        }
+        database.taskUpdate_1_Queries.clearIrrelevant()
+    }
+
+    /** The agents of the user's organisation, in place of those stored. */
+    fun saveAgents(agents: List<Agent>) = database.transaction {
+        database.agent_1_Queries.clear()
+        agents.forEach { database.agent_1_Queries.save(it.firstName, it.lastName, it.qid!!, it.username) }
+    }
+
+    fun saveUnitConditionOptions(options: List<UnitConditionOption>) = database.transaction {
+        database.unitConditionOption_1_Queries.clear()
+        options.forEach {
+            database.unitConditionOption_1_Queries.save(it.displayName, if (it.isDefault == true) 1 else 0, it.organizationQid, it.qid!!, it.value)
+        }
+    }
+
+    /** Stock units; with [replaceAll] they replace every stored one, else they are added or updated. */
+    fun saveStock(stock: List<StockUnitStatus>, replaceAll: Boolean) = database.transaction {
+        if (replaceAll) database.stockUnitStatus_1_Queries.clearAll()
+        stock.forEach { s ->
+            s.embedded?.unit?.let { saveUnit(it, null, null) }
+            database.stockUnitStatus_1_Queries.save(
+                s.accountNumber, s.lastSentWhen?.value?.millis, System.currentTimeMillis(), s.ownerFirstName, s.ownerLastName, s.ownerQid,
+                s.ownerUpdatedWhen?.value?.millis ?: 0, s.productDisplayName, s.productImageUrl ?: "", s.qid!!,
+                mapper.gson.toJsonTree(s).asJsonObject["rank"]?.asLong ?: 0, s.receiverFirstName, s.receiverLastName,
+                s.receiverUsername, s.receiverQid, s.state?.name ?: "",
+            )
+        }
+    }
+
+    /** The user's prospects; [uuid] names the one sent from this phone, which the server's copy replaces. */
+    fun saveProspects(prospects: List<Prospect>, uuid: String?) = database.transaction {
+        val gson = mapper.gson
+        if (uuid == null) database.prospect_1_Queries.clearQidIn(database.prospect_1_Queries.selectAllQid().executeAsList().filterNotNull() - prospects.mapNotNull { it.qid }.toSet())
+        prospects.forEach { p ->
+            database.prospect_1_Queries.save(
+                p.clientQid, p.embedded?.confirmationUpdate?.createdWhen?.value?.millis, gson.toJson(p.embedded),
+                p.formCompletedWhen?.value?.millis, p.formStartedWhen?.value?.millis, if (p.links?.parent != null) 1 else 0,
+                if (p.embedded?.resubmissionUpdate != null) 1 else 0, null, System.currentTimeMillis(), gson.toJson(p.links),
+                gson.toJson(p.embedded?.group?.embedded?.products?.items.orEmpty().mapNotNull { it.name }), p.clientName,
+                null, p.qid, p.embedded?.group?.upgradeAction?.name, p.status?.name, p.submittedWhen?.value?.millis,
+                p.tradeInAccountNumber, p.tradeInAccountPercentPaid?.asDouble, p.tradeInAccountQid,
+                p.tradeInProperties?.let(gson::toJson), gson.toJson(p.userStubList), uuid ?: p.uuid,
+            )
+        }
+    }
+
+    /** The groups the user may register, with their products, in place of those stored. */
+    fun saveGroups(groups: List<Group>) = database.transaction {
+        val userQid = loggedInUserQid ?: return@transaction
+        with(database) {
+            group_1_Queries.clear()
+            groupProductAssociation_1_Queries.clear()
+            groupFlexibleProductAssociation_1_Queries.clear()
+            salesRestriction_1_Queries.clear()
+        }
+        groups.forEach { g ->
+            val qid = g.qid!!
+            database.group_1_Queries.save(
+                g.billingType?.name, g.currency?.name, g.initialValue?.asDouble,
+                if (g.embedded?.registrationUnitConditionOptions == null) 1 else 0,
+                if (g.embedded?.replacementUnitConditionOptions == null) 1 else 0,
+                if (g.isApprovalRequired == true) 1 else 0, if (g.isBackpayRequired == true) 1 else 0, if (g.isTesting == true) 1 else 0,
+                g.name ?: "", g.nominalTerm?.value?.toDoubleOrNull(), g.paymentFrequency?.value?.toDoubleOrNull(),
+                g.downPaymentDays?.value?.toDoubleOrNull(), g.numberOfInstallments?.toLong(), g.priceClockHour?.asDouble,
+                g.priceUnlock?.asDouble, g.priceUpfront?.asDouble, g.priceWattHour?.asDouble, g.type, qid, g.upgradeAction?.name,
+                g.uiInitialValuePeriod?.toLong(), g.uiPaymentPeriod?.toLong(), g.links?.self?.href!!, userQid,
+                g.valueDivisor?.asDouble, g.valueMinimum?.asDouble, g.upgradeType?.name, if (g.isDirectSales) 1 else 0,
+            )
+            listOf(0L to g.embedded?.products, 1L to g.embedded?.upgradeProducts).forEach { (isUpgrade, page) ->
+                page?.items.orEmpty().groupBy { it.qid }.values.forEachIndexed { position, same ->
+                    saveProduct(same.first())
+                    database.groupProductAssociation_1_Queries.save(qid, isUpgrade, position.toLong(), same.first().qid!!, same.size.toLong())
+                }
+            }
+            g.embedded?.flexibleProducts?.items.orEmpty().forEachIndexed { position, f ->
+                f.embedded?.productReference?.let(::saveProduct)
+                database.groupFlexibleProductAssociation_1_Queries.save(
+                    qid, 0, position.toLong(), f.price?.asDouble ?: 0.0, f.downPaymentAmount?.asDouble ?: 0.0, f.count?.toLong(),
+                    f.minimum.toLong(), f.maximum.toLong(), f.productQid ?: f.embedded?.productReference?.qid!!,
+                )
+            }
+            listOf("REGISTRATION" to g.embedded?.registrationUnitConditionOptions, "REPLACEMENT" to g.embedded?.replacementUnitConditionOptions)
+                .forEach { (type, page) -> page?.items.orEmpty().forEach { database.salesRestriction_1_Queries.save(qid, type, it.qid!!) } }
+        }
+    }
+
+    private fun saveProduct(product: Product) {
+        database.product_1_Queries.save(product.imageUrl, product.name, product.qid!!)
+        product.embedded?.productVariants?.items.orEmpty().forEach {
+            database.productVariant_1_Queries.save(mapper.gson.toJson(it.syncProtocolList), if (it.isMeteredSmartPhone == true) 1 else 0,
+                it.name, it.productQid ?: product.qid, it.qid!!, it.type)
+        }
+    }
+
+    /**
+     * The registration form inputs as the server wrote them (their subtypes are read back from
+     * that JSON), each joined to the groups it belongs to, in place of those stored.
+     */
+    fun saveRegistrationInputs(inputs: List<JsonObject>) = database.transaction {
+        database.registrationInput_1_Queries.clearAll()
+        database.registrationInputGroupAssociation_1_Queries.clear()
+        inputs.forEach { input ->
+            val qid = input["qid"].asString
+            database.registrationInput_1_Queries.save(
+                input["all_groups"]?.takeUnless { it.isJsonNull }?.asBoolean == true, input.toString(),
+                input["position"]?.takeUnless { it.isJsonNull }?.asLong, qid,
+                input["registration_type"]?.takeUnless { it.isJsonNull }?.asString,
+            )
+            input.getAsJsonObject("_links")?.get("za:groups")?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { link ->
+                database.registrationInputGroupAssociation_1_Queries.save(link.asJsonObject["href"].asString, qid)
+            }
+        }
+    }
+
+    /** The client attributes of the organisation, as the server wrote them. */
+    fun saveClientAttributes(json: String) = prefs.edit().putString(CLIENT_ATTRIBUTES, json).apply()
+
     private companion object {
         /** Stands for a missing identifier in lookups, where SQL's "IS NULL" would match every unsynced row. */
         const val NONE = ""
@@ -416,5 +741,6 @@ class Persistence(private val context: Context, gson: Gson) {
         const val OFFLINE_TIME_VALUE = "offlineTimeValue"
         const val OFFLINE_TIME_AT = "offlineTimeAt"
         const val OFFLINE_TIME_FROM = "offlineTimeFrom"
+        const val CLIENT_ATTRIBUTES = "clientAttributes"
     }
 }

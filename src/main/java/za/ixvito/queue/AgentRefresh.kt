@@ -13,7 +13,7 @@ import za.zalneren.Persistence
 class AgentRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.USER_GET, persistence.timeCache?.agentListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_AGENT
+        intent, persistence, JobType.USER_GET, persistence.timeCache.agentListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_AGENT
     )
 
     /** Fetches the agents of the user's organisation, in place of those stored. */

@@ -13,7 +13,7 @@ import za.zalneren.Persistence
 class AppUpdateCheck(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.APP_UPDATE_GET, persistence.timeCache?.appUpdateCheckTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_APP_UPDATE
+        intent, persistence, JobType.APP_UPDATE_GET, persistence.timeCache.appUpdateCheckTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_APP_UPDATE
     )
 
     /** Asks whether this version must be updated; a required update is enforced from then on. */

@@ -11,7 +11,7 @@ import za.zalneren.Persistence
 class AttributeRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.ATTRIBUTE_GET, persistence.timeCache?.clientAttributeCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_ATTRIBUTE
+        intent, persistence, JobType.ATTRIBUTE_GET, persistence.timeCache.clientAttributeCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_ATTRIBUTE
     )
 
     /** Fetches the client attributes of the user's organisation, kept as the server wrote them. */

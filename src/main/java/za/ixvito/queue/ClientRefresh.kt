@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class ClientRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.CLIENT_GET, persistence.timeCache?.clientListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_CLIENT
+        intent, persistence, JobType.CLIENT_GET, persistence.timeCache.clientListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_CLIENT
     )
 
     /** Fetches the user's clients with their accounts and units, in place of those stored. */

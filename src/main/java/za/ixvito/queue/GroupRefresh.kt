@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class GroupRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.GROUP_GET, persistence.timeCache?.groupListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_GROUP
+        intent, persistence, JobType.GROUP_GET, persistence.timeCache.groupListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_GROUP
     )
 
     /** Fetches the groups (products and prices) the user may register, in place of those stored. */

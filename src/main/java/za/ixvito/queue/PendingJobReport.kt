@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class PendingJobReport(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.PENDING_JOB_POST, persistence.timeCache?.pendingReportCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_PENDING_REPORT
+        intent, persistence, JobType.PENDING_JOB_POST, persistence.timeCache.pendingReportCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_PENDING_REPORT
     )
 
     /** Reports to the server the other jobs still queued on this phone, type and body. */

@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class ProspectRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.PROSPECT_GET, persistence.timeCache?.prospectListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_PROSPECT
+        intent, persistence, JobType.PROSPECT_GET, persistence.timeCache.prospectListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_PROSPECT
     )
 
     /** Fetches the user's prospects, in place of those stored. */

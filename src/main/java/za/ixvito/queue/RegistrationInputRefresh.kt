@@ -11,7 +11,7 @@ import za.zalneren.Persistence
 class RegistrationInputRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.REGISTRATION_INPUT_GET, persistence.timeCache?.registrationInputListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_REGISTRATION_INPUT
+        intent, persistence, JobType.REGISTRATION_INPUT_GET, persistence.timeCache.registrationInputListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_REGISTRATION_INPUT
     )
 
     /** Fetches the registration form inputs from the organisation's link, in place of those stored. */

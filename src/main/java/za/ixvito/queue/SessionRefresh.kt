@@ -16,15 +16,13 @@ class SessionRefresh(
     private val zendevanAuth: ZendevanAuth,
 ) {
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.SESSION_GET, persistence.timeCache?.sessionCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_SESSION
+        intent, persistence, JobType.SESSION_GET, persistence.timeCache.sessionCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_SESSION
     )
 
     /** Fetches the signed-in user with the organisation and balances, which make the session. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            val user = requestMaker.get<User>("users/me", User::class.java).blockingGet()
-            persistence.saveSession(user, user.embedded?.organization!!)
-            persistence.saveBalances(user.embedded.balances)
+            persistence.saveSession(requestMaker.get<User>("users/me", User::class.java).blockingGet())
             persistence.saveTimeCache { it.copy(sessionCacheTimeElapsed = elapsedTime(), balanceCacheTime = currentTime()) }
         }
     }

@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class StockRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.STOCK_GET, persistence.timeCache?.stockListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_STOCK
+        intent, persistence, JobType.STOCK_GET, persistence.timeCache.stockListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_STOCK
     )
 
     /** Fetches the stock the user holds or is sent, in place of that stored. */

@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class TaskRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.TASK_GET, persistence.timeCache?.taskListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_TASK
+        intent, persistence, JobType.TASK_GET, persistence.timeCache.taskListCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_TASK
     )
 
     /** Fetches the user's tasks with their updates, in place of those stored. */

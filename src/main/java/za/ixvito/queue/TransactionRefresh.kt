@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class TransactionRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.TRANSACTION_GET, persistence.timeCache?.transactionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_TRANSACTION
+        intent, persistence, JobType.TRANSACTION_GET, persistence.timeCache.transactionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_TRANSACTION
     )
 
     /** Fetches the user's transactions from the organisation's link, in place of those stored. */

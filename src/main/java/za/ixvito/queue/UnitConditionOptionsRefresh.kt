@@ -12,7 +12,7 @@ import za.zalneren.Persistence
 class UnitConditionOptionsRefresh(private val helper: (Context) -> RefreshHelper, private val persistence: Persistence) {
 
     fun onHandleIntent(context: Context, intent: Intent) = helper(context).refresh(
-        intent, persistence, JobType.UNIT_CONDITION_OPTIONS_GET, persistence.timeCache?.unitConditionOptionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_UNIT_CONDITION_OPTIONS
+        intent, persistence, JobType.UNIT_CONDITION_OPTIONS_GET, persistence.timeCache.unitConditionOptionsCacheTimeElapsed, RefreshIntentServiceMaker.MAX_AGE_UNIT_CONDITION_OPTIONS
     )
 
     /** Fetches the unit condition options from the organisation's link, in place of those stored. */
