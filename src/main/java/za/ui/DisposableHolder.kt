@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 interface DisposableHolder {
 
     val disposables: CompositeDisposable
-    val databaseDisposable: Disposable?
+    var databaseDisposable: Disposable?
 
     fun clear() {
         // The database disposable is disposed but not reset to null. clear() disposes every member

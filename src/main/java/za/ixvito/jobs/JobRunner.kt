@@ -7,6 +7,7 @@ import io.reactivex.rxjava3.core.Observer
 import java.util.concurrent.TimeUnit
 import za.NetworkMonitor
 import za.RequestMaker
+import za.cyvevan.Note
 import za.cyvevan.Payment
 import za.cyvevan.registration.Prospect
 import za.cyvevan.registration.Registration
@@ -137,6 +138,10 @@ class JobRunner(
             JobType.ACTIVATOR_PING_POST to ActivatorPing,
             JobType.PENDING_JOB_POST to PendingJobReport,
             // Writes go to the server under the uuid the app gave them, so a repeat does no harm.
+            JobType.NOTE_PUT to JobSender { job, runner ->
+                val note = runner.requestMaker.put<Note>("notes/${job.deduplicationKey}", JsonParser.parseString(job.json), Note::class.java).blockingGet()
+                runner.persistence.saveNote(note.also { it.uuid = job.deduplicationKey })
+            },
             JobType.PAYMENT_PUT to JobSender { job, runner ->
                 val payment = runner.requestMaker.put<Payment>("payments/${job.deduplicationKey}", JsonParser.parseString(job.json), Payment::class.java).blockingGet()
                 runner.persistence.savePayment(payment, job.deduplicationKey)

@@ -21,6 +21,7 @@ enum class JobType(val isMutation: Boolean = false) {
     USER_GET,
     ACTIVATOR_PING_POST,
     PENDING_JOB_POST,
+    NOTE_PUT(true),
     PAYMENT_PUT(true),
     PROSPECT_PUT(true),
     REGISTRATION_PUT(true),

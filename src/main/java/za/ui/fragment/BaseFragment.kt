@@ -12,6 +12,7 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import io.reactivex.rxjava3.core.Observable
 import za.LanguageManager
+import za.ixvito.jobs.HubActionJob
 import za.LocationReader
 import za.cyvevan.FormCollectionContext
 import za.calsato.PermissionUtils
@@ -47,7 +48,7 @@ abstract class BaseFragment : Fragment() {
     val statusObservable: Observable<*>
         get() = (requireActivity() as MainActivity).statusObservable
 
-    val completionObservable: io.reactivex.rxjava3.core.Observable<*>
+    val completionObservable: Observable<Pair<HubActionJob, Throwable?>>
         get() = (requireActivity() as MainActivity).completionObservable
 
     /**

@@ -27,7 +27,7 @@ class KeycodeDetails(
 ) {
 
     init {
-        val keycode = getKeycode(arguments)
+        val keycode = arguments.getKeycode()
         val ctx = detailsCard.context
         toolbarBuilder?.clearMenu()?.withBackButton()?.title(ctx.getString(R.string.activation))
 

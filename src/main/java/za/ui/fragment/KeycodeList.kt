@@ -1,7 +1,6 @@
 package za.ui.fragment
 
 import android.app.Activity
-import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
@@ -22,7 +21,6 @@ import za.ui.Navigator
 import za.ui.ToolbarBuilder
 import za.ui.recycler.KeycodeListAdapter
 import za.ui.recycler.StickHeaderItemDecoration
-import za.ui.recycler.TextViewHolder
 
 /**
  * Screen logic for an account's keycode list, kept apart from the fragment. Subscriptions live in
@@ -45,7 +43,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                     // Refresh is keyed by the QID, so the menu is offered only when one was
                     // passed.
                     if (accountQid != null) {
-                        toolbarBuilder.menu(R.menu.refresh_menu, MenuItem.OnMenuItemClickListener {
+                        toolbarBuilder.menu(R.menu.refresh_menu, {
                             refreshIntentServiceMaker.accountRefresh(accountQid, true)
 
                             true
@@ -96,8 +94,8 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                 .map {
                     // Runs on the main thread because of the observeOn above, so touching the
                     // toolbar here is allowed.
-                    toolbarBuilder.syncedWhenSubtitle(it.getLastUpdated() ?: -1)
-                    Pair(it.getPhoneNumber(), it.getEmbedded()?.getUnits()?.items?.let { it1 ->
+                    toolbarBuilder.syncedWhenSubtitle(it.lastUpdated ?: -1)
+                    Pair(it.phoneNumber, it.embedded?.units?.items?.let { it1 ->
                         Keycode.fromUnitList(recyclerView.context, it1)
                     } ?: emptyList())
                 }
@@ -106,7 +104,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                     if (adapter != null) {
                         // The adapter outlives pause and resume, so later loads only swap the
                         // list. This keeps the decoration from being added twice.
-                        adapter?.setList(processList(keycodeList))
+                        adapter?.list = processList(keycodeList)
                         adapter?.notifyDataSetChanged()
                     } else {
 
@@ -118,7 +116,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                                 { it.dpToPx },
                                 processList(keycodeList))
                         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-                        recyclerView.addItemDecoration(StickHeaderItemDecoration<TextViewHolder>(adapter!!,
+                        recyclerView.addItemDecoration(StickHeaderItemDecoration(adapter!!,
                                 specMaker))
                         recyclerView.adapter = adapter
 
@@ -145,7 +143,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
         // placeholder.
         val hasKeycodes = keycodes.any {
             if (it is Keycode) {
-                return@any it.getEffectiveWhen() != null
+                return@any it.effectiveWhen != null
             } else {
 
                 return@any false
@@ -165,7 +163,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
             // Tue, k3.
             while (newList.getOrNull(index) is Keycode) {
 
-                val date = (newList[index] as Keycode).getEffectiveWhen()
+                val date = (newList[index] as Keycode).effectiveWhen
 
                 if (((compareDate == null && date != null) || (compareDate != null) && date == null) ||
                         (date != null && !date.isSameLocalDateAs(compareDate))) {

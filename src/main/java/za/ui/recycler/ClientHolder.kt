@@ -21,7 +21,7 @@ import za.cyvevan.presentation.PortfolioClient
 import za.cyvevan.registration.fields.FormField
 import za.cyvevan.registration.fields.FormType
 import za.ui.ColoredStatusChip
-import za.calnovan.StringUtils
+import android.text.TextUtils
 import java.util.Locale
 import kotlin.math.min
 
@@ -191,7 +191,7 @@ class ClientHolder(viewMaker: (Int) -> View): DiverseViewHolderBase(viewMaker(R.
         val chip = inflater.inflate(R.layout.chip_account, null) as ColoredStatusChip
 
         val context = chip.context
-        chip.setChipStartPadding(IntUtils.getDpToPx(4))
+        chip.setChipStartPadding(IntUtils.getDpToPx(4).toFloat())
         chip.setTextStartPadding(0.0f)
         chip.setChipBackgroundColor(ColorStateList.valueOf(ResourcesCompat.getColor(
                 context.resources,
@@ -225,7 +225,7 @@ class ClientHolder(viewMaker: (Int) -> View): DiverseViewHolderBase(viewMaker(R.
             // never compared.
             if (checkedText.length - i >= pattern.length) {
                 val subString = checkedText.subSequence(i, i + pattern.length)
-                if (StringUtils.equals(pattern.lowercase(Locale.getDefault()),
+                if (TextUtils.equals(pattern.lowercase(Locale.getDefault()),
                                 subString.toString().lowercase(Locale.getDefault()))) {
                     result.setSpan(
                             StyleSpan(Typeface.BOLD),

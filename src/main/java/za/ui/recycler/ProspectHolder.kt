@@ -72,7 +72,7 @@ class ProspectHolder(viewMaker: (Int) -> View)
 
         nameTextView.text = prospect.prospectName
 
-        unitTextView.ellipsizeList(prospect.group.productNameList, 2)
+        unitTextView.ellipsizeList(prospect.group.productNameList.filterNotNull(), 2)
         unitAdditionalTextView.text =
             if (unitCount > 2)
                 resources.getString(R.string.product_subtitle_list_count, unitCount - 2)

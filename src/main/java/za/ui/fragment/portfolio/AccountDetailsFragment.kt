@@ -71,7 +71,7 @@ class AccountDetailsFragment : BaseFragment() {
             args = arguments ?: Bundle(),
             attributePersist = AttributePersist(
                 context = context,
-                network = RennezoAgentApp.requestMaker,
+                requestMaker = RennezoAgentApp.requestMaker,
                 persistence = persistence,
             ),
             bottomButtonHolder = view.findViewById(R.id.bottom_button),
@@ -90,13 +90,13 @@ class AccountDetailsFragment : BaseFragment() {
                 AppCompatResources.getDrawable(context, drawableResourceId)
             },
             eventProcessor = RennezoAgentApp.eventProcessor,
-            formCollectionContext = formCollectionContext!!,
+            formCollectionContext = formCollectionContext,
             fragmentMaker = FragmentMaker(),
             gson = RennezoAgentApp.gson,
             imageLoader = PhotoImageLoader(
                 fileHandler = FileHandler(),
                 persistence = persistence,
-                imageRetrieval = coil,
+                coil = coil,
             ),
             isRightToLeft = isRightToLeft,
             keycodeCardView = view.findViewById(R.id.recent_keycode),
@@ -110,9 +110,9 @@ class AccountDetailsFragment : BaseFragment() {
             notesAdapter = { function ->
                 AccountNotesAdapter(
                     isRightToLeft = isRightToLeft,
-                    events = emptyList(),
-                    action = function,
-                    inflatement = { resource: Int, parent: ViewGroup?, use: Boolean ->
+                    list = emptyList(),
+                    onRowClick = function,
+                    viewMaker = { resource: Int, parent: ViewGroup, use: Boolean ->
                         LayoutInflater.from(context).inflate(resource, parent, use)
                     }
                 )
@@ -139,7 +139,7 @@ class AccountDetailsFragment : BaseFragment() {
             statusCard = view.findViewById(R.id.status_card),
             tabLayout = view.findViewById(R.id.tabs),
             timeReader = timeReader,
-            toolbarBuilder = toolbarBuilder!!,
+            toolbarBuilder = toolbarBuilder,
             unitFor = arguments?.getUnitIdentification(),
             upgradeCard = view.findViewById(R.id.upgrade_card),
             upgradeCardIcon = view.findViewById(R.id.upgrade_card_icon),

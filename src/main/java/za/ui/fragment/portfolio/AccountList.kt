@@ -32,7 +32,7 @@ import za.ui.recycler.AccountsAdapter
 abstract class AccountList(
         private val activity: Activity,
         private val adapterMaker: () -> RecyclerView.Adapter<*>,
-        private val completionObservable: Observable<Pair<HubActionJob, Throwable>>?,
+        private val completionObservable: Observable<Pair<HubActionJob, Throwable?>>?,
         private val complexExceptionReporter: ComplexExceptionReporter,
         private val context: Context,
         private val hideKeyboard: () -> Unit,
@@ -97,7 +97,7 @@ abstract class AccountList(
         completionObservable?.run {
             disposables.add(
                     filter { listOf(JobType.CLIENT_GET, JobType.ATTRIBUTE_GET, JobType.SESSION_GET).contains(it.first.jobType) }
-                            .doOnNext { if (it.second is Exception) throw it.second }
+                            .doOnNext { (_, error) -> if (error is Exception) throw error }
                             .filter {
                                 seenJobs.add(it.first.jobType)
                                 if (seenJobs.size == 3) true.also {

@@ -26,7 +26,7 @@ class AccountListByProduct(
         activity: Activity,
         adapterMaker: () -> RecyclerView.Adapter<*>,
         private val arguments: Bundle,
-        observable: Observable<Pair<HubActionJob, Throwable>>?,
+        observable: Observable<Pair<HubActionJob, Throwable?>>?,
         complexExceptionReporter: ComplexExceptionReporter,
         context: Context,
         hideKeyboard: () -> Unit,

@@ -21,6 +21,7 @@ import za.cyvevan.AccountState.DISABLED
 import za.cyvevan.AccountState.ENABLED
 import za.cyvevan.AccountState.OVERDUE
 import za.cyvevan.AccountState.UNLOCKED
+import za.ixvito.jobs.HubActionJob
 import za.ixvito.queue.RefreshIntentServiceMaker
 import za.zalneren.Persistence
 import za.ui.Navigator
@@ -38,7 +39,7 @@ class AccountListByStatus(
     private val activity: Activity,
     adapterMaker: () -> AccountsAdapter,
     arguments: Bundle,
-    observable: Observable<*>,
+    observable: Observable<Pair<HubActionJob, Throwable?>>?,
     complexExceptionReporter: ComplexExceptionReporter,
     context: Context,
     private val currentTimeProvider: () -> Number,

@@ -53,14 +53,14 @@ class AccountListFragment : BaseFragment() {
                                 isRightToLeft = isRightToLeft
                             )
                         }).also { adapterMaker ->
-                            (context.applicationContext).also { applicationContext ->
+                            (context.applicationContext).let { applicationContext ->
                                 RefreshIntentServiceMaker(
                                     context = applicationContext,
                                     elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
                                     persistence = persistence
                                 )
                             }.also { maker ->
-                                ({ hideKeyboard() }).also { hideKeyboardAction ->
+                                ({ hideKeyboard(); Unit }).also { hideKeyboardAction ->
                                     delegate = if (getString("KEY_PRODUCT_NAME") != null) {
                                         // Missing "KEY_START_DATE" or "KEY_END_DATE" read as 0
                                         // from getLong.
@@ -68,7 +68,7 @@ class AccountListFragment : BaseFragment() {
                                             activity = requireActivity(),
                                             adapterMaker = adapterMaker,
                                             arguments = this,
-                                            completionObservable = completionObservable,
+                                            observable = completionObservable,
                                             complexExceptionReporter = ComplexExceptionReporter(),
                                             context = context,
                                             hideKeyboard = hideKeyboardAction,
@@ -79,7 +79,7 @@ class AccountListFragment : BaseFragment() {
                                             productName = getString("KEY_PRODUCT_NAME"),
                                             recyclerView = view.findViewById(R.id.recycler_view),
                                             refreshIntentServiceMaker = maker,
-                                            tabLayout = view.findViewById(R.id.tabs),
+                                            layout = view.findViewById(R.id.tabs),
                                             toolbarBuilder = toolbarBuilder
                                         )
                                     } else {

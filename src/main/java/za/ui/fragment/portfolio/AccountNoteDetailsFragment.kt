@@ -29,7 +29,7 @@ class AccountNoteDetailsFragment : BaseFragment() {
         // arguments.
         delegate =
             AccountNoteDetails(
-                persistence = RennezoAgentApp.getPersistence(),
+                persistence = RennezoAgentApp.persistence,
                 accountNoteQid = arguments?.getString("KEY_NOTE_QID"),
                 accountNoteUuid = arguments?.getString("KEY_NOTE_UUID"),
                 activity = activity as Activity,

@@ -43,14 +43,14 @@ class ClientDetailsFragment : BaseFragment() {
         val activity = requireActivity()
         val context = requireContext()
         val fragmentMaker = FragmentMaker()
-        val persistence = RennezoAgentApp.getPersistence()
-        val requestMaker = RennezoAgentApp.getRequestMaker()
+        val persistence = RennezoAgentApp.persistence
+        val requestMaker = RennezoAgentApp.requestMaker
         // One loader instance is shared by the account adapter, the prospect adapter and the
         // delegate's imageLoader.
         val photoImageLoader = PhotoImageLoader(
-            fileAccessBoundary = FileHandler(),
+            fileHandler = FileHandler(),
             persistence = persistence,
-            imageLoader = coil
+            coil = coil
         )
 
         delegate =
@@ -58,10 +58,10 @@ class ClientDetailsFragment : BaseFragment() {
                 accountAdapterMaker = { accounts ->
                     ClientAccountListAdapter(
                         context = context,
-                        currentTimeProvider = RennezoAgentApp.getCurrentTimeProvider(),
-                        clientAccounts = accounts,
-                        accountDetailsLoader = photoImageLoader,
-                        onAccountClicked = { account ->
+                        currentTimeProvider = RennezoAgentApp.currentTimeProvider,
+                        list = accounts,
+                        imageLoader = photoImageLoader,
+                        onClick = { account ->
                             this.navigator?.showScreen(
                                 fragmentMaker.accountDetails(
                                     qid = account.accountQid,
@@ -82,10 +82,10 @@ class ClientDetailsFragment : BaseFragment() {
                 attributePersist = AttributePersist(activity, requestMaker, persistence),
                 complexExceptionReporter = ComplexExceptionReporter(),
                 context = requireContext(),
-                currentTimeProvider = RennezoAgentApp.getCurrentTimeProvider(),
+                currentTimeProvider = RennezoAgentApp.currentTimeProvider,
                 errorLayout = view.findViewById(R.id.client_details_holder),
                 detailsScroll = view.findViewById(R.id.details_scroll),
-                dialogBuilder = DialogBuilder(RennezoAgentApp.getEventProcessor()),
+                dialogBuilder = DialogBuilder(RennezoAgentApp.eventProcessor),
                 formCollectionContext = formCollectionContext,
                 fragmentMaker = fragmentMaker,
                 imageLoader = photoImageLoader,
@@ -98,9 +98,9 @@ class ClientDetailsFragment : BaseFragment() {
                 prospectAdapterMaker = { prospects ->
                     ClientProspectListAdapter(
                         context = context,
-                        prospects = prospects,
+                        list = prospects,
                         imageLoader = photoImageLoader,
-                        onProspectClicked = { prospect ->
+                        onClick = { prospect ->
                             this.navigator?.showScreen(
                                 fragmentMaker.prospectDetails(
                                     prospectQid = prospect.qid,
@@ -115,7 +115,7 @@ class ClientDetailsFragment : BaseFragment() {
                 tabLayout = view.findViewById(R.id.tabs),
                 toolbarBuilder = this.toolbarBuilder,
                 assembleUri = { scheme, ssp -> Uri.fromParts(scheme, ssp, null) },
-                networkMonitor = RennezoAgentApp.getNetworkMonitor()
+                networkMonitor = RennezoAgentApp.networkMonitor
             ).apply { setupUi() }
     }
 

@@ -1,5 +1,6 @@
 package za.ui.fragment.portfolio
 
+import za.cyvevan.attribute.Attribute
 import io.reactivex.rxjava3.functions.Function
 
 internal object FetchNotesOnlineMapper : Function<List<Attribute>, Any> {

@@ -41,12 +41,12 @@ class ProspectListFragment : BaseFragment() {
             adapterProducer = { list, onConversion, onResubmission, onSelection ->
                 ProspectAdapter(
                     isRightToLeft = isRightToLeft,
-                    values = list.toMutableList(),
-                    setOnConversionListener = onConversion,
-                    setOnResubmissionListener = onResubmission,
-                    setOnRowSelection = onSelection,
+                    list = list.toMutableList(),
+                    onConversion = onConversion,
+                    onResubmission = onResubmission,
+                    onSelection = onSelection,
                     persistence = persistence,
-                    layoutInflater = { xmlRes, parent, attach, inflater ->
+                    viewMaker = { xmlRes, parent, attach, inflater ->
                         inflater.inflate(xmlRes, parent, attach)
                     }
 
