@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import za.renlenix.ComplexExceptionReporter
-import za.miratra.dpToPx
+import za.miratra.IntUtils
 import za.cyvevan.Iso8601Value
 import za.cyvevan.presentation.Keycode
 import za.ixvito.jobs.HubActionJob
@@ -113,7 +113,7 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                                     navigator?.showScreen(fragmentMaker.keycodeDetails(accountQid, accountUuid,
                                             accountLastUpdated, position, item, phone))
                                 },
-                                { it.dpToPx },
+                                { IntUtils.getDpToPx(it) },
                                 processList(keycodeList))
                         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                         recyclerView.addItemDecoration(StickHeaderItemDecoration(adapter!!,

@@ -64,7 +64,7 @@ class ClientHolder(viewMaker: (Int) -> View): DiverseViewHolderBase(viewMaker(R.
             var fieldQuery = field.delegatedValue
             // Phone queries are matched in E.164 form, not as typed, so they are compared with the
             // attribute value in that form.
-            if (field.type?.isPhone() == true) {
+            if (field.type?.isPhone == true) {
                 fieldQuery = PhoneFormatter(itemView.context, hubCountryCode).fromHubToE164(fieldQuery)
             }
             setSearchableField(
