@@ -5,7 +5,6 @@ import za.renlenix.ActivatorException
 import za.renlenix.SupportCode
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.SyncProtocol
-import za.cyvevan.registration.Group
 import za.cyvevan.registration.fields.FormField
 import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.SecondaryAgentField
@@ -99,7 +98,7 @@ interface FormDriver {
             // The loading screen is requested before the photo screen's recipe is built.
             navigator?.showLoadingScreen()
             fragmentMaker.photoCapture(
-                creationContext, position = context?.fieldList?.indexOf(field) ?: -1, photoPath = null
+                creationContext, fieldIndex = context?.fieldList?.indexOf(field) ?: -1, filePath = null
             )
         }
 
@@ -147,28 +146,25 @@ interface FormDriver {
                 )
             } else {
                 fragmentMaker.syncProtocolScreen(
-                    creationContext = FragmentCreationContext.REGISTRATION_MORE_UNITS,
-                    isBackDestinationQualifying = !listOf(
-                        Group.UpgradeAction.TRADE_IN, Group.UpgradeAction.NO_ACTION
-                    ).contains(context?.group?.upgradeAction),
-                    deviceSyncList = deviceSynchronisationList,
-                    isKeycodeRemeterActied = persistence.hasKeycodeUnitInStock(
+                    context = FragmentCreationContext.REGISTRATION_MORE_UNITS,
+                    syncProtocolList = deviceSynchronisationList,
+                    includeStock = persistence.hasKeycodeUnitInStock(
                         unitSelections[selectedUnitPosition].productQid,
                         unitAccountNumbers = unitNumbers,
                         conditionQidList = conditionOptions
                     ),
-                    unitNumbers = unitNumbers,
-                    conditionOptionQids = conditionOptions,
+                    alreadySelectedUnitList = unitNumbers,
+                    unitConditionList = conditionOptions,
                     clientQid = context?.clientQid,
-                    productGroupName = context?.group?.qid,
-                    upgradeProductImageUrl = unitProductImageUrl,
-                    upgradeProductName = unitSelections[selectedUnitPosition].productName,
-                    upgradeProductQid = unitSelections[selectedUnitPosition].productQid?.let {
+                    groupQid = context?.group?.qid,
+                    productImageUrl = unitProductImageUrl,
+                    productName = unitSelections[selectedUnitPosition].productName,
+                    productQidList = unitSelections[selectedUnitPosition].productQid?.let {
                         // A single product qid is wrapped as a one-item list. A null qid gives
                         // null.
                         listOf(it)
                     },
-                    registrationProspectQid = context?.prospectQidForRegistration
+                    prospectQid = context?.prospectQidForRegistration
                 )
             }
         }
@@ -187,19 +183,19 @@ interface FormDriver {
                 if (maxSecondaryAgentCount == null || maxSecondaryAgentCount.toInt() == 1) {
                     //Jump directly to single secondary agent selection
                     fragmentMaker.secondaryAgentSelection(
-                        position = 0, field = field, creationContext = creationContext
+                        agentIndex = 0, secondaryField = field, context = creationContext
                     )
                 } else {
                     //If there are multiple allowed secondary agents
                     fragmentMaker.secondaryAgentMenu(
-                        creationContext = creationContext, secondaryAgentField = field
+                        context = creationContext, secondaryField = field
                     )
                 }
             }
         }
 
         FormType.CUSTOMER_GENDER, FormType.BINARY_CHOICE -> fragmentMaker.binaryChoice(
-            creationContext = creationContext, position = context?.fieldList?.indexOf(field) ?: -1
+            context = creationContext, fieldIndex = context?.fieldList?.indexOf(field) ?: -1
         )
 
         FormType.DATE -> fragmentMaker.dateInput(
@@ -211,11 +207,11 @@ interface FormDriver {
         )
 
         FormType.CUSTOMER_PHONE, FormType.PHONE_NUMBER, FormType.TEXT_SCANNED, FormType.REFERRAL, FormType.SALE_PRICE, FormType.CUSTOMER_NAME, FormType.TEXT_LINE, FormType.UPFRONT_AMOUNT, FormType.CUSTOMER_AGE -> fragmentMaker.textInput(
-            creationContext = creationContext, position = context?.fieldList?.indexOf(field) ?: -1
+            context = creationContext, index = context?.fieldList?.indexOf(field) ?: -1
         )
 
         FormType.FLEXIBLE_PRODUCTS -> fragmentMaker.flexibleBundleOverview(
-            creationContext = creationContext, position = context?.fieldList?.indexOf(field) ?: -1
+            creationContext = creationContext, fieldIndex = context?.fieldList?.indexOf(field) ?: -1
         )
 
         FormType.TRADE_IN_UNIT_SELECTION -> {
@@ -239,24 +235,23 @@ interface FormDriver {
             // `toQualifying` and `group` must be non-null here or this throws. After `group!!`,
             // `context` is non-null for the remaining arguments.
             fragmentMaker.syncProtocolScreen(
-                isBackDestinationQualifying = !creationContext.isRegistration,
-                creationContext = creationContext.toQualifying!!,
-                deviceSyncList = context?.group!!.validatedQualifyingProtocolList(
+                context = creationContext.toQualifying!!,
+                syncProtocolList = context?.group!!.validatedQualifyingProtocolList(
                     this.context,
-                    creationContext = creationContext,
+                    creationContext,
                     persistence,
-                    unitSelections = unitSelections
+                    unitSelections
                 ),
-                isKeycodeRemeterActied = false,
-                unitNumbers = context.involvedUnitList.map { it.account }.mapNotNull { it }
+                includeStock = false,
+                alreadySelectedUnitList = context.involvedUnitList.map { it.account }.mapNotNull { it }
                     .map { it.number.toString() },
                 clientQid = context.clientQid,
-                productGroupName = context.group?.qid,
-                upgradeUnitNumber = accountNumber,
-                upgradeProductImageUrl = product?.imageUrl,
-                upgradeProductName = product?.name,
-                upgradeProductQid = upgradeProducts?.items?.mapNotNull { it.qid },
-                registrationProspectQid = context.prospectQidForRegistration
+                groupQid = context.group?.qid,
+                accountNumber = accountNumber,
+                productImageUrl = product?.imageUrl,
+                productName = product?.name,
+                productQidList = upgradeProducts?.items?.mapNotNull { it.qid },
+                prospectQid = context.prospectQidForRegistration
             )
         }
 
