@@ -56,9 +56,13 @@ class JobRunner(
     fun run(onUploading: () -> Unit = {}): State {
         persistence.loggedInUserQid ?: return State.NO_ASYNC_JOB
         nextTry = null
-        for (type in JobType.values()) {
-            while (networkMonitor.isOnline()) {
+        for (type in JobType.values().sortedByDescending { it.isMutation }) {
+            while (true) {
                 val job = persistence.claimPriorityJob(type) ?: break
+                if (!networkMonitor.isOnline()) {
+                    persistence.releaseJobs(type)
+                    return State.WAITING_FOR_NETWORK
+                }
                 onUploading()
                 if (!send(job)) persistence.releaseJobs(type)
             }
