@@ -39,8 +39,10 @@ import za.cyvevan.Unit
 import za.cyvevan.UnitConditionOption
 import za.cyvevan.User
 import za.cyvevan.activation.KeycodeReservation
+import za.cyvevan.attribute.Attribute
 import za.cyvevan.presentation.GroupChoice
 import za.cyvevan.presentation.PortfolioClient
+import za.cyvevan.presentation.PortfolioProspect
 import za.cyvevan.presentation.Task
 import za.cyvevan.registration.Group
 import za.cyvevan.registration.Prospect
@@ -482,7 +484,7 @@ class Persistence(private val context: Context, gson: Gson) {
         accounts.forEach { (account, client) -> saveAccount(account, client) }
     }
 
-    private fun saveClient(client: Client) = database.client_1_Queries.save(
+    fun saveClient(client: Client) = database.client_1_Queries.save(
         mapper.gson.toJson(client.copy(embedded = null)), client.name, client.primaryPhone, client.qid, null,
     )
 
@@ -724,6 +726,25 @@ class Persistence(private val context: Context, gson: Gson) {
 
     /** The client attributes of the organisation, as the server wrote them. */
     fun saveClientAttributes(json: String) = prefs.edit().putString(CLIENT_ATTRIBUTES, json).apply()
+
+    /** The client attributes as last fetched, or null before the first fetch. */
+    val clientAttributeList: List<Attribute>? get() = mapper.attributeList(prefs.getString(CLIENT_ATTRIBUTES, null))
+
+    val prospectList: List<PortfolioProspect>
+        get() = database.prospect_1_Queries.selectForProspectList().executeAsList().map(mapper::prospectListElement)
+
+    /** A client with their accounts and prospects, or null when none of their accounts is stored. */
+    fun getClientDetails(qid: String?, registrationUuid: String?, context: Context?): za.cyvevan.presentation.Client? {
+        val rows = database.persistenceQueries.accountForClientDetails(registrationUuid ?: NONE, qid ?: NONE).executeAsList()
+        if (rows.isEmpty()) return null
+        val prospects = database.prospect_1_Queries.selectByClient(qid ?: NONE).executeAsList().map { mapper.prospect(it, hasJobFor(it.uuid ?: it.qid)) }
+        return mapper.clientDetails(rows, clientAttributeList, qid, registrationUuid, prospects, context)
+    }
+
+    fun saveNote(note: Note) = database.note_1_Queries.save(
+        note.accountQid, note.accountRegistrationUuid, note.body, note.recordedWhen.asMillis, note.lastNoteUpdate?.let(mapper.gson::toJson),
+        note.qid, mapper.gson.toJson(note.recorderStub), note.uuid,
+    )
 
     private companion object {
         /** Stands for a missing identifier in lookups, where SQL's "IS NULL" would match every unsynced row. */
