@@ -164,12 +164,12 @@ class ClientDetails(
         val client = client ?: return
         if (!networkMonitor.isOnline()) {
             dialogBuilder.show(activity, context.getString(R.string.no_network_body), null,
-                ButtonParameters(R.id.button_ok, context.getString(R.string.button_ok), null), context.getString(R.string.no_network))
+                ButtonParameters(R.id.positive_button, context.getString(R.string.button_ok), null), context.getString(R.string.no_network))
             return
         }
         val fields = client.fieldList.orEmpty()
         val names = fields.map { it.getDelegatedName(context).orEmpty() }
-        OptionListDialog(activity as MainActivity, null, ButtonParameters(R.id.button_ok, context.getString(R.string.next), { name: Any? ->
+        OptionListDialog(activity as MainActivity, null, ButtonParameters(R.id.positive_button, context.getString(R.string.next), { name: Any? ->
             fields.getOrNull(names.indexOf(name))?.let { field ->
                 formCollectionContext.clear()
                 formCollectionContext.fieldList = listOf(field)
