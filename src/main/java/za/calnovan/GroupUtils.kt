@@ -14,7 +14,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.privorix.agent.R
-import za.miratra.IntUtils
 import za.cyvevan.GroupBaseInterface
 
 object GroupUtils {
@@ -93,8 +92,8 @@ object GroupUtils {
             spannableText
                 .setSpan(
                     ImageSpan(drawable, ALIGN_BASELINE),
-                    IntUtils.orZero(nameText.length) + index.plus(1),
-                    IntUtils.orZero(nameText.length) + index.plus(2),
+                    nameText.length + index.plus(1),
+                    nameText.length + index.plus(2),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
         }

@@ -6,7 +6,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.TimeUnit
 import za.Currency
-import za.miratra.IntUtils
+import za.miratra.orZero
 import za.miratra.orZero
 import za.cyvevan.BillingType
 import za.cyvevan.DecimalValue
@@ -119,7 +119,7 @@ object PaymentPlan {
         isNotFinancing: Boolean
     ): String {
         // A missing minutesPerMonth counts as 0 days.
-        val daysString = IntUtils.orZero(minutesPerMonth?.toUnit(TimeUnit.DAYS)?.toInt())
+        val daysString = minutesPerMonth?.toUnit(TimeUnit.DAYS)?.toInt().orZero()
         val monthlyString = nullableCurrency?.format(valueToFormat = monthly)
 
         val paymentTypeString = when (billingType) {

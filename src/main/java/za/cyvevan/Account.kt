@@ -14,6 +14,7 @@ import java.math.BigDecimal
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Immutable representation of an account object.
@@ -443,7 +444,7 @@ data class Account (
             // adding or dropping a field on one side only shifts every later read.
             return  Account( availableKeycodeCount = parcel.readInt(), billingType = if (parcel.readInt() == 0) null else  BillingType.valueOf(parcel.readString()!!),
                     currency =if (parcel.readInt() == 0) null else Currency.valueOf(parcel.readString()!!),
-                    disableWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                    disableWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                     embedded = if (parcel.readInt() == 0) null else Embedded.CREATOR.createFromParcel(parcel),
                     groupName = parcel.readString(),
                     isPostpaid = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
@@ -453,34 +454,34 @@ data class Account (
                     isTestAccount = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     lastNumber = parcel.readString(),
                     lastUpdated = if (parcel.readInt() == 0) null else parcel.readLong(),
-                    latestPaymentAmount = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    latestPaymentWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                    latestPaymentAmount = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    latestPaymentWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                     links = if (parcel.readInt() == 0) null else AccountLinks.CREATOR.createFromParcel(parcel),
                     nominalTerm =if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
                     number = if (parcel.readInt() == 0) null else parcel.readInt(),
-                    paymentDueWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-                    priceClockHour = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    priceWattHour = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    paymentDueWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+                    priceClockHour = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    priceWattHour = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     qid = parcel.readString(),
                     referralsRemaining = if (parcel.readInt() == 0) null else parcel.readLong(),
-                    registrationDate = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                    registrationDate = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                     registrationUuid = parcel.readString(),
                     state = if (parcel.readInt() == 0) null else AccountState.valueOf(parcel.readString()!!),
-                    totalPaid = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    totalUnconsumedMoney = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    totalPaid = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    totalUnconsumedMoney = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     uiInitialValuePeriod = if (parcel.readInt() == 0) null else parcel.readInt(),
                     uiPaymentPeriod = if (parcel.readInt() == 0) null else parcel.readInt(),
-                    unlockPrice = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    priceUpfront = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    unlockPrice = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    priceUpfront = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     userStubList = if (parcel.readInt() == 0) null else mutableListOf<UserStub>().apply{
                         // The range end parcel.readInt() is evaluated once, before the loop, so it
                         // reads the count written ahead of the items. The result is a mutable
                         // list.
                         for ( arg_index in 0 until parcel.readInt()){ add(UserStub.CREATOR.createFromParcel(parcel))}
                     },
-                    valueDivisor = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    valueMinimum = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    paymentAmountPerPeriod = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel)
+                    valueDivisor = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    valueMinimum = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    paymentAmountPerPeriod = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel)
             )
         }
         override fun newArray(size: Int): Array<Account?> { return arrayOfNulls(size)  }
@@ -531,7 +532,7 @@ data class Account (
                 // readParcelable to resolve the recorded classes.
                 return Embedded( if( parcel.readInt() == 0 ) null else Upgrade.CREATOR.createFromParcel(parcel),
                         parcel.readParcelable(Embedded::class.java.getClassLoader()),
-                        if (parcel.readInt() == 0)null else Client.CREATOR.createFromParcel(parcel),
+                        if (parcel.readInt() == 0)null else parcelableCreator<Client>().createFromParcel(parcel),
                         parcel.readParcelable(Embedded::class.java.getClassLoader()),
                         parcel.readParcelable(Embedded::class.java.getClassLoader()),
                         if( parcel.readInt() == 0 ) null else Upgrade.CREATOR.createFromParcel(parcel))

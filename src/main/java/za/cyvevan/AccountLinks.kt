@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 class AccountLinks(@SerializedName("self") private val self: HalLink? = null,
                    @SerializedName("za:unit") private val unit: HalLink? = null,
@@ -28,9 +29,9 @@ class AccountLinks(@SerializedName("self") private val self: HalLink? = null,
          */
         override fun createFromParcel(parcel: Parcel): AccountLinks {
             return AccountLinks(
-                    if(parcel.readInt() != 0) HalLink.CREATOR.createFromParcel(parcel) else null,
-                    if(parcel.readInt() != 0) HalLink.CREATOR.createFromParcel(parcel) else null,
-                    if(parcel.readInt() != 0) HalLink.CREATOR.createFromParcel(parcel) else null)
+                    if(parcel.readInt() != 0) parcelableCreator<HalLink>().createFromParcel(parcel) else null,
+                    if(parcel.readInt() != 0) parcelableCreator<HalLink>().createFromParcel(parcel) else null,
+                    if(parcel.readInt() != 0) parcelableCreator<HalLink>().createFromParcel(parcel) else null)
         }
 
         override fun newArray(size: Int): Array<AccountLinks?> = arrayOfNulls(size)

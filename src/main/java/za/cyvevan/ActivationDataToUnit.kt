@@ -3,6 +3,7 @@ package za.cyvevan
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 class ActivationDataToUnit(
     @SerializedName("type") private val type: String,
@@ -15,7 +16,7 @@ class ActivationDataToUnit(
      */
     private constructor(parcel: Parcel) : this(
         type = parcel.readString()!!,
-        keycodeData = KeycodeData.CREATOR.createFromParcel(parcel)
+        keycodeData = parcelableCreator<KeycodeData>().createFromParcel(parcel)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.Currency
 import za.miratra.orZero
+import kotlinx.parcelize.parcelableCreator
 
 class Balance(
     @SerializedName("currency") val currency: Currency,
@@ -13,7 +14,7 @@ class Balance(
 
     private constructor(parcel: Parcel) : this(
         currency = Currency.valueOf(parcel.readString()!!),
-        amount = if (parcel.readInt() != 0) DecimalValue.CREATOR.createFromParcel(parcel) else null
+        amount = if (parcel.readInt() != 0) parcelableCreator<DecimalValue>().createFromParcel(parcel) else null
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -3,6 +3,7 @@ package za.cyvevan
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * This class represents a HAL collection.
@@ -96,15 +97,15 @@ open class BasePage<PageItemType : Parcelable>(
     ) : Parcelable {
         /**
          * Each HalLink is written without its class name, so it is read back through
-         * HalLink.CREATOR directly, previous before next.
+         * parcelableCreator<HalLink>() directly, previous before next.
          */
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<CollectionLinks> = createParcel { parcel ->
                 CollectionLinks(
                         previous = if (parcel.readInt() == 0) null
-                                else HalLink.CREATOR.createFromParcel(parcel),
-                        next = if (parcel.readInt() != 0) HalLink.CREATOR.createFromParcel(parcel)
+                                else parcelableCreator<HalLink>().createFromParcel(parcel),
+                        next = if (parcel.readInt() != 0) parcelableCreator<HalLink>().createFromParcel(parcel)
                                 else null)
             }
         }
@@ -159,3 +160,11 @@ open class BasePage<PageItemType : Parcelable>(
         }
     }
 }
+
+private inline fun <T> createParcel(crossinline create: (Parcel) -> T): Parcelable.Creator<T> =
+    object : Parcelable.Creator<T> {
+        override fun createFromParcel(parcel: Parcel): T = create(parcel)
+
+        @Suppress("UNCHECKED_CAST")
+        override fun newArray(size: Int): Array<T?> = arrayOfNulls<Any>(size) as Array<T?>
+    }

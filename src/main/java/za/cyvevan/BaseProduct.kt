@@ -19,6 +19,6 @@ interface BaseProduct : Parcelable {
      */
     fun getIsMetered(persistence: Persistence): Boolean = getType(persistence)?.equals("nop") == false
 
-    fun getSyncProtocolList(persistence: Persistence): List<ZGASyncProtocol> =
+    fun getSyncProtocolList(persistence: Persistence): List<SyncProtocol> =
             qid?.let { persistence.getSyncProtocolListByProductQid(it) } ?: emptyList()
 }

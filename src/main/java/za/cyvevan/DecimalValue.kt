@@ -3,6 +3,7 @@ package za.cyvevan
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import za.miratra.IntUtils
 import za.miratra.orZero
@@ -17,7 +18,7 @@ data class DecimalValue(
     /**
      * Always serialized as "decimal".
      */
-    @SerializedName("_type") private val type = "decimal"
+    @IgnoredOnParcel @SerializedName("_type") private val type = "decimal"
 
     /**
      * Null or non-numeric text gives 0; "2.9" truncates to 2.

@@ -26,6 +26,7 @@ data class Iso8601Value(
      * suppression.
      */
     @Suppress("unused")
+    @IgnoredOnParcel
     @SerializedName("_type")
     private val type: String = "iso8601"
 

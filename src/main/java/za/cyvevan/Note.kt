@@ -2,10 +2,12 @@ package za.cyvevan
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.registration.fields.UserStub
+import kotlinx.parcelize.parcelableCreator
 
 data class Note (
         @field:SerializedName("account_qid")
@@ -48,7 +50,7 @@ data class Note (
                         source.readString(),
                         source.readString()!!,
                         if (source.readInt() == 0) null else Embedded.CREATOR.createFromParcel(source),
-                        Iso8601Value.CREATOR.createFromParcel(source),
+                        parcelableCreator<Iso8601Value>().createFromParcel(source),
                         if (source.readInt() != 0) NoteUpdate.CREATOR.createFromParcel(source) else null,
                         source.readString(),
                         UserStub.CREATOR.createFromParcel(source),

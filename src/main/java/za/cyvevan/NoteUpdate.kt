@@ -2,10 +2,12 @@ package za.cyvevan
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.registration.fields.UserStub
+import kotlinx.parcelize.parcelableCreator
 
 class NoteUpdate(
         @SerializedName("created_when")
@@ -19,7 +21,7 @@ class NoteUpdate(
         val CREATOR: Creator<NoteUpdate> = object : Creator<NoteUpdate> {
             override fun createFromParcel(source: Parcel): NoteUpdate {
                 return NoteUpdate(
-                        Iso8601Value.CREATOR.createFromParcel(source),
+                        parcelableCreator<Iso8601Value>().createFromParcel(source),
                         UserStub.CREATOR.createFromParcel(source))
             }
 

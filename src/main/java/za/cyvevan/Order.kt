@@ -2,10 +2,12 @@ package za.cyvevan
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.registration.Prospect
+import kotlinx.parcelize.parcelableCreator
 
 data class Order(
         @field:SerializedName("qid")
@@ -37,8 +39,8 @@ data class Order(
                         source.readString(),
                         if (source.readInt() == 0) null else OrderState.valueOf(source.readString()!!),
                         source.readString(),
-                        if (source.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(source),
-                        if (source.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(source),
                         if (source.readInt() != 0) Embedded.CREATOR.createFromParcel(source) else null)
             }
 

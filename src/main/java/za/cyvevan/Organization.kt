@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.presentation.LockingProviderChoice
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson fills these fields from JSON, and the class is also Parcelable. writeToParcel and CREATOR
@@ -245,7 +246,7 @@ class Organization(
                             map
                         },
                         if (parcel.readInt() == 0) null else parcel.readInt() != 0,
-                        if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel)
+                        if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel)
                 )
             }
 

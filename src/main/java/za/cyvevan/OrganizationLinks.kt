@@ -3,6 +3,7 @@ package za.cyvevan
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Each link is optional. Every link is written as a 0/1 presence flag followed by its body, when
@@ -64,11 +65,11 @@ class OrganizationLinks(
             override fun createFromParcel(parcel: Parcel): OrganizationLinks {
                 // These reads must keep the write order. The constructor takes the links by
                 // position, so swapping two reads would silently swap two links.
-                val self = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
-                val logoLink = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
-                val registryInputs = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
-                val unitConditionOptions = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
-                val userTransactions = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
+                val self = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
+                val logoLink = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
+                val registryInputs = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
+                val unitConditionOptions = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
+                val userTransactions = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
 
                 return OrganizationLinks(self, logoLink, registryInputs, unitConditionOptions, userTransactions)
             }

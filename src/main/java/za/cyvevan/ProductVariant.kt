@@ -3,6 +3,7 @@ package za.cyvevan
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class ProductVariant(
         @SerializedName("is_metered_smart_phone")
@@ -42,9 +43,9 @@ data class ProductVariant(
          * must match writeToParcel.
          */
         private constructor(parcel: Parcel) : this(
-                self = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel),
-                product = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel),
-                type = if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
+                self = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel),
+                product = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel),
+                type = if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
         )
 
         override fun describeContents(): Int {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.privorix.agent.R
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable by hand: writeToParcel and createFromParcel must keep the same field order, or every
@@ -63,8 +64,8 @@ class SalesElement(
              */
             override fun createFromParcel(parcel: Parcel): Unit = Unit(
                     parcel.readString(),
-                    if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() != 0) Iso8601Value.CREATOR.createFromParcel(parcel) else null,
+                    if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+                    if (parcel.readInt() != 0) parcelableCreator<Iso8601Value>().createFromParcel(parcel) else null,
                     parcel.readString(),
                     AccountState.valueOf(parcel.readString()!!)
             )

@@ -2,6 +2,7 @@ package za.cyvevan
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 class StockTransferEntry(
     val defaultAccountNumber: String,
@@ -40,7 +41,7 @@ class StockTransferEntry(
             override fun createFromParcel(parcel: Parcel) = StockTransferEntry(
                 defaultAccountNumber = parcel.readString()!!,
                 serialNumber = parcel.readString(),
-                ownerUpdatedWhen = Iso8601Value.CREATOR.createFromParcel(parcel),
+                ownerUpdatedWhen = parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                 productImageUrl = parcel.readString(),
                 productName = parcel.readString()!!,
                 conditionDisplayName = parcel.readString(),
@@ -58,7 +59,7 @@ class StockTransferEntry(
         dest.writeString(defaultAccountNumber)
         dest.writeString(serialNumber)
         // This is written inline rather than as a nested Parcelable, so the creator reads it back
-        // with Iso8601Value.CREATOR at this same position.
+        // with parcelableCreator<Iso8601Value>() at this same position.
         ownerUpdatedWhen.writeToParcel(dest, flags)
         dest.writeString(productImageUrl)
         dest.writeString(productName)

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.attribute.AttributeValue
 import za.cyvevan.registration.fields.UserStub
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Task record read from JSON through the SerializedName keys and passed between components as a
@@ -103,9 +104,9 @@ class Task(
                 ArrayList<AttributeValue>(size)
                         .apply { repeat(size) { add(AttributeValue.CREATOR.createFromParcel(parcel)) } }
               },
-              if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
               if (parcel.readInt() == 0) null else Embedded.CREATOR.createFromParcel(parcel),
               parcel.readString(),
               parcel.readString(),

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.attribute.AttributeValue
 import za.cyvevan.registration.fields.UserStub
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * A single update to a task. Its parcel layout is the flag-then-value scheme used by Task, and
@@ -73,8 +74,8 @@ class TaskUpdate(
                 ArrayList<AttributeValue>(size)
                         .apply { repeat(size) { add(AttributeValue.CREATOR.createFromParcel(parcel)) } }
               },
-              if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-              if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+              if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
               parcel.readString(),
               if (parcel.readInt() == 0) null else parcel.readInt() != 0,
               if (parcel.readInt() == 0) null else parcel.readInt() != 0,

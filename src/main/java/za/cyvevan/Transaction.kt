@@ -11,6 +11,7 @@ import org.joda.time.Minutes
 import za.Currency
 import za.cyvevan.registration.fields.UserStub
 import kotlin.math.abs
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * A Gson-mapped server transaction that is also Parcelable. Every field is nullable and defaulted
@@ -171,15 +172,15 @@ data class Transaction(@SerializedName("created_when") val createdWhen: Iso8601V
             @JvmField val CREATOR = object : Parcelable.Creator<TransactionStub> {
                 // Field order mirrors writeToParcel above.
                 override fun createFromParcel(parcel: Parcel) = TransactionStub(
-                        createdWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-                        effectiveWhen =  if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                        createdWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+                        effectiveWhen =  if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                         entityQid = parcel.readString(),
                         isAsync = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                         note = parcel.readString(),
                         provider = if (parcel.readInt() == 0) null else ProviderStub.CREATOR.createFromParcel(parcel),
                         recorderStub = if (parcel.readInt() == 0) null else UserStub.CREATOR.createFromParcel(parcel),
-                        remittanceCreditCommission = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                        remittanceFiatAmount = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                        remittanceCreditCommission = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                        remittanceFiatAmount = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                         source = parcel.readString(),
                         sourceDisplayName = parcel.readString())
 
@@ -498,9 +499,9 @@ data class Transaction(@SerializedName("created_when") val createdWhen: Iso8601V
             // Reads must match writeToParcel field for field. Each `parcel.readInt() == 0`
             // consumes the presence flag before the value it guards.
             override fun createFromParcel(parcel: Parcel) = Transaction(
-                    createdWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                    createdWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                     currency = if (parcel.readInt() == 0) null else Currency.valueOf(parcel.readString()!!),
-                    effectiveWhen = if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+                    effectiveWhen = if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
                     embedded = if (parcel.readInt() == 0) null else Embedded.CREATOR.createFromParcel(parcel),
                     entityQid = parcel.readString(),
                     isAsync = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
@@ -511,14 +512,14 @@ data class Transaction(@SerializedName("created_when") val createdWhen: Iso8601V
                     recorderStub = if (parcel.readInt() == 0) null else UserStub.CREATOR.createFromParcel(parcel),
                     registrationPutUuid = parcel.readString(),
                     remittanceCreditCommission = if (parcel.readInt() == 0) null else
-                        DecimalValue.CREATOR.createFromParcel(parcel),
+                        parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     remittanceFiatAmount = if (parcel.readInt() == 0) null else
-                        DecimalValue.CREATOR.createFromParcel(parcel),
+                        parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     runningBalance = if (parcel.readInt() == 0) null else Balance.CREATOR.createFromParcel(parcel),
                     source = parcel.readString(),
                     sourceDisplayName = parcel.readString(),
                     type = parcel.readString(),
-                    userBalanceDelta = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    userBalanceDelta = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     userStub = if (parcel.readInt() == 0) null else UserStub.CREATOR.createFromParcel(parcel))
 
             override fun newArray(size: Int) = arrayOfNulls<Transaction>(size)

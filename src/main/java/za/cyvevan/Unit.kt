@@ -7,6 +7,7 @@ import com.privorix.agent.R
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.activation.Keycode
 import za.cyvevan.activation.KeycodeReservation
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable model of a unit as deserialized by Gson from the snake_case keys. In this package the
@@ -301,7 +302,7 @@ data class Unit(
                         parcel.readString(),
                         parcel.readString(),
                         parcel.readString(),
-                        (if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel)),
+                        (if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel)),
                         (if (parcel.readInt() == 0) null else Embedded.CREATOR.createFromParcel(parcel)),
                         (if (parcel.readInt() == 0) null else parcel.readInt() != 0),
                         (if (parcel.readInt() == 0) null else parcel.readInt()),

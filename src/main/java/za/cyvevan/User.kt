@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson fills the fields from JSON keys. In the Parcel layout, each nullable non-String field is
@@ -181,7 +182,7 @@ class User(
                 // order writeToParcel wrote it. Each readInt() == 0 check uses up the flag before
                 // the value is read.
                 return User(
-                        if (source.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(source),
                         if (source.readInt() == 0) null else source.readInt(),
                         source.readString(),
                         source.readString(),

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Holds the HAL links of the user, taken from the JSON "_links" object by relation name. They are
@@ -70,11 +71,11 @@ class UserLinks(
                 // Reads are positional: self, accounts, balances, ledgerRegister, then
                 // primaryOrganization. A 0 flag gives null and skips the HalLink read.
                 return UserLinks(
-                        if (source.readInt() == 0) null else HalLink.CREATOR.createFromParcel(source),
-                        if (source.readInt() == 0) null else HalLink.CREATOR.createFromParcel(source),
-                        if (source.readInt() == 0) null else HalLink.CREATOR.createFromParcel(source),
-                        if (source.readInt() == 0) null else HalLink.CREATOR.createFromParcel(source),
-                        if (source.readInt() == 0) null else HalLink.CREATOR.createFromParcel(source)
+                        if (source.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(source),
+                        if (source.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(source)
                 )
             }
 

@@ -128,3 +128,12 @@ fun Bundle.getProductName(): String? {
 fun Bundle.getProductImageUrl(): String? {
     return getString("KEY_PRODUCT_IMAGE_URL")
 }
+
+inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: String): ArrayList<T>? {
+    return if (buildVersionIsAtLeast(33)) {
+        getParcelableArrayList(key, T::class.java)
+    } else {
+        @Suppress("DEPRECATION")
+        getParcelableArrayList(key)
+    }
+}

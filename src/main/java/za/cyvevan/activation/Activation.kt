@@ -9,6 +9,7 @@ import za.cyvevan.DecimalValue
 import za.cyvevan.Iso8601Value
 import za.cyvevan.Unit
 import za.cyvevan.registration.Remeter
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * A Gson model of an activation, whose related resources arrive under "_embedded". All fields are
@@ -168,15 +169,15 @@ data class Activation(
 		override fun createFromParcel(parcel: Parcel): Activation = parcel.run {
 			Activation(
 					activationDataToUnit = if(readInt() == 0) null else ActivationDataToUnit.CREATOR.createFromParcel(this),
-					appliedCredit = if(readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(this),
-					consumedCredit = if(readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(this),
-					effectiveCredit = if(readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(this),
+					appliedCredit = if(readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(this),
+					consumedCredit = if(readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(this),
+					effectiveCredit = if(readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(this),
 					embedded = if(readInt() == 0) null else Embedded.CREATOR.createFromParcel(this),
 					keycode = readString(),
 					lastMessageId = if(readInt() == 0) null else readInt(),
 					qid = readString(),
-					timestampCutoff = if(readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(this),
-					timestampToUnit = if(readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(this),
+					timestampCutoff = if(readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(this),
+					timestampToUnit = if(readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(this),
 					transferState = if(readInt() == 0) null else Activation.TransferState.valueOf(readString()!!)
 			)
 		}

@@ -10,6 +10,7 @@ import za.miratra.orZero
 import za.cyvevan.Iso8601Value
 import za.cyvevan.KeycodeBase
 import za.cyvevan.TimeDeltaValue
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson maps the JSON fields onto this class. Parcelling is written by hand, so writeToParcel and
@@ -220,9 +221,9 @@ data class Keycode(
         override fun createFromParcel(parcel: Parcel): Keycode {
             val amount = if (parcel.readInt() != 0) TimeDeltaValue.CREATOR.createFromParcel(parcel) else null
             val businessSource = parcel.readString()
-            val disableWhen = if (parcel.readInt() != 0) Iso8601Value.CREATOR.createFromParcel(parcel) else null
-            val keycodeExpiresAt = if (parcel.readInt() != 0) Iso8601Value.CREATOR.createFromParcel(parcel) else null
-            val effectiveWhen = if (parcel.readInt() != 0) Iso8601Value.CREATOR.createFromParcel(parcel) else null
+            val disableWhen = if (parcel.readInt() != 0) parcelableCreator<Iso8601Value>().createFromParcel(parcel) else null
+            val keycodeExpiresAt = if (parcel.readInt() != 0) parcelableCreator<Iso8601Value>().createFromParcel(parcel) else null
+            val effectiveWhen = if (parcel.readInt() != 0) parcelableCreator<Iso8601Value>().createFromParcel(parcel) else null
             val keycode = parcel.readString()
             // The !! holds because a name string is always written whenever the flag is 1.
             val type = if (parcel.readInt() != 0) KeycodeBase.Type.valueOf(parcel.readString()!!) else null

@@ -9,6 +9,7 @@ import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.Option
 import za.cyvevan.registration.fields.OptionTree
 import za.cyvevan.registration.inputs.RegistrationInput
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * An attribute chosen from a cascading list. The option tree may be absent, while the options list
@@ -71,13 +72,13 @@ class CascadingListAttribute(
             val type = FormType.valueOf(parcel.readString())
             // Reads the flag written in writeToParcel. 0 means no tree, and any other value means
             // one tree follows.
-            val optionTree: OptionTree? = if (parcel.readInt() == 0) null else OptionTree.CREATOR.createFromParcel(parcel)
+            val optionTree: OptionTree? = if (parcel.readInt() == 0) null else parcelableCreator<OptionTree>().createFromParcel(parcel)
             val optionsSize = parcel.readInt()
             // Pre-sized to the written count. For example, a count of 3 reads exactly three
             // options, in order.
             val options = ArrayList<Option>(optionsSize)
             repeat(optionsSize) { _ ->
-                options.add(Option.CREATOR.createFromParcel(parcel))
+                options.add(parcelableCreator<Option>().createFromParcel(parcel))
             }
             return CascadingListAttribute(name, description, qid, type, optionTree, options)
         }

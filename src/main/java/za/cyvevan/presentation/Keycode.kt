@@ -80,7 +80,7 @@ data class Keycode(
                 // enters the message. A null keycode leaves keycodeReverse null.
                 if (isRightToLeft)
                     keycode?.let {
-                        keycodeReverse = reverseForRightToLeft(it)
+                        keycodeReverse = it.reverseForRightToLeft()
                     }
                 else
                     keycodeReverse = keycode

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.DecimalValue
 import za.cyvevan.TimeDeltaValue
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Carries the balance and term moved from an old account to a new one. The JSON keys come from the
@@ -41,7 +42,7 @@ class BalanceRollover(
      * wrong bytes.
      */
     private constructor(parcel: Parcel) : this(
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else parcel.readLong(),
         if (parcel.readInt() == 0) null else parcel.readLong(),

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName
 import za.cyvevan.BillingType
 import za.cyvevan.DecimalValue
 import za.cyvevan.TimeDeltaValue
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Every field defaults to null, so callers and JSON payloads may omit any of them.
@@ -44,16 +45,16 @@ class BillingProperties(
      * constant, and the cast throws if the string is null.
      */
     private constructor(parcel: Parcel) : this(
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else BillingType.valueOf(parcel.readString() as String),
     ) {

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName
 import za.cyvevan.BillingType
 import za.cyvevan.DecimalValue
 import za.cyvevan.TimeDeltaValue
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Field set and order differ from BillingProperties; here the billing type comes first. The two
@@ -38,13 +39,13 @@ class FlexibleBillingProperties(
      */
     private constructor(parcel: Parcel) : this(
         if (parcel.readInt() == 0) null else BillingType.valueOf(parcel.readString() as String),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
     ) {
     }

@@ -8,6 +8,7 @@ import za.cyvevan.BaseProduct
 import za.cyvevan.DecimalValue
 import za.cyvevan.Product
 import za.cyvevan.ProductVariant
+import kotlinx.parcelize.parcelableCreator
 
 data class FlexibleProduct(
 
@@ -82,10 +83,10 @@ data class FlexibleProduct(
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt().takeIf { it != 0 }?.run { parcel.readInt() },
-        parcel.readInt().takeIf { it != 0 }?.run { DecimalValue.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.run { parcelableCreator<DecimalValue>().createFromParcel(parcel) },
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readInt().takeIf { it != 0 }?.run { DecimalValue.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.run { parcelableCreator<DecimalValue>().createFromParcel(parcel) },
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

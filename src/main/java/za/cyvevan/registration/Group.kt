@@ -11,7 +11,6 @@ import kotlin.math.abs
 import za.Currency
 import za.renlenix.ActivatorException
 import za.renlenix.SupportCode
-import za.miratra.IntUtils
 import za.cyvevan.Account
 import za.cyvevan.AccountState
 import za.cyvevan.BasePage
@@ -22,10 +21,12 @@ import za.cyvevan.Product
 import za.cyvevan.SyncProtocol
 import za.cyvevan.TimeDeltaValue
 import za.cyvevan.UnitConditionOption
+import za.miratra.orZero
 import za.cyvevan.registration.inputs.UpfrontAmountRegistrationInput
 import za.zalneren.Persistence
 import za.dalvetec.cable.UnitIdentificationResult
 import za.ui.FragmentCreationContext
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson model of a registration group. Every field is nullable, so keys absent from the JSON stay
@@ -180,11 +181,9 @@ data class Group(
             // product or variant pages count as zero. For example, two products with one metered
             // variant each give 2, which is rejected below.
             val productCount =
-                IntUtils.orZero(
-                    embedded?.products?.items?.count { item ->
-                        item.embedded?.productVariants?.items?.any { !it.isNonMetered } == true
-                    },
-                )
+                embedded?.products?.items?.count { item ->
+                    item.embedded?.productVariants?.items?.any { !it.isNonMetered } == true
+                }.orZero()
 
             // Checks run in priority order and only the first failing one is reported. For
             // example, a group whose billing is not async-supported and whose action is TRANSFER
@@ -696,22 +695,22 @@ data class Group(
                     isApprovalRequired = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     isBackpayRequired = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                     isTesting = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
-                    initialValue = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    initialValue = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     links = if (parcel.readInt() == 0) null else IdentityLinks.CREATOR.createFromParcel(parcel),
                     name = parcel.readString(),
                     nominalTerm = if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
-                    priceClockHour = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    priceUnlock = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    priceUpfront = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    priceWattHour = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    priceClockHour = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    priceUnlock = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    priceUpfront = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    priceWattHour = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     qid = parcel.readString(),
                     type = parcel.readString(),
                     upgradeAction = if (parcel.readInt() == 0) null else UpgradeAction.valueOf(parcel.readString()!!),
                     uiInitialValuePeriod = if (parcel.readInt() == 0) null else parcel.readInt(),
                     uiPaymentPeriod = if (parcel.readInt() == 0) null else parcel.readInt(),
                     upgradeType = if (parcel.readInt() == 0) null else UpgradeType.valueOf(parcel.readString()!!),
-                    valueDivisor = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                    valueMinimum = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                    valueDivisor = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                    valueMinimum = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                     billingTerms = if (parcel.readInt() == 0) null else BillingProperties.CREATOR.createFromParcel(parcel),
                     paymentFrequency = if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),
                     downPaymentDays = if (parcel.readInt() == 0) null else TimeDeltaValue.CREATOR.createFromParcel(parcel),

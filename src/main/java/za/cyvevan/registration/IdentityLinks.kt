@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.HalLink
+import kotlinx.parcelize.parcelableCreator
 
 class IdentityLinks(
     @SerializedName("self")val self: HalLink? = null
@@ -31,7 +32,7 @@ class IdentityLinks(
                 // step with writeToParcel.
                 override fun createFromParcel(parcel: Parcel): IdentityLinks {
                     return IdentityLinks(
-                        parcel.readInt().takeIf { it != 0 }?.run { HalLink.CREATOR.createFromParcel(parcel) }
+                        parcel.readInt().takeIf { it != 0 }?.run { parcelableCreator<HalLink>().createFromParcel(parcel) }
                     )
                 }
 

@@ -30,6 +30,7 @@ import za.ui.card.PairedMultiLineText
 import za.ui.card.PairedPhoto
 import za.ui.card.PairedText
 import za.ui.recycler.FieldLocationViewHolder
+import kotlinx.parcelize.parcelableCreator
 
 data class Prospect(
     @field:SerializedName("client_qid") val clientQid: String? = null,
@@ -458,10 +459,10 @@ data class Prospect(
         class Creator : Parcelable.Creator<ProspectLinks> {
             override fun createFromParcel(parcel: Parcel): ProspectLinks =
                 ProspectLinks(
-                    if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else HalLink.CREATOR.createFromParcel(parcel)
+                    if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<HalLink>().createFromParcel(parcel)
                 )
 
             override fun newArray(size: Int): Array<ProspectLinks?> = arrayOfNulls(size)
@@ -554,15 +555,15 @@ data class Prospect(
             parcel.readString(),
             if (parcel.readInt() == 0) null else Embedded.CREATOR.createFromParcel(parcel),
             if (parcel.readInt() == 0) null else ProspectLinks.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
             if (parcel.readInt() == 0) null else parcel.readInt() != 0,
             if (parcel.readInt() == 0) null else parcel.readLong(),
             parcel.readString(),
             if (parcel.readInt() == 0) null else Status.valueOf(parcel.readString()!!),
-            if (parcel.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(parcel),
             parcel.readString(),
-            if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
             parcel.readString(),
             if (parcel.readInt() == 0) null else BillingProperties.CREATOR.createFromParcel(
                 parcel

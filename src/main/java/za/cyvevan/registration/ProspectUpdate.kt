@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName
 import za.cyvevan.Iso8601Value
 import za.cyvevan.registration.fields.UserStub
 import java.util.UUID
+import kotlinx.parcelize.parcelableCreator
 
 class ProspectUpdate(
 
@@ -39,7 +40,7 @@ class ProspectUpdate(
      * while note and childQid are plain strings that encode null themselves.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readInt().takeIf { it != 0 }?.run { Iso8601Value.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().takeIf { it != 0 }?.run { parcelableCreator<Iso8601Value>().createFromParcel(parcel) },
         parcel.readString(),
         parcel.readInt().takeIf { it != 0 }?.run { UserStub.CREATOR.createFromParcel(parcel) },
         parcel.readString()

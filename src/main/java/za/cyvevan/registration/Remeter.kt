@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.activation.Activation
+import kotlinx.parcelize.parcelableCreator
 
 class Remeter(
 
@@ -36,7 +37,7 @@ class Remeter(
          */
         constructor(parcel: Parcel) : this(
             parcel.readInt().takeIf { it != 0 }?.run { Activation.CREATOR.createFromParcel(parcel) },
-            parcel.readInt().takeIf { it != 0 }?.run { Registration.CREATOR.createFromParcel(parcel) }
+            parcel.readInt().takeIf { it != 0 }?.run { parcelableCreator<Registration>().createFromParcel(parcel) }
         )
 
         override fun writeToParcel(dest: Parcel, flags: Int) {

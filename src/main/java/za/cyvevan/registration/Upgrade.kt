@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import za.cyvevan.Iso8601Value
 import za.cyvevan.registration.fields.UserStub
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parceled field by field in declaration order. Every nullable object or enum is preceded by a 0/1
@@ -56,7 +57,7 @@ class Upgrade(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            // Written inline, so it is read back with Iso8601Value.CREATOR right after its flag.
+            // Written inline, so it is read back with parcelableCreator<Iso8601Value>() right after its flag.
             // The same holds for embedded and recorderUserStub.
             createdWhen.writeToParcel(dest, flags)
         }
@@ -139,7 +140,7 @@ class Upgrade(
                 // Reads must follow the exact order of writeToParcel. One mismatch shifts every
                 // later field and misreads the rest.
                 return Upgrade(
-                    createdWhen = if (source.readInt() == 0) null else Iso8601Value.CREATOR.createFromParcel(source),
+                    createdWhen = if (source.readInt() == 0) null else parcelableCreator<Iso8601Value>().createFromParcel(source),
                     embedded = if (source.readInt() == 0) null else Embedded.CREATOR.createFromParcel(source),
                     newAccountLastNumber = source.readString(),
                     newAccountNumber = source.readString(),

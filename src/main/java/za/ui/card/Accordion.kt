@@ -20,7 +20,7 @@ import com.privorix.agent.R
 import za.PhotoImageLoader
 import za.StaticWrapper
 import za.miratra.configureText
-import za.miratra.getDpToPx
+import za.miratra.IntUtils
 import za.miratra.orZero
 import za.cyvevan.ClientsAggregate
 import za.cyvevan.Product
@@ -339,7 +339,7 @@ class Accordion(
                     info.accountState?.let { chip.initFor(it, true) }
                     info.taskPriority?.let {
                         chip.initFor(it)
-                        chip.setTextStartPadding(3.getDpToPx())
+                        chip.setTextStartPadding(IntUtils.getDpToPx(3).toFloat())
                     }
                     // Rows go in by index so they stay above the layout's own children, such as
                     // the footer looked up below.

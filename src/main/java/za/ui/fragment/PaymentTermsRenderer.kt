@@ -10,7 +10,7 @@ import java.math.BigDecimal
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
 import za.Currency
-import za.miratra.IntUtils
+import za.miratra.orZero
 import za.miratra.orZero
 import za.cyvevan.BillingType
 import za.cyvevan.FormCollectionContext
@@ -246,7 +246,7 @@ interface PaymentTermsRenderer {
                     group.paymentFrequency
                         ?.asBigDecimal
                         .orZero(),
-                    IntUtils.orZero(group.numberOfInstallments)
+                    group.numberOfInstallments.orZero()
                 )
             } else {
                 ""

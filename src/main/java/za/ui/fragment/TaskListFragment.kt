@@ -11,7 +11,7 @@ import extensions.orFalse
 import za.RennezoAgentApp
 import za.brilera.AttributePersist
 import za.renlenix.ComplexExceptionReporter
-import za.miratra.getDpToPx
+import za.miratra.IntUtils
 import za.ixvito.queue.RefreshIntentServiceMaker
 import za.ui.FragmentMaker
 import za.ui.recycler.TaskListAdapter
@@ -72,7 +72,7 @@ class TaskListFragment : BaseFragment() {
                         navigator.showScreen(fragmentMaker.taskDetails(taskQid))
                     },
                     isJustDueTime = sendPhoneHomeBeforeOpening,
-                    dpToPx = { value -> value.getDpToPx() }
+                    dpToPx = { value -> IntUtils.getDpToPx(value) }
                 )
             }
         ).apply {

@@ -9,7 +9,7 @@ import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import za.PhotoImageLoader
 import za.StaticWrapper
-import za.miratra.IntUtils
+import za.miratra.orZero
 import za.cyvevan.presentation.GroupChoice
 import za.cyvevan.presentation.LockingProviderChoice
 import za.cyvevan.presentation.MeteredMobileChoice
@@ -57,7 +57,7 @@ class ChoiceListAdapter(
                 // "ACME" and productName "lamp". With no comma, productName is empty.
                 val bits = constraint?.split(delimiter)
                 val brand = bits?.first()
-                val productName = if (IntUtils.orZero(bits?.size) > 1) bits?.get(1) ?: "" else ""
+                val productName = if (bits?.size.orZero() > 1) bits?.get(1) ?: "" else ""
                 val resultValues: List<Any?> = when {
                     constraint.isNullOrEmpty() ->
                         originalList

@@ -85,7 +85,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         // Only phone values in a right-to-left layout go through reverseForRightToLeft. Other
         // types are shown transformed only.
         val displayableValue = if (isRtl && formType.isPhone())
-            transformValue(existingClientValue)?.let { reverseForRightToLeft(it) }
+            transformValue(existingClientValue)?.reverseForRightToLeft()
         else
             transformValue(existingClientValue)
 
@@ -104,7 +104,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
 
         val displayableValue = if (isRtl && formType.isPhone())
-            transformValue(existingClientValue)?.let { reverseForRightToLeft(it) }
+            transformValue(existingClientValue)?.reverseForRightToLeft()
         else
             transformValue(existingClientValue)
 

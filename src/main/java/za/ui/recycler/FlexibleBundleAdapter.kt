@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import za.Currency
 import za.PhotoImageLoader
-import za.miratra.IntUtils
+import za.miratra.orZero
 import za.cyvevan.registration.FlexibleProduct
 import za.zalneren.Persistence
 
@@ -46,7 +46,7 @@ class FlexibleBundleAdapter(
 
   override fun getItemCount(): Int {
     // A null list counts as zero items.
-    return IntUtils.orZero(list?.size)
+    return list?.size.orZero()
   }
 
   override fun onBindViewHolder(

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.privorix.agent.R
-import za.miratra.dpToPx
+import za.miratra.IntUtils
 import za.miratra.ellipsizeList
 import za.cyvevan.presentation.GroupChoice
 import za.calnovan.GroupUtils
@@ -47,7 +47,7 @@ class GroupChoiceViewHolder(viewMaker: (Int) -> View) : DiverseViewHolderBase(vi
 
         titleText.text = group.name
         titleText.setSingleLine(true)
-        titleText.maxWidth = 256.dpToPx
+        titleText.maxWidth = IntUtils.getDpToPx(256)
 
         val ctx = groupIconText.context
         groupIconText.text = GroupUtils.getSpannableIconText(ctx, rsrc, theme, group)

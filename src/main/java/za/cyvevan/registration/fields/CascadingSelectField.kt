@@ -218,7 +218,7 @@ data class CascadingSelectField(
         options = null
     )
 
-    override fun shortTitle(context: Context): String = title ?: ""
+    override fun shortTitle(context: Context?): String = title ?: ""
 
     /**
      * @return [CascadingSelectField] with updated [CascadingSelectField.transientValue] mapping a key to a new passed value

@@ -51,7 +51,7 @@ data class DateField(
      * Prefers displayName, then name; an empty string counts as missing, so a field with neither
      * yields "".
      */
-    override fun shortTitle(context: Context): String {
+    override fun shortTitle(context: Context?): String {
         return when {
             displayName?.isNotEmpty() == true -> displayName
             name?.isNotEmpty() == true -> name

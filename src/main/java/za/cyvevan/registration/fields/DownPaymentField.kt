@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 import za.miratra.orZero
 import za.cyvevan.DecimalValue
+import kotlinx.parcelize.parcelableCreator
 
 data class DownPaymentField(
     @SerializedName("is_skipped")
@@ -203,9 +204,9 @@ data class DownPaymentField(
                 clientValue = parcel.readString(),
                 prospectValue = parcel.readString(),
                 transientValue = parcel.readString(),
-                minimumDecimal = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                maximumDecimal = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
-                totalOrphanDecimal = if (parcel.readInt() == 0) null else DecimalValue.CREATOR.createFromParcel(parcel),
+                minimumDecimal = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                maximumDecimal = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
+                totalOrphanDecimal = if (parcel.readInt() == 0) null else parcelableCreator<DecimalValue>().createFromParcel(parcel),
                 valueId = if (parcel.readInt() == 0) null else parcel.readInt(),
                 internalDisplayName = parcel.readString()
             )

@@ -9,7 +9,7 @@ import za.PhoneFormatter
  *
  * Common interface for all Registration Form fields.
  *
- * `transientValue`, when set, takes precedence over `value` in [getDelegatedValue].
+ * `transientValue`, when set, takes precedence over `value` in [delegatedValue].
  *
  */
 interface FormField: Parcelable {
@@ -24,12 +24,12 @@ interface FormField: Parcelable {
     val displayName: String?
 
 
-    fun getDelegatedName(context: Context) = displayName ?: name
+    fun getDelegatedName(context: Context): String? = displayName ?: name
 
     /**
      * The transient value of this field if set, else its value.
      */
-    fun getDelegatedValue() = transientValue ?: value
+    val delegatedValue: String? get() = transientValue ?: value
 
 
     /**
@@ -49,12 +49,12 @@ interface FormField: Parcelable {
         context: Context,
         formatter: PhoneFormatter? = null,
         gson: Gson
-    ): String = displayableValue(context, getDelegatedValue(), formatter, gson)
+    ): String = displayableValue(context, delegatedValue, formatter, gson)
 
     /**
      * The identifier of this field.
      */
-    val name: String
+    val name: String?
 
     /**
      * The prospect-provided value of this field.
@@ -63,7 +63,7 @@ interface FormField: Parcelable {
 
     val transientValue: String?
 
-    val type: FormType
+    val type: FormType?
 
     /**
      * The value of this field.
@@ -81,7 +81,7 @@ interface FormField: Parcelable {
     /**
      * Whether this field is skipped or has a value.
      */
-    fun isFulfilled(gson: Gson) = isSkipped == true || getDelegatedValue() != null
+    fun isFulfilled(gson: Gson) = isSkipped == true || delegatedValue != null
 
 
     /**
@@ -90,7 +90,7 @@ interface FormField: Parcelable {
     fun isIncompleteOptional() =
         isOptional == true &&
                 isSkipped in arrayOf(null, false) &&
-                getDelegatedValue().isNullOrEmpty()
+                delegatedValue.isNullOrEmpty()
 
 
     /**
@@ -108,7 +108,7 @@ interface FormField: Parcelable {
     fun rebuild(gson: Gson): FormField
 
 
-    fun shortTitle(context: Context): String
+    fun shortTitle(context: Context?): String
 
 
     /**

@@ -39,7 +39,7 @@ data class FreeInputField(
     /**
      * Falls back from displayName to title to name, skipping null or empty ones, then to "".
      */
-    override fun shortTitle(context: Context): String = when {
+    override fun shortTitle(context: Context?): String = when {
         !displayName.isNullOrEmpty() -> displayName
         !title.isNullOrEmpty() -> title
         !name.isNullOrEmpty() -> name
@@ -69,7 +69,7 @@ data class FreeInputField(
      */
     override fun rebuild(gson: Gson): FormField = copy(
         isOptional = null,
-        isSkipped = if (!isSkipped.whenNull(false)) null else true,
+        isSkipped = if (isSkipped != true) null else true,
         isSearchable = null,
         displayName = null,
         value = delegatedValue,
@@ -160,3 +160,8 @@ data class FreeInputField(
         dest.writeSerializable(patternMaker as Serializable)
     }
 }
+
+/** A nullable Boolean as one int: -1 for null, 0 for false, 1 for true. */
+private fun Parcel.boolToId(value: Boolean?) = writeInt(if (value == null) -1 else if (value) 1 else 0)
+
+private fun Parcel.boolFromId(): Boolean? = when (readInt()) { -1 -> null; 0 -> false; else -> true }

@@ -45,7 +45,7 @@ data class LocationField constructor(
      * Compares only latitude and longitude. If neither side has them (null, empty or "{}"), both
      * sides are null and count as equal.
      */
-    override fun isEqualToClientValue(otherValue: String?, gson: Gson, callback: ((isWithinRange: Boolean, distance: Int) -> Unit)?): Boolean {
+    override fun isEqualToClientValue(otherValue: String?, gson: Gson, callback: ((FormField, String?) -> String?)?): Boolean {
         val account: String? = getLatLong(otherValue, gson)
         val client: String? = getLatLong(clientValue, gson)
         return (account == client)

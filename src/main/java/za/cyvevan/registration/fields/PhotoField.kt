@@ -158,7 +158,7 @@ data class PhotoField(
     /**
      * Query parameters are ignored, so a re-signed URL still counts as equal.
      */
-    override fun isEqualToClientValue(clientValue: String?, gson: Gson, toJson: (Gson, String?) -> String?) =
+    override fun isEqualToClientValue(clientValue: String?, gson: Gson, toJson: ((FormField, String?) -> String?)?) =
         baseUrlsMatch(clientValue, this.clientValue)
 
     override fun describeContents() = 0

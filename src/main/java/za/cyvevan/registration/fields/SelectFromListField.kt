@@ -7,6 +7,7 @@ import com.privorix.agent.R
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import za.PhoneFormatter
+import kotlinx.parcelize.parcelableCreator
 
 data class SelectFromListField(
         @SerializedName("is_skipped") override val isSkipped: Boolean? = null,
@@ -32,8 +33,6 @@ data class SelectFromListField(
      */
     fun getGenderedChoices(context: Context?): List<Choice>? = if (type == FormType.CUSTOMER_GENDER) genderValues(context) else choices
 
-    override fun getDelegatedValue(): String? = super<FormField>.getDelegatedValue()
-
     // A matching choice without text shows "-"; without a matching choice the raw value is shown.
     override fun displayableValue(context: Context, value: String?, formatter: PhoneFormatter?, gson: Gson): String = getGenderedChoices(context)?.find { it.key != null && it.key == value }?.let { it.text ?: "-" } ?: value ?: "-"
 
@@ -56,7 +55,7 @@ data class SelectFromListField(
         // A "wait_for_payment" field counts as fulfilled only when its delegated value is exactly
         // "retry". Other names use the FormField rule.
         return if(name == "wait_for_payment") {
-            getDelegatedValue() == "retry"
+            delegatedValue == "retry"
         } else {
             super<FormField>.isFulfilled(gson)
         }
@@ -83,7 +82,7 @@ data class SelectFromListField(
     override fun rebuild(gson: Gson): FormField {
         // Only true survives; a false and a null flag both become null.
         val isSkipped = if(this.isSkipped == true) true else null
-        val value = getDelegatedValue()
+        val value = delegatedValue
         return copy(
                 isSkipped = isSkipped,
                 isOptional = null,
@@ -124,7 +123,7 @@ data class SelectFromListField(
         choices?.let {
             writeInt(1)
             writeInt(it.size)
-            // Each Choice writes itself inline and is read back through Choice.CREATOR, so the two
+            // Each Choice writes itself inline and is read back through parcelableCreator<Choice>(), so the two
             // must consume the same bytes.
             it.forEach { it.writeToParcel(parcel, flags) }
         } ?: writeInt(0)
@@ -153,7 +152,7 @@ data class SelectFromListField(
                         if (readInt() == 0) null else {
                             val size = readInt()
                             val arrayList = ArrayList<Choice>(size)
-                            repeat(size) { arrayList.add(Choice.CREATOR.createFromParcel(this)) }
+                            repeat(size) { arrayList.add(parcelableCreator<Choice>().createFromParcel(this)) }
                             arrayList
                         },
                         if (readInt() == 0) null else readInt()

@@ -43,8 +43,7 @@ data class TextField(
 		return null
 	}
 
-	@Suppress("RedundantNullableReturnType")
-	override fun shortTitle(context: Context?): String? {
+	override fun shortTitle(context: Context?): String {
 		// Returns "" rather than null when the context is null or the type has no short title.
 		return when (type) {
 			FormType.CUSTOMER_AGE -> context?.getString(R.string.title_client_age)

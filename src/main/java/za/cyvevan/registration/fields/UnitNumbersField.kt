@@ -36,7 +36,7 @@ data class UnitNumbersField(
         override val valueId: Int? = null,
 ) : FormField, Parcelable {
 
-    override fun shortTitle(context: Context): String {
+    override fun shortTitle(context: Context?): String {
         return ""
     }
 

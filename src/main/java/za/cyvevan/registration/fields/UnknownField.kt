@@ -54,7 +54,7 @@ data class UnknownField(
         )
     }
 
-    override fun shortTitle(context: Context): String {
+    override fun shortTitle(context: Context?): String {
         return ""
     }
 

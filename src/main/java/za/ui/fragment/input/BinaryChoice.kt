@@ -13,7 +13,7 @@ import org.joda.time.DateTimeZone
 import util.buildVersionIsAtLeast
 import za.PhotoImageLoader
 import za.brilera.RegistrationProcessor
-import za.miratra.order
+import za.miratra.getOrder
 import za.miratra.orZero
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.Organization
@@ -214,7 +214,7 @@ class BinaryChoice(
         get() = if (null != navigator && listOf(REGISTRATION, PROSPECT).contains(creationContext)) {
             handler.handlesBackPress
 
-        } else if (null == arguments.order) {
+        } else if (null == arguments.getOrder()) {
             false
 
         } else {

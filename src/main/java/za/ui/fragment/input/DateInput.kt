@@ -18,7 +18,7 @@ import org.joda.time.LocalDateTime
 import util.buildVersionIsAtLeast
 import za.brilera.FormDriver
 import za.renlenix.ComplexExceptionReporter
-import za.miratra.IntUtils
+import za.miratra.orZero
 import za.miratra.getHourMinutePair
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.Iso8601Value
@@ -93,8 +93,8 @@ class DateInput constructor(override val arguments: Bundle,
             val localDateTime = LocalDateTime(year,
                                               monthOfYear + 1,
                                               dayOfMonth,
-                                              IntUtils.orZero(hourMinutePair?.first),
-                                              IntUtils.orZero(hourMinutePair?.second))
+                                              hourMinutePair?.first.orZero(),
+                                              hourMinutePair?.second.orZero())
             dateTime = DateTime(localDateTime.toDate())
             setDateDisplay()
             // The date dialog is closed before the time dialog opens, and OK stays disabled until

@@ -38,7 +38,7 @@ import za.brilera.FormDriver
 import za.renlenix.ActivatorException
 import za.renlenix.ComplexExceptionReporter
 import za.renlenix.SupportCode
-import za.miratra.dpToPx
+import za.miratra.IntUtils
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.MatrixInfo
 import za.cyvevan.registration.fields.FormType
@@ -156,8 +156,8 @@ class PhotoCapture(
 
         if (!isProspectConfirm() && formField?.isOptional == true) {
             bottomButtonContainer.visibility = View.VISIBLE
-            bottomButtonContainerLayoutParams?.height = 48.dpToPx
-            bottomButtonContainerLayoutParams?.setMargins(0, 9, 0, 4.dpToPx)
+            bottomButtonContainerLayoutParams?.height = IntUtils.getDpToPx(48)
+            bottomButtonContainerLayoutParams?.setMargins(0, 9, 0, IntUtils.getDpToPx(4))
             bottomButtonContainer.layoutParams = bottomButtonContainerLayoutParams
             bottomButton.visibility = View.VISIBLE
             // Passing 0 removes the bottom alignment, so the two-button row no longer sits at the

@@ -20,9 +20,9 @@ import za.sollelor.PaygClockHourMoneyConsumer
 import za.brilera.UnitIdentityConsumerBase
 import za.brilera.UnitIdentityProducerKeycode
 import za.renlenix.ComplexExceptionReporter
-import za.miratra.creationContext
-import za.miratra.fieldIndex
-import za.miratra.unitSelection
+import za.miratra.getCreationContext
+import za.miratra.getFieldIndex
+import za.miratra.getUnitSelection
 import za.cyvevan.registration.UnitSelection
 import za.cyvevan.registration.fields.FormType
 import za.ixvito.queue.RefreshIntentServiceMaker
@@ -77,7 +77,7 @@ class TextEntryFragment : BaseFragment() {
         // this throws.
         val arguments = arguments ?: Bundle()
 
-        val creationContext = arguments.creationContext!!
+        val creationContext = arguments.getCreationContext()!!
         // From API 33 the typed overload is used and older versions use the deprecated untyped
         // one. Either way a missing list throws here rather than yielding an empty list.
         val unitIdentityList: ArrayList<UnitIdentificationResult> =
@@ -94,7 +94,7 @@ class TextEntryFragment : BaseFragment() {
         // This reads the fragment's own arguments, not the fallback above, so it is null when the
         // fragment was created without arguments.
         val unit: UnitSelection? =
-            this@TextEntryFragment.arguments?.unitSelection?.unit
+            this@TextEntryFragment.arguments?.getUnitSelection()?.unit
 
         // These instances are passed to whichever delegate is built, and to its collaborators.
         val persistence = RennezoAgentApp.persistence
@@ -103,7 +103,7 @@ class TextEntryFragment : BaseFragment() {
         // getOrNull keeps an out-of-range index from throwing. The field and type are then null,
         // match none of the type lists below, and the choice rests on the creation context alone.
         val field = formCollectionContext.fieldList
-            .getOrNull(arguments.fieldIndex)
+            .getOrNull(arguments.getFieldIndex())
         val type = field?.type
         // A missing view is passed on as null. Only the showKeyboard lambdas assert it, and only
         // when they are invoked.
