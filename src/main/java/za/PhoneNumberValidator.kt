@@ -32,7 +32,7 @@ class PhoneNumberValidator(context: Context, session: Session) {
         }
         return updatedField.copy(
             value = phoneFormatter.toHubString(phoneNumberPrefixIso, updatedField.delegatedValue),
-            fieldSourceType = if (isIncomingCallRead) "flash" else "manual"
+            source = if (isIncomingCallRead) "flash" else "manual"
         )
     }
 

@@ -37,14 +37,14 @@ object GroupUtils {
         // at index 1.
         val nameText =
             if (showGroupName == true)
-                SpannableString(gbi.getName())
+                SpannableString(gbi.name.orEmpty())
             else
                 SpannableString("")
         val spannableText =
             SpannableStringBuilder(nameText.toString() + " " + placeHolderName)
 
         val testIcon: Drawable? =
-            if (gbi.isTest())
+            if (gbi.isTest)
                 // Only the test icon is tinted; the vector icons keep their theme colors.
                 AppCompatResources.getDrawable(context, R.drawable.ic_flask)?.apply {
                     DrawableCompat.setTintList(
@@ -57,19 +57,19 @@ object GroupUtils {
             else null
 
         val approvalIcon: VectorDrawableCompat? =
-            if (gbi.isApproval())
+            if (gbi.isApproval)
                 VectorDrawableCompat
                     .create(resources, R.drawable.ic_thumb_up_24px, theme)
             else null
 
         val flexibleProductTypeIcon: VectorDrawableCompat? =
-            if (gbi.isFlexibleProductType())
+            if (gbi.isFlexibleProductType)
                 VectorDrawableCompat
                     .create(resources, R.drawable.flexible_product_bundle_group_icon, theme)
             else null
 
         val upgradeIcon: VectorDrawableCompat? =
-            if (gbi.getUpgradeAction() != null)
+            if (gbi.upgradeAction != null)
                 VectorDrawableCompat
                     .create(resources, R.drawable.ic_upgrade_24px, theme)
             else null

@@ -120,7 +120,7 @@ object PaymentPlan {
     ): String {
         // A missing minutesPerMonth counts as 0 days.
         val daysString = minutesPerMonth?.toUnit(TimeUnit.DAYS)?.toInt().orZero()
-        val monthlyString = nullableCurrency?.format(valueToFormat = monthly)
+        val monthlyString = nullableCurrency?.format(monthly)
 
         val paymentTypeString = when (billingType) {
             BillingType.MONTHLY -> nullableContext?.getString(R.string.one_month)

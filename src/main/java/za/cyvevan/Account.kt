@@ -87,7 +87,7 @@ data class Account (
         return embedded?.units?.items?.asSequence()?.mapNotNull { it.defaultAccountNumber }?.map { it.toLowerCase(Locale.ENGLISH) }?.toList() ?: ArrayList()
     }
 
-    fun isUnlocked() = AccountState.UNLOCKED == state
+    val isUnlocked get() = AccountState.UNLOCKED == state
 
     fun isUserResponsibleOrSecondary(qid: String?): Boolean {
         // A null qid is always false; any stub with a matching qid counts.

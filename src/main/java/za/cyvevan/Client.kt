@@ -61,7 +61,7 @@ data class Client(
             val units = includedAccounts.flatMap { it.embedded?.units?.items ?: emptyList() }
 
             val filteredUnits = units.filter { unit ->
-                val result = skipJustKeycode.not() || unit.activationSyncProtocols.findBest().isJustKeycode.not()
+                val result = skipJustKeycode.not() || isJustKeycode(findBest(unit.activationSyncProtocols)).not()
                 result
             }
 

@@ -62,7 +62,7 @@ class FormCollectionContext(val gson: Gson) {
      * Null only when involvedUnitList is empty; with no selected units, every involved unit
      * qualifies.
      */
-    fun getActivatingUnitIdentification(): UnitIdentificationResult? {
+    val activatingUnitIdentification: UnitIdentificationResult? get() {
         val finishedUnitNumbers =
             (nextField(true, FormType.UNIT_SELECTIONS) as? UnitNumbersField)?.parseValue(gson)
                 ?.mapNotNull { it.unitQid } ?: emptyList()

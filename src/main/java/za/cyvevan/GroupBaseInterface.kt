@@ -3,8 +3,8 @@ package za.cyvevan
 import za.cyvevan.registration.Group
 
 interface GroupBaseInterface {
-    val name: String
-    val groupType: Group.GroupType
+    val name: String?
+    val groupType: Group.GroupType?
     val upgradeAction: Group.UpgradeAction?
     val isApproval: Boolean
     val isTest: Boolean

@@ -23,21 +23,17 @@ interface KeycodeBase {
     /**
      * Exact, case-sensitive matches; a null businessSource matches none of them.
      */
-    fun isPaymentOrRegistration(): Boolean {
-        return businessSource == "PAYMENT" || businessSource == "REGISTRATION"
-    }
+    val isPaymentOrRegistration: Boolean
+        get() = businessSource == "PAYMENT" || businessSource == "REGISTRATION"
 
-    fun isBonus(): Boolean {
-        return businessSource == "BONUS"
-    }
+    val isBonus: Boolean
+        get() = businessSource == "BONUS"
 
-    fun isReplacement(): Boolean {
-        return businessSource == "REPLACEMENT"
-    }
+    val isReplacement: Boolean
+        get() = businessSource == "REPLACEMENT"
 
-    fun isBillingChange(): Boolean {
-        return businessSource == "BILLING_CHANGE"
-    }
+    val isBillingChange: Boolean
+        get() = businessSource == "BILLING_CHANGE"
 
     /**
      * -1 when there is no effective time, the same as Iso8601Value.asMillis.

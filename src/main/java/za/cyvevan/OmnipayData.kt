@@ -1,12 +1,15 @@
 package za.cyvevan
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 import za.dalvetec.bluetooth.OvProtocol
 
 /**
  * Fields are private, so only Gson and data-class members read them.
  */
+@Parcelize
 data class OmnipayData(
         @SerializedName("payg_state")
         private val paygState: OvProtocol.PaygState,
@@ -14,4 +17,4 @@ data class OmnipayData(
         private val lastValidCode: String,
         @SerializedName("remaining_days_paid")
         private val remainingDaysPaid: String
-)
+) : Parcelable

@@ -30,21 +30,18 @@ class Organization(
         get() = TYPE_VALUE_MERCHANT == type
 
     /**
-     * Skips configs whose type or display is null. Subtypes are mapped without that filter, and a
-     * null subTypes list stays null. The result follows the map's iteration order, and is empty
+     * Skips configs whose type or display is null. Subtypes that name no known provider are
+     * dropped, and a null subTypes list stays null. The result follows the map's iteration order, and is empty
      * when config is null.
      */
     val lockingProviderChoices: List<LockingProviderChoice>
         get() = config?.values
                 ?.filter { it.type != null && it.display != null }
                 ?.map { choice ->
-                    val subList = choice.subTypes
-                            ?.map { LockingProviderChoice(LockingProvider.parse(it.type), display = it.display) }
-
                     LockingProviderChoice(
                             provider = LockingProvider.parse(choice.type),
-                            subList = subList,
-                            display = choice.display)
+                            subProviders = choice.subTypes?.mapNotNull { LockingProvider.parse(it.type) },
+                            text = choice.display)
                 } ?: emptyList()
 
     override fun describeContents(): Int = 0

@@ -4,7 +4,7 @@ interface PersonBase {
     val firstName: String?
     val lastName: String?
 
-    fun getFullName(): String {
+    val fullName: String get() {
         val fn = firstName
         val ln = lastName
         // Empty names count as missing. Both names give "First Last", one name gives that name

@@ -11,20 +11,16 @@ import kotlinx.parcelize.parcelableCreator
  * later read is misaligned.
  */
 class SalesElement(
-        private val imageUrl: String?,
+        val imageUrl: String?,
         private val productName: String?,
-        private val unitList: List<Unit>
+        val unitList: List<Unit>
 ):Parcelable {
-
-    fun getImageUrl() = imageUrl
 
     /**
      * A null productName falls back to the localized unknown-product string, so callers always get
      * text.
      */
     fun getDisplayProductName(context : Context) = if (productName != null) productName else context.getString(R.string.unknown_product_type)
-
-    fun getUnitList() = unitList
 
     class Unit(
             override val accountQid: String?,

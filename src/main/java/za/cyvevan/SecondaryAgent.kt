@@ -12,7 +12,7 @@ data class SecondaryAgent(
 
         override val lastName: String? = null,
 
-        override val qid: String = "",
+        val qid: String = "",
 
         private val username: String? = null
 ) : PersonBase

@@ -19,7 +19,7 @@ class Session(
      * Dev mode wins over any real login. Otherwise there is no token without a Zendevan access
      * token, even if a user is present.
      */
-    fun getToken(): LoginToken? {
+    val token: LoginToken? get() {
         val email = user?.emailAddress ?: user?.userName
         val zendevanToken = zendevanAuth?.accessToken?.value
         return if (isDevMode) {
@@ -34,82 +34,82 @@ class Session(
     /**
      * With no user or mobile settings this is UNKNOWN. Each permission check below is then false.
      */
-    fun getInterfaceLocale() = user?.mobileSettings?.interfaceLocale ?: InterfaceLocale.UNKNOWN
+    val interfaceLocale get() = user?.mobileSettings?.interfaceLocale ?: InterfaceLocale.UNKNOWN
 
-    fun getDefaultCurrency() = user?.mobileSettings?.currency ?: Currency.UNKNOWN
+    val defaultCurrency get() = user?.mobileSettings?.currency ?: Currency.UNKNOWN
 
-    fun getDefaultPhoneRegion() = user?.mobileSettings?.phoneRegion
+    val defaultPhoneRegion get() = user?.mobileSettings?.phoneRegion
 
-    fun isPaymentAllowed() = user?.mobileSettings?.isPaymentAllowed == true
+    val isPaymentAllowed get() = user?.mobileSettings?.isPaymentAllowed == true
 
-    fun isReplacementAllowed() = user?.mobileSettings?.isReplacementAllowed == true
+    val isReplacementAllowed get() = user?.mobileSettings?.isReplacementAllowed == true
 
-    fun isAnyStockActionAllowed()
-        = isStockAddAllowed() || isStockSendAllowed() || isStockAcceptAllowed()
+    val isAnyStockActionAllowed get()
+        = isStockAddAllowed || isStockSendAllowed || isStockAcceptAllowed
 
-    fun isStockAddAllowed() = user?.mobileSettings?.isStockAddAllowed == true
+    val isStockAddAllowed get() = user?.mobileSettings?.isStockAddAllowed == true
 
-    fun isStockSendAllowed() = user?.mobileSettings?.isStockSendAllowed == true
+    val isStockSendAllowed get() = user?.mobileSettings?.isStockSendAllowed == true
 
-    fun isStockAcceptAllowed() = user?.mobileSettings?.isStockAcceptAllowed == true
+    val isStockAcceptAllowed get() = user?.mobileSettings?.isStockAcceptAllowed == true
 
-    fun isClientEditAllowed() = user?.mobileSettings?.isClientEditAllowed == true
+    val isClientEditAllowed get() = user?.mobileSettings?.isClientEditAllowed == true
 
-    fun isNoteCreationAllowed() = user?.mobileSettings?.isNoteCreateAllowed == true
+    val isNoteCreationAllowed get() = user?.mobileSettings?.isNoteCreateAllowed == true
 
-    fun isPaymentCategoryUsed() = user?.mobileSettings?.isPaymentCategoryUsed == true
+    val isPaymentCategoryUsed get() = user?.mobileSettings?.isPaymentCategoryUsed == true
 
-    fun isProspectCreateAllowed() = user?.mobileSettings?.isProspectCreateAllowed == true
+    val isProspectCreateAllowed get() = user?.mobileSettings?.isProspectCreateAllowed == true
 
-    fun isProspectReadAllowed() = user?.mobileSettings?.isProspectReadAllowed == true
+    val isProspectReadAllowed get() = user?.mobileSettings?.isProspectReadAllowed == true
 
-    fun isProspectEditAllowed() = user?.mobileSettings?.isProspectEditAllowed == true
+    val isProspectEditAllowed get() = user?.mobileSettings?.isProspectEditAllowed == true
 
-    fun isRegistrationAllowed() = user?.mobileSettings?.isRegistrationAllowed == true
+    val isRegistrationAllowed get() = user?.mobileSettings?.isRegistrationAllowed == true
 
-    fun isKeycodeResetAllowed() = user?.mobileSettings?.isKeycodeRemeterAllowed == true
+    val isKeycodeResetAllowed get() = user?.mobileSettings?.isKeycodeRemeterAllowed == true
 
-    fun isOfflineAllowed() = user?.mobileSettings?.isOfflineAllowed == true
+    val isOfflineAllowed get() = user?.mobileSettings?.isOfflineAllowed == true
 
-    fun isTaskCreateAllowed() = user?.mobileSettings?.isTaskCreateAllowed == true
+    val isTaskCreateAllowed get() = user?.mobileSettings?.isTaskCreateAllowed == true
 
-    fun isTaskCloseAllowed() = user?.mobileSettings?.isTaskCloseAllowed == true
+    val isTaskCloseAllowed get() = user?.mobileSettings?.isTaskCloseAllowed == true
 
-    fun isTaskEditAllowed() = user?.mobileSettings?.isTaskEditAllowed == true
+    val isTaskEditAllowed get() = user?.mobileSettings?.isTaskEditAllowed == true
 
-    fun isTaskViewAllowed() = user?.mobileSettings?.isTaskViewAllowed == true
+    val isTaskViewAllowed get() = user?.mobileSettings?.isTaskViewAllowed == true
 
-    fun isUnitConditionEditAllowed() = user?.mobileSettings?.isUnitConditionEditAllowed == true
+    val isUnitConditionEditAllowed get() = user?.mobileSettings?.isUnitConditionEditAllowed == true
 
-    fun getUserCanEdit() = user?.mobileSettings?.userCanEdit == true
+    val userCanEdit get() = user?.mobileSettings?.userCanEdit == true
 
-    fun isDebug() = user?.mobileSettings?.isDebug == true
+    val isDebug get() = user?.mobileSettings?.isDebug == true
 
-    fun getOrganizationQid() = organization?.qid
+    val organizationQid get() = organization?.qid
 
-    fun getOrganizationLogoUrl() = organization?.links?.logoLink?.href
+    val organizationLogoUrl get() = organization?.links?.logoLink?.href
 
-    fun getRegistrationInputUrl() = organization?.links?.registrationInputs?.href
+    val registrationInputUrl get() = organization?.links?.registrationInputs?.href
 
-    fun getUnitConditionOptionsUrl() = organization?.links?.unitConditionOptions?.href
+    val unitConditionOptionsUrl get() = organization?.links?.unitConditionOptions?.href
 
     /**
      * Falls back to the token's authName, then to "". In dev mode that name comes from the debug
      * token.
      */
-    fun getUserFullName() = user?.fullName ?: getToken()?.authName ?: ""
+    val userFullName get() = user?.fullName ?: token?.authName ?: ""
 
-    fun getUserQid() = user?.qid
+    val userQid get() = user?.qid
 
-    fun isMerchant() = organization?.isMerchant == true
+    val isMerchant get() = organization?.isMerchant == true
 
-    fun isDemoSite() = demoSite
+    val isDemoSite get() = demoSite
 
     /**
      * Chooses from the user's protocol list against SUPPORTED. The list is null when there is no
      * user or settings.
      */
-    fun getSyncProtocolList()
+    val syncProtocolList get()
         = SyncProtocol.findBest(user?.mobileSettings?.syncProtocolList, SyncProtocol.SUPPORTED)
 
     companion object

@@ -121,6 +121,7 @@ data class Unit(
                 when (true) {
                     isKeycodeProtocolSupportedOffline,
                     embedded?.productVariant?.isNonMetered ?: false -> supported = true
+                    else -> {}
                 }
             }
 

@@ -69,10 +69,10 @@ enum class FragmentCreationContext {
         else -> null
     }
 
-    fun isStock() =
+    val isStock get() =
             listOf(ADD_STOCK, SEND_STOCK).contains(this)
 
-    fun isEditOrConfirm() =
+    val isEditOrConfirm get() =
             listOf(EDIT_CLIENT_FIELD, PROSPECT_CONFIRM, REGISTRATION_CONFIRM).contains(this)
 
 }

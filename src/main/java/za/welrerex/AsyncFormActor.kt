@@ -239,7 +239,7 @@ class AsyncFormActor(
         // their delegated value. With no embedded fields this stays null.
         val fixedFields = embeddedFields?.map { field ->
             field.withValue(
-                if (field.type?.isPhone() == true) {
+                if (field.type?.isPhone == true) {
                     PhoneFormatter(context, hubCountryCode).fromHubToE164(field.delegatedValue)
                 } else {
                     field.delegatedValue

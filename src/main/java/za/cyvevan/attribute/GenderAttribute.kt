@@ -23,38 +23,38 @@ class GenderAttribute(@SerializedName("name") override val name: String,
 ) : Attribute {
 
     /**
-     * For client edit, readOnly, optional and searchable stay null. Label and value are both the
-     * localized gender title, and both are null when context is null.
+     * For client edit, isSkipped, isOptional and isSearchable stay null. The display name and title
+     * are both the localized gender title, and both are null when context is null.
      */
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): SelectFromListField {
         return SelectFromListField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
-                title = name,
-                label = context?.getString(R.string.title_gender),
-                value = context?.getString(R.string.title_gender),
+                name = name,
+                displayName = context?.getString(R.string.title_gender),
+                title = context?.getString(R.string.title_gender),
                 choices = genderValues(context)
         )
     }
 
     /**
-     * For async, readOnly is false. Optional and searchable come from the registration input, and
-     * the title comes from its inputName.
+     * For async, isSkipped is false. Optional and searchable come from the registration input, and
+     * the field name comes from its inputName.
      */
     override fun toFieldForAsync(registrationInput: RegistrationInput,
                                 registrationUuid: String, context: Context?): SelectFromListField {
         return SelectFromListField(
-                readOnly = false,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = false,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = context?.getString(R.string.title_gender),
-                value = context?.getString(R.string.title_gender),
+                name = registrationInput.inputName,
+                displayName = context?.getString(R.string.title_gender),
+                title = context?.getString(R.string.title_gender),
                 choices = genderValues(context)
         )
     }
@@ -64,8 +64,8 @@ class GenderAttribute(@SerializedName("name") override val name: String,
      * context.
      */
     private fun genderValues(context: Context?) = listOf(Choice(key = "female",
-            value = context?.getString(R.string.female)), Choice(key = "male",
-            value = context?.getString(R.string.male)))
+            text = context?.getString(R.string.female)), Choice(key = "male",
+            text = context?.getString(R.string.male)))
 
     companion object CREATOR: Parcelable.Creator<GenderAttribute> {
         override fun createFromParcel(parcel: Parcel): GenderAttribute {

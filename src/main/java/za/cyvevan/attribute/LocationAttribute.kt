@@ -21,35 +21,35 @@ class LocationAttribute(@SerializedName("name") override val name: String,
 ) : Attribute {
 
     /**
-     * For client edit, the localized geolocation string is the title and the label is null. Both
-     * the title and the flags are null without a context.
+     * For client edit, the localized geolocation string is the field name and the display name is
+     * null. The name is null without a context, and the flags are null.
      */
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): LocationField {
         return LocationField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
-                title = context?.getString(R.string.geolocation),
-                label = null
+                name = context?.getString(R.string.geolocation),
+                displayName = null
         )
     }
 
     /**
-     * For async, the title comes from inputName and the geolocation string becomes the label.
-     * readOnly stays null here, not false.
+     * For async, the field name comes from inputName and the geolocation string becomes the display
+     * name. isSkipped stays null here, not false.
      */
     override fun toFieldForAsync(registrationInput: RegistrationInput,
                                  registrationUuid: String, context: Context?): LocationField {
         return LocationField(
-                readOnly = null,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = null,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = context?.getString(R.string.geolocation)
+                name = registrationInput.inputName,
+                displayName = context?.getString(R.string.geolocation)
         )
     }
 

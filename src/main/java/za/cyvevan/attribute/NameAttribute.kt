@@ -25,28 +25,28 @@ class NameAttribute(@SerializedName("name") override val name: String,
 
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): TextField {
         return TextField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
-                title = name,
-                label = context?.getString(R.string.title_client_name),
-                validations = validations
+                name = name,
+                displayName = context?.getString(R.string.title_client_name),
+                validationList = validations
         )
     }
 
     override fun toFieldForAsync(registrationInput: RegistrationInput,
                                  registrationUuid: String, context: Context?): TextField {
         return TextField(
-                readOnly = false,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = false,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = context?.getString(R.string.title_client_name),
-                validations = validations
+                name = registrationInput.inputName,
+                displayName = context?.getString(R.string.title_client_name),
+                validationList = validations
         )
     }
 
@@ -64,7 +64,7 @@ class NameAttribute(@SerializedName("name") override val name: String,
                 for (i in 0 until size) {
                     // Each Validation consumes its own fields from the same parcel, so its read
                     // and write must match exactly.
-                    validations.add(Validation.createFromParcel(it))
+                    validations.add(Validation.CREATOR.createFromParcel(it))
                 }
                 validations
             })

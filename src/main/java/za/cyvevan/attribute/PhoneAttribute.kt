@@ -20,34 +20,34 @@ class PhoneAttribute(@SerializedName("name") override val name: String,
 ) : Attribute {
 
     /**
-     * For client edit, the attribute name serves as both title and label.
+     * For client edit, the attribute name serves as both field name and display name.
      */
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): ClientPhoneField {
         return ClientPhoneField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
-                title = name,
-                label = name
+                name = name,
+                displayName = name
         )
     }
 
     /**
-     * For async, the title comes from inputName and the label from displayName. readOnly stays
-     * null.
+     * For async, the field name comes from inputName and the display name from displayName.
+     * isSkipped stays null.
      */
     override fun toFieldForAsync(registrationInput: RegistrationInput,
                                  registrationUuid: String, context: Context?): ClientPhoneField {
         return ClientPhoneField(
-                readOnly = null,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = null,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = registrationInput.displayName
+                name = registrationInput.inputName,
+                displayName = registrationInput.displayName
         )
     }
 

@@ -26,14 +26,14 @@ class PhotoAttribute(@SerializedName("name") override val name: String,
         // The file name is clientIdentifier and qid joined by a hyphen. For example, "abc" and
         // "q7" give "abc-q7".
         return PhotoField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
-                title = name,
-                label = null,
-                value = null,
+                name = name,
+                displayName = null,
+                description = null,
                 viewportAspectRatio = viewportAspectRatio,
                 uploadMaxDimension = uploadMaxDimension,
                 fileName = "${clientIdentifier}-${qid}"
@@ -45,14 +45,14 @@ class PhotoAttribute(@SerializedName("name") override val name: String,
         // For async, the file name uses registrationUuid instead, and the value is the
         // registration input's description.
         return PhotoField(
-                readOnly = null,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = null,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = registrationInput.displayName,
-                value = registrationInput.description,
+                name = registrationInput.inputName,
+                displayName = registrationInput.displayName,
+                description = registrationInput.description,
                 viewportAspectRatio = viewportAspectRatio,
                 uploadMaxDimension = uploadMaxDimension,
                 fileName = "${registrationUuid}-${qid}"

@@ -7,6 +7,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import za.cyvevan.registration.fields.Choice
+import kotlinx.parcelize.parcelableCreator
 import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.SelectFromListField
 import za.cyvevan.registration.inputs.RegistrationInput
@@ -23,18 +24,18 @@ class SelectFromListAttribute(@SerializedName("name") override val name: String,
 ) : Attribute {
 
     /**
-     * For client edit, the label is null and the title and value are both the name.
+     * For client edit, the display name is null and the field name and title are both the name.
      */
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): SelectFromListField {
         return SelectFromListField(
-                readOnly = null,
-                optional = null,
-                searchable = null,
-                qid = qid,
+                isSkipped = null,
+                isOptional = null,
+                isSearchable = null,
+                attributeQid = qid,
                 type = type,
+                name = name,
+                displayName = null,
                 title = name,
-                label = null,
-                value = name,
                 choices = choices
         )
     }
@@ -42,14 +43,14 @@ class SelectFromListAttribute(@SerializedName("name") override val name: String,
     override fun toFieldForAsync(registrationInput: RegistrationInput,
                                  registrationUuid: String, context: Context?): SelectFromListField {
         return SelectFromListField(
-                readOnly = false,
-                optional = registrationInput.isOptional,
-                searchable = registrationInput.isSearchable,
-                qid = qid,
+                isSkipped = false,
+                isOptional = registrationInput.isOptional,
+                isSearchable = registrationInput.isSearchable,
+                attributeQid = qid,
                 type = type,
-                title = registrationInput.inputName,
-                label = registrationInput.displayName,
-                value = name,
+                name = registrationInput.inputName,
+                displayName = registrationInput.displayName,
+                title = name,
                 choices = choices
         )
     }
@@ -65,7 +66,7 @@ class SelectFromListAttribute(@SerializedName("name") override val name: String,
                         for (i in 0 until size) {
                             // Each Choice reads from the same parcel and must consume exactly what
                             // its writeToParcel wrote.
-                            choices.add(Choice.createFromParcel(parcel))
+                            choices.add(parcelableCreator<Choice>().createFromParcel(parcel))
                         }
                         choices
                     })

@@ -2,12 +2,12 @@ package za.cyvevan.attribute
 
 interface TaskAttributeDeterminant {
 
-    val name: String
+    val name: String?
 
     /**
      * Exact, case-sensitive match, so "channel" does not count.
      */
-    fun isTaskChannel(): Boolean = name == "Channel"
+    val isTaskChannel: Boolean get() = name == "Channel"
 
-    fun isTaskType(): Boolean = name == "Type"
+    val isTaskType: Boolean get() = name == "Type"
 }

@@ -29,50 +29,48 @@ class TextAttribute(
         private val validations: List<Validation>
 ) : Attribute {
     /**
-     * With no registration input there are no optional or searchable flags and no label, so they
-     * stay null. The attribute name serves as both the info message and the prefilled value.
+     * With no registration input there are no optional or searchable flags and no display name, so
+     * they stay null. The attribute name serves as both the field name and the title.
      */
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): FreeInputField {
         return FreeInputField(
                 null,
                 isOptional = null,
                 isSearchable = null,
-                qid = qid,
+                attributeQid = qid,
                 type = type,
-                infoMessage = name,
-                label = null,
+                name = name,
+                displayName = null,
                 null,
                 null,
-                noForwardError = null,
-                prepopulatedValue = name,
-                instruction = null,
-                placeholder = placeholder,
-                validationRegex = validations,
-                compilePattern = { pattern -> Pattern.compile(pattern) }
+                title = name,
+                description = null,
+                hint = placeholder,
+                validationList = validations,
+                patternMaker = { pattern -> Pattern.compile(pattern) }
         )
     }
 
     /**
-     * The optional and searchable flags, the info message and the label come from the registration
-     * input. The description becomes the instruction.
+     * The optional and searchable flags, the field name and the display name come from the
+     * registration input. The description becomes the field's description.
      */
     override fun toFieldForAsync(registrationInput: RegistrationInput, registrationUuid: String, context: Context?): FreeInputField {
         return FreeInputField(
                 null,
                 isOptional = registrationInput.isOptional,
                 isSearchable = registrationInput.isSearchable,
-                qid = qid,
+                attributeQid = qid,
                 type = type,
-                infoMessage = registrationInput.inputName,
-                label = registrationInput.displayName,
+                name = registrationInput.inputName,
+                displayName = registrationInput.displayName,
                 null,
                 null,
-                noForwardError = null,
-                prepopulatedValue = name,
-                instruction = description,
-                placeholder = placeholder,
-                validationRegex = validations,
-                compilePattern = { pattern -> Pattern.compile(pattern) }
+                title = name,
+                description = description,
+                hint = placeholder,
+                validationList = validations,
+                patternMaker = { pattern -> Pattern.compile(pattern) }
         )
     }
 

@@ -29,18 +29,16 @@ class UnknownAttribute(
     override fun toFieldForClientEdit(clientIdentifier: String, context: Context?): UnknownField {
         return UnknownField(
                 type = type,
-                searchValue = name,
-                searchColumn = qid,
-                noForwardError = "\u2603"
+                name = name,
+                attributeQid = qid
         )
     }
 
     override fun toFieldForAsync(registrationInput: RegistrationInput, registrationUuid: String, context: Context?): UnknownField {
         return UnknownField(
                 type = type,
-                searchValue = registrationInput.inputName,
-                searchColumn = qid,
-                noForwardError = "\u2603"
+                name = registrationInput.inputName,
+                attributeQid = qid
         )
     }
 

@@ -124,15 +124,9 @@ class RegistrationFieldTypeAdapter(
                 FormType.SELECT_FROM_LIST, FormType.GROUP_SELECTION, FormType.BINARY_CHOICE -> {
                     return listAdapter.fromJsonTree(ob)
                 }
-                // Gender uses the list model but always drops exclusiveOptions and
-                // showOptionsBasedOnEnumeration, so any values the payload sends for them are
-                // discarded.
+                // Gender uses the list model; its choices are the fixed female/male keys.
                 FormType.CUSTOMER_GENDER -> {
-                    val result = listAdapter.fromJsonTree(ob)
-                    return result.copy(
-                        exclusiveOptions = null,
-                        showOptionsBasedOnEnumeration = null
-                    )
+                    return listAdapter.fromJsonTree(ob)
                 }
                 FormType.CASCADING_SELECT -> {
                     return cascadingAdapter.fromJsonTree(ob)

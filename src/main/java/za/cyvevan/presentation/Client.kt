@@ -62,7 +62,7 @@ class Client(
                     PairedPhoto(
                         (formField as PhotoField).imageFile(context, persistence),
                         delegatedName,
-                        secondLineValue = secondLineValue
+                        url = secondLineValue
                     )
                 }
                 FormType.LOCATION -> {
@@ -92,10 +92,10 @@ class Client(
                     )
                 }
                 else -> PairedText(
-                    firstLineValue = formField.getDelegatedName(context),
-                    secondLineValue = formField
+                    name = formField.getDelegatedName(context),
+                    value = formField
                         .displayableValue(context, gson = persistence.mapper.gson),
-                    useTel = (formField.type?.isPhone() == true
+                    forceLeftToRight = (formField.type?.isPhone == true
                             || formField.type == FormType.LOCATION)
                 )
 

@@ -18,10 +18,9 @@ class GroupChoice(
     override val upgradeAction: Group.UpgradeAction?,
     val url: String?
 ) : GroupBaseInterface {
-    override fun isFlexibleProductType(): Boolean = super.isFlexibleProductType()
     /**
      * The group type stays private, so other code reads it only through this GroupBaseInterface
      * getter.
      */
-    override fun getGroupType(): Group.GroupType? = type
+    override val groupType: Group.GroupType? get() = type
 }

@@ -24,12 +24,12 @@ import za.cyvevan.Unit
 data class Keycode(
     override val effectiveWhen: Iso8601Value?,
     val unitNumber: String?,
-    override val keycode: String?,
+    val keycode: String?,
     private val creditHeader: String?,
     private val creditValue: String?,
     val creditShortValue: String?,
-    override val keycodeExpiresAt: Iso8601Value?,
-    override val type: KeycodeBase.Type?,
+    val keycodeExpiresAt: Iso8601Value?,
+    val type: KeycodeBase.Type?,
     override val businessSource: String?
 ) : KeycodeBase, Parcelable {
 

@@ -57,7 +57,7 @@ class Task(
      * Text of the first attribute flagged as the task channel, or null when the list is null or
      * none match.
      */
-    val channel: String? get() = attributeValueList?.find { it.isTaskChannel() }?.text
+    val channel: String? get() = attributeValueList?.find { it.isTaskChannel }?.text
 
     enum class Priority(@ColorRes val backgroundColorId: Int = -1,
                         @StringRes val stringId: Int = -1,
@@ -105,8 +105,8 @@ class Task(
                     .filter { it != UNKNOWN }
                     .map {
                         Choice(
-                            stringId = context.getString(it.stringId),
-                            value = it.toString()
+                            text = context.getString(it.stringId),
+                            key = it.toString()
                         )
                     }
             }
@@ -148,8 +148,8 @@ class Task(
                     .map {
                         Choice(
                             iconId = it.iconId,
-                            stringId = context.getString(it.stringId),
-                            value = it.toString()
+                            text = context.getString(it.stringId),
+                            key = it.toString()
                         )
                     }
             }

@@ -93,13 +93,11 @@ data class FlexibleProduct(
         parcel.readInt().takeIf { it != 0 }?.run { Embedded(parcel) }
     )
 
-    override fun getQid(): String? {
-        return productQid
-    }
+    override val qid: String?
+        get() = productQid
 
-    override fun getName(): String? {
-        return productName
-    }
+    override val name: String?
+        get() = productName
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         count

@@ -381,7 +381,7 @@ data class Group(
     }
 
     private fun localizedUnitConditionOptions(
-        context: Context?,
+        context: Context,
         options: List<UnitConditionOption?>?,
     ): List<String?>? =
         options?.filterNotNull()?.map { item -> item.getDisplayName(context) }
@@ -423,8 +423,8 @@ data class Group(
     val primaryProductName
         get() = embedded?.products?.items?.getOrNull(0)?.name
 
-    fun isDirectSales(): Boolean =
-        if (isFlexibleProductType()) {
+    val isDirectSales: Boolean get() =
+        if (isFlexibleProductType) {
             // Flexible Products handle their own flags.
             isDirectSale.orFalse()
         } else {

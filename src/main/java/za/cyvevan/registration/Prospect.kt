@@ -141,7 +141,7 @@ data class Prospect(
                             gson = persistence.mapper.gson
                         )
                         val imageFile = (it as PhotoField).imageFile(context, persistence)
-                        PairedPhoto(imageFile, label, labelTextId = R.id.photo_field_label_text, valueText = value)
+                        PairedPhoto(imageFile, label, nameId = R.id.photo_field_label_text, url = value)
                     }
                     FormType.LOCATION -> {
                         val gpsField = it as LocationField
@@ -156,15 +156,15 @@ data class Prospect(
                         } ?: ""
                         PairedMultiLineText(
                             listOf(true, false),
-                            onClickListener = {
+                            clickListener = {
                                 MapsLauncher().fire(
                                     context = context,
                                     latitude = location?.latitude,
                                     longitude = location?.longitude
                                 )
                             },
-                            labelText = label,
-                            valueText = listOf(
+                            name = label,
+                            valueList = listOf(
                                 FieldLocationViewHolder.displayableValue(
                                     location
                                 )!!,
@@ -180,12 +180,12 @@ data class Prospect(
                         } else {
                             it.displayableValue(context, gson = persistence.mapper.gson)
                         }
-                        // A null field type means the value is not dialable.
+                        // Phone numbers read left to right; a null field type is not one.
                         PairedText(
-                            dial = it.type?.isPhone() ?: false,
-                            labelString = label,
-                            refId = refId,
-                            valueString = value
+                            forceLeftToRight = it.type?.isPhone ?: false,
+                            name = label,
+                            nameId = refId,
+                            value = value
                         )
                     }
                 }

@@ -108,11 +108,11 @@ data class Registration
                                                 // JSON. Every other field passes through untouched.
                                                 when (it) {
                                                         is TradeInUnitSelectionField -> it.copy(
-                                                                delegatedValue = gson.toJson(it.parseValue(gson)?.let { selection -> if (selection.syncProtocol == null) selection.copy(syncProtocol = protocol) else selection } as Any?)
+                                                                transientValue = gson.toJson(it.parseValue(gson)?.let { selection -> if (selection.syncProtocol == null) selection.copy(syncProtocol = protocol) else selection } as Any?)
                                                         )
 
                                                         is UnitNumbersField -> it.copy(
-                                                                delegatedValue = gson.toJson(it.parseValue(gson)
+                                                                transientValue = gson.toJson(it.parseValue(gson)
                                                                         .map { selection -> if (selection.syncProtocol == null) selection.copy(syncProtocol = protocol) else selection } as Any?)
                                                         )
 
@@ -193,8 +193,7 @@ data class Registration
                 countryCode: String?, unitList: List<Unit>,
                 dateTimeStamp: Long,responsibleUser: UserStub
         ): Account {
-                // The same instant becomes createdAt, initialValueDate and valueDate, so all three
-                // are equal on a new account.
+                // The creation instant is the new account's registration date.
                 val dateTime = Iso8601Value(dateTimeStamp)
                 // Only the first SECONDARY_AGENT field is read. A field of another class leaves
                 // the list null, and then no secondary agents are added.
@@ -206,7 +205,7 @@ data class Registration
                 val client =
                         PhoneFormatter(context, countryCode).run {
                                 Client(
-                                        attributeValues = createFromFields(
+                                        attributeList = createFromFields(
                                                 fields
                                                         .filter {
                                                                 // Fields without an attribute qid or a type, and
@@ -218,7 +217,7 @@ data class Registration
                                                         },
                                                 this@run
                                         ),
-                                        displayName = fields.firstOrNull { it.type == FormType.CUSTOMER_NAME }?.delegatedValue,
+                                        name = fields.firstOrNull { it.type == FormType.CUSTOMER_NAME }?.delegatedValue,
                                         primaryPhone = this@run.fromHubToE164(
                                                 fields.firstOrNull { it.type == FormType.CUSTOMER_PHONE }
                                                         ?.delegatedValue.orEmpty()
@@ -238,35 +237,27 @@ data class Registration
 
                 /* Group details */
                 return Account(
-                        id = -1,
                         billingType = group.billingType,
                         currency = group.currency,
                         embedded = Account.Embedded(
-                                client = client,
+                                primaryClient = client,
                                 units = BasePage(unitList)
                         ),
-                        name = group.name,
-                        isArchived = false,
+                        groupName = group.name,
                         isBackpayRequired = group.isBackpayRequired,
-                        isTesting = group.isTesting,
-                        isTaxNumberRequired = null,
-                        taxRate = DecimalValue(value = "0.0"),
-                        createdAt = dateTime,
-                        links = AccountLinks(self = HalLink(), recordedOperations = HalLink()),
+                        isTestAccount = group.isTesting,
+                        registrationDate = dateTime,
+                        links = AccountLinks(self = HalLink()),
                         number = defaultAccountNumber!!.toInt(),
-                        initialValueDate = dateTime,
                         priceClockHour = group.priceClockHour,
                         priceWattHour = group.priceWattHour,
                         qid = null,
-                        valueDate = dateTime,
-                        uuid = uuid,
+                        registrationUuid = uuid,
                         state = AccountState.CREATED,
-                        backpayBalance = DecimalValue("0.0"),
-                        backpayPendingBalance = DecimalValue("0.0"),
                         uiInitialValuePeriod = group.uiInitialValuePeriod,
                         uiPaymentPeriod = group.uiPaymentPeriod,
-                        priceUnlock = group.priceUnlock, priceUpfront = group.priceUpfront,
-                        userStubs = mutableListOf<UserStub>().also {
+                        unlockPrice = group.priceUnlock, priceUpfront = group.priceUpfront,
+                        userStubList = mutableListOf<UserStub>().also {
                                 // Secondary agents come first and the responsible user is always
                                 // last. Duplicates are not removed.
                                 if (secondaryAgentStubs != null) { it.addAll(secondaryAgentStubs) }
@@ -294,7 +285,7 @@ data class Registration
                                         attributeQid = it.attributeQid,
                                         name = it.name,
                                         value = it.type?.let { fieldType ->
-                                                if (fieldType.isPhone())
+                                                if (fieldType.isPhone)
                                                         // A phone-type field reaches here only with a
                                                         // non-null value, so orEmpty never replaces an
                                                         // actual value.

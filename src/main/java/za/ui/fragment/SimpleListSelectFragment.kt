@@ -80,7 +80,7 @@ class SimpleListSelectFragment : BaseFragment() {
             // Elvis binds tighter than `||`, so this reads as (isStock() ?: false) || context ==
             // ORDER. A missing context counts as not stock.
             arguments?.getCreationContext()
-                ?.isStock() ?: false || arguments?.getCreationContext() == FragmentCreationContext.ORDER -> {
+                ?.isStock ?: false || arguments?.getCreationContext() == FragmentCreationContext.ORDER -> {
                 MeteredMobileUnitInfo(
                     pageNavigator = requireActivity(),
                     arguments = arguments ?: Bundle(),

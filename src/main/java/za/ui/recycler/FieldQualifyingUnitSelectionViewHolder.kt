@@ -84,7 +84,7 @@ class FieldQualifyingUnitSelectionViewHolder(
 
         // Only phone values in a right-to-left layout go through reverseForRightToLeft. Other
         // types are shown transformed only.
-        val displayableValue = if (isRtl && formType.isPhone())
+        val displayableValue = if (isRtl && formType.isPhone)
             transformValue(existingClientValue)?.reverseForRightToLeft()
         else
             transformValue(existingClientValue)
@@ -103,7 +103,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         // transforms to the same string.
         if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
 
-        val displayableValue = if (isRtl && formType.isPhone())
+        val displayableValue = if (isRtl && formType.isPhone)
             transformValue(existingClientValue)?.reverseForRightToLeft()
         else
             transformValue(existingClientValue)

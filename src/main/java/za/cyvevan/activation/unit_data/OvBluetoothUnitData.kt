@@ -1,10 +1,12 @@
 package za.cyvevan.activation.unit_data
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
 import za.cyvevan.OmnipayData
 import za.cyvevan.SyncProtocol
 
+@Parcelize
 data class OvBluetoothUnitData(
     @SerializedName("hardware_id")
     override val hardwareId: String,

@@ -29,9 +29,9 @@ enum class FormType {
     UPFRONT_AMOUNT,
     UNKNOWN;
 
-    fun isPhoto() = (this == GENERIC_PHOTO || this == PHOTO)
+    val isPhoto get() = (this == GENERIC_PHOTO || this == PHOTO)
 
-    fun isPhone() = (this == PHONE_NUMBER || this == CUSTOMER_PHONE)
+    val isPhone get() = (this == PHONE_NUMBER || this == CUSTOMER_PHONE)
 
     companion object {
         // Uppercasing with Locale.ENGLISH keeps parsing independent of the device locale, so

@@ -105,7 +105,7 @@ data class FreeInputField(
                         val list = arrayListOf<Validation>()
                         val count = parcel.readInt()
                         repeat(count) {
-                            list += Validation.createFromParcel(parcel)
+                            list += Validation.CREATOR.createFromParcel(parcel)
                         }
                         list
                     },

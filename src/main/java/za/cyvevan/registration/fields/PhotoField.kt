@@ -90,7 +90,7 @@ data class PhotoField(
     val isClientPhoto: Boolean
         get() = type == FormType.PHOTO
 
-    fun getPhotoType(context: Context): PhotoType = findPhotoType(context, displayName ?: "", description ?: "")
+    fun getPhotoType(context: Context): PhotoType = context.findPhotoType(displayName ?: "", description ?: "")
 
     fun isGenericPhoto(context: Context): Boolean = !isClientPhoto && getPhotoType(context) == PhotoType.NONE
 

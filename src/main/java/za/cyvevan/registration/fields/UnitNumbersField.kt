@@ -98,7 +98,7 @@ data class UnitNumbersField(
             val unit = identificationResult.unit
             unitSelections[modifiedIndex] = unitSelections[modifiedIndex].copy(
                     accountNumber = unit.defaultAccountNumber,
-                    qid = unit.qid,
+                    unitQid = unit.qid,
                     syncProtocol = identificationResult.unitData.syncProtocol,
             )
 
@@ -123,7 +123,7 @@ data class UnitNumbersField(
             val clearSocialAccountDetails = {
                 targetSelection.copy(
                         accountNumber = null,
-                        qid = null,
+                        unitQid = null,
                         syncProtocol = null,
                 )
             }
@@ -150,7 +150,7 @@ data class UnitNumbersField(
         if (modifiedIndex >= 0 && modifiedIndex < unitSelections.size) {
             unitSelections[modifiedIndex] = unitSelections[modifiedIndex].copy(
                     accountNumber = null,
-                    qid = null,
+                    unitQid = null,
                     syncProtocol = null,
             )
 

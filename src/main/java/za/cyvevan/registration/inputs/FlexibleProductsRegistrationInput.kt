@@ -42,18 +42,16 @@ class FlexibleProductsRegistrationInput(
 ) : RegistrationInput {
 
     /**
-     * The group, uuid and context arguments are not used. The field starts empty (value null) with
-     * fillForFirst false.
+     * The group, uuid and context arguments are not used. The field starts empty (value null).
      */
     override fun toFieldForAsync(group: Group, uuid: String, context: Context?): FlexibleProductField {
         return FlexibleProductField(
-            fillForFirst = false,
             isOptional = isOptional,
-            helpText = description,
-            searchable = isSearchable,
+            displayDescription = description,
+            isSearchable = isSearchable,
             value = null,
             type = type,
-            inputName = inputName,
+            name = inputName,
             displayName = displayName
         )
     }

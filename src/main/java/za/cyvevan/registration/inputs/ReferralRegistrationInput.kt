@@ -57,7 +57,7 @@ class ReferralRegistrationInput(
             type,
             inputName,
             displayName,
-            description = description
+            displayDescription = description
         )
     }
 

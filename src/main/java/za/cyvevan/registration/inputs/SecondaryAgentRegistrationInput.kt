@@ -31,15 +31,12 @@ class SecondaryAgentRegistrationInput(
     override fun toFieldForAsync(group: Group, uuid: String, context: Context?) : SecondaryAgentField {
 
         // maximum carries the parsed "maximum" value as is, including null when it was absent.
-        return SecondaryAgentField(must_include_group_index = false,
-                is_optional = isOptional,
-                type_enum = type,
-                input_name = inputName,
-                display_name = displayName,
-                display_description = null,
-                placeholder = null,
-                options = null,
-                maximum = maxSecondaryAgentCount)
+        return SecondaryAgentField(
+                isOptional = isOptional,
+                type = type,
+                name = inputName,
+                displayName = displayName,
+                maxSecondaryAgentCount = maxSecondaryAgentCount)
     }
 
     /**

@@ -28,15 +28,13 @@ class UnknownRegistrationInput(
 ): RegistrationInput {
 
     /**
-     * The field is built only from type, inputName and a fixed placeholder. group, uuid and
-     * context do not affect the result.
+     * The field is built only from type and inputName. group, uuid and context do not affect the
+     * result.
      */
     override fun toFieldForAsync(group: Group, uuid: String, context: Context?) : UnknownField {
 
-        return UnknownField(type_enum = type,
-                input_name = inputName,
-                display_description = null,
-                placeholder = "☃")
+        return UnknownField(type = type,
+                name = inputName)
     }
 
     /**

@@ -145,7 +145,7 @@ class LocationSelection(
         } else {
             // Edit and confirm hide any row whose data is missing. The other branch leaves
             // accuracy and date text unchanged when those values are null.
-            if (creationContext?.isEditOrConfirm() == true) {
+            if (creationContext?.isEditOrConfirm == true) {
                 locationButton?.text = location.format("#.#####")
                 location.provider
                         ?.let {
@@ -187,7 +187,7 @@ class LocationSelection(
         // && binds tighter than ||. Next always shows in prospect-confirm; otherwise it shows only
         // outside edit/confirm and with a valid location.
         nextButton?.visibility =
-                if (isProspectConfirm() || creationContext?.isEditOrConfirm() != true && location?.isValid == true) View.VISIBLE
+                if (isProspectConfirm() || creationContext?.isEditOrConfirm != true && location?.isValid == true) View.VISIBLE
                 else View.GONE
     }
 
@@ -247,7 +247,7 @@ class LocationSelection(
                                         setLocation(Location(it))
                                         refreshLocationDisplay()
                                         refreshButtons()
-                                        if (creationContext?.isEditOrConfirm() == true) {
+                                        if (creationContext?.isEditOrConfirm == true) {
                                             setLocationField(false)
                                             proceed()
                                         }

@@ -185,7 +185,7 @@ class ClientList(
         eventProcessor.touchClientListItem(client?.clientQid, client?.registrationUuid)
         navigator?.showScreen(
             fragmentMaker.clientDetails(
-                persistence.session?.isClientEditAllowed() ?: false,
+                persistence.session?.isClientEditAllowed ?: false,
                 client?.clientName, client?.clientQid, client?.registrationUuid
             )
         )

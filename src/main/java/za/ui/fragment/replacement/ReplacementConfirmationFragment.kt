@@ -43,7 +43,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
                                         .let { formFieldName ->
                                             formFieldName != ReplacementConfirmation.FormFieldName.OLD_UNIT_NUMBER
                                                     && (formFieldName != ReplacementConfirmation.FormFieldName.UNIT_CONDITION_OPTION
-                                                    || session.isUnitConditionEditAllowed())
+                                                    || session.isUnitConditionEditAllowed)
                                         }
                             }, context,
                             null,

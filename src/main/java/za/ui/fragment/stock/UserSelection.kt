@@ -74,7 +74,7 @@ class UserSelection(
 
     fun proceed(selection: Agent) {
         if (creationContext?.isTask == true) {
-            formCollectionContext?.setTaskAssignee(selection)
+            formCollectionContext?.taskAssignee = selection
             formCollectionContext?.nextField(qid = "Task Assignee")?.let {
                 formCollectionContext.updateField(
                     it.withTransientValue(selection.fullName)
@@ -205,7 +205,7 @@ class UserSelection(
             getRecentRecipients()
         }
         return when {
-            creationContext?.isStock() == true -> {
+            creationContext?.isStock == true -> {
                 navigator?.backtrack(arguments)
                 true
             }
