@@ -70,7 +70,7 @@ class AsyncActivationActor internal constructor(private val persistence: Persist
         } else {
             val secret = byteArrayMaker.convert(unit.secretKey)!!
             val keycodes = unit.embedded?.keycodeList?.toMutableList() ?: ArrayList()
-            if (account.isUnlocked()) {
+            if (account.isUnlocked) {
                 keycode = KeycodeBase.Type.UNLOCK
                 unitWithKeycodeMetadata = unit.copy(disableWhen = null, isUnlocked = true)
                 updatedUnit = unitWithKeycodeMetadata

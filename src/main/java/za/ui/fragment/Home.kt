@@ -115,26 +115,26 @@ class Home(
 
     private fun render() {
         val session = persistence.session
-        welcomeLabel.text = session?.getUserFullName()?.takeIf { it.isNotBlank() }
+        welcomeLabel.text = session?.userFullName?.takeIf { it.isNotBlank() }
             ?.let { context.getString(R.string.welcome_user, it) } ?: context.getString(R.string.welcome)
-        val token = session?.getToken()
-        (activity as MainActivity).showMainMenu(session?.isDebug() == true || token != null && isDebug(token))
+        val token = session?.token
+        (activity as MainActivity).showMainMenu(session?.isDebug == true || token != null && isDebug(token))
 
-        val canRegister = session?.isRegistrationAllowed() == true
-        val isMerchant = session?.isMerchant() == true
+        val canRegister = session?.isRegistrationAllowed == true
+        val isMerchant = session?.isMerchant == true
         newAccountCard.show(canRegister && !isMerchant) { startForm(FragmentCreationContext.REGISTRATION) }
         merchantApplicationCard.show(canRegister && isMerchant) { startForm(FragmentCreationContext.REGISTRATION) }
-        newProspectCard.show(session?.isProspectCreateAllowed() == true) { startForm(FragmentCreationContext.PROSPECT) }
+        newProspectCard.show(session?.isProspectCreateAllowed == true) { startForm(FragmentCreationContext.PROSPECT) }
         existingAccountCard.show(session != null) {
             val protocols = session?.user?.mobileSettings?.syncProtocolList ?: listOf(SyncProtocol.KEYCODE)
             navigator.showScreen(
                 fragmentMaker.syncProtocolScreen(context = FragmentCreationContext.EXISTING_ACCOUNT, syncProtocolList = protocols)
             )
         }
-        portfolioCard.show(true) { navigator.showScreen(fragmentMaker.portfolio(session?.isProspectReadAllowed() == true)) }
+        portfolioCard.show(true) { navigator.showScreen(fragmentMaker.portfolio(session?.isProspectReadAllowed == true)) }
         salesCard.show(true) { navigator.showScreen(fragmentMaker.sales()) }
-        stockCard.show(session?.isAnyStockActionAllowed() == true) { navigator.showScreen(fragmentMaker.stock(false)) }
-        tasksCard.show(session?.isTaskViewAllowed() == true) { navigator.showScreen(fragmentMaker.tasks()) }
+        stockCard.show(session?.isAnyStockActionAllowed == true) { navigator.showScreen(fragmentMaker.stock(false)) }
+        tasksCard.show(session?.isTaskViewAllowed == true) { navigator.showScreen(fragmentMaker.tasks()) }
     }
 
     private fun GenericActionCardView.show(visible: Boolean, onTap: () -> Unit) {

@@ -15,7 +15,7 @@ class UserViewHolder(viewMaker: (Int, Boolean) -> View, private val isRightToLef
     private val emailText = itemView.findViewById<TextView>(R.id.agent_username)
 
     fun load(agent: SecondaryAgent, onClick: () -> Unit) {
-        nameText.text = agent.getFullName()
+        nameText.text = agent.fullName
         emailText.text = agent.email
         if (isRightToLeft) {
             nameText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
