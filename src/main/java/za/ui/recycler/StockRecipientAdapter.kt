@@ -18,7 +18,7 @@ class StockRecipientAdapter(
   private val onSelection: (Agent) -> Unit)
 : RecyclerView.Adapter<DiverseViewHolderBase>()
 {
-  companion object
+  companion object {}
 
   override fun onBindViewHolder(holder: DiverseViewHolderBase, position: Int) {
     if (holder is StockRecipientViewHolder) {
