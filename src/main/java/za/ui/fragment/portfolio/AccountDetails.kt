@@ -141,7 +141,7 @@ class AccountDetails(
         notesRecyclerView.layoutManager = LinearLayoutManager(context)
         notesRecyclerView.adapter = notes
         Tab.values().forEach {
-            tabLayout.addTab(tabLayout.newTab().setText(it.titleId).setTag(it), it.name == args.getString("KEY_TAB_NAME"))
+            tabLayout.addTab(tabLayout.newTab().setText(it.titleId).setTag(it), it.name == args.getString("KEY_TAB_NAME", Tab.DETAILS.name))
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

@@ -83,7 +83,7 @@ class ClientDetails(
         toolbarBuilder.clearMenu().withBackButton().title(arguments.getString("KEY_CLIENT_NAME").orEmpty())
         prospectRecycler.layoutManager = LinearLayoutManager(context)
         Tab.values().filter { it != Tab.PROSPECTS || persistence.session?.isProspectReadAllowed == true }.forEach {
-            tabLayout.addTab(tabLayout.newTab().setText(it.titleId).setTag(it), it.name == arguments.getString("KEY_TAB_NAME"))
+            tabLayout.addTab(tabLayout.newTab().setText(it.titleId).setTag(it), it.name == arguments.getString("KEY_TAB_NAME", Tab.DETAILS.name))
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
