@@ -1,6 +1,9 @@
 package za
 
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.view.ContextThemeWrapper
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -17,6 +20,7 @@ import kotlin.math.max
 
 import za.ui.HelpWidget
 import za.ui.card.BannerCardView
+import za.zalneren.Persistence
 
 /***
  * Helper functions to allow customization of the EmbeddedAuthActivity
@@ -115,4 +119,28 @@ class EmbeddedAuthUtils(
 
     }
 
+    companion object {
+        /**
+         * Dresses each sign-in screen once its content is set (posted from its creation): insets, the help
+         * widget, and the banner after a forced log-out.
+         */
+        fun register(application: Application, persistence: Persistence) =
+            application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                    if (activity is EmbeddedAuthActivity) activity.window.decorView.post {
+                        EmbeddedAuthUtils(activity).run {
+                            setCustomInsets()
+                            addHelpWidgetToZendeVanLogin()
+                            if (persistence.isForceLogOut()) addLoginTopBanner()
+                        }
+                    }
+                }
+                override fun onActivityStarted(activity: Activity) {}
+                override fun onActivityResumed(activity: Activity) {}
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {}
+            })
+    }
 }

@@ -18,6 +18,12 @@ enum class Environments(val nameId: Int, val shortName: String, var baseUrl: Str
     LIVE(R.string.dev_live_environment, "Live", "https://api.vendor.example/api/v2");
 
     companion object {
+        /**
+         * A system property that names another API root, e.g. http://127.0.0.1:8080/api/v2 for the local stand-in
+         * server. Runs and tests set it; it wins over every environment.
+         */
+        const val API_ENDPOINT_SETTING = "api.endpoint"
+
         val NGROK_API_URL_REGEX =
             """^https://[^/]+\.ngrok\.io/(api|api/v2)$""".toRegex()
         val DEV_URL_REGEX =

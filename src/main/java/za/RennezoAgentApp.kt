@@ -79,6 +79,7 @@ open class RennezoAgentApp : Application() {
         eventProcessor = EventProcessor(null)
         networkMonitor = NetworkMonitor(this)
         requestMaker = RequestMaker(this, gson, persistence)
+        EmbeddedAuthUtils.register(this, persistence)
         // Library manifests are not merged into the app's, so WorkManager's start-up provider is
         // absent: it is initialised here, unless a test application has set up its own first.
         if (WorkManagerImpl.getInstance() == null) WorkManager.initialize(this, Configuration.Builder().build())
