@@ -54,7 +54,7 @@ class FieldLocationViewHolder(
         // The accuracy line and the comparison warnings appear only for a valid location.
         // Otherwise only the required warning can appear, and only on the first field of a
         // repeating group.
-        if (data != null && data.isValid()) {
+        if (data != null && data.isValid) {
             renderValueSubtitle(data.accuracyInMeters, isRtl)
             // Both sides are compared after transformValue. When transformValue is null, both
             // arguments become null, so no client warning is shown.
@@ -132,7 +132,7 @@ class FieldLocationViewHolder(
          * Shows "—" when the location is null or invalid, or when format returns null.
          */
         fun displayableValue(data: Location?, unknownValueDisplayable: String? = "—") =
-            if (data?.isValid() == true) data.format("#.##") ?: unknownValueDisplayable
+            if (data?.isValid == true) data.format("#.##") ?: unknownValueDisplayable
             else unknownValueDisplayable
     }
 }

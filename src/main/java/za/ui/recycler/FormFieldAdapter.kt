@@ -77,7 +77,7 @@ class FormFieldAdapter(private val canEditEvaluator: (FormField) -> Boolean = { 
             }
             // A null isOptional counts as required. Optional fields are flagged only through
             // isIncompleteOptional.
-            val isIncomplete = (isOptional != true && !isFulfilled(gson)) || isIncompleteOptional
+            val isIncomplete = (isOptional != true && !isFulfilled(gson)) || isIncompleteOptional()
             val isOnClickAllowed = canEditEvaluator(this)
             holder.load(
                 if (isOnClickAllowed) View.OnClickListener { onClick(list[holder.bindingAdapterPosition]) } else null, clientValue, delegatedValue,

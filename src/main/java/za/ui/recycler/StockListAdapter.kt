@@ -22,7 +22,7 @@ class StockListAdapter(
     var hasAsyncJobMap: Map<String, Boolean>? = null,
     private val onRowAccept: ((StockUnitStatus) -> Unit)?,
     private val onRowClick: ((StockUnitStatus) -> Unit)?,
-    private val thresholdMap: Map<String, Int>?,
+    private val thresholdMap: MutableMap<String, Long>?,
     private val loggedInUserQid: String,
     private val viewMaker: (Int, ViewGroup) -> View,
     private val shouldNotifyDataSetChanged: Boolean = true

@@ -71,7 +71,7 @@ class StockListViewHolder(viewMaker: (Int) -> View)
     isRightToLeft: Boolean,
     onAction: ((StockUnitStatus) -> Unit)?,
     onRootClick: ((StockUnitStatus) -> Unit)?,
-    map: Map<*, *>?,
+    map: MutableMap<String, Long>?,
     stockUnit: StockUnitStatus,
     userQid: String,
     isUnsynced: Boolean)

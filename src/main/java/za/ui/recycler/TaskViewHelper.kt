@@ -56,7 +56,7 @@ object TaskViewHelper {
                 // color.
                 timeView.setTextColor(
                     getColor(
-                        if (task.dueDate.isAfterNow) {
+                        if (task.dueDate.isAfterNow()) {
                             R.color.black_default
                         } else {
                             R.color.error_dark
@@ -148,7 +148,7 @@ object TaskViewHelper {
                     timeId,
                     ContextCompat.getColor(
                         context,
-                        if (task.dueDate.isAfterNow) R.color.black_default else R.color.error_dark
+                        if (task.dueDate.isAfterNow()) R.color.black_default else R.color.error_dark
                     )
                 )
             } else {

@@ -31,7 +31,7 @@ class TransactionViewHolder(viewMaker: (Int) -> View) :
         // An asterisk marks visibly async transactions, e.g. "14:05*". A null createdWhen leaves
         // the text null.
         time.text = transaction.createdWhen?.getLocalizedDateTime(
-            if (transaction.isVisiblyAsync()) {
+            if (transaction.isVisiblyAsync) {
                 "HH:mm*"
             } else {
                 "HH:mm"
@@ -73,7 +73,7 @@ class TransactionViewHolder(viewMaker: (Int) -> View) :
                 50,
                 0.5f
             )
-            if (transaction.isUnsynced()) {
+            if (transaction.isUnsynced) {
                 unsyncedIcon.visibility = View.VISIBLE
                 dummyUnsyncedIcon.visibility = View.GONE
             } else {
