@@ -1,10 +1,6 @@
 package za
 
-import android.app.Activity
 import android.app.Application
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
 
 import androidx.work.Configuration
@@ -16,8 +12,6 @@ import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
-
-import com.zendevan.android.EmbeddedAuthActivity
 
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -83,31 +77,6 @@ open class RennezoAgentApp : Application() {
         // Library manifests are not merged into the app's, so WorkManager's start-up provider is
         // absent: it is initialised here, unless a test application has set up its own first.
         if (WorkManagerImpl.getInstance() == null) WorkManager.initialize(this, Configuration.Builder().build())
-        registerActivityLifecycleCallbacks(SignInStyling())
-    }
-
-    /**
-     * Dresses the sign-in activity as the app's own screen. Callbacks run before the activity sets
-     * its content, so the work is posted to run once onCreate is done.
-     */
-    private class SignInStyling : ActivityLifecycleCallbacks {
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (activity !is EmbeddedAuthActivity) return
-            Handler(Looper.getMainLooper()).post {
-                EmbeddedAuthUtils(activity).apply {
-                    setCustomInsets()
-                    addHelpWidgetToZendeVanLogin()
-                    if (persistence.isForceLogOut()) addLoginTopBanner()
-                    addDevRibbonToZendeVanLogin()
-                }
-            }
-        }
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     companion object {
