@@ -64,7 +64,7 @@ open class RennezoAgentApp : Application() {
                         ExplicitNullIso8601ValueAdapter(gson.getAdapter(Iso8601Value::class.java)) as TypeAdapter<T>
                     } else null
             })
-            .registerTypeAdapter(DateTime::class.java, DateTimeTypeAdapter().nullSafe())
+            .registerTypeAdapter(DateTime::class.java, DateTimeTypeAdapter())
             .registerTypeAdapter(UnitData::class.java, ActivationUnitDataSerializer())
             .registerTypeAdapter(ExplicitNullString::class.java, ExplicitNullStringAdapter())
             .registerTypeAdapter(OptionTree::class.java, OptionTreeTypeAdapter(this, FileHandler()))

@@ -2,6 +2,7 @@ package za.cyvevan.gson_adapter
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormatter
@@ -19,9 +20,13 @@ class DateTimeTypeAdapter : TypeAdapter<DateTime?>() {
     }
 
     /**
-     * A JSON null here throws from nextString, so this never returns null.
+     * A JSON null reads as null.
      */
-    override fun read(reader: JsonReader): DateTime {
+    override fun read(reader: JsonReader): DateTime? {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
         val s: String = reader.nextString()
         return isoDateTimeFormat.parseDateTime(s)
     }
