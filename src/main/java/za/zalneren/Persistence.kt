@@ -146,6 +146,8 @@ class Persistence(private val context: Context, gson: Gson) {
         val editor = prefs.edit().remove(LOGGED_IN_USER_QID)
         environment?.let { editor.putString(ENVIRONMENT, it.name).putString(DEV_BASE_URL, Environments.DEV.baseUrl) }
         editor.apply()
+        // Signed out of the sign-in service too, so the next start asks for the user again.
+        getZendevanAuth(context).logout()
         isColdStart = false
         RennezoAgentApp.initialized = false
     }
