@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 
 object LoginCompletionHandler : DefaultLifecycleObserver {
     private var pendingAction: (() -> Unit)? = null
-    private var hasRegistered = false
+    private var registeredLifecycle: Lifecycle? = null
 
     fun completeLoginWhenResumed(
         activity: AppCompatActivity,
@@ -21,11 +21,11 @@ object LoginCompletionHandler : DefaultLifecycleObserver {
 
         // Only the latest action is kept; an earlier pending one is replaced.
         pendingAction = action
-        // The observer is added once, to the first activity seen; later calls only replace the
-        // action.
-        if (!hasRegistered) {
+        // The observer is added once to each activity seen (a recreated activity is a new one);
+        // later calls for the same activity only replace the action.
+        if (registeredLifecycle !== activity.lifecycle) {
             activity.lifecycle.addObserver(this)
-            hasRegistered = true
+            registeredLifecycle = activity.lifecycle
         }
     }
 
