@@ -13,6 +13,7 @@ import coil3.SingletonImageLoader
 import io.reactivex.rxjava3.core.Observable
 import za.LanguageManager
 import za.ixvito.jobs.HubActionJob
+import za.ixvito.worker.AsyncJobRunnerWorker
 import za.LocationReader
 import za.cyvevan.FormCollectionContext
 import za.calsato.PermissionUtils
@@ -45,7 +46,7 @@ abstract class BaseFragment : Fragment() {
     val toolbarBuilder: ToolbarBuilder
         get() = (requireActivity() as MainActivity).toolbarBuilder
 
-    val statusObservable: Observable<*>
+    val statusObservable: Observable<AsyncJobRunnerWorker.State>
         get() = (requireActivity() as MainActivity).statusObservable
 
     val completionObservable: Observable<Pair<HubActionJob, Throwable?>>

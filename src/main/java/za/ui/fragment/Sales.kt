@@ -43,7 +43,7 @@ class Sales(
     private val accountsByStatus: AccordionCardView?,
     private val accountRegistrations: AccordionCardView?,
     private val activity: Activity,
-    private val completionObservable: Observable<Pair<HubActionJob, Exception?>>?,
+    private val completionObservable: Observable<Pair<HubActionJob, Throwable?>>?,
     private val complexExceptionReporter: ComplexExceptionReporter,
     private val currentTimeProvider: () -> Number,
     private val fragmentMaker: FragmentMaker,
