@@ -415,7 +415,8 @@ class Persistence(private val context: Context, gson: Gson) {
         fileHandler.getFile(context, FileType.OPTION_VALUES, from).renameTo(fileHandler.getFile(context, FileType.OPTION_VALUES, to))
     }
 
-    // Job queue (see za.ixvito.jobs.JobRunner), each job kept per author
+    // Job queue (see za.ixvito.jobs.JobRunner), each job kept per author: the user signed in when it
+    // was queued, or none for the first session
 
     /**
      * Queues a job. A job with the same deduplication key that has not started takes the new body
@@ -430,22 +431,22 @@ class Persistence(private val context: Context, gson: Gson) {
     }
 
     /** Marks the priority jobs of [type] as running and returns the first of them. */
-    fun claimPriorityJob(type: JobType): HubActionJob? {
-        database.job_4_Queries.claimJobByType(loggedInUserQid, type.name, 1)
-        return database.job_4_Queries.getNextPriorityJobByType(loggedInUserQid, type.name).executeAsOneOrNull()?.let(mapper::job)
+    fun claimPriorityJob(type: JobType, author: String?): HubActionJob? {
+        database.job_4_Queries.claimJobByType(author, type.name, 1)
+        return database.job_4_Queries.getNextPriorityJobByType(author, type.name).executeAsOneOrNull()?.let(mapper::job)
     }
 
     /** Puts the running jobs of [type] back in the plain queue. */
-    fun releaseJobs(type: JobType) = database.job_4_Queries.resetJobByType(loggedInUserQid, type.name)
+    fun releaseJobs(type: JobType, author: String?) = database.job_4_Queries.resetJobByType(author, type.name)
 
     /** Ten jobs of the plain queue, writes first, oldest first, after the first [offset]. */
-    fun getNextJobBatch(offset: Long): List<HubActionJob> =
-        database.job_4_Queries.getNextBatch(loggedInUserQid, offset).executeAsList().map(mapper::job)
+    fun getNextJobBatch(offset: Long, author: String?): List<HubActionJob> =
+        database.job_4_Queries.getNextBatch(author, offset).executeAsList().map(mapper::job)
 
-    fun removeJob(id: Long) = database.job_4_Queries.remove(id, loggedInUserQid)
+    fun removeJob(id: Long, author: String?) = database.job_4_Queries.remove(id, author)
 
-    fun recordJobError(id: Long, errorCount: Long, errorElapsedTime: Long) =
-        database.job_4_Queries.recordError(errorElapsedTime, errorCount, id, loggedInUserQid)
+    fun recordJobError(id: Long, errorCount: Long, errorElapsedTime: Long, author: String?) =
+        database.job_4_Queries.recordError(errorElapsedTime, errorCount, id, author)
 
     fun getPendingJobInfoList(): List<PendingJobInfo> =
         database.job_4_Queries.getInTypeList(JobType.values().map { it.name }, loggedInUserQid).executeAsList().map(mapper::jobInfo)

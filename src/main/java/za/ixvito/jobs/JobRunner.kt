@@ -53,23 +53,25 @@ class JobRunner(
     var nextTry: Long? = null
         private set
 
+    /** The user whose jobs this run sends; the first session is fetched before anyone is signed in. */
+    private val author = persistence.loggedInUserQid
+
     fun run(onUploading: () -> Unit = {}): State {
-        persistence.loggedInUserQid ?: return State.NO_ASYNC_JOB
         nextTry = null
         for (type in JobType.values().sortedByDescending { it.isMutation }) {
             while (true) {
-                val job = persistence.claimPriorityJob(type) ?: break
+                val job = persistence.claimPriorityJob(type, author) ?: break
                 if (!networkMonitor.isOnline()) {
-                    persistence.releaseJobs(type)
+                    persistence.releaseJobs(type, author)
                     return State.WAITING_FOR_NETWORK
                 }
                 onUploading()
-                if (!send(job)) persistence.releaseJobs(type)
+                if (!send(job)) persistence.releaseJobs(type, author)
             }
         }
         var skipped = 0L
         while (true) {
-            val batch = persistence.getNextJobBatch(skipped)
+            val batch = persistence.getNextJobBatch(skipped, author)
             if (batch.isEmpty()) break
             for (job in batch) {
                 val due = dueAt(job)
@@ -90,11 +92,11 @@ class JobRunner(
 
     private fun send(job: HubActionJob): Boolean = try {
         senders.getValue(job.jobType).send(job, this)
-        persistence.removeJob(job.id)
+        persistence.removeJob(job.id, author)
         completions.onNext(job to null)
         true
     } catch (e: Exception) {
-        persistence.recordJobError(job.id, job.errorCount + 1, elapsedTime())
+        persistence.recordJobError(job.id, job.errorCount + 1, elapsedTime(), author)
         nextTry = minOf(nextTry ?: Long.MAX_VALUE, elapsedTime() + backOff(job.errorCount + 1))
         completions.onNext(job to e)
         false

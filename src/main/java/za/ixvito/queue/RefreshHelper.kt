@@ -15,8 +15,9 @@ import za.zalneren.Persistence
 
 /**
  * Puts jobs on the queue and wakes the job runner. A refresh reads the request the worker was given:
- * it is dropped when another user signed in since it was made, and queued when forced, periodic or
- * when the copy on the phone is older than its max age (or of unknown age).
+ * it is dropped when another user signed in since it was made (before sign-in, only the session
+ * itself is fetched), and queued when forced, periodic or when the copy on the phone is older than
+ * its max age (or of unknown age).
  */
 class RefreshHelper(
     private val elapsedTime: () -> Long,
@@ -32,7 +33,8 @@ class RefreshHelper(
         body: Any? = null,
         deduplicationKey: String = type.name,
     ) {
-        val author = persistence.loggedInUserQid ?: return
+        val author = persistence.loggedInUserQid
+        if (author == null && type != JobType.SESSION_GET) return
         if (intent.getStringExtra("EXTRA_ORIGINAL_REQUESTER_QID").let { it != null && it != author }) return
         val now = elapsedTime()
         val due = intent.getIntExtra("EXTRA_URGENCY", Urgency.AS_NEEDED.ordinal) == Urgency.FORCE_QUEUE.ordinal ||
