@@ -75,6 +75,7 @@ class AsyncFormActor(
             // permission.
             when (rejectedProspect?.embedded?.group?.isFlexibleProductType.orFalse()) {
                 true -> throw ActivatorException(SupportCode.NO_OFFLINE_PERMISSION)
+                false -> Unit
             }
             rejectedProspect
         }
@@ -251,7 +252,7 @@ class AsyncFormActor(
         // on whether the group requires approval.
         return prospect.copy(
             embedded = Prospect.Embedded(
-                fields = BasePage(fixedFields),
+                fields = fixedFields?.let { BasePage(it) },
                 group = prospect.embedded?.group
             ),
             status = if (prospect.embedded?.group?.isApprovalRequired == true) {
@@ -411,7 +412,7 @@ class AsyncFormActor(
     }.map { registrationInput ->
         registrationInput.toFieldForAsync(
             group = formCollectionContext.group!!,
-            asyncUuid = formCollectionContext.asyncUuid!!,
+            uuid = formCollectionContext.asyncUuid!!,
             context = context
         )
     }
@@ -461,7 +462,7 @@ class AsyncFormActor(
                                 } else {
                                     null
                                 },
-                                protocol = if (preselect) {
+                                syncProtocol = if (preselect) {
                                     formCollectionContext.involvedUnitList[0].unitData.syncProtocol
                                 } else {
                                     null
