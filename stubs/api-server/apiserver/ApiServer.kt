@@ -131,6 +131,8 @@ class ApiServer(val store: Store) {
             return ok(page(call, store.registrationInputs.map { it.asJsonObject.deepCopy().apply { add("_links", obj("za:groups" to groups)) } }))
         }
         call.match("GET", "accounts/{}")?.let { (qid) -> return ok(account(store.accounts[qid] ?: fail(404, "bad_account_number", 1005, "No account $qid"), me)) }
+        call.match("GET", "clients/{}")?.let { (qid) -> return ok(client(store.clients[qid] ?: fail(404, "bad_argument_value", 1024, "No client $qid"), me = me)) }
+        call.match("GET", "prospects/{}")?.let { (qid) -> return ok(store.prospects[qid] ?: fail(404, "not_found", 1000, "No prospect $qid")) }
         call.match("GET", "stock_unit_statuses/{}")?.let { (qid) ->
             val unit = store.units["UN" + qid.substringBefore('-').drop(2)] ?: fail(404, "bad_account_number", 1005, "No stock unit $qid")
             return ok(stock(unit, me))
