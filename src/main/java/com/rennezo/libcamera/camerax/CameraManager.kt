@@ -203,7 +203,7 @@ class CameraManager(
         //Define functionality for cropping and rotating bitmap
         photoProcessor.maxDimension = maxResolutionLength
         photoProcessor.aspectRatio = aspectRatio
-        photoProcessor.landscape = isLandscape
+        photoProcessor.isLandscape = isLandscape
         photoProcessor.matrixFactory = {
             //Rotate bitmap by the given degrees
             val matrix = Matrix().apply {
@@ -228,7 +228,7 @@ class CameraManager(
         }
 
         //Start cropping and rotating process, return when done
-        return photoProcessor.transform()
+        return photoProcessor.transform()!!
     }
 
     fun setBarcodeScanAnalysis(analyzer: ImageAnalysis.Analyzer) {

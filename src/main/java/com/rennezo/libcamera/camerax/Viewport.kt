@@ -187,8 +187,7 @@ class Viewport @JvmOverloads constructor(
             textSize = resources.getDimensionPixelSize(R.dimen.camera_tooltip_text_size).toFloat()
         }
 
-        val textToDraw = ContextCompat.getString(
-            context,
+        val textToDraw = context.getString(
             when (currentAspectRatio) {
                 1f -> R.string.camera_position_client_face_tooltip
                 else ->
