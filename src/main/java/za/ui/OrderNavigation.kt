@@ -31,7 +31,8 @@ interface OrderNavigation {
                     fragmentMaker.binaryChoice(
                         arguments,
                         FragmentCreationContext.WAITING_FOR_PAYMENT,
-                        paybillNumbers = paybillNumbers
+                        paybillNumbers = paybillNumbers,
+                        totalPaid = order.totalOrphans?.asDouble
                     )
                 )
             }

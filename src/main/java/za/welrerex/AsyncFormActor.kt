@@ -284,6 +284,13 @@ class AsyncFormActor(
             )
         )
 
+        // A registration's fields follow once its group is chosen and its unit identified; a form
+        // started before that holds the group selection alone.
+        if (resubmitProspectIdentifier == null && (formCollectionContext.group == null || formCollectionContext.involvedUnitList.isEmpty())) {
+            formCollectionContext.clientQid = clientIdentifier ?: formCollectionContext.clientQid
+            return
+        }
+
         // A conversion takes precedence when both identifiers are set. With neither, it is a plain
         // registration. The named prospect must exist locally or this throws.
         when {

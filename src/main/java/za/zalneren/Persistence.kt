@@ -378,6 +378,16 @@ class Persistence(private val context: Context, gson: Gson) {
             database.persistenceQueries.groupChoice(if (isApprovalIncluded) 1 else 0, groupQid, conditionQid, productQid).executeAsList()
         )
 
+    /** The group with its products and unit conditions, as the forms need it. */
+    fun getGroup(qid: String): Group? = database.persistenceQueries.groupByQid(qid).executeAsList().firstOrNull()?.let {
+        mapper.group(
+            it,
+            database.persistenceQueries.productByGroup(qid).executeAsList(),
+            database.persistenceQueries.flexibleProductByGroup(qid).executeAsList(),
+            database.persistenceQueries.conditionByGroup(qid).executeAsList(),
+        )
+    }
+
     fun getInputListForRegistration(groupUrl: String): List<RegistrationInput> =
         database.registrationInput_1_Queries.selectByGroupUrlForRegistration(groupUrl).executeAsList().map(mapper::registrationInput)
 

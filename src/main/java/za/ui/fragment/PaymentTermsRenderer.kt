@@ -64,8 +64,8 @@ interface PaymentTermsRenderer {
                     field.initialValuePeriod
                 val days = initialValuePeriod!!.toUnit(TimeUnit.DAYS).toInt()
                 PairedText(
-                    label = context!!.getString(R.string.deposit),
-                    labelId = labelId,
+                    name = context!!.getString(R.string.deposit),
+                    nameId = labelId,
                     value = "${currency.format(
                         field.priceUpfront!!.asDouble
                     )} $divider ${context!!.resources.getQuantityString(
@@ -79,8 +79,8 @@ interface PaymentTermsRenderer {
             // currency. For monthly billing the period is always shown as one month, not a day
             // count.
             field.priceUpfront != null && field.billingType == BillingType.MONTHLY -> PairedText(
-                label = context!!.getString(R.string.deposit),
-                labelId = labelId,
+                name = context!!.getString(R.string.deposit),
+                nameId = labelId,
                 value = "${currency?.format(field.priceUpfront!!.asDouble)} $divider ${context!!.getString(R.string.one_month)}",
                 valueId = valueId
             )
@@ -97,14 +97,14 @@ interface PaymentTermsRenderer {
             // This branch wins over the flexible-product branch whenever an upfront price and a UI
             // initial period are both set, even for flexible products.
             group.priceUpfront != null && group.uiInitialValuePeriod != null && !group.isDirectSales -> {
-                val uiInitialValuePeriod: BigDecimal = group.uiInitialValuePeriod!!
+                val uiInitialValuePeriod: BigDecimal = group.uiInitialValuePeriod!!.toBigDecimal()
                 // The plural form is chosen from the truncated Int, but the unrounded BigDecimal
                 // is passed as the format argument. A period of 7.5 picks the plural for 7 and
                 // hands 7.5 to the string.
                 val days = uiInitialValuePeriod.toInt()
                 PairedText(
-                    label = context!!.getString(R.string.down_payment),
-                    labelId = labelId,
+                    name = context!!.getString(R.string.down_payment),
+                    nameId = labelId,
                     value = "${group.currency?.format(
                         group.priceUpfront!!.asDouble
                     )} $divider ${context!!.resources.getQuantityString(
@@ -124,8 +124,8 @@ interface PaymentTermsRenderer {
                         downPaymentDays
                             .toUnit(TimeUnit.DAYS).toInt()
                     PairedText(
-                        label = context!!.getString(R.string.down_payment),
-                        labelId = labelId,
+                        name = context!!.getString(R.string.down_payment),
+                        nameId = labelId,
                         value = context.resources
                             .getQuantityString(
                                 R.plurals.down_payment_includes_days,
@@ -138,8 +138,8 @@ interface PaymentTermsRenderer {
                 }
             }
             group.priceUpfront != null && group.billingType == BillingType.MONTHLY -> PairedText(
-                label = context!!.getString(R.string.down_payment),
-                labelId = labelId,
+                name = context!!.getString(R.string.down_payment),
+                nameId = labelId,
                 value = "${group.currency?.format(
                     group.priceUpfront!!.asDouble
                 )} $divider ${context!!.getString(R.string.one_month)}",
@@ -162,8 +162,8 @@ interface PaymentTermsRenderer {
             EnumSet.of(BillingType.PERPETUAL, BillingType.PAYG)
                 .contains(field.billingType) &&
                     field.valueMinimum != null && !group.isDirectSales -> PairedText(
-                label = context!!.getString(R.string.minimum_payment),
-                labelId = minimumPaymentLabelId,
+                name = context!!.getString(R.string.minimum_payment),
+                nameId = minimumPaymentLabelId,
                 value = currency?.format(
                     field.valueMinimum!!.asDouble
                 )!!,
@@ -187,15 +187,15 @@ interface PaymentTermsRenderer {
             EnumSet.of(BillingType.PERPETUAL, BillingType.PAYG)
                 .contains(group.billingType) &&
                     group.valueMinimum != null && !group.isDirectSales -> PairedText(
-                label = context!!.getString(R.string.minimum_payment),
-                labelId = minimumPaymentLabelId,
-                labelTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                name = context!!.getString(R.string.minimum_payment),
+                nameId = minimumPaymentLabelId,
+                nameColor = if (isDynamic == true) ResourcesCompat.getColor(
                     context!!.resources, R.color.primary_dark, context!!.theme
                 ) else null,
                 value = group.currency?.format(
                     group.valueMinimum!!.asDouble
                 )!!,
-                valueTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                valueColor = if (isDynamic == true) ResourcesCompat.getColor(
                     context!!.resources, R.color.primary_dark, context!!.theme
                 ) else null,
                 valueId = minimumPaymentValueId
@@ -214,8 +214,8 @@ interface PaymentTermsRenderer {
             // totalTerm is evaluated twice: once to decide whether the row exists and again for
             // its text.
             field.totalTerm(context!!) != null -> PairedText(
-                label = context!!.getString(R.string.payment_period),
-                labelId = nominalTermLabelId,
+                name = context!!.getString(R.string.payment_period),
+                nameId = nominalTermLabelId,
                 value = field.totalTerm(context!!)!!,
                 valueId = nominalTermValueId
             )
@@ -257,26 +257,26 @@ interface PaymentTermsRenderer {
         return when {
             nominalTermNotDirectSales.isNotEmpty() && !group.isDirectSales ->
                 PairedText(
-                    label = context!!.getString(R.string.nominal_term),
-                    labelId = nominalTermLabelId,
-                    labelTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    name = context!!.getString(R.string.nominal_term),
+                    nameId = nominalTermLabelId,
+                    nameColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     value = nominalTermNotDirectSales,
-                    valueTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    valueColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     valueId = nominalTermValueId
                 )
             nominalTermFlexible.isNotEmpty() && !group.isDirectSales ->
                 PairedText(
-                    label = context!!.getString(R.string.nominal_term),
-                    labelId = nominalTermLabelId,
-                    labelTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    name = context!!.getString(R.string.nominal_term),
+                    nameId = nominalTermLabelId,
+                    nameColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     value = nominalTermFlexible,
-                    valueTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    valueColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     valueId = nominalTermValueId
@@ -309,13 +309,13 @@ interface PaymentTermsRenderer {
                     paymentPeriodDays != null &&
                     paymentPerPeriodCurrency != null && !group.isDirectSales ->
                 PairedText(
-                    label = context!!.getString(
+                    name = context!!.getString(
                         if (field.billingType == BillingType.MONTHLY)
                             R.string.installment_amount
                         else
                             R.string.payment_schedule
                     ),
-                    labelId = pricingScheduleLabelId,
+                    nameId = pricingScheduleLabelId,
                     value = "${currency?.format(
                         BigDecimal(paymentPerPeriodCurrency)
                     )} $divider ${if (field.billingType == BillingType.MONTHLY)
@@ -358,14 +358,14 @@ interface PaymentTermsRenderer {
                     paymentAmount != null &&
                     (group.uiPaymentPeriod != null || group.billingType == BillingType.MONTHLY) && !group.isDirectSales ->
                 PairedText(
-                    label = context!!.getString(
+                    name = context!!.getString(
                         if (group.billingType == BillingType.MONTHLY)
                             R.string.installment_amount
                         else
                             R.string.pricing_schedule
                     ),
-                    labelId = pricingScheduleLabelId,
-                    labelTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    nameId = pricingScheduleLabelId,
+                    nameColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     value = "${group.currency?.format(
@@ -379,7 +379,7 @@ interface PaymentTermsRenderer {
                                 group.uiPaymentPeriod!!.toInt(),
                                 group.uiPaymentPeriod
                             )}",
-                    valueTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    valueColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     valueId = pricingScheduleValueId
@@ -402,8 +402,8 @@ interface PaymentTermsRenderer {
                 .contains(field.billingType) &&
                     field.priceUnlock != null ->
                 PairedText(
-                    label = context!!.getString(R.string.total_price),
-                    labelId = unlockPriceLabelId,
+                    name = context!!.getString(R.string.total_price),
+                    nameId = unlockPriceLabelId,
                     value = currency?.format(
                         field.priceUnlock!!.asDouble
                     )!!,
@@ -426,20 +426,20 @@ interface PaymentTermsRenderer {
                 .contains(group.billingType) &&
                     group.priceUnlock != null ->
                 PairedText(
-                    label = context!!.getString(
+                    name = context!!.getString(
                         if (group.isDirectSales)
                             R.string.purchase_price
                         else
                             R.string.total_price
                     ),
-                    labelId = unlockPriceLabelId,
-                    labelTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    nameId = unlockPriceLabelId,
+                    nameColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     value = group.currency?.format(
                         group.priceUnlock!!.asDouble
                     )!!,
-                    valueTextColor = if (isDynamic == true) ResourcesCompat.getColor(
+                    valueColor = if (isDynamic == true) ResourcesCompat.getColor(
                         context!!.resources, R.color.primary_dark, context!!.theme
                     ) else null,
                     valueId = unlockPriceValueId
@@ -508,7 +508,7 @@ interface PaymentTermsRenderer {
             // Passing tradeInProperties != null overrides each row's isBillingDynamic default.
             // Rows are tinted primary_dark exactly when a trade-in is being shown.
             accordionCardView?.setInfo(
-                rightToLeft = isRightToLeft,
+                photoLoader = null,
                 pairs = listOfNotNull(
                     downPayment(tradeInGroup),
                     pricingSchedule(
@@ -528,11 +528,11 @@ interface PaymentTermsRenderer {
                         tradeInProperties != null
                     )
                 ),
-                footerText = if (tradeInProperties != null) getOutstandingBalancePaymentRolloverMessage(
+                decorateFooter = if (tradeInProperties != null) getOutstandingBalancePaymentRolloverMessage(
                     tradeInField, tradeInGroup,
                     tradeInField?.parseValue(gson), tradeInProperties
                 ) else null,
-                footerTextColor = if (tradeInProperties != null) R.color.primary_dark else null,
+                footerColor = if (tradeInProperties != null) R.color.primary_dark else null,
                 infoText = infoText
             )
 
@@ -553,7 +553,7 @@ interface PaymentTermsRenderer {
         // overload, which hides it.
         if (group != null) {
             accordionCardView?.setInfo(
-                rightToLeft = isRightToLeft,
+                photoLoader = null,
                 pairs = listOfNotNull(
                     downPayment(currency, field, group),
                     pricingSchedule(currency, field, group),
@@ -618,7 +618,7 @@ interface PaymentTermsRenderer {
 
         if (showBillingModelInfo) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.billing_model),
+                name = context!!.getString(R.string.billing_model),
                 value = getBillingItemString(
                     context!!.getString(
                         when (standardProperties?.billingType) {
@@ -642,8 +642,8 @@ interface PaymentTermsRenderer {
         // Down Payment
         if (!isDirectSales) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.down_payment),
-                labelTextColor = contentTextColorRes,
+                name = context!!.getString(R.string.down_payment),
+                nameColor = contentTextColorRes,
                 value = getBillingItemString(
                     PaymentPlan.getFormatedValueDaysString(
                         context!!,
@@ -665,15 +665,15 @@ interface PaymentTermsRenderer {
                     isCalculating,
                     hasNoItems
                 ),
-                valueTextColor = contentTextColorRes,
+                valueColor = contentTextColorRes,
             )
         )
 
         // Pricing Schedule
         if (!isDirectSales) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.pricing_schedule),
-                labelTextColor = textColor,
+                name = context!!.getString(R.string.pricing_schedule),
+                nameColor = textColor,
                 value = getBillingItemString(
                     PaymentPlan.getPricingScheduleString(
                         context!!,
@@ -701,15 +701,15 @@ interface PaymentTermsRenderer {
                     isCalculating,
                     hasNoItems
                 ),
-                valueTextColor = textColor,
+                valueColor = textColor,
             )
         )
 
         // Minimum Payment
         if (!isDirectSales) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.minimum_payment),
-                labelTextColor = textColor,
+                name = context!!.getString(R.string.minimum_payment),
+                nameColor = textColor,
                 value = getBillingItemString(
                     if (currency != null) {
                         when {
@@ -722,17 +722,17 @@ interface PaymentTermsRenderer {
                     isCalculating,
                     hasNoItems
                 ),
-                valueTextColor = textColor,
+                valueColor = textColor,
             )
         )
 
         // Unlock Price
         pairs.add(
             PairedText(
-                label = context!!.getString(
+                name = context!!.getString(
                     if (isDirectSales) R.string.purchase_price else R.string.total_price
                 ),
-                labelTextColor = textColor,
+                nameColor = textColor,
                 value = getBillingItemString(
                     if (currency != null) {
                         when {
@@ -744,15 +744,15 @@ interface PaymentTermsRenderer {
                     } else " – ",
                     isCalculating,
                     hasNoItems
-                ), valueTextColor = textColor,
+                ), valueColor = textColor,
             )
         )
 
         // Nominal Term
         if (!isDirectSales) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.nominal_term),
-                labelTextColor = textColor,
+                name = context!!.getString(R.string.nominal_term),
+                nameColor = textColor,
                 value = getBillingItemString(
                     PaymentPlan.nominalTermString(
                         context!!,
@@ -765,14 +765,14 @@ interface PaymentTermsRenderer {
                     isCalculating,
                     hasNoItems
                 ),
-                valueTextColor = textColor,
+                valueColor = textColor,
             )
         )
 
         // Approval Required
         if (group != null && showApproval) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.prospect_approval),
+                name = context!!.getString(R.string.prospect_approval),
                 value = context!!.getString(
                     if (
                         group.isApprovalRequired == true)
@@ -784,7 +784,7 @@ interface PaymentTermsRenderer {
         // Disclaimer for registration
         if (!disclaimersForRegistration.isNullOrEmpty()) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.unit_conditions_for_registration),
+                name = context!!.getString(R.string.unit_conditions_for_registration),
                 value = disclaimersForRegistration.joinToString { it }
             )
         )
@@ -792,7 +792,7 @@ interface PaymentTermsRenderer {
         // Disclaimer for replacement
         if (!disclaimersForReplacement.isNullOrEmpty()) pairs.add(
             PairedText(
-                label = context!!.getString(R.string.unit_conditions_for_replacement),
+                name = context!!.getString(R.string.unit_conditions_for_replacement),
                 value = disclaimersForReplacement.joinToString { it }
             )
         )
@@ -804,8 +804,9 @@ interface PaymentTermsRenderer {
             )
         )
         accordionCardView?.setInfo(
+            photoLoader = null,
             pairs = pairs,
-            footerText = if (showFooter) getOutstandingBalancePaymentRolloverMessage(
+            decorateFooter = if (showFooter) getOutstandingBalancePaymentRolloverMessage(
                 tradeInField, group,
                 if (gson == null || tradeInField == null) null else {
                     // The unit selection is parsed only when both a Gson instance and a trade-in
@@ -814,7 +815,7 @@ interface PaymentTermsRenderer {
                 },
                 tradeInProperties
             ) else null,
-            footerTextColor = if (showFooter) R.color.primary_dark else null,
+            footerColor = if (showFooter) R.color.primary_dark else null,
             infoText = infoText
         )
 

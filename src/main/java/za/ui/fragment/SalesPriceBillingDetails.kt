@@ -3,6 +3,7 @@ package za.ui.fragment
 import android.content.Context
 import android.os.Bundle
 import android.widget.Button
+import java.util.concurrent.TimeUnit
 import com.privorix.agent.R
 import za.brilera.FormDriver
 import za.miratra.orOne
@@ -49,7 +50,7 @@ class SalesPriceBillingDetails(
      * latest stored values rather than those from creation.
      */
     fun onResume() {
-        val prospect = getProspect(arguments)
+        val prospect = arguments.getProspect()
 
         // Only the first SALE_PRICE field is used. If it is absent or not a SalePriceField, every
         // formatted row shows an empty string. The term calculation then uses a down payment of
@@ -72,27 +73,32 @@ class SalesPriceBillingDetails(
 
         // set up paymentPlan accordion
         paymentPlan.setInfo(
-                pairedTexts = listOf(
+                null,
+                pairs = listOf(
                         PairedText(
-                                leftText = context.getString(R.string.payments),
-                                rightText = salePriceField?.paymentPeriod?.toSimpleAmountOrNull(
-                                        context,
-                                        currency?.format(salePriceField.paymentPerPeriod) ?: ""
-                                ) ?: ""
+                                name = context.getString(R.string.payments),
+                                value = salePriceField?.paymentPeriod?.let {
+                                        PaymentPlan.getFormatedValueDaysString(
+                                                context,
+                                                currency?.format(salePriceField.paymentPerPeriod) ?: "",
+                                                it.toUnit(TimeUnit.DAYS).toInt(),
+                                                false
+                                        )
+                                } ?: ""
                         ),
                         PairedText(
-                                leftText = context.getString(R.string.total_price),
-                                rightText = currency?.format(salePriceField?.priceUnlock) ?: ""
+                                name = context.getString(R.string.total_price),
+                                value = currency?.format(salePriceField?.priceUnlock) ?: ""
                         ),
                         PairedText(
-                                leftText = context.getString(R.string.payment_period),
-                                rightText = PaymentPlan.nominalTermString(
+                                name = context.getString(R.string.payment_period),
+                                value = PaymentPlan.nominalTermString(
                                         context = context,
-                                        downPayment = salePriceField?.initialValuePeriod?.asBigDecimal.orOne(),
-                                        paymentAmount = salePriceField?.paymentPeriod?.asBigDecimal.orZero(),
-                                        targetAmount = salePriceField?.priceUnlock?.asBigDecimal.orZero(),
-                                        initialOffset = salePriceField?.priceUpfront?.asBigDecimal.orZero(),
-                                        paymentPeriod = salePriceField?.paymentPerPeriod?.asBigDecimal.orZero()
+                                        initialPeriodInSeconds = salePriceField?.initialValuePeriod?.asBigDecimal.orOne(),
+                                        paymentPeriodInSeconds = salePriceField?.paymentPeriod?.asBigDecimal.orZero(),
+                                        priceUnlock = salePriceField?.priceUnlock?.asBigDecimal.orZero(),
+                                        priceUpfront = salePriceField?.priceUpfront?.asBigDecimal.orZero(),
+                                        paymentPerPeriod = salePriceField?.paymentPerPeriod?.asBigDecimal.orZero()
                                 )
                         )
                 )
@@ -100,10 +106,11 @@ class SalesPriceBillingDetails(
 
         // set up saleDetails accordion
         saleDetails.setInfo(
-                pairedTexts = listOf(
+                null,
+                pairs = listOf(
                         PairedText(
-                                leftText = context.getString(R.string.sale_price),
-                                rightText = currency?.format(salePriceField?.value) ?: ""
+                                name = context.getString(R.string.sale_price),
+                                value = currency?.format(salePriceField?.value) ?: ""
                         )
                 )
         )

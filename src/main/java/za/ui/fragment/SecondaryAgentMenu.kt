@@ -61,11 +61,11 @@ class SecondaryAgentMenu(
                         }?.let { instance ->
                             count++
                             with(layoutFactory(root.context).inflate(R.layout.standalone_card_generic, root, false) as GenericActionCardView) {
-                                title = root.context.getString(R.string.secondary_agent_count, count)
-                                titleSize = root.context.resources.getDimension(R.dimen.smallest_text_size)
+                                setTitle(root.context.getString(R.string.secondary_agent_count, count))
+                                setTitleSize(root.context.resources.getDimension(R.dimen.smallest_text_size))
 
-                                subtitle = instance.fullName
-                                subtitleSize = root.context.resources.getDimension(R.dimen.largest_text_size)
+                                setSubtitle(instance.fullName)
+                                setSubtitleSize(root.context.resources.getDimension(R.dimen.largest_text_size))
 
                                 setOnClickListener {
                                     navigator?.showScreen(
@@ -88,8 +88,8 @@ class SecondaryAgentMenu(
             if (count < maxSecondaryAgentCount!!) {
                 with(layoutFactory(root.context).inflate(R.layout.standalone_card_generic, root, false) as GenericActionCardView) {
                     id = R.id.add_secondary_agent_card
-                    title = root.context.getString(R.string.add_secondary_agent)
-                    titleSize = root.context.resources.getDimension(R.dimen.largest_text_size)
+                    setTitle(root.context.getString(R.string.add_secondary_agent))
+                    setTitleSize(root.context.resources.getDimension(R.dimen.largest_text_size))
 
                     setOnClickListener {
                         navigator?.showScreen(

@@ -53,8 +53,8 @@ class SimpleListSelectFragment : BaseFragment() {
                     adapterFactory = { choices, onClick ->
                         ChoiceListAdapter(
                             context = view.context,
-                            choices = choices,
-                            itemSelectedListener = onClick
+                            list = choices,
+                            onSelection = onClick
                         )
                     },
                     labelView = view.findViewById(R.id.title_text_view),
@@ -96,14 +96,14 @@ class SimpleListSelectFragment : BaseFragment() {
                     adapterFactory = { products, onProductSelected ->
                         ChoiceListAdapter(
                             context = view.context,
-                            photoImageLoader = PhotoImageLoader(
+                            imageLoader = PhotoImageLoader(
                                 FileHandler(),
                                 persistence,
                                 coil = this@SimpleListSelectFragment.coil
                             ),
                             staticWrapper = StaticWrapper(),
-                            choices = products,
-                            itemSelectedListener = onProductSelected
+                            list = products,
+                            onSelection = onProductSelected
                         )
                     },
                     requestMaker = RennezoAgentApp.requestMaker,

@@ -1,9 +1,11 @@
 package za.ui.fragment.form_confirm
 
 import android.widget.Button
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.registration.fields.FormField
+import za.cyvevan.registration.fields.FormType
 import za.zalneren.Persistence
 import za.ui.FragmentMaker
 import za.ui.Navigator
@@ -27,8 +29,8 @@ interface FormConfirmationBase {
     fun onPause()
 
     /**
-     * Open, with no-op lifecycle hooks, so subclasses override only the hooks they need. The
-     * constructor dependencies are private and cannot be seen by subclasses.
+     * Lists the form's answers; a tapped answer and the confirm button go to hooks that subclasses
+     * override. The constructor dependencies are private and cannot be seen by subclasses.
      */
     open class Impl(
         private val adapterMaker: (
@@ -45,10 +47,22 @@ interface FormConfirmationBase {
         private val toolbarBuilder: ToolbarBuilder?
     ) : FormConfirmationBase {
         override fun onResume() {
+            recyclerView?.layoutManager = LinearLayoutManager(recyclerView?.context)
+            recyclerView?.adapter = adapterMaker(
+                formCollectionContext?.fieldList.orEmpty().filter(::isShown), ::onFieldClicked, ::onFieldClicked
+            )
+            confirmButton?.setOnClickListener { onConfirm() }
         }
 
         override fun onPause() {
         }
 
+        /** The group is chosen before the form and display-only rows are not answers. */
+        protected open fun isShown(field: FormField) =
+            field.type != FormType.GROUP_SELECTION && field.type != FormType.DISPLAY_ONLY
+
+        protected open fun onFieldClicked(field: FormField) {}
+
+        protected open fun onConfirm() {}
     }
 }

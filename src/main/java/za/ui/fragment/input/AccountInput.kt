@@ -120,7 +120,7 @@ class AccountInput(
 			// Keeps the number left to right in right-to-left layouts. It is reapplied on every
 			// edit below.
 			if (isRightToLeft) {
-				ltrText(this, text)
+				ltrText(text)
 			}
 			setOnEditorActionListener { _, actionId, _ ->
 				if (listOf(EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_NEXT)
@@ -152,7 +152,7 @@ class AccountInput(
 			addTextChangedListener(object : TextWatcher {
 				override fun afterTextChanged(s: Editable) {
 					if (isRightToLeft) {
-						ltrText(this@apply, s)
+						ltrText(s)
 					}
 					setNextButtonState(s)
 					setSkipButtonState(s)
@@ -270,7 +270,7 @@ class AccountInput(
 							dialogBuilder?.show(
 								activity,
 								context.getString(R.string.invalid_account_number_body),
-								buttonParameters = ButtonParameters(
+								positiveButtonParameters = ButtonParameters(
 									id = R.id.invalid_unit_number_ok_button,
 									text = context.getString(R.string.button_ok),
 									onClick = {
@@ -370,8 +370,8 @@ class AccountInput(
 	fun displayReferralLimitReachedError(accountNumber: String) {
 		dialogBuilder?.show(
 			activity,
-			body = context.getString(R.string.referral_reached_body, accountNumber),
-			buttonParameters = ButtonParameters(
+			text = context.getString(R.string.referral_reached_body, accountNumber),
+			positiveButtonParameters = ButtonParameters(
 				id = R.id.account_invalid_or_referral_limit_reached_ok_button,
 				text = context.getString(R.string.button_ok),
 				onClick = {
@@ -390,8 +390,8 @@ class AccountInput(
 	fun displayPossibleReferralLimitWarning(onClick: () -> Unit) {
 		dialogBuilder?.show(
 			activity,
-			body = context.getString(R.string.referral_unknown_body),
-			buttonParameters = ButtonParameters(
+			text = context.getString(R.string.referral_unknown_body),
+			positiveButtonParameters = ButtonParameters(
 				id = R.id.possible_referral_limit_ok_button,
 				text = context.getString(R.string.button_ok),
 				onClick = onClick
@@ -406,7 +406,7 @@ class AccountInput(
 	fun displayNoOfflinePermissionError() {
 		dialogBuilder?.showSupport(
 			activity,
-			buttonParameters = ButtonParameters(
+			positiveButtonParameters = ButtonParameters(
 				id = R.id.no_offline_permission_ok_button,
 				text = context.getString(R.string.button_ok),
 				onClick = {
@@ -415,9 +415,9 @@ class AccountInput(
 					showKeyboard()
 				}
 			),
-			message = SupportCode.NO_OFFLINE_PERMISSION.body(context),
-			title = context.getString(SupportCode.NO_OFFLINE_PERMISSION.title),
-			footer = SupportCode.NO_OFFLINE_PERMISSION.codeNumber.toString()
+			body = SupportCode.NO_OFFLINE_PERMISSION.body(context),
+			category = context.getString(SupportCode.NO_OFFLINE_PERMISSION.title),
+			supportCode = SupportCode.NO_OFFLINE_PERMISSION.codeNumber.toString()
 		)
 	}
 }

@@ -31,7 +31,7 @@ interface BaseDelegate: ToolbarTitleMaker, DisposableHolder {
      */
     fun showSkipButton(field: FormField?): Boolean =
         !isProspectConfirm && field?.isOptional.orFalse() ||
-            isProspectConfirm && field?.isIncompleteOptional.orFalse()
+            isProspectConfirm && field?.isIncompleteOptional().orFalse()
 
     /**
      * Each delegate gets its own DisposableHolder.Impl, so clear() in onPause releases only this
@@ -51,7 +51,7 @@ interface BaseDelegate: ToolbarTitleMaker, DisposableHolder {
      * property. Returns null when there is no toolbar builder.
      */
     fun setToolbar(persistence: Persistence) : ToolbarBuilder? {
-        return toolbarBuilder?.clearMenu()?.withBackButton()?.title(getTitle(arguments.getCreationContext(), formCollectionContext))
+        return toolbarBuilder?.clearMenu()?.withBackButton()?.title(getTitle(arguments?.getCreationContext(), formCollectionContext))
     }
 
     fun onPause() {

@@ -154,47 +154,31 @@ class BinaryChoice(
             )
         }
         paymentInfo?.configureTitle(null)
-        // Progress is the paid share as a whole percent, e.g. 250 paid of 1000 expected gives 25.
-        // If expectedAdvance is 0, Kotlin gives NaN for 0 paid (toInt yields 0) and Infinity for
-        // any payment (toInt yields Int.MAX_VALUE).
-        paymentInfo?.setMobileMoneyDown(
-            accountNumber = unitNumber,
-            photoImageLoader = photoImageLoader,
-            imageUrl = group?.embedded?.products?.items?.firstOrNull()?.imageUrl,
-            rightToLeft = isRightToLeft,
-            pairedTexts = listOfNotNull(
+        paymentInfo?.setMobileMoneyDownPayment(
+            unitNumber,
+            photoImageLoader,
+            null,
+            group?.embedded?.products?.items?.firstOrNull()?.imageUrl
+        )
+        paymentInfo?.setInfo(
+            photoImageLoader,
+            clear = false,
+            pairs = listOfNotNull(
                 currency?.formatValue(expectedAdvance)?.let { amount ->
-                    PairedText(
-                        makeCurrencyTransition = true,
-                        header = context?.getString(R.string.down_payment),
-                        data = amount
-                    )
+                    PairedText(name = context?.getString(R.string.down_payment), value = amount)
                 },
                 currency?.formatValue(paidAdvance)?.let { amount ->
-                    PairedText(
-                        makeCurrencyTransition = true,
-                        header = context?.getString(R.string.payment_received),
-                        data = amount
-                    )
+                    PairedText(name = context?.getString(R.string.payment_received), value = amount)
                 },
                 currency?.formatValue(outstandingAdvance)?.let { amount ->
-                    PairedText(
-                        makeCurrencyTransition = true,
-                        header = context?.getString(R.string.outstanding_amount),
-                        data = amount
-                    )
+                    PairedText(name = context?.getString(R.string.outstanding_amount), value = amount)
                 },
                 paybillNumber?.let {
                     // listOfNotNull drops this row when there is no paybill number. It also drops
                     // each amount row when the group has no currency.
-                    PairedText(
-                        makeCurrencyTransition = true,
-                        header = context?.getString(R.string.paybill_number),
-                        data = it
-                    )
+                    PairedText(name = context?.getString(R.string.paybill_number), value = it)
                 }
-            ),
-            progress = (100 * paidAdvance / expectedAdvance).toInt()
+            )
         )
     }
 
@@ -306,10 +290,10 @@ class BinaryChoice(
      */
     fun showNextScreen() {
         if (creationContext?.isProspect == true) {
-            showNextProspectScreen(formCollectionContext = formCollectionContext)
+            showNextProspectScreen(formCollectionContext)
 
         } else if (creationContext?.isRegistration == true) {
-            showNextRegistrationScreen(formCollectionContext = formCollectionContext)
+            showNextRegistrationScreen(formCollectionContext)
 
         } else if (EDIT_CLIENT_FIELD == creationContext) {
             // Returning to the client edit screen clears the back stack so that back cannot reopen
@@ -329,12 +313,12 @@ class BinaryChoice(
         startButton?.setOnClickListener {
             dialogBuilder.show(
                 activity = activity,
-                message = startButton?.context?.getString(R.string.exit_registration_body),
-                cancelButtonParams = ButtonParameters(
+                text = startButton?.context?.getString(R.string.exit_registration_body),
+                upperButton = ButtonParameters(
                     id = R.id.cancel_button,
                     text = startButton?.context?.getString(R.string.button_no) ?: ""
                 ) {},
-                doButtonParams = ButtonParameters(
+                positiveButtonParameters = ButtonParameters(
                     id = R.id.confirm_button,
                     text = startButton?.context?.getString(R.string.button_yes) ?: ""
                 ) {
@@ -343,7 +327,7 @@ class BinaryChoice(
                     formCollectionContext?.clear()
                     navigator?.showScreens(true, fragmentMaker.home())
                 },
-                iconDrawable = startButton?.context?.getString(R.string.alert)
+                title = startButton?.context?.getString(R.string.alert)
             )
         }
         startButton?.setTextColor(

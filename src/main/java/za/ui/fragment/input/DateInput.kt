@@ -159,7 +159,7 @@ class DateInput constructor(override val arguments: Bundle,
                                     R.string.edit_task,
                                     formCollectionContext.taskNumber)
                             else                                                               -> context.getString(
-                                    creationContext.getTitle(formCollectionContext))
+                                    getTitle(creationContext, formCollectionContext))
                         })
     }
 
@@ -259,10 +259,10 @@ class DateInput constructor(override val arguments: Bundle,
             formCollectionContext.apply {
                 fieldList =
                         fieldList +
-                        SelectFromListField(listItemList = Task.Priority.allChoices(context),
+                        SelectFromListField(choices = Task.Priority.allChoices(context),
                                             name = TASK_PRIORITY_FIELD_NAME,
-                                            colloquialQuestion = context.getString(R.string.select_priority),
-                                            formType = FormType.SELECT_FROM_LIST
+                                            title = context.getString(R.string.select_priority),
+                                            type = FormType.SELECT_FROM_LIST
                         )
             }
         }

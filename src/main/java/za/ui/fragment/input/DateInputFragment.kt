@@ -73,7 +73,7 @@ class DateInputFragment : BaseFragment() {
         // minute. The final false selects a 12-hour clock.
         val timeFormatter = { listener: TimePickerDialog.OnTimeSetListener, hour: Int, minute: Int ->
             val field = collectionContext.fieldList.find { it is DateField }
-            val calendar = (field?.value?.let { getHourMinutePair(it) })
+            val calendar = (field?.value?.getHourMinutePair())
             TimePickerDialog(context, R.style.DateDialogTheme, listener, calendar?.first ?: hour, calendar?.second ?: minute, false)
         }
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 import za.LocationReader
 import za.brilera.FormDriver
@@ -131,7 +131,7 @@ class LocationSelection(
 
         // Prospect-confirm never falls back to the cached reading, so a missing stored value shows
         // "no coordinates".
-        if (location == null && !isProspectConfirm()) location = Location(locationReader.cachedLocation)
+        if (location == null && !isProspectConfirm()) location = Location(locationReader.getCachedLocation())
     }
 
     fun refreshLocationDisplay() {

@@ -56,13 +56,13 @@ class LocationSelectionFragment : BaseFragment() {
                 context == FragmentCreationContext.PROSPECT_CONFIRM
         delegate =
             LocationSelection(
-                    accuracy = root.findViewById(R.id.accuracy),
+                    accuracyTextView = root.findViewById(R.id.accuracy),
                     activity = requireActivity(),
-                    args = arguments ?: Bundle(),
+                    arguments = arguments ?: Bundle(),
                     bottomButton = root.findViewById(R.id.bottom_button),
                     context = requireContext(),
                     creationContext = context,
-                    date = root.findViewById(R.id.date),
+                    dateTextView = root.findViewById(R.id.date),
                     dialogBuilder = DialogBuilder(eventProcessor = RennezoAgentApp.eventProcessor),
                     formCollectionContext = formCollectionContext!!,
                     formDriver =
@@ -74,10 +74,10 @@ class LocationSelectionFragment : BaseFragment() {
                         ),
                     fragmentMaker = FragmentMaker(),
                     gson = RennezoAgentApp.gson,
-                    helperButton = root.findViewById(R.id.button_value_display),
+                    locationButton = root.findViewById(R.id.button_value_display),
                     locationReader = locationReader!!,
                     navigator = navigator,
-                    negativePrimaryButton =
+                    updateLocationButton =
                         when {
                             // When confirming a prospect, the negative action always sits on the
                             // start button and there is no secondary negative.
@@ -88,16 +88,16 @@ class LocationSelectionFragment : BaseFragment() {
                             field?.isOptional == true -> root.findViewById(R.id.bottom_button)
                             else -> root.findViewById(R.id.end_button)
                         },
-                    negativeSecondaryButton =
+                    skipButton =
                         if (confirmingProspect || field?.isOptional != true) {
                             null
                         } else {
                             // Reached only for an optional field while not confirming a prospect.
                             root.findViewById(R.id.start_button)
                         },
-                    source = root.findViewById(R.id.source),
-                    toolbarBuilder = toolbarBuilder,
-                    positiveButton =
+                    sourceTextView = root.findViewById(R.id.source),
+                    builder = toolbarBuilder,
+                    nextButton =
                         if (field?.isOptional == true) {
                             root.findViewById(R.id.end_button)
                         } else {

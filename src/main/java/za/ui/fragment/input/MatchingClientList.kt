@@ -41,7 +41,7 @@ constructor(
         toolbarBuilder
             ?.clearMenu()
             ?.withBackButton()
-            ?.title(getTitle(creationContext = creationContext))
+            ?.title(getTitle(creationContext))
 
         itemRecycler?.run {
             layoutManager = LinearLayoutManager(context)
@@ -89,7 +89,7 @@ constructor(
                     },
                     { t ->
                         navigator?.hideLoadingScreen()
-                        complexExceptionReporter.errorDialog(activity = activity, t = t)
+                        complexExceptionReporter.errorDialog(activity, t)
                     }
                 )
         )

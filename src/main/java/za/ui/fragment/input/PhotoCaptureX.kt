@@ -4,43 +4,44 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
 
-import androidx.exifinterface.media.ExifInterface
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.LifecycleOwner
 
-import com.rennezo.libcamera.camera.rotationExtractor
-import com.rennezo.libcamera.scanner.CameraPreview
+import com.rennezo.libcamera.camerax.CameraManager
+import com.rennezo.libcamera.camerax.Viewport
+import com.rennezo.libcamera.extensions.enableFocusOnTouch
+import com.rennezo.libcamera.extensions.executeOnIoThread
+import com.rennezo.libcamera.extensions.executeOnMainThread
 import com.privorix.agent.R
 
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import java.io.ByteArrayInputStream
 import java.io.File
-import java.io.IOException
-import java.util.Locale
 
-import kotlin.math.max
-
+import za.AudioLevelsManager
 import za.PhotoImageLoader
-import za.PhotoProcessor
+import za.RennezoAgentApp
+import za.RequestMaker
 import za.brilera.FormDriver
-import za.renlenix.ActivatorException
 import za.renlenix.ComplexExceptionReporter
-import za.renlenix.SupportCode
-import za.miratra.IntUtils
+import za.miratra.getOrder
 import za.cyvevan.FormCollectionContext
-import za.cyvevan.MatrixInfo
+import za.cyvevan.Order
+import za.cyvevan.photo.PhotoUrl
 import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.PhotoField
 import za.calsato.PermissionUtils
@@ -51,49 +52,64 @@ import za.zalneren.Persistence
 import za.ui.DisposableHolder
 import za.ui.FragmentCreationContext
 import za.ui.FragmentCreationContext.EDIT_CLIENT_FIELD
+import za.ui.FragmentCreationContext.ORDER
 import za.ui.FragmentCreationContext.PROSPECT
 import za.ui.FragmentCreationContext.PROSPECT_CONFIRM
 import za.ui.FragmentMaker
 import za.ui.Navigator
+import za.ui.OrderNavigation
 import za.ui.PostUnitSelectionBackHandler
 import za.ui.ToolbarBuilder
+import za.ui.card.BannerCardView
 import za.ui.dialog.ButtonParameters
 import za.ui.dialog.DialogBuilder
-import za.ui.fragment.input.PhotoCapture.ViewState.CAPTURING_PHOTO
-import za.ui.fragment.input.PhotoCapture.ViewState.HAS_PREVIEW
+import za.ui.fragment.input.PhotoCaptureX.ViewState.CAPTURING_PHOTO
+import za.ui.fragment.input.PhotoCaptureX.ViewState.HAS_PREVIEW
 
 /**
  * Takes a photo with the in-app camera preview, or uses one picked from the gallery.
- * The photo is compressed and saved as a jpg image file, and the path to
- * that file is stored in persistence.
+ * The photo is cropped to the field's viewport, saved as a jpg image file, and the path to
+ * that file is stored in persistence; while online it is also uploaded. In an order, the photo is
+ * the signed contract.
  */
-class PhotoCapture(
-    private val activity: Activity,
-    private val arguments: Bundle,
-    private val bottomButton: Button,
-    private val bottomButtonContainer: LinearLayout,
-    private val cameraPreview: CameraPreview,
-    private val complexExceptionReporter: ComplexExceptionReporter,
-    private val context: Context,
+class PhotoCaptureX(
+    val activity: Activity,
+    val context: Context,
     private val creationContext: FragmentCreationContext?,
-    private val dialogBuilder: DialogBuilder,
-    private val endButton: Button,
-    private val fileHandler: FileHandler,
     internal val formCollectionContext: FormCollectionContext,
+    private val arguments: Bundle,
+    private val previewContainer: ViewGroup,
+    val cameraPreview: PreviewView,
+    private val viewport: Viewport,
+    private val photoPreviewContainer: ViewGroup,
+    private val imageView: ImageView,
+    private val photoPreviewBanner: BannerCardView,
+    private val instructions: ViewGroup,
+    private val photoInstructionsProfile: ViewGroup,
+    private val photoInstructionsDocument: ViewGroup,
+    private val photoInstructionsIds: ViewGroup,
+    private val instructionNextButton: Button,
+    private val focusRing: ImageView,
+    private val startButton: Button,
+    private val endButton: Button,
+    private val bottomButton: Button,
+    private val dialogBuilder: DialogBuilder,
+    val complexExceptionReporter: ComplexExceptionReporter,
+    private val fileHandler: FileHandler,
     private val formDriver: FormDriver,
     private val fragmentMaker: FragmentMaker,
-    private val imageView: ImageView,
     private val invalidateImage: (File?) -> Unit,
-    private val isVisible: () -> Boolean,
+    val isVisible: () -> Boolean,
     private val navigator: Navigator?,
     private val permissionUtils: PermissionUtils,
     private val persistence: Persistence,
     private val photoImageLoader: PhotoImageLoader,
+    private val requestMaker: RequestMaker,
     private val rootView: View?,
-    private val startButton: Button,
-    private val twoButtonsContainer: LinearLayout,
-    private val toolbarBuilder: ToolbarBuilder?
-) : DisposableHolder by DisposableHolder.Impl() {
+    private val toolbarBuilder: ToolbarBuilder?,
+    private val viewLifecycleOwner: LifecycleOwner,
+    private val audioLevelsManager: AudioLevelsManager
+) : DisposableHolder by DisposableHolder.Impl(), OrderNavigation {
 
     private var permissionAsked: Boolean = false
     /**
@@ -102,12 +118,33 @@ class PhotoCapture(
      */
     private var resumeToCapture = isProspectConfirm()
 
+    /** Set once a photo was taken on this screen, so leaving it keeps the new photo. */
+    var isUpdatedPhoto = false
+
+    var cameraManager: CameraManager? = null
+        private set
+
     /**
      * A missing index defaults to -1, which getOrNull turns into null, as does a field that isn't
-     * a PhotoField.
+     * a PhotoField. An order's contract photo has no field.
      */
     internal val formField: PhotoField?
         get() = formCollectionContext.fieldList.getOrNull(arguments.getInt("KEY_FIELD_INDEX", -1)) as? PhotoField
+
+    /** Client photos are of a person, an order's photo is its contract, others say what they show by name. */
+    val photoType: PhotoField.PhotoType
+        get() = when {
+            creationContext == ORDER -> PhotoField.PhotoType.DOCUMENT_PHOTO
+            formField?.type == FormType.PHOTO -> PhotoField.PhotoType.PERSON_PHOTO
+            else -> formField?.getPhotoType(context) ?: PhotoField.PhotoType.NONE
+        }
+
+    /** The key the photo is kept under: the field's upload address without its query, else its file name. */
+    private val photoKey: String
+        get() = formField?.getProperCacheKey() ?: imageFileName
+
+    private val imageFileName: String
+        get() = formField?.getImageFileName() ?: "order-${arguments.getOrder()?.qid}"
 
     /**
      * Kept in the arguments bundle under "KEY_FILE_PATH"; non-null means a gallery pick is waiting
@@ -117,18 +154,34 @@ class PhotoCapture(
         get() = arguments.getString("KEY_FILE_PATH")
         set(filePath) = arguments.putString("KEY_FILE_PATH", filePath)
 
-    init {
+    fun setupUi() {
         // If the chosen title source is null, the error string is shown as the title.
         toolbarBuilder?.clearMenu()?.withBackButton()?.title(
             when {
+                creationContext == ORDER -> context.getString(R.string.order_fulfillment)
                 // photo fields get the client photo title
                 formField?.type == FormType.PHOTO -> context.getString(R.string.title_client_photo)
                 // for "edit client" mode, set form field name as title
-                (creationContext == FragmentCreationContext.EDIT_CLIENT_FIELD) -> formField?.name
+                (creationContext == EDIT_CLIENT_FIELD) -> formField?.name
                 // otherwise, use the field's displayName
                 else -> formField?.displayName
             } ?: context.getString(R.string.error)
         )
+        viewport.viewTreeObserver.addOnPreDrawListener(PreDrawAspectListener(viewport, this))
+        cameraManager = CameraManager(activity, viewLifecycleOwner).apply {
+            initialize()
+            cameraPreview.enableFocusOnTouch(this, focusRing)
+        }
+        // The instructions for the kind of photo come first; Next opens the camera.
+        val instruction = when (photoType) {
+            PhotoField.PhotoType.PERSON_PHOTO -> photoInstructionsProfile
+            PhotoField.PhotoType.DOCUMENT_PHOTO -> photoInstructionsDocument
+            PhotoField.PhotoType.ID_PHOTO -> photoInstructionsIds
+            else -> null
+        }
+        instructions.visibility = if (instruction != null && determineStateWithoutConsuming() == CAPTURING_PHOTO) View.VISIBLE else View.GONE
+        instruction?.visibility = View.VISIBLE
+        instructionNextButton.setOnClickListener { instructions.visibility = View.GONE }
     }
 
     fun onResume() {
@@ -136,7 +189,8 @@ class PhotoCapture(
         // after a denial it is asked again only once the settings dialog's OK resets
         // permissionAsked.
         if (!permissionUtils.isGranted(REQUEST_CAMERA) && !permissionAsked) {
-            permissionUtils.request(REQUEST_CAMERA)
+            permissionAsked = true
+            permissionUtils.requestSinglePermission(REQUEST_CAMERA)
         } else if (permissionUtils.isGranted(REQUEST_CAMERA)) {
             onPermissionSuccess()
         }
@@ -149,123 +203,32 @@ class PhotoCapture(
     fun onPermissionSuccess() {
         startButton.visibility = View.VISIBLE
         endButton.visibility = View.VISIBLE
-        val bottomButtonContainerLayoutParams = bottomButtonContainer
-            .layoutParams as? RelativeLayout.LayoutParams
-        val twoButtonsContainerLayoutParams = twoButtonsContainer
-            .layoutParams as? RelativeLayout.LayoutParams
-
-        if (!isProspectConfirm() && formField?.isOptional == true) {
-            bottomButtonContainer.visibility = View.VISIBLE
-            bottomButtonContainerLayoutParams?.height = IntUtils.getDpToPx(48)
-            bottomButtonContainerLayoutParams?.setMargins(0, 9, 0, IntUtils.getDpToPx(4))
-            bottomButtonContainer.layoutParams = bottomButtonContainerLayoutParams
-            bottomButton.visibility = View.VISIBLE
-            // Passing 0 removes the bottom alignment, so the two-button row no longer sits at the
-            // bottom while the bottom button is shown; the else branch restores it.
-            twoButtonsContainerLayoutParams?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0)
-        } else {
-            bottomButtonContainer.visibility = View.GONE
-            bottomButton.visibility = View.GONE
-            twoButtonsContainerLayoutParams?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        }
-
-        cameraPreview.maxDimension = formField?.maxDimension
-        cameraPreview.requestLayout()
+        val optional = !isProspectConfirm() && formField?.isOptional == true
+        (bottomButton.parent as? View)?.visibility = if (optional) View.VISIBLE else View.GONE
+        bottomButton.visibility = if (optional) View.VISIBLE else View.GONE
 
         // A pending gallery pick is processed instead of the normal state decision, so
         // determineState and resumeToCapture are skipped on this path.
-        if (null != selectedGalleryFilePath) {
-            // Posted to the view's queue, so the work starts after onResume has returned.
-            rootView?.post {
-                disposables.add(
-                    compressAndSavePhoto(
-                        getMatrixInfo = {
-                            val exifInterface = try {
-                                // An unreadable file ends up as an exception inside the Observable
-                                // body, so it reaches the error callback below rather than
-                                // crashing.
-                                ExifInterface(selectedGalleryFilePath!!)
-                            } catch (iOException: IOException) {
-                                throw RuntimeException()
-                            }
-                            val orientation = exifInterface.rotationExtractor()
-                            val matrix = if (orientation == 0) {
-                                // Orientation 0 needs no rotation; a null matrix makes the crop
-                                // copy pixels untransformed.
-                                null
-                            } else {
-                                Matrix()
-                                    .apply { postRotate(orientation.toFloat()) }
-                            }
-
-                            MatrixInfo(
-                                orientation = orientation,
-                                matrix = matrix
-                            )
-                        },
-
-                        getBitmap = {
-                            val options = BitmapFactory.Options()
-                            options.inJustDecodeBounds = true
-                            BitmapFactory.decodeFile(selectedGalleryFilePath, options)
-                            val imageHeight: Int = options.outHeight
-                            val imageWidth: Int = options.outWidth
-                            options.inSampleSize = max(imageHeight, imageWidth) / formField!!.maxDimension
-                            options.inJustDecodeBounds = false
-                            BitmapFactory.decodeFile(selectedGalleryFilePath, options)
-                        },
-                        context = context
-                    )
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(
-                            {
-                                // The first decode only reads the bounds. The sample size is the
-                                // long side over maxDimension: a 4000x3000 image with maxDimension
-                                // 1000 gives 4, so it decodes at 1000x750. BitmapFactory rounds
-                                // the size down to a power of two (3 acts as 2), and values of 1
-                                // or less, including 0 for small images, decode at full size.
-                                renderViewState(HAS_PREVIEW, it)
-                            },
-                            { error ->
-                                complexExceptionReporter.errorDialog(activity, error) {
-                                    // The error dialog may close after the user has left, so the
-                                    // camera is reopened only while still visible.
-                                    if (isVisible()) {
-                                        renderViewState(CAPTURING_PHOTO, null)
-                                    }
-                                }
-                            }
-                        )
-                )
-            }
+        val galleryPick = selectedGalleryFilePath
+        if (null != galleryPick) {
+            selectedGalleryFilePath = null
+            viewLifecycleOwner.executeOnIoThread { saveGalleryPhoto(this, galleryPick, viewLifecycleOwner) }
         } else {
-            // Throws if the field index in arguments does not point at a PhotoField.
-            renderViewState(determineState(formField!!), null)
+            renderViewState(determineState(), null)
         }
     }
 
-    fun onRequestPermissionsResult(
-        requestCode: Int,
-        permissions: Array<String>,
-        grantResults: IntArray
-    ) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Map<String, Boolean>) {
         permissionAsked = true
         // The request code is compared against the enum ordinal, so it must match what
         // permissionUtils.request sends.
         if (requestCode == REQUEST_CAMERA.ordinal) {
-            if (!permissionUtils.hasPermission(
-                    requestCode = requestCode,
-                    permissions = permissions,
-                    grantResults = grantResults
-                )
-            ) {
+            if (permissions.values.any { !it }) {
                 // On denial, OK opens this app's system settings page. permissionAsked is reset
                 // first, so coming back triggers a new request in onResume.
                 dialogBuilder.show(
                     activity,
-                    context.getString(
-                        R.string.dialog_camera_permission_required_for_registration_body
-                    ),
+                    context.getString(R.string.dialog_camera_permission_required_for_registration_body),
                     null,
                     ButtonParameters(
                         id = R.id.camera_permission_required_for_registration_ok_button,
@@ -274,10 +237,7 @@ class PhotoCapture(
                             permissionAsked = false
                             val intent = Intent().apply {
                                 this.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                                this.data = Uri.fromParts(
-                                    "package",
-                                    context.packageName, null
-                                )
+                                this.data = Uri.fromParts("package", context.packageName, null)
                             }
                             activity.startActivity(intent)
                         }
@@ -292,234 +252,118 @@ class PhotoCapture(
 
     fun onPause() {
         clear()
-        cameraPreview.pause()
+        cameraManager?.pauseCamera()
     }
+
+    fun onDestroyView() {
+        cameraManager?.stopCamera()
+        cameraManager = null
+    }
+
+    /** The volume key takes the photo while the camera is showing. */
+    fun takePhotoWithVolumeButton() {
+        if (previewContainer.visibility == View.VISIBLE) captureButton?.takeIf { it.isEnabled }?.performClick()
+    }
+
+    private var captureButton: Button? = null
 
     /**
-     * Runs on the io scheduler and emits the cropped bitmap once, then completes. Anything thrown
-     * inside, including the !! on the field's values, is delivered as onError.
+     * Writes the photo as a jpg and keeps its path under the photo's key. A photo saved earlier at
+     * another path is removed. The field is marked for upload.
      */
-    fun compressAndSavePhoto(
-        getMatrixInfo: () -> MatrixInfo,
-        getBitmap: () -> Bitmap,
-        context: Context
-    ): Observable<Bitmap> {
-        return Observable.create<Bitmap> { subscriber ->
-            val maxDimension = formField?.maxDimension!!
-            val aspectRatio = formField?.aspectRatio
-
-            val processor = PhotoProcessor(
-                maxDimension = maxDimension,
-                aspectRatio = aspectRatio,
-                getMatrixInfo = getMatrixInfo,
-                getBitmap = getBitmap,
-                resizeImage = { source, width, height ->
-                    Bitmap.createScaledBitmap(source!!, width!!, height!!, false)
-                },
-                cropImage = { bitmap, left, top, width, height, matrixInfo ->
-                    Bitmap.createBitmap(
-                        bitmap!!,
-                        left!!,
-                        top!!,
-                        width!!,
-                        height!!,
-                        matrixInfo.matrix,
-                        false
-                    )
-                }
-            )
-
-            val croppedBitmap = processor.transform()
-
-            // Read before savePhoto changes what the key points to, so the earlier file can still
-            // be found and removed afterwards.
-            val currentPhotoFileInPersistence = persistence.getFileByKey(
-                formField?.properCacheKey!!
-            )
-
-            fileHandler.saveBitmap(
-                context = context,
-                fileType = CLIENT_PHOTO,
-                filename = formField?.imageFileName!!,
-                format = Bitmap.CompressFormat.JPEG,
-                bitmap = croppedBitmap
-            )
-
-            val absolutePath = fileHandler.getFile(
-                context = context,
-                fileType = CLIENT_PHOTO,
-                filename = formField?.imageFileName
-            ).absolutePath
-
-            persistence.savePhoto(
-                key = formField?.properCacheKey!!,
-                imagePath = absolutePath
+    fun savePhotoToFile(bitmap: Bitmap) {
+        // Read before savePhoto changes what the key points to, so the earlier file can still
+        // be found and removed afterwards.
+        val currentPhotoFileInPersistence = persistence.getFileByKey(photoKey)
+        fileHandler.saveBitmap(context, CLIENT_PHOTO, imageFileName, Bitmap.CompressFormat.JPEG, bitmap)
+        val absolutePath = fileHandler.getFile(context, CLIENT_PHOTO, imageFileName).absolutePath
+        persistence.savePhoto(photoKey, absolutePath) {
+            // Remove the previously stored photo if it lives at a different path
+            if (null != currentPhotoFileInPersistence &&
+                currentPhotoFileInPersistence.exists() &&
+                currentPhotoFileInPersistence.absolutePath != absolutePath
             ) {
-                // Remove the previously stored photo if it lives at a different path
-                if (null != currentPhotoFileInPersistence &&
-                    currentPhotoFileInPersistence.exists() &&
-                    currentPhotoFileInPersistence.absolutePath != absolutePath
-                ) {
-                    // A save to the same path has just overwritten the file, so it is deleted only
-                    // when the path differs.
-                    currentPhotoFileInPersistence.delete()
-                }
+                currentPhotoFileInPersistence.delete()
             }
-
-            // Set only after the file and its persistence entry are both written.
-            formField?.uploadNecessary = true
-
-            subscriber.onNext(croppedBitmap)
-            subscriber.onComplete()
-        }.subscribeOn(Schedulers.io())
+        }
+        // Set only after the file and its persistence entry are both written.
+        formField?.isUploadNecessary = true
     }
+
+    fun executeOnMainThread(owner: LifecycleOwner, action: suspend () -> Unit) = owner.executeOnMainThread(action)
 
     /**
      * Shows the camera when there is neither a saved file nor a delegated value, or when a
      * one-shot resumeToCapture request is pending. That request is consumed here.
      */
-    fun determineState(photoField: PhotoField): ViewState {
-        return if ((!photoField.imageFile(context, persistence).exists() &&
-                        photoField.delegatedValue == null) || resumeToCapture) {
+    fun determineState(): ViewState = determineStateWithoutConsuming().also {
+        if (it == CAPTURING_PHOTO) resumeToCapture = false
+    }
 
-            resumeToCapture = false
+    private fun determineStateWithoutConsuming(): ViewState =
+        if ((savedPhoto() == null && formField?.delegatedValue == null) || resumeToCapture || isUpdatedPhoto.not() && creationContext == ORDER) {
             CAPTURING_PHOTO
         } else {
             HAS_PREVIEW
         }
-    }
+
+    private fun savedPhoto(): File? = persistence.getFileByKey(photoKey)?.takeIf { it.exists() }
 
     fun renderViewState(
         viewState: ViewState,
         bitmap: Bitmap?
     ) {
         val drawPhotoFromCache = formField?.delegatedValue
-        val updatingClientPhoto: Boolean = creationContext == FragmentCreationContext.EDIT_CLIENT_FIELD
+        val updatingClientPhoto: Boolean = creationContext == EDIT_CLIENT_FIELD
         var noButton: Button? = null
-        var okButton: Button
+        val okButton: Button
+        val cancelButton: Button
+        // When the field is optional (not in prospect confirm), start is skip, end is
+        // gallery or retake and bottom is take photo or next. Otherwise start is gallery or
+        // retake and end is take photo or next, with no skip button.
+        if (!isProspectConfirm() && formField?.isOptional == true) {
+            noButton = startButton
+            okButton = endButton
+            cancelButton = bottomButton
+        } else {
+            okButton = startButton
+            cancelButton = endButton
+        }
 
         when (viewState) {
             CAPTURING_PHOTO -> {
                 // Flash returns to AUTO every time the camera is shown. Each menu click moves it
                 // one step through nextFlashState and shows that step's icon.
                 currentFlashMode = FlashState.AUTO
-
+                cameraManager?.updateFlashMode(currentFlashMode.toCameraParameter())
                 toolbarBuilder?.menu(R.menu.flash_menu, { flashMenuItem ->
-                    // Click code
                     flashMenuItem.setIcon(nextFlashState(currentFlashMode))
+                    cameraManager?.updateFlashMode(currentFlashMode.toCameraParameter())
                     true
                 })
 
-                imageView.visibility = View.GONE
-
-                cameraPreview.setErrorRunnable {
-                    complexExceptionReporter.errorDialog(
-                        host = activity,
-                        throwable = ActivatorException(SupportCode.CAMERA_NOT_OPENED)
-                    ) {
-                        // On dismiss
-                        if (!updatingClientPhoto && drawPhotoFromCache == null) {
-                            // When the camera can't open, the form still moves on. Outside client
-                            // edit and with no delegated photo, the field first gets this fixed
-                            // transient value.
-                            formCollectionContext.updateField(formField?.withTransientValue("\u2603"))
-                        }
-
-                        selectedGalleryFilePath = null
-                        formCollectionContext.updateField(formField)
-                        showNextScreen()
-                    }
-                }
-                cameraPreview.resume()
-                cameraPreview.visibility = View.VISIBLE
-
-                var cancelButton: Button
-
-                // When the field is optional (not in prospect confirm), start is skip, end is
-                // gallery and bottom is take photo. Otherwise start is gallery and end is take
-                // photo, with no skip button.
-                if (!isProspectConfirm() && formField?.isOptional == true) {
-                    noButton = startButton
-                    okButton = endButton
-                    cancelButton = bottomButton
-                } else {
-                    okButton = startButton
-                    cancelButton = endButton
+                photoPreviewContainer.visibility = View.GONE
+                previewContainer.visibility = View.VISIBLE
+                viewLifecycleOwner.executeOnIoThread {
+                    cameraManager?.prepareCamera()
+                    viewLifecycleOwner.executeOnMainThread { showCameraPreview(this, true) }
                 }
 
+                captureButton = cancelButton
                 cancelButton.id = R.id.take_photo_button
                 cancelButton.setText(R.string.fragment_photo_take)
-                cancelButton.setOnClickListener { button ->
-                    button.isEnabled = false
-
-                    // The button stays disabled until the save succeeds or fails, so a second tap
-                    // can't start an overlapping capture.
-                    cameraPreview.cameraInstance?.takePicture(
-                        parameters = currentFlashMode.toCameraParameter(),
-                        onPictureTaken = { imageBytes, _ ->
-
-                            val getMatrixInfo = {
-                                val exifInterface = try {
-                                    ExifInterface(ByteArrayInputStream(imageBytes))
-                                } catch (iOException: IOException) {
-                                    throw RuntimeException()
-                                }
-                                val orientation = exifInterface.rotationExtractor()
-                                val matrix = if (orientation == 0) {
-                                    null
-                                } else {
-                                    Matrix().apply {
-                                        postRotate(orientation.toFloat())
-                                    }
-                                }
-
-                                MatrixInfo(
-                                    orientation = orientation,
-                                    matrix = matrix
-                                )
-                            }
-                            val bitmapProvider: () -> Bitmap = {
-                                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                            }
-                            disposables.add(
-                                compressAndSavePhoto(
-                                    getMatrixInfo = getMatrixInfo,
-                                    getBitmap = bitmapProvider,
-                                    context = cancelButton.context
-                                )
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(
-                                        { bitmap ->
-                                            button.isEnabled = true
-                                            renderViewState(HAS_PREVIEW, bitmap)
-                                        },
-                                        {
-                                            button.isEnabled = true
-                                            complexExceptionReporter.errorDialog(activity, it) {
-                                                // On dismiss
-                                                if (isVisible()) {
-                                                    renderViewState(CAPTURING_PHOTO, bitmap)
-                                                }
-                                            }
-                                        }
-                                    )
-                            )
-                        }
-                    )
-                }
+                cancelButton.setOnClickListener { button -> takePhoto(button) }
 
                 okButton.id = R.id.photo_gallery_button
                 okButton.setText(R.string.gallery)
+                okButton.visibility = if (creationContext == ORDER) View.GONE else View.VISIBLE
                 okButton.setOnClickListener {
                     toolbarBuilder?.clearMenu()
                     // Set before opening the picker: if the user returns without choosing,
                     // determineState shows the camera again even if a photo exists.
                     resumeToCapture = true
                     navigator?.showScreen(
-                        fragmentMaker.photoPicker(
-                            creationContext!!,
-                            arguments.getInt("KEY_FIELD_INDEX")
-                        )
+                        fragmentMaker.photoPicker(creationContext, arguments, arguments.getInt("KEY_FIELD_INDEX"))
                     )
                 }
             }
@@ -527,65 +371,46 @@ class PhotoCapture(
             HAS_PREVIEW -> {
                 toolbarBuilder?.clearMenu()
 
-                // With no fresh bitmap, the preview is loaded from the stored file or the
-                // delegated cache key. A just-captured bitmap is shown directly.
+                // With no fresh bitmap, the preview is loaded from the stored file. A
+                // just-captured bitmap is shown directly.
                 if (bitmap == null) {
-                    photoImageLoader.loadInto(
-                        fileType = CLIENT_PHOTO,
-                        target = imageView,
-                        photoFile = formField?.imageFile(context, persistence),
-                        delegatedCacheKey = drawPhotoFromCache
-                    )
+                    photoImageLoader.loadInto(fileType = CLIENT_PHOTO, imageView = imageView, photoFile = savedPhoto())
                 } else {
                     imageView.setImageBitmap(bitmap)
                 }
 
-                imageView.visibility = View.VISIBLE
+                photoPreviewContainer.visibility = View.VISIBLE
                 // The camera is paused while the preview is shown; Retake resumes it through the
                 // CAPTURING_PHOTO branch.
-                cameraPreview.pause()
-                cameraPreview.visibility = View.GONE
+                showCameraPreview(this, false)
+                previewContainer.visibility = View.GONE
+                captureButton = null
 
-                var okButton = startButton
-                val cancelButton: Button
-
-                if (!isProspectConfirm() && formField?.isOptional == true) {
-                    noButton = startButton
-                    okButton = endButton
-                    cancelButton = bottomButton
-                } else {
-                    cancelButton = endButton
-                }
                 cancelButton.id = R.id.photo_accept_button
                 cancelButton.setText(if (isProspectConfirm()) R.string.button_ok else R.string.next)
+                cancelButton.isEnabled = true
                 cancelButton.setOnClickListener {
-                    invalidateImage(formField?.imageFile(it.context, persistence))
-
-                    // A delegated photo is copied under this field's own cache key, except when
+                    invalidateImage(savedPhoto())
+                    // A delegated photo is copied under this field's own key, except when
                     // editing an existing client.
-                    if (drawPhotoFromCache != null) {
-                        if (!updatingClientPhoto) {
-                            persistence.getFileByKey(drawPhotoFromCache)?.let {
-                                if (it.exists()) {
-                                    persistence.savePhoto(
-                                        formField?.properCacheKey!!,
-                                        it.absolutePath,
-                                        null
-                                    ) // Recaching internally
-                                }
-                            }
+                    if (drawPhotoFromCache != null && drawPhotoFromCache != photoKey && !updatingClientPhoto) {
+                        persistence.getFileByKey(drawPhotoFromCache)?.takeIf { it.exists() }?.let {
+                            persistence.savePhoto(photoKey, it.absolutePath, null)
                         }
                     }
-                    formCollectionContext.updateField(formField?.withTransientValue(formField?.properCacheKey))
-
                     // Cleared so a later resume doesn't process the same gallery pick again.
                     selectedGalleryFilePath = null
                     resumeToCapture = false
-                    formCollectionContext.updateField(formField)
-                    showNextScreen()
+                    if (creationContext == ORDER) {
+                        uploadOrderPhoto(cancelButton)
+                    } else {
+                        formCollectionContext.updateField(formField?.withTransientValue(photoKey))
+                        uploadFieldPhoto(cancelButton)
+                    }
                 }
 
                 okButton.id = R.id.update_photo_button
+                okButton.visibility = View.VISIBLE
                 okButton.setText(R.string.retake)
                 okButton.setOnClickListener {
                     renderViewState(CAPTURING_PHOTO, null)
@@ -603,7 +428,7 @@ class PhotoCapture(
             // Skipping deletes any saved photo for the field and marks the field skipped before
             // moving on.
             it.setOnClickListener {
-                val file = formField?.imageFile(it.context, persistence)
+                val file = savedPhoto()
                 invalidateImage(file)
                 file?.delete()
 
@@ -614,6 +439,101 @@ class PhotoCapture(
             }
         }
     }
+
+    /**
+     * The button stays disabled until the save succeeds or fails, so a second tap can't start an
+     * overlapping capture.
+     */
+    private fun takePhoto(button: View) {
+        val cameraManager = cameraManager ?: return
+        button.isEnabled = false
+        cameraManager.getImageCapture()?.takePicture(cameraManager.cameraExecutor, object : ImageCapture.OnImageCapturedCallback() {
+            override fun onCaptureSuccess(image: ImageProxy) {
+                val bitmap = try {
+                    cameraManager.cropAndRotateCameraPhoto(image, viewport.aspectRatioOrDefault(), viewport.maxDimension, viewport.isLandscape)
+                } finally {
+                    image.close()
+                }
+                viewLifecycleOwner.executeOnIoThread { saveCapturedPhoto(this@PhotoCaptureX, bitmap, viewLifecycleOwner, button) }
+            }
+
+            override fun onError(exception: ImageCaptureException) {
+                executeOnMainThread(viewLifecycleOwner) { showCaptureError(this@PhotoCaptureX, button, exception) }
+            }
+        }) ?: run { button.isEnabled = true }
+    }
+
+    private fun Viewport.aspectRatioOrDefault() = when (photoType) {
+        PhotoField.PhotoType.PERSON_PHOTO -> PhotoField.SQUARE_ASPECT_RATIO
+        else -> formField?.aspectRatio ?: PhotoField.DEFAULT_ASPECT_RATIO
+    }
+
+    /**
+     * While online the photo goes to its upload address (one is asked for when the field has
+     * none), and the field then holds that address. Offline, or when the upload fails, the saved
+     * file stays marked for upload. The form goes on either way.
+     */
+    private fun uploadFieldPhoto(button: View) {
+        val field = formField
+        val file = savedPhoto()
+        if (field == null || file == null || !RennezoAgentApp.networkMonitor.isOnline()) {
+            showNextScreen()
+            return
+        }
+        button.isEnabled = false
+        navigator?.showLoadingScreen()
+        disposables.add(
+            Observable.defer {
+                (field.uploadUrl?.let { Observable.just(it) }
+                    ?: requestMaker.post<PhotoUrl>("photo_uploads", null, PhotoUrl::class.java).map { it.uploadUrl!! }.toObservable())
+                    .flatMap { url -> requestMaker.upload(url, file).map { url.substringBefore('?') } }
+            }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEach { navigator?.hideLoadingScreen() }
+                .subscribe({ url ->
+                    persistence.savePhoto(url, file.absolutePath, null)
+                    formCollectionContext.updateField(field.withTransientValue(url).also { (it as PhotoField).isUploadNecessary = false })
+                    showNextScreen()
+                }, { error ->
+                    complexExceptionReporter.report(error)
+                    showNextScreen()
+                })
+        )
+    }
+
+    /** The signed contract goes to the address the order gives for it, then the order is told. */
+    private fun uploadOrderPhoto(button: View) {
+        val order = arguments.getOrder() ?: return
+        val file = savedPhoto() ?: return
+        button.isEnabled = false
+        navigator?.showLoadingScreen()
+        disposables.add(
+            requestMaker.get<PhotoUrl>(order.signatureUrl ?: "orders/${order.qid}/signature_upload", PhotoUrl::class.java)
+                .toObservable()
+                .flatMap { photoUrl -> requestMaker.upload(photoUrl.uploadUrl!!, file).flatMap(UploadResultMapper(this, order, photoUrl)) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEach { navigator?.hideLoadingScreen() }
+                .subscribe({ updated ->
+                    statedOrder(navigator, fragmentMaker, arguments.apply { putParcelable("KEY_ORDER", updated as Order) }, orderPaybillNumbers())
+                }, { error ->
+                    button.isEnabled = true
+                    complexExceptionReporter.errorDialog(activity, error)
+                })
+        )
+    }
+
+    /** Tells the server where the order's signed contract now is; emits the order as it then stands. */
+    fun onUploadOrderPhotoResult(order: Order, photoUrl: PhotoUrl): ObservableSource<*> =
+        requestMaker.put<Order>(
+            "orders/${order.qid}/signature",
+            mapOf("signature_url" to photoUrl.uploadUrl?.substringBefore('?')),
+            Order::class.java
+        ).toObservable()
+
+    private fun orderPaybillNumbers() =
+        ArrayList<android.os.Parcelable>(persistence.session?.organization?.paybillNumbers?.values.orEmpty())
 
     fun showNextScreen() {
         // Prospect flows and client edit have their own next screens; every other context,
@@ -638,25 +558,20 @@ class PhotoCapture(
      * the new state, not the old one.
      */
     fun nextFlashState(currentState: FlashState): Int {
-        var newState = when (currentState) {
+        return when (currentState) {
             FlashState.AUTO -> {
                 currentFlashMode = FlashState.ON
-
                 R.drawable.ic_flash_on_24px
             }
             FlashState.ON -> {
                 currentFlashMode = FlashState.OFF
-
                 R.drawable.ic_flash_off_24px
             }
             else -> {
                 currentFlashMode = FlashState.AUTO
-
                 R.drawable.ic_flash_auto_24px
             }
         }
-
-        return newState
     }
 
     /**
@@ -665,12 +580,10 @@ class PhotoCapture(
      */
     val handlesBackPress: Boolean
         get() =
-
             if (navigator == null || creationContext !in listOf(
                     FragmentCreationContext.REGISTRATION, FragmentCreationContext.PROSPECT
                 )
             ) false else
-
                 PostUnitSelectionBackHandler.Impl(
                     creationContext,
                     formCollectionContext,
@@ -682,7 +595,7 @@ class PhotoCapture(
      */
     private fun isProspectConfirm() =
         formCollectionContext.isProspectResubmission ||
-                creationContext == FragmentCreationContext.PROSPECT_CONFIRM
+                creationContext == PROSPECT_CONFIRM
 
     enum class ViewState {
         CAPTURING_PHOTO,
@@ -694,11 +607,15 @@ class PhotoCapture(
         ON,
         OFF;
 
-        /**
-         * Locale.ENGLISH keeps the result stable on every device locale: "auto", "on" or "off".
-         */
-        fun toCameraParameter(): String = toString().toLowerCase(Locale.ENGLISH)
+        fun toCameraParameter(): Int = when (this) {
+            AUTO -> ImageCapture.FLASH_MODE_AUTO
+            ON -> ImageCapture.FLASH_MODE_ON
+            OFF -> ImageCapture.FLASH_MODE_OFF
+        }
     }
 
     private var currentFlashMode: FlashState = FlashState.AUTO
 }
+
+/** Shows a photo taken from the gallery, once it is saved. */
+internal fun galleryBitmapOnMain(x: PhotoCaptureX, bitmap: Bitmap): suspend () -> Unit = { showGalleryPreview(x, bitmap) }

@@ -30,8 +30,8 @@ class PhotoPickerFragment : BaseFragment() {
         // views, which exist only once the view is created.
         delegate = PhotoPicker(
             adapterMaker = { fileList ->
-                GalleryImageAdapter(images = fileList,
-                    clickListener = { clickedFile ->
+                GalleryImageAdapter(photoUriList = fileList,
+                    filePathConsumer = { clickedFile ->
                         fragment.navigator.let {
                             it.showLoadingScreen()
                             // fieldIndex throws through !! only when arguments is null. With
@@ -63,7 +63,7 @@ class PhotoPickerFragment : BaseFragment() {
                         RennezoAgentApp.persistence,
                         fragment.coil,
                     ),
-                    layoutMaker = { layout, parent, attach, inflater ->
+                    viewMaker = { layout, parent, attach, inflater ->
                         inflater.inflate(layout, parent, attach).apply {
                             layoutParams =
                                 (layoutParams as GridLayoutManager.LayoutParams).apply {

@@ -22,7 +22,7 @@ class PreDrawAspectListener(
                 ?: PhotoField.DEFAULT_ASPECT_RATIO
         }
         // 2048 is used when formField or its maxDimension is null.
-        val maxDimension = photoCapture.formField?.maxDimension ?: 2048
+        val maxDimension = photoCapture.formField?.getMaxDimension() ?: 2048
 
         // Only ID photos are landscape, but ID and document photos both count as documents.
         viewport.isLandscape = photoCapture.photoType == PhotoField.PhotoType.ID_PHOTO
@@ -30,7 +30,7 @@ class PreDrawAspectListener(
         viewport.isDocument = setOf(
             PhotoField.PhotoType.ID_PHOTO, PhotoField.PhotoType.DOCUMENT_PHOTO
         ).contains(photoCapture.photoType)
-        viewport.aspectRatio = aspectRatio
+        viewport.setAspectRatio(aspectRatio)
         viewport.maxDimension = maxDimension
         // Returning true lets this draw pass proceed.
         return true

@@ -113,7 +113,7 @@ class SecondaryAgentSelection(
                             SecondaryAgent(
                                 email = it.username ?: "-",
                                 firstName = it.firstName,
-                                isSelectable = false,
+                                isSelected = false,
                                 lastName = it.lastName,
                                 qid = it.qid ?: "",
                             )
@@ -162,7 +162,7 @@ class SecondaryAgentSelection(
                     SecondaryAgent(
                         email = it.username ?: "-",
                         firstName = it.firstName,
-                        isSelectable = false,
+                        isSelected = false,
                         lastName = it.lastName,
                         qid = it.qid ?: "",
                     )
@@ -199,7 +199,7 @@ class SecondaryAgentSelection(
         secondaryField = currentAgent?.let {
             val replacementStub = UserStub(
                 firstName = agent.firstName,
-                isRecommended = false,
+                isPrimary = false,
                 lastName = agent.lastName,
                 qid = agent.qid,
                 username = agent.email,
@@ -306,7 +306,7 @@ class SecondaryAgentSelection(
                                 SecondaryAgent(
                                     email = it.username ?: "-",
                                     firstName = it.firstName,
-                                    isSelectable = false,
+                                    isSelected = false,
                                     lastName = it.lastName,
                                     qid = it.qid ?: "",
                                 )

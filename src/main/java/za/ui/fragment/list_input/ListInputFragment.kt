@@ -47,8 +47,8 @@ class ListInputFragment : BaseFragment(), ToolbarTitleMaker {
         ChoiceListAdapter(
           view.context,
           list = list,
-          rowClick = rowClick,
-          iconClick = iconClick
+          onSelection = rowClick,
+          onGroupIconClick = iconClick
         )
         },
         arguments ?: Bundle(),

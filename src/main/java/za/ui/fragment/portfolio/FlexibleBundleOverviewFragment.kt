@@ -68,10 +68,10 @@ class FlexibleBundleOverviewFragment : BaseFragment() {
                     onGenericPlusClick,
                     onCardClick,
                     persistence = diContainer,
-                    inflater = { resource, parent, attachImmediately, inflater ->
-                        inflater.inflate(resource, parent, attachImmediately)
+                    viewMaker = { resource, parent, attachImmediately, inflater ->
+                        inflater!!.inflate(resource, parent, attachImmediately)
                     },
-                    isDirectSales = formCollectionContext.group?.isDirectSales.orFalse()
+                    isDirectSale = formCollectionContext.group?.isDirectSales.orFalse()
                 )
             },
             args = arguments ?: Bundle(),
