@@ -550,9 +550,13 @@ class Persistence(private val context: Context, gson: Gson) {
             embedded?.keycodeList?.let(gson::toJson), maxMessageId?.toLong(), product?.qid ?: variant?.productQid!!, variant?.qid!!,
             protocol, secretKey, serialNumber, signature ?: "",
         )
+        // A reservation at or below the unit's last message id was spent, here by an offline keycode.
         embedded?.keycodeReservationList?.items?.let { reservations ->
             database.keycodeReservation_1_Queries.clearUnitQidIn(listOf(qid))
-            reservations.forEach { database.keycodeReservation_1_Queries.save(it.isUsed == true, it.messageId!!.toLong(), it.qid!!, qid, it.userQid) }
+            reservations.forEach {
+                database.keycodeReservation_1_Queries.save(it.isUsed == true || it.messageId!! <= (lastMessageId ?: -1),
+                    it.messageId!!.toLong(), it.qid!!, qid, it.userQid)
+            }
         }
     }
 
