@@ -493,18 +493,18 @@ class Persistence(private val context: Context, gson: Gson) {
         database.client_1_Queries.clearQidIn(database.client_1_Queries.selectAllQid().executeAsList() - clients.mapNotNull { it.qid }.toSet())
         val accounts = clients.flatMap { client -> client.embedded?.accounts?.items.orEmpty().map { it to client } }
         database.account_1_Queries.clearQidIn(database.account_1_Queries.selectAllQid().executeAsList().filterNotNull() - accounts.mapNotNull { it.first.qid }.toSet())
-        clients.forEach(::saveClient)
+        clients.forEach { saveClient(it) }
         accounts.forEach { (account, client) -> saveAccount(account, client) }
     }
 
-    fun saveClient(client: Client) = database.client_1_Queries.save(
-        mapper.gson.toJson(client.copy(embedded = null)), client.name, client.primaryPhone, client.qid, null,
+    fun saveClient(client: Client, registrationUuid: String? = null) = database.client_1_Queries.save(
+        mapper.gson.toJson(client.copy(embedded = null)), client.name, client.primaryPhone, client.qid, registrationUuid,
     )
 
     /** One account with its units, products, keycode reservations, notes and agents. */
     fun saveAccount(account: Account, client: Client? = account.embedded?.primaryClient) = database.transaction {
         val gson = mapper.gson
-        client?.let(::saveClient)
+        client?.let { saveClient(it, account.registrationUuid) }
         with(account) {
             database.account_1_Queries.save(
                 billingType?.name ?: BillingType.UNKNOWN.name, client?.qid, currency?.name ?: "", disableWhen?.value?.millis,
