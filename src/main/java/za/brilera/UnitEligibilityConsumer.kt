@@ -50,9 +50,9 @@ class UnitEligibilityConsumer(
         }
         form.formCollectionContext?.group?.ensureValidState(
             context = form.context,
-            type = form.creationContext,
+            fragmentCreationContext = form.creationContext,
             account = unitIdentificationResult.account,
-            product = unitIdentificationResult.unit.embedded?.product,
+            qualifyingProduct = unitIdentificationResult.unit.embedded?.product,
         )
 
         // A null default account number throws NullPointerException. A unit whose stock is in

@@ -361,6 +361,10 @@ class Persistence(private val context: Context, gson: Gson) {
         database.persistenceQueries.nextReservation(loggedInUserQid, unitQid ?: NONE).executeAsList().firstOrNull()
             ?.let(mapper::keycodeReservation)
 
+    /** The reservation of the message id, once a keycode was made from it offline. */
+    fun markReservationUsed(messageId: Int, unitQid: String) =
+        database.keycodeReservation_1_Queries.markAsUsed(messageId.toLong(), unitQid)
+
     /** Unused reservations of the units, or -1 when the user holds none for them (counted per account). */
     fun getRemainingReservationCount(unitQids: List<String>): Int {
         val reservations = database.persistenceQueries.reservationByUnit(loggedInUserQid, unitQids).executeAsList()

@@ -73,7 +73,9 @@ class UnitConditionOptionListInput(
     }
 
 
-    override val databaseDisposable: Disposable get() = disposableHolder.databaseDisposable
+    override var databaseDisposable: Disposable?
+        get() = disposableHolder.databaseDisposable
+        set(disposable) { disposableHolder.databaseDisposable = disposable }
 
     override val disposables: CompositeDisposable get() = disposableHolder.disposables
 
@@ -202,7 +204,7 @@ class UnitConditionOptionListInput(
             }
 
         }
-                .map { option -> Choice(title = option.getDisplayName(context), key = option.qid) }
+                .map { option -> Choice(text = option.getDisplayName(context), key = option.qid) }
 
         // Kept in step with the adapter contents on every reload.
         choiceList = choices
@@ -233,7 +235,7 @@ class UnitConditionOptionListInput(
         button?.isEnabled = adapter.getSelection() != null
         button?.setOnClickListener {
             // The key is the selected option's qid and is passed on as the new condition.
-            adapter.getSelection()?.let { selection -> handleProceedNextScreen(selection.key!!) }
+            (adapter.getSelection() as? Choice)?.let { selection -> handleProceedNextScreen(selection.key!!) }
         }
     }
 

@@ -7,6 +7,7 @@ import com.privorix.agent.R
 
 import util.buildVersionIsAtLeast
 
+import za.cyvevan.registration.fields.Choice
 import za.RennezoAgentApp
 import za.renlenix.ComplexExceptionReporter
 import za.miratra.getUnitIdentification
@@ -31,22 +32,22 @@ class UnitConditionOptionListInputFragment : BaseFragment() {
         // if the creation context, the session or "KEY_UNIT_QID" is missing. Only the first
         // product QID is used, and an empty product array throws.
         delegate = UnitConditionOptionListInput(
-            exceptionReporter = ComplexExceptionReporter(),
+            complexExceptionReporter = ComplexExceptionReporter(),
             persistence = RennezoAgentApp.persistence,
             fragmentMaker = FragmentMaker(),
             accountNumber = arguments?.getString("KEY_ACCOUNT_NUMBER"),
             accountQid = arguments?.getString("KEY_ACCOUNT_QID"),
             accountUuid = arguments?.getString("KEY_ACCOUNT_UUID"),
             activity = activity,
-            choiceAdapterProvider = { choices, selectionListener ->
+            adapterMaker = { choices, selectionListener ->
                 ChoiceListAdapter(
                     context = view.context,
-                    choices = choices,
-                    selectionListener = selectionListener
+                    list = choices,
+                    onSelection = { selectionListener(it as? Choice) }
                 )
             },
             button = view.findViewById(R.id.dialog_ok_button),
-            completion = completionObservable,
+            completionObservable = completionObservable,
             context = requireContext(),
             creationContext = arguments?.let {
                 // The typed getSerializable overload exists only from API 33
@@ -59,9 +60,9 @@ class UnitConditionOptionListInputFragment : BaseFragment() {
                 }
             }!!,
             formCollectionContext = formCollectionContext,
-            includeStock = arguments?.getBoolean("KEY_INCLUDE_STOCK"),
+            isStockListIncluded = arguments?.getBoolean("KEY_INCLUDE_STOCK"),
             navigator = navigator,
-            unitIdentificationResult = arguments?.getUnitIdentification(),
+            newUnitIdentification = arguments?.getUnitIdentification(),
             productImageUrl = arguments?.getString("KEY_PRODUCT_IMAGE_URL"),
             productName = arguments?.getString("KEY_PRODUCT_NAME"),
             productQid = arguments?.getStringArray("KEY_PRODUCT_QID_LIST")?.get(0),
@@ -74,9 +75,9 @@ class UnitConditionOptionListInputFragment : BaseFragment() {
             session = RennezoAgentApp.persistence.session!!,
             stockStatusQid = arguments?.getString("KEY_STOCK_STATUS_QID"),
             syncProtocolList = arguments?.getStringArray("KEY_SYNC_PROTOCOL_LIST")?.map { SyncProtocol.parse(it) },
-            titleTextView = view.findViewById(R.id.title_text_view),
+            titleText = view.findViewById(R.id.title_text_view),
             toolbarBuilder = toolbarBuilder,
-            unitConditionList = arguments?.getStringArray("KEY_UNIT_CONDITION_LIST")?.toList(),
+            unitConditionQidAllowList = arguments?.getStringArray("KEY_UNIT_CONDITION_LIST")?.toList(),
             unitQid = arguments?.getString("KEY_UNIT_QID")!!
         )
     }

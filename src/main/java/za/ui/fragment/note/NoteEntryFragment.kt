@@ -104,9 +104,9 @@ class NoteEntryFragment : BaseFragment() {
             // Only the first product QID is used, so an empty array present under the key throws
             // ArrayIndexOutOfBoundsException.
             creationContext.isReplacement -> ReplacementNoteEntry(
-                replacingNumber = arguments?.getString("KEY_ACCOUNT_NUMBER"),
-                replacingQid = arguments?.getString("KEY_ACCOUNT_QID"),
-                replacingUuid = arguments?.getString("KEY_ACCOUNT_UUID"),
+                accountNumber = arguments?.getString("KEY_ACCOUNT_NUMBER"),
+                accountQid = arguments?.getString("KEY_ACCOUNT_QID"),
+                accountUuid = arguments?.getString("KEY_ACCOUNT_UUID"),
                 context = requireContext(),
                 creationContext = arguments?.let {
                     if (buildVersionIsAtLeast(33)) {
@@ -123,26 +123,26 @@ class NoteEntryFragment : BaseFragment() {
                 formCollectionContext = formCollectionContext,
                 fragmentMaker = FragmentMaker(),
                 hideKeyboard = ::hideKeyboard,
-                includeStockStatus = arguments?.getBoolean("KEY_INCLUDE_STOCK"),
-                lengthFilter = InputFilter::LengthFilter,
+                isStockListIncluded = arguments?.getBoolean("KEY_INCLUDE_STOCK"),
+                maxLengthMaker = InputFilter::LengthFilter,
                 navigator = (activity as MainActivity).navigator,
-                unitIdentificationResult = arguments?.getUnitIdentification()!!,
+                newUnitIdentification = arguments?.getUnitIdentification()!!,
                 nextButton = view.findViewById(R.id.end_button),
                 productImageUrl = arguments?.getString("KEY_PRODUCT_IMAGE_URL"),
                 productName = arguments?.getString("KEY_PRODUCT_NAME"),
                 productQid = arguments?.getStringArray("KEY_PRODUCT_QID_LIST")?.get(0),
                 showKeyboard = { this.showKeyboard(searchUnitEditText) },
-                startSkipButton = view.findViewById(R.id.start_button),
+                skipButton = view.findViewById(R.id.start_button),
                 syncProtocolList = arguments?.getStringArray("KEY_SYNC_PROTOCOL_LIST")?.map {
                     // Every protocol string is parsed in array order; a missing array gives a null
                     // list.
                     SyncProtocol.parse(it)
                 }?.toList(),
-                addAfterTextChangedCallback = textWatcherMaker,
-                titleTextView = view.findViewById(R.id.title_text_view),
+                textWatcherMaker = textWatcherMaker,
+                titleText = view.findViewById(R.id.title_text_view),
                 toolbarBuilder = toolbarBuilder!!,
-                unitConditionList = arguments?.getStringArray("KEY_UNIT_CONDITION_LIST")?.toList(),
-                unitQId = arguments?.getString("KEY_UNIT_QID"),
+                unitConditionQidAllowList = arguments?.getStringArray("KEY_UNIT_CONDITION_LIST")?.toList(),
+                unitQid = arguments?.getString("KEY_UNIT_QID"),
             ).apply { setupUi() }
             // The task delegate also gets a DialogBuilder and the app's request maker, which the
             // other delegates do not.

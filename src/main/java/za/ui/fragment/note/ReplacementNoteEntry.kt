@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.privorix.agent.R
 
 import za.cyvevan.FormCollectionContext
+import za.cyvevan.SyncProtocol
 import za.dalvetec.cable.UnitIdentificationResult
 import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
@@ -38,7 +39,7 @@ class ReplacementNoteEntry(
     private val productQid: String?,
     private val showKeyboard: () -> Unit,
     private val skipButton: Button,
-    private val syncProtocolList: List<SyncItem>?,
+    private val syncProtocolList: List<SyncProtocol>?,
     private val textWatcherMaker: (onTextChanged: ((text: Editable) -> Unit)) -> TextWatcher,
     private val titleText: TextView,
     private val toolbarBuilder: ToolbarBuilder,

@@ -46,7 +46,7 @@ class ProductListFragment : BaseFragment() {
                     }
                 },
                 FragmentMaker(),
-                PhotoImageLoader(FileHandler(), RennezoAgentApp.getPersistence(), coil),
+                PhotoImageLoader(FileHandler(), RennezoAgentApp.persistence, coil),
                 (activity as MainActivity).navigator,
                 view.findViewById(R.id.title),
                 toolbarBuilder,

@@ -20,8 +20,8 @@ class ReplacementConfirmationFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val gson = RennezoAgentApp.getGson()
-        val persistence = RennezoAgentApp.getPersistence()
+        val gson = RennezoAgentApp.gson
+        val persistence = RennezoAgentApp.persistence
         // A logged-in session is required; without one this throws before the delegate is built.
         val session = persistence.session!!
 
@@ -74,7 +74,7 @@ class ReplacementConfirmationFragment : BaseFragment() {
                 arguments?.getString("KEY_PRODUCT_NAME"),
                 arguments?.getStringArray("KEY_PRODUCT_QID_LIST")?.get(0),
                 view.findViewById(R.id.recycler_view),
-                RennezoAgentApp.getRequestMaker(),
+                RennezoAgentApp.requestMaker,
                 session,
                 arguments?.getStringArray("KEY_SYNC_PROTOCOL_LIST")
                         ?.map {

@@ -1,5 +1,6 @@
 package za.ui.fragment.sync
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -71,11 +72,11 @@ class CableSyncFragment : BaseFragment() {
         // levels and the full matcher goes to the cable operator.
         val phoneSettings =
             PhoneMatcher(
-                brandTag = Build.BRAND,
-                manufacturerTag = Build.MANUFACTURER,
-                modelTag = Build.MODEL,
-                deviceTag = Build.DEVICE,
-                hardware = Build.HARDWARE,
+                phoneBrand = Build.BRAND,
+                phoneManufacturer = Build.MANUFACTURER,
+                phoneModel = Build.MODEL,
+                phoneDevice = Build.DEVICE,
+                phoneHardware = Build.HARDWARE,
             )
         val requestMaker = RennezoAgentApp.requestMaker
         val exceptionReporter = ComplexExceptionReporter()
@@ -87,11 +88,11 @@ class CableSyncFragment : BaseFragment() {
         val cableOperator =
             APCPhysicalLayer().let { electricalLayer ->
                 UnitOperator.CableImpl(
-                    linkLayer = APCLinkLayer(electricalLayer),
-                    levelManager =
+                    apcLink = APCLinkLayer(electricalLayer),
+                    audioLevelsManager =
                         AudioLevelsManager(
-                            hostActivity = requireActivity(),
-                            exceptionReporter = RennezoAgentApp.reporter,
+                            context = requireActivity(),
+                            errorReporter = RennezoAgentApp.reporter,
                             phoneSettings = phoneSettings.matchingAttributes,
                         ),
                     dialogBuilder = DialogBuilder(RennezoAgentApp.eventProcessor),
@@ -107,23 +108,23 @@ class CableSyncFragment : BaseFragment() {
                                         // created for this context, the result is dropped.
                                         it.onRequestPermissionsResult(
                                             RequestCode.REQUEST_AUDIO.ordinal,
-                                            mapOf(RequestCode.REQUEST_AUDIO.permissions.first() to granted),
+                                            mapOf(RequestCode.REQUEST_AUDIO.permissions.first() to if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED),
                                             it.exitTransformer,
                                         )
                                     }
                                 },
                             )
                         },
-                    phoneSettings = phoneSettings,
+                    phoneMatcher = phoneSettings,
                 )
             }.also {
-                // The exit transformer is passed as a lambda because delegate is only assigned
+                // The exchange is started through a lambda because delegate is only assigned
                 // further down. At this point delegate is still null, so reading it eagerly would
                 // hand the operator null.
                 it.init(
                     requireActivity(),
                     arguments ?: Bundle(),
-                    { delegate?.exitTransformer },
+                    { delegate?.let { operator -> operator.begin(operator.exitTransformer) } },
                     view.findViewById(R.id.next_button),
                 )
             }
@@ -180,7 +181,7 @@ class CableSyncFragment : BaseFragment() {
         val refreshService =
             RefreshIntentServiceMaker(
                 context = context.applicationContext,
-                elapsedTime = RennezoAgentApp.elapsedTimeMaker,
+                elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
                 persistence = persistence,
             )
         // Branches are tried in order and the first match wins, so EXISTING_ACCOUNT and PAYMENT
@@ -191,21 +192,21 @@ class CableSyncFragment : BaseFragment() {
             when {
                 creationContext == FragmentCreationContext.EXISTING_ACCOUNT ->
                     SyncOperatorExisting(
-                        delegate = baseOperator,
-                        operator =
+                        base = baseOperator,
+                        idConsumer =
                             UnitIdentityConsumerExisting.Impl(
                                 hostActivity = activity,
                                 creator = creator,
                                 navigator = navigator,
                             ),
-                        formCollectionContext = formCollectionContext,
-                        refreshService = refreshService,
+                        formContext = formCollectionContext,
+                        refreshMaker = refreshService,
                     )
 
                 creationContext == FragmentCreationContext.PAYMENT ->
                     SyncOperatorPayment(
-                        delegate = baseOperator,
-                        operator =
+                        base = baseOperator,
+                        idConsumer =
                             UnitIdentityConsumerPayment.Impl(
                                 asyncActivationActor =
                                     AsyncActivationActor(
@@ -226,8 +227,8 @@ class CableSyncFragment : BaseFragment() {
 
                 creationContext?.isReplacement == true ->
                     SyncOperatorReplacement(
-                        delegate = baseOperator,
-                        operator =
+                        base = baseOperator,
+                        idConsumer =
                             UnitIdentityConsumerReplacement.Impl(
                                 arguments ?: Bundle(),
                                 creator,
@@ -239,8 +240,8 @@ class CableSyncFragment : BaseFragment() {
                 // non-null, because the flag check only passes on a non-null value.
                 creationContext?.isRegistration == true || creationContext?.isProspect == true ->
                     SyncOperatorForm(
-                        delegate = baseOperator,
-                        operator =
+                        base = baseOperator,
+                        idConsumer =
                             UnitIdentityConsumerForm.Impl(
                                 hostActivity = requireActivity(),
                                 asyncActivationActor =
@@ -267,10 +268,10 @@ class CableSyncFragment : BaseFragment() {
                                 requestMaker = requestMaker,
                                 timeReader = timeReader,
                             ),
-                        backHandler =
+                        interBack =
                             InterUnitSelectionBackHandler.Impl(
-                                fragmentCreationContext = creationContext,
-                                formCollectionContext = formCollectionContext,
+                                creationContext = creationContext,
+                                formContext = formCollectionContext,
                                 navigator = navigator,
                                 gson = persistence.mapper.gson,
                             ),

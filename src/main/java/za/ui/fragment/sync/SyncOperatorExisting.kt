@@ -65,74 +65,78 @@ class SyncOperatorExisting(
 
     override fun clear() = base.clear()
 
-    override fun getActivation() = base.activation
+    override val activation get() = base.activation
 
-    override fun getActivationList() = base.activationList
+    override val activationList get() = base.activationList
 
-    override fun getActivity() = base.activity
+    override val activity get() = base.activity
 
-    override fun getArguments() = base.arguments
+    override val arguments get() = base.arguments
 
-    override fun getBodyText() = base.bodyText
+    override val bodyText get() = base.bodyText
 
-    override fun getButton() = base.button
+    override val button get() = base.button
 
-    override fun getCardContainer() = base.cardContainer
+    override val cardContainer get() = base.cardContainer
 
-    override fun getComplexExceptionReporter() = base.complexExceptionReporter
+    override val complexExceptionReporter get() = base.complexExceptionReporter
 
-    override fun getCreationContext() = base.creationContext
+    override val creationContext get() = base.creationContext
 
-    override fun getDatabaseDisposable() = base.databaseDisposable
+    override var databaseDisposable
+        get() = base.databaseDisposable
+        set(disposable) { base.databaseDisposable = disposable }
 
-    override fun getDisposables() = base.disposables
+    override val disposables get() = base.disposables
 
     /**
      * Taken from idConsumer, not base, so this and the post-registration handler use the same
      * fragment maker.
      */
-    override fun getFragmentMaker() = idConsumer.fragmentMaker
+    override val fragmentMaker get() = idConsumer.fragmentMaker
 
-    override fun getHandlesBackPress() = base.handlesBackPress
+    override val handlesBackPress get() = base.handlesBackPress
 
-    override fun getImageLoader() = base.imageLoader
+    override val imageLoader get() = base.imageLoader
 
-    override fun getIndex() = base.index
+    override val index get() = base.index
 
-    override fun getLocationReader() = base.locationReader
+    override val locationReader get() = base.locationReader
 
-    override fun getNavigator() = base.navigator
+    override val navigator get() = base.navigator
 
     override fun getNewRegistrationTransformer(postRegistrationActivationHandler: PostRegistrationActivationHandler, registration: Registration) =
             base.getNewRegistrationTransformer(postRegistrationActivationHandler, registration)
 
-    override fun getNewTradeInRegistration() = base.newTradeInRegistration
+    override var newTradeInRegistration
+        get() = base.newTradeInRegistration
+        set(registration) { base.newTradeInRegistration = registration }
 
-    override fun getPersistence() = base.persistence
+    override val persistence get() = base.persistence
 
-    override fun getReplacementNewActivation() = base.replacementNewActivation
+    override val replacementNewActivation get() = base.replacementNewActivation
 
-    override fun getReplacementUnitData() = base.replacementUnitData
+    override val replacementUnitData get() = base.replacementUnitData
 
-    override fun getRequestMaker() = base.requestMaker
+    override val requestMaker get() = base.requestMaker
 
-    override fun getStaticWrapper() = base.staticWrapper
+    override val staticWrapper get() = base.staticWrapper
 
     override fun getTitle(creationContext: FragmentCreationContext?, formCollectionContext: FormCollectionContext?) =
             base.getTitle(creationContext, formCollectionContext)
 
-    override fun getTitleText() = base.titleText
+    override val titleText get() = base.titleText
 
-    override fun getToolbarBuilder() = base.toolbarBuilder
+    override val toolbarBuilder get() = base.toolbarBuilder
 
     override fun getTransformer(creationContext: FragmentCreationContext?): ObservableTransformer<*, *> =
             idConsumer.getTransformer(creationContext)
 
-    override fun getUnitInfo() = base.unitInfo
+    override val unitInfo get() = base.unitInfo
 
-    override fun getUnitInfoList() = base.unitInfoList
+    override val unitInfoList get() = base.unitInfoList
 
-    override fun getUnitOperator() = base.unitOperator
+    override val unitOperator get() = base.unitOperator
 
     override fun onPause() = base.onPause()
 
@@ -147,8 +151,6 @@ class SyncOperatorExisting(
     override fun setButton() = base.setButton()
 
     override fun setCards() = base.setCards()
-
-    override fun setNewTradeInRegistration(registration: Registration?) = base.setNewTradeInRegistration(registration)
 
     override fun setTitle(creationContext: FragmentCreationContext?) = base.setTitle(creationContext)
 

@@ -33,6 +33,11 @@ class SyncOperatorForm(
     override val creationContext
         get() = super<SyncOperatorBase>.creationContext
 
+    override val fragmentMaker get() = idConsumer.fragmentMaker
+    override val gson get() = idConsumer.gson
+    override val navigator get() = base.navigator
+    override val persistence get() = base.persistence
+
     /**
      * Back press is handled if either handler takes it.
      */

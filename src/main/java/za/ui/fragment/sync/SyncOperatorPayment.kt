@@ -38,11 +38,11 @@ class SyncOperatorPayment(
      * Explicit overrides take precedence over delegated members, so these four come from base and
      * not from idConsumer.
      */
-    override fun getLocationReader() = base.locationReader
+    override val locationReader get() = base.locationReader
 
-    override fun getPersistence() = base.persistence
+    override val persistence get() = base.persistence
 
-    override fun getRequestMaker() = base.requestMaker
+    override val requestMaker get() = base.requestMaker
 
     override val navigator: Navigator?
         get() = base.navigator
@@ -67,71 +67,73 @@ class SyncOperatorPayment(
                                     // emission.
                                     index+1 >= activationList.size ->
                                         fragmentMaker.accountDetails(
-                                                it.last(),
-                                                includeTransaction = false )
+                                                it.last())
                                     else -> fragmentMaker.activationApplication(
                                                 activationList = ArrayList(activationList),
-                                                index = index+1,
-                                                isCreatingNew = false,
-                                                creationContext = FragmentCreationContext.PAYMENT,
-                                                accountList = ArrayList(it))
+                                                activationIndex = index+1,
+                                                context = FragmentCreationContext.PAYMENT,
+                                                unitInfoList = ArrayList(it))
         })                }}
 
     override fun begin(exitTransformer: ObservableTransformer<*, *>) = base.begin(exitTransformer)
 
     override fun clear() = base.clear()
 
-    override fun getActivation() = base.activation
+    override val activation get() = base.activation
 
-    override fun getActivationList() = base.activationList
+    override val activationList get() = base.activationList
 
-    override fun getActivity() = base.activity
+    override val activity get() = base.activity
 
-    override fun getArguments() = base.arguments
+    override val arguments get() = base.arguments
 
-    override fun getBodyText() = base.bodyText
+    override val bodyText get() = base.bodyText
 
-    override fun getButton() = base.button
+    override val button get() = base.button
 
-    override fun getCardContainer() = base.cardContainer
+    override val cardContainer get() = base.cardContainer
 
-    override fun getComplexExceptionReporter() = base.complexExceptionReporter
+    override val complexExceptionReporter get() = base.complexExceptionReporter
 
-    override fun getCreationContext() = base.creationContext
+    override val creationContext get() = base.creationContext
 
-    override fun getDatabaseDisposable() = base.databaseDisposable
+    override var databaseDisposable
+        get() = base.databaseDisposable
+        set(disposable) { base.databaseDisposable = disposable }
 
-    override fun getDisposables() = base.disposables
+    override val disposables get() = base.disposables
 
-    override fun getHandlesBackPress() = base.handlesBackPress
+    override val handlesBackPress get() = base.handlesBackPress
 
-    override fun getImageLoader() = base.imageLoader
+    override val imageLoader get() = base.imageLoader
 
-    override fun getIndex() = base.index
+    override val index get() = base.index
 
-    override fun getNewRegistrationTransformer(postRegistrationActivationHandler: PostRegistrationActivationHandler, registration: Registration): ObservableTransformer<*, *> =
+    override fun getNewRegistrationTransformer(postRegistrationActivationHandler: PostRegistrationActivationHandler, registration: Registration) =
             base.getNewRegistrationTransformer(postRegistrationActivationHandler, registration)
 
-    override fun getNewTradeInRegistration() = base.newTradeInRegistration
+    override var newTradeInRegistration
+        get() = base.newTradeInRegistration
+        set(registration) { base.newTradeInRegistration = registration }
 
-    override fun getReplacementNewActivation() = base.replacementNewActivation
+    override val replacementNewActivation get() = base.replacementNewActivation
 
-    override fun getReplacementUnitData() = base.replacementUnitData
+    override val replacementUnitData get() = base.replacementUnitData
 
-    override fun getStaticWrapper() = base.staticWrapper
+    override val staticWrapper get() = base.staticWrapper
 
     override fun getTitle(creationContext: FragmentCreationContext?, formCollectionContext: FormCollectionContext?) =
             base.getTitle(creationContext, formCollectionContext)
 
-    override fun getTitleText() = base.titleText
+    override val titleText get() = base.titleText
 
-    override fun getToolbarBuilder() = base.toolbarBuilder
+    override val toolbarBuilder get() = base.toolbarBuilder
 
-    override fun getUnitInfo() = base.unitInfo
+    override val unitInfo get() = base.unitInfo
 
-    override fun getUnitInfoList() = base.unitInfoList
+    override val unitInfoList get() = base.unitInfoList
 
-    override fun getUnitOperator() = base.unitOperator
+    override val unitOperator get() = base.unitOperator
 
     override fun onPause() = base.onPause()
 
@@ -146,8 +148,6 @@ class SyncOperatorPayment(
     override fun setButton() = base.setButton()
 
     override fun setCards() = base.setCards()
-
-    override fun setNewTradeInRegistration(registration: Registration?) = base.setNewTradeInRegistration(registration)
 
     override fun setTitle(creationContext: FragmentCreationContext?) = base.setTitle(creationContext)
 

@@ -61,7 +61,7 @@ class SyncOperatorReplacement(
                                             fragmentMaker.activationApplication(
                                                     arrayListOf(newActivation),
                                                     0,
-                                                    creationContext = FragmentCreationContext.REPLACEMENT_CONFIRM,
+                                                    context = FragmentCreationContext.REPLACEMENT_CONFIRM,
                                                     unitInfoList = arrayListOf(UnitIdentificationResult(
                                                             newActivation.embedded?.account,
                                                             newActivation.embedded?.unit!!,

@@ -30,6 +30,7 @@ import za.dalvetec.cable.FetchCableUnitOperation
 import za.dalvetec.cable.UpdateACEDataOperation
 import za.dalvetec.cable.UpdateLegacyDataOperation
 import za.dalvetec.cable.apc.APCLinkLayer
+import za.dalvetec.cable.apc.APCMessage
 import za.ui.FragmentCreationContext
 import za.ui.dialog.ButtonParameters
 import za.ui.dialog.DialogBuilder
@@ -105,11 +106,11 @@ sealed interface UnitOperator {
             // Without matching attributes the phone gets the unsupported-hardware text with its
             // identifier instead of connection instructions. Every branch returns null when
             // context is null.
-            return if (phoneMatcher.getMatchingAttributes() == null) {
+            return if (phoneMatcher.matchingAttributes == null) {
                 context?.getString(
                     R.string.dialog_unsupported_hardware_body_html,
                     "3.01.02.001.004",
-                    phoneMatcher.getIdentifier()
+                    phoneMatcher.identifier
                 )
             } else {
                 // Branches are tried in order and the first match wins. A replacement never gets
@@ -207,8 +208,8 @@ sealed interface UnitOperator {
 
             dialogBuilder.show(
                 activity = activity,
-                message = body,
-                okParams = okButtonParams,
+                text = body,
+                positiveButtonParameters = okButtonParams,
                 title = activity?.getString(R.string.permission_required)
             )
         }
@@ -220,7 +221,7 @@ sealed interface UnitOperator {
             beginButton: Button?,
         ) {
             // Without matching attributes nothing is enabled and no receiver is registered.
-            if (phoneMatcher.getMatchingAttributes() != null) {
+            if (phoneMatcher.matchingAttributes != null) {
                 // Auto-connect defaults to true when the argument is absent. Plugging in a headset
                 // then starts the sync without a tap.
                 if (
@@ -296,30 +297,30 @@ sealed interface UnitOperator {
             Observable.create(
                 when (syncProtocol) {
                     SyncProtocol.CABLE_ACE -> UpdateACEDataOperation(
-                        apcLink = apcLink,
-                        activation = activation,
-                        applicationContext = context,
-                        audioLevelsManager = audioLevelsManager
+                        apcLink,
+                        activation,
+                        context,
+                        audioLevelsManager
                     )
                     else -> UpdateLegacyDataOperation(
-                        apcLink = apcLink,
-                        activation = activation,
-                        applicationContext = context,
-                        audioLevelsManager = audioLevelsManager
+                        apcLink,
+                        activation,
+                        context,
+                        audioLevelsManager
                     )
                 }
             ).flatMap {
                 Observable.create(
                     ExtractUsageDataOperation(
-                        apcLink = apcLink,
-                        activation = activation,
-                        message = it,
-                        previousType = syncProtocol,
-                        applicationContext = context
+                        apcLink,
+                        activation,
+                        it as APCMessage,
+                        syncProtocol,
+                        context
                     )
                 )
             }.flatMap {
-                activationProcessor(it)
+                activationProcessor(it as UnitUsage)
             }
 
         override fun onResume(

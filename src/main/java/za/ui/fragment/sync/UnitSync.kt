@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.privorix.agent.R
 
 import za.cyvevan.activation.Activation
+import za.dalvetec.cable.UnitIdentificationResult
 import za.zalneren.Persistence
 import za.ui.FragmentCreationContext
 import za.ui.ToolbarBuilder
@@ -102,6 +103,6 @@ sealed interface UnitSync : ToolbarTitleMaker {
         override val index: Int,
         override val titleText: TextView?,
         override val toolbarBuilder: ToolbarBuilder?,
-        private val unitInfoList: List<KeyValueList>,
+        private val unitInfoList: List<UnitIdentificationResult>,
     ) : UnitSync
 }

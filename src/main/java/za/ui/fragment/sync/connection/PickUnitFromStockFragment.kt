@@ -92,19 +92,19 @@ class PickUnitFromStockFragment : BaseFragment() {
             requestMaker = RennezoAgentApp.requestMaker,
             stockAdapterMaker = { stock, onStockClick, onEditStockClick ->
                 StockListAdapter(
-                    stockAcceptAllowed = persistence.session?.isStockAcceptAllowed == true,
+                    hasAcceptStockPermission = persistence.session?.isStockAcceptAllowed == true,
                     imageLoader = PhotoImageLoader(
                         fileHandler = FileHandler(),
                         persistence = persistence,
-                        imageLoader = coil
+                        coil = coil
                     ),
-                    rtl = isRightToLeft,
-                    stockList = stock,
-                    onStockClick = onStockClick,
-                    onStockWareHouseClick = onEditStockClick,
-                    stockHoldingThreshold = persistence.getStockHoldingThreshold(),
+                    isRightToLeft = isRightToLeft,
+                    list = stock,
+                    onRowClick = onStockClick,
+                    onRowAccept = onEditStockClick,
+                    thresholdMap = persistence.getStockHoldingThreshold(),
                     loggedInUserQid = persistence.loggedInUserQid!!,
-                    inflate = { layoutId, parent ->
+                    viewMaker = { layoutId, parent ->
                         LayoutInflater.from(context).inflate(layoutId, parent, false)
                     }
                 )

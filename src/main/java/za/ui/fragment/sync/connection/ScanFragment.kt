@@ -82,19 +82,19 @@ class ScanFragment: BaseFragment() {
             unitIdentityConsumerHelper = UnitIdentityConsumerBase.Impl().getTransformer(
                 activity = requireActivity(),
                 actor = actor,
-                asyncFormActor = AsyncFormActor(
+                formActor = AsyncFormActor(
                     RennezoAgentApp.persistence,
                     PaygClockHourMoneyConsumer()
                 ),
                 context = context,
-                complexExceptionReporter = ComplexExceptionReporter(),
+                exceptionReporter = ComplexExceptionReporter(),
                 creationContext = arguments?.getCreationContext(),
                 formCollectionContext = formCollectionContext,
-                bundle = arguments ?: Bundle(),
+                arguments = arguments ?: Bundle(),
                 fragmentMaker = FragmentMaker(),
                 gson = RennezoAgentApp.gson,
                 locationReader = locationReader,
-                locationProvider = navigator,
+                navigator = navigator,
                 networkUtils = NetworkUtils(),
                 persistence = RennezoAgentApp.persistence,
                 refreshIntentServiceMaker = RefreshIntentServiceMaker(

@@ -54,10 +54,10 @@ class SyncProtocolSelectionStock(
             fragmentMaker.textInput(
                 arguments ?: bundleOf(),
                 creationContext,
-                stockTransferEntries = fragmentArguments.getParcelableArrayListCompat<StockTransferEntry>(
+                stockPayload = ArrayList(fragmentArguments.getParcelableArrayListCompat<StockTransferEntry>(
                     "KEY_STOCK_TRANSFER_PAYLOAD"
-                ) ?: arrayListOf(),
-                owner = fragmentArguments.getRecipient()
+                ) ?: arrayListOf()),
+                stockTransferRecipient = fragmentArguments.getRecipient()
             )
         )
     }
