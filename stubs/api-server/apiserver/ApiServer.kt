@@ -20,6 +20,7 @@ import java.math.BigDecimal
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.UUID
 import java.util.zip.CRC32
 
@@ -69,7 +70,6 @@ class ApiServer(val store: Store) {
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val bytes: ByteArray = exchange.requestBody.readBytes()
-        val contentType: String = exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream"
         val agent: Agent? = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             ?.let { store.tokens[it] }?.let { store.agents[it] }
         val json: JsonObject by lazy { runCatching { JsonParser.parseString(String(bytes)).asJsonObject }.getOrNull() ?: JsonObject() }
@@ -146,10 +146,14 @@ class ApiServer(val store: Store) {
         call.match("POST", "activator_pings")?.let {
             return ok(obj("version_code" to call.json.get("version_code"), "received_when" to iso(store.now())))
         }
-        call.match("POST", "photo_urls")?.let {
-            val key = UUID.randomUUID().toString()
-            store.uploads[key] = Upload(call.json.str("content_type") ?: "image/jpeg", null, UUID.randomUUID().toString())
-            return ok(obj("upload_url" to "$root/uploads/$key?sig=${store.uploads.getValue(key).signature}"))
+        call.match("POST", "photo_uploads")?.let { return ok(obj("upload_url" to newUpload(call.json.str("content_type") ?: "image/jpeg"))) }
+        orderCalls(call, me)?.let { return it }
+        call.match("GET", "clients/{}")?.let { (qid) -> return ok(client(store.clients[qid] ?: fail(404, "bad_argument_value", 1024, "No client $qid"), me = me)) }
+        call.match("GET", "prospects/{}")?.let { (qid) -> return ok(store.prospects[qid] ?: fail(404, "bad_argument_value", 1024, "No prospect $qid")) }
+        call.match("GET", "accounts")?.let {
+            val number = call.query["unit_number"]
+            return ok(page(call, store.accounts.values.filter { a -> number == null || a.unitQids.any { store.units[it]?.accountNumber == number } }
+                .filter { number != null || it.agentQid == me.qid }.map { account(it, me) }))
         }
         call.match("POST", "stock_unit_transfers")?.let { return ok(transfer(call.json, me)) }
         call.match("PATCH", "clients/{}")?.let { (qid) ->
@@ -169,7 +173,7 @@ class ApiServer(val store: Store) {
             store.puts[key]?.let { return ok(it) }
             val made = call.match("PUT", "payments/{}")?.let { payment(call.json, me) }
                 ?: call.match("PUT", "registrations/{}")?.let { registration(call.json, me) }
-                ?: call.match("PUT", "prospects/{}")?.let { (uuid) -> prospect(call.json, uuid, me) }
+                ?: call.match("PUT", "prospects/{}")?.let { prospect(call.json, me) }
                 ?: call.match("PUT", "notes/{}")?.let { note(call.json, me) }
                 ?: call.match("PUT", "tasks/{}")?.let { newTask(call.json, me) }
                 ?: call.match("PUT", "tasks/{}/task_updates/{}")?.let { (qid) -> taskUpdate(qid, call.json, me) }
@@ -213,57 +217,139 @@ class ApiServer(val store: Store) {
             "za:user_transaction" to transaction(booked), "za:balances" to balances(me)))
     }
 
-    /**
-     * Registers the units the body names (the account's units, or the unit selection field) in the agent's stock to a
-     * client (the one named, or a new one from the name, phone and attribute fields) in the group named (or the
-     * units' product's group); the up-front price is paid, the initial value credited.
-     */
-    private fun registration(body: JsonObject, me: Agent): JsonObject {
-        val embedded = body.obj("_embedded") ?: JsonObject()
-        val sent = embedded.obj("za:account") ?: JsonObject()
-        val fields = embedded.obj("za:fields")?.items().orEmpty()
-        fun field(type: String) = fields.find { it.str("type") == type }?.str("value")
-        val names = sent.obj("_embedded")?.obj("za:units")?.items().orEmpty().flatMap { listOfNotNull(it.str("qid"), it.str("default_account_number")) } +
-            Regex("\"(?:account_number|default_account_number|qid)\"\\s*:\\s*\"([^\"]+)\"").findAll(field("UNIT_SELECTIONS").orEmpty()).map { it.groupValues[1] }
-        val units = names.mapNotNull { store.units[it] ?: store.unitByNumber(it) }.distinct()
-        if (units.isEmpty()) fail(400, "bad_account_number", 1005, "No unit is named")
-        units.forEach { if (store.isRegistered(it) || it.ownerQid != me.qid || it.state != "IN_STOCK") fail(409, "unit_not_in_users_stock", 1027, "Unit ${it.accountNumber} is not in your stock") }
-        val groupQid = (embedded.obj("za:group")?.let { it.str("qid") ?: it.obj("_links")?.obj("self")?.str("href") }
-            ?: sent.obj("_links")?.obj("za:group")?.str("href"))?.substringAfterLast('/')
-        val group = store.groups[groupQid] ?: store.groups.values.find { it.name == sent.str("group_name") }
-            ?: store.groups.values.find { it.productQid == units[0].productQid } ?: fail(400, "no_group_found", 1021, "No group for these units")
-        val named = body.str("client_qid") ?: sent.obj("_embedded")?.obj("za:primary_client")?.str("qid")
-        val client = store.clients[named] ?: Client(store.newQid("CL", store.clients.keys), field("CUSTOMER_NAME").orEmpty(),
-            field("CUSTOMER_PHONE").orEmpty(), me.qid).also { store.clients[it.qid] = it }
-        fields.filter { it.str("attribute_qid")?.startsWith("AT") == true && it.str("value") != null }
+    private fun fields(body: JsonObject) = body.obj("_embedded")?.obj("za:fields")?.items().orEmpty()
+
+    private fun field(body: JsonObject, type: String) = fields(body).find { it.str("type") == type }?.str("value")
+
+    /** The units a registration names: the sent account's units, or those of the unit selection field. */
+    private fun unitsOf(body: JsonObject, me: Agent): List<SolarUnit> {
+        val sent = body.obj("_embedded")?.obj("za:account")?.obj("_embedded")?.obj("za:units")?.items().orEmpty()
+        val names = sent.flatMap { listOfNotNull(it.str("qid"), it.str("default_account_number")) } +
+            Regex("\"(?:account_number|default_account_number|qid)\"\\s*:\\s*\"([^\"]+)\"").findAll(field(body, "UNIT_SELECTIONS").orEmpty()).map { it.groupValues[1] }
+        return names.mapNotNull { store.units[it] ?: store.unitByNumber(it) }.distinct().onEach { inStock(it, me) }
+    }
+
+    private fun inStock(unit: SolarUnit, me: Agent) {
+        if (store.isRegistered(unit) || unit.ownerQid != me.qid || unit.state != "IN_STOCK") {
+            fail(409, "unit_not_in_users_stock", 1027, "Unit ${unit.accountNumber} is not in your stock")
+        }
+    }
+
+    /** The group a registration names (embedded, or the sent account's link or group name), else that of the units' product. */
+    private fun groupOf(body: JsonObject, units: List<SolarUnit>): Group {
+        val embedded = body.obj("_embedded")
+        val sent = embedded?.obj("za:account")
+        val qid = (embedded?.obj("za:group")?.let { it.str("qid") ?: it.obj("_links")?.obj("self")?.str("href") }
+            ?: sent?.obj("_links")?.obj("za:group")?.str("href"))?.substringAfterLast('/')
+        return store.groups[qid] ?: store.groups.values.find { it.name == sent?.str("group_name") }
+            ?: store.groups.values.find { it.productQid == units.firstOrNull()?.productQid } ?: fail(400, "no_group_found", 1021, "No group is named")
+    }
+
+    /** The client a registration names, or a new one from its name, phone and attribute fields. */
+    private fun clientOf(body: JsonObject, me: Agent): Client {
+        val named = body.str("client_qid") ?: body.obj("_embedded")?.obj("za:account")?.obj("_embedded")?.obj("za:primary_client")?.str("qid")
+        val client = store.clients[named] ?: Client(store.newQid("CL", store.clients.keys), field(body, "CUSTOMER_NAME").orEmpty(),
+            field(body, "CUSTOMER_PHONE").orEmpty(), me.qid).also { store.clients[it.qid] = it }
+        fields(body).filter { it.str("attribute_qid")?.startsWith("AT") == true && it.str("value") != null }
             .forEach { client.attributes[it.str("attribute_qid")!!] = it.str("value")!! }
+        return client
+    }
+
+    /** A new account of [client] in [group] with [units]: [upfront] is paid, the group's initial value credited. */
+    private fun register(client: Client, group: Group, units: List<SolarUnit>, upfront: BigDecimal, me: Agent): JsonObject {
         val time = store.now()
         val account = Account(store.newQid("AC", store.accounts.keys), client.qid, group.qid, units.mapTo(mutableListOf()) { it.qid }, me.qid,
             registeredWhen = time, dueWhen = time).also { store.accounts[it.qid] = it }
+        units.forEach { it.state = "SOLD"; it.receiverQid = null; it.ownerUpdatedWhen = time }
+        val keycodes = store.pay(account, upfront, group.initialValue, time, "REGISTRATION")
+        val booked = store.record(me, upfront, account.qid, time)
+        return obj("za:account" to account(account, me), "za:activations" to plainPage(activations(keycodes)),
+            "za:user_transaction" to transaction(booked), "za:balances" to balances(me))
+    }
+
+    /** Registers the units the body names, in the agent's stock, to the client and group it names. */
+    private fun registration(body: JsonObject, me: Agent): JsonObject {
+        val units = unitsOf(body, me).ifEmpty { fail(400, "bad_account_number", 1005, "No unit is named") }
         // Keycodes the app already made offline used their message ids.
-        embedded.obj("za:activations")?.items()?.forEach { a ->
+        body.obj("_embedded")?.obj("za:activations")?.items()?.forEach { a ->
             val unit = store.units[a.obj("_embedded")?.obj("za:unit")?.str("qid")] ?: return@forEach
             unit.lastMessageId = maxOf(unit.lastMessageId, a.get("last_message_id")?.asInt ?: 0)
         }
-        units.forEach { it.state = "SOLD"; it.receiverQid = null; it.ownerUpdatedWhen = time }
+        val group = groupOf(body, units)
         val upfront = body.decimal("upfront_price") ?: group.priceUpfront
-        val keycodes = store.pay(account, upfront, group.initialValue, time, "REGISTRATION")
-        val booked = store.record(me, upfront, account.qid, time)
-        return obj("qid" to "RG" + account.qid.drop(2), "state" to "CONFIRMED", "responsible_user_stub" to stub(me),
-            "upfront_price" to dec(upfront), "total_paid" to dec(account.totalPaid), "_embedded" to obj(
-                "za:account" to account(account, me), "za:activations" to plainPage(activations(keycodes)),
-                "za:user_transaction" to transaction(booked), "za:balances" to balances(me)))
+        val made = register(clientOf(body, me), group, units, upfront, me)
+        return obj("qid" to "RG" + made.obj("za:account")!!.str("qid")!!.drop(2), "state" to "CONFIRMED", "responsible_user_stub" to stub(me),
+            "upfront_price" to dec(upfront), "_embedded" to made)
+    }
+
+    /**
+     * A merchant's order: its contract is signed (an upload), units are added, and once the receipts the payment
+     * provider reports (POST orders/{qid}/receipts, the provider's part) reach the up-front price, it is registered.
+     */
+    private fun order(o: Order): JsonObject {
+        val group = store.groups.getValue(o.groupQid)
+        val state = when {
+            o.accountQid != null -> "FULFILLED"
+            o.signatureUrl == null -> "SIGNING_CONTRACT"
+            o.unitQids.isEmpty() -> "ADDING_UNIT"
+            else -> "WAITING_FOR_PAYMENT"
+        }
+        return obj("qid" to o.qid, "state" to state, "signature_url" to o.signatureUrl, "orphaned_receipts_amount" to dec(o.receipts),
+            "price_upfront" to dec(group.priceUpfront), "_embedded" to obj(
+                "za:units" to plainPage(o.unitQids.map { unit(store.units.getValue(it), store.agents[o.agentQid]) }),
+                "za:account" to o.accountQid?.let { account(store.accounts.getValue(it), store.agents[o.agentQid]) }))
+    }
+
+    private fun orderCalls(call: Call, me: Agent): Answer? {
+        call.match("POST", "orders")?.let {
+            if (store.organization.type != "MERCHANT") fail(403, "operation_not_allowed", 1022, "Orders are for merchants")
+            val qid = store.newQid("OD", store.orders.keys)
+            val units = unitsOf(call.json, me)
+            store.orders[qid] = Order(qid, me.qid, clientOf(call.json, me).qid, groupOf(call.json, units).qid, units.mapTo(mutableListOf()) { it.qid })
+            return ok(order(store.orders.getValue(qid)))
+        }
+        val (qid) = call.path.takeIf { it.size >= 2 && it[0] == "orders" }?.drop(1) ?: return null
+        val o = store.orders[qid]?.takeIf { it.agentQid == me.qid } ?: fail(404, "bad_argument_value", 1024, "No order $qid")
+        call.match("GET", "orders/{}")?.let { return ok(order(o)) }
+        call.match("GET", "orders/{}/signature_upload")?.let { return ok(obj("upload_url" to newUpload("image/jpeg"))) }
+        call.match("PUT", "orders/{}/signature")?.let {
+            o.signatureUrl = call.json.str("signature_url") ?: fail(400, "bad_argument_value", 1024, "signature_url is missing")
+            return ok(order(o))
+        }
+        call.match("POST", "orders/{}/units")?.let {
+            val unit = (store.units[call.json.str("unit_qid")] ?: store.unitByNumber(call.json.str("imei")))
+                ?: fail(404, "bad_account_number", 1005, "No such unit")
+            inStock(unit, me)
+            if (unit.qid !in o.unitQids) o.unitQids += unit.qid
+            return ok(order(o))
+        }
+        call.match("POST", "orders/{}/receipts")?.let {
+            o.receipts += call.json.decimal("amount") ?: fail(400, "bad_argument_value", 1024, "The amount is missing")
+            val group = store.groups.getValue(o.groupQid)
+            if (o.accountQid == null && o.unitQids.isNotEmpty() && o.receipts >= group.priceUpfront) {
+                val made = register(store.clients.getValue(o.clientQid), group, o.unitQids.map { store.units.getValue(it) }, o.receipts, me)
+                o.accountQid = made.obj("za:account")!!.str("qid")
+            }
+            return ok(order(o))
+        }
+        return null
+    }
+
+    private fun newUpload(type: String): String {
+        val key = UUID.randomUUID().toString()
+        store.uploads[key] = Upload(type, null, UUID.randomUUID().toString())
+        return "$root/uploads/$key?sig=${store.uploads.getValue(key).signature}"
     }
 
     /** Keeps the prospect as sent, with its qid (a new one, or that of the prospect it resubmits) and its agent. */
-    private fun prospect(body: JsonObject, uuid: String, me: Agent): JsonObject {
+    private fun prospect(body: JsonObject, me: Agent): JsonObject {
         val qid = body.str("qid")?.takeIf { it in store.prospects } ?: store.newQid("PP", store.prospects.keys)
         val prospect = body.deepCopy().apply {
             addProperty("qid", qid)
             if (str("status") == null || str("status") == "INCOMPLETE") addProperty("status", "APPROVAL_PENDING")
             add("user_stubs", JsonArray().apply { add(stub(me, primary = true)) })
             add("submitted_when", iso(store.now()))
-            add("_links", obj("self" to link("prospects/$uuid")))
+            add("_links", obj("self" to link("prospects/$qid")))
         }
         store.prospects[qid] = prospect
         return prospect
@@ -487,7 +573,8 @@ class ApiServer(val store: Store) {
     /** One page of [items] (the `page` query, from 1) with links to the pages beside it. */
     private fun page(call: Call, items: List<JsonElement>): JsonObject {
         val number = call.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val path = "$root/${call.path.joinToString("/")}?page="
+        val others = call.query.filterKeys { it != "page" }.map { (k, v) -> "$k=${URLEncoder.encode(v, "UTF-8")}&" }.joinToString("")
+        val path = "$root/${call.path.joinToString("/")}?${others}page="
         return obj("_embedded" to obj("item" to items.drop((number - 1) * PAGE_SIZE).take(PAGE_SIZE)),
             "_links" to obj("prev" to if (number > 1) obj("href" to path + (number - 1)) else null,
                 "next" to if (items.size > number * PAGE_SIZE) obj("href" to path + (number + 1)) else null))

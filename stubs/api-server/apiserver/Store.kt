@@ -65,6 +65,9 @@ class Transaction(var qid: String = "", var agentQid: String = "", var accountQi
                   var amount: BigDecimal = BigDecimal.ZERO, var daysAgo: Int = 0, var type: String = "PAYMENT_ACTIVATOR",
                   var effectiveWhen: DateTime = DateTime(0), var runningBalance: BigDecimal = BigDecimal.ZERO)
 
+class Order(val qid: String, val agentQid: String, val clientQid: String, val groupQid: String, val unitQids: MutableList<String>,
+            var signatureUrl: String? = null, var receipts: BigDecimal = BigDecimal.ZERO, var accountQid: String? = null)
+
 /** A file kept at /uploads/{key}; [signature] is what its upload URL must carry. */
 class Upload(val contentType: String, var bytes: ByteArray?, val signature: String)
 
@@ -89,6 +92,7 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
     val transactions = mutableListOf<Transaction>()
     val notes = mutableListOf<Note>()
     val prospects = LinkedHashMap<String, JsonObject>()
+    val orders = LinkedHashMap<String, Order>()
     val registrationInputs = seed.registrationInputs
     val clientAttributes = seed.clientAttributes
     val unitConditionOptions = seed.unitConditionOptions
