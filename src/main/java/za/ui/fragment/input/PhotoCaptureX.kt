@@ -485,7 +485,7 @@ class PhotoCaptureX(
         disposables.add(
             Observable.defer {
                 (field.uploadUrl?.let { Observable.just(it) }
-                    ?: requestMaker.post<PhotoUrl>("photo_uploads", null, PhotoUrl::class.java).map { it.uploadUrl!! }.toObservable())
+                    ?: requestMaker.post<PhotoUrl>("photo_urls", mapOf("content_type" to "image/jpeg"), PhotoUrl::class.java).map { it.uploadUrl!! }.toObservable())
                     .flatMap { url -> requestMaker.upload(url, file).map { url.substringBefore('?') } }
             }
                 .subscribeOn(Schedulers.io())

@@ -76,11 +76,11 @@ class ListInput(
     PostUnitSelectionBackHandler by PostUnitSelectionBackHandler.Impl(arguments.getCreationContext(), formCollectionContext, navigator),
     FormDriver by FormDriver.Impl(activity, fragmentMaker, navigator, persistence) {
 
-    private val field: FormField?
+    private val formField: FormField?
         get() = formCollectionContext.fieldAt(arguments.getFieldIndex())
 
     private val isGroupSelection: Boolean
-        get() = field?.type == FormType.GROUP_SELECTION
+        get() = formField?.type == FormType.GROUP_SELECTION
 
     private val isProspectConfirm: Boolean
         get() = formCollectionContext.isProspectResubmission || creationContext == FragmentCreationContext.PROSPECT_CONFIRM
@@ -91,7 +91,7 @@ class ListInput(
     fun setupUi() {
         toolbarBuilder?.clearMenu()?.withBackButton()?.title(toolbarTitle)
         hideKeyboard()
-        titleTextView?.text = if (isGroupSelection) activity.getString(R.string.product_group) else field?.getDelegatedName(activity)
+        titleTextView?.text = if (isGroupSelection) activity.getString(R.string.product_group) else formField?.getDelegatedName(activity)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         adapter = adapterMaker(choices(), { selection = it; okButton?.isEnabled = it != null }, ::showGroupTerms).also {
             recyclerView?.adapter = it
@@ -102,9 +102,9 @@ class ListInput(
             setOnClickListener { selection?.let(::onChosen) }
         }
         skipButton?.apply {
-            visibility = if (!isGroupSelection && !isProspectConfirm && field?.isOptional == true) View.VISIBLE else View.GONE
+            visibility = if (!isGroupSelection && !isProspectConfirm && formField?.isOptional == true) View.VISIBLE else View.GONE
             setText(R.string.button_skip)
-            setOnClickListener { showNextFormScreen(creationContext, formCollectionContext, field?.skip(), null) }
+            setOnClickListener { showNextFormScreen(creationContext, formCollectionContext, formField?.skip(), null) }
         }
     }
 
@@ -125,7 +125,7 @@ class ListInput(
     }
 
     /** The choices as the list shows them: groups, a field's choices, or the next level of a cascading select. */
-    private fun choices(): List<Any?> = when (val field = field) {
+    private fun choices(): List<Any?> = when (val field = formField) {
         null -> emptyList()
         is SelectFromListField -> if (field.type == FormType.GROUP_SELECTION) {
             persistence.getGroupChoiceList(creationContext?.isProspect == true, null)
@@ -150,7 +150,7 @@ class ListInput(
         when (choice) {
             is GroupChoice -> chooseGroup(choice)
             is Choice -> {
-                val field = field ?: return
+                val field = formField ?: return
                 if (field is CascadingSelectField) {
                     val answered = field.withUpdatedInfo(choice.key!!, choice.text, formCollectionContext.gson)
                     if (!answered.isFulfilled(formCollectionContext.gson)) {
@@ -191,7 +191,7 @@ class ListInput(
             }
             val group = persistence.getGroup(choice.qid) ?: throw ActivatorException(SupportCode.NO_GROUP_FOUND)
             formCollectionContext.group = group
-            formCollectionContext.updateField(field?.withTransientValue(group.qid))
+            formCollectionContext.updateField(formField?.withTransientValue(group.qid))
             navigator?.showScreen(fragmentMaker.billingDetails(creationContext, groupQid = choice.qid))
         } catch (e: Exception) {
             reporter.errorDialog(activity, e)
