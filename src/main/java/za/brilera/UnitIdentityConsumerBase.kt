@@ -15,7 +15,7 @@ import za.RequestMaker
 import za.calnovan.NetworkUtils
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.StockTransferEntry
-import za.cyvevan.StockUnitStatus
+import za.cyvevan.StockUnitTransfer
 import za.cyvevan.registration.UnitSelection
 import za.dalvetec.cable.UnitIdentificationResult
 import za.ixvito.queue.RefreshIntentServiceMaker
@@ -118,9 +118,13 @@ interface UnitIdentityConsumerBase {
         ) = ObservableTransformer<List<UnitIdentificationResult>, Any> { upstream ->
             if (creationContext == FragmentCreationContext.ADD_STOCK) {
                 upstream.flatMapSingle { results ->
-                    requestMaker.post<StockUnitStatus>(
-                        "stock_unit_statuses", mapOf("account_number" to results.first().unit.defaultAccountNumber), StockUnitStatus::class.java,
+                    requestMaker.post<StockUnitTransfer>(
+                        "stock_unit_transfers", mapOf("type" to "ADD", "account_number" to results.first().unit.defaultAccountNumber),
+                        StockUnitTransfer::class.java,
                     )
+                }.map { transfer ->
+                    if (transfer.result != StockUnitTransfer.Result.SUCCESS) throw ActivatorException(SupportCode.parse(transfer.result?.name))
+                    transfer.embedded?.stockUnitStatus!!
                 }.observeOn(AndroidSchedulers.mainThread()).doOnNext { status ->
                     persistence.saveStock(listOf(status), false)
                     navigator?.hideLoadingScreen()
