@@ -167,6 +167,7 @@ class ApiServer(val store: Store) {
             }
             return ok(client(client))
         }
+        unitCalls(call, me)?.let { return it }
         if (call.method == "PUT") {
             // A PUT names what it makes by the app's own UUID: sent again, it changes nothing and gets the first answer.
             val key = call.path.joinToString("/")
@@ -427,6 +428,39 @@ class ApiServer(val store: Store) {
             "receiver_username" to receiver?.username, "sender_qid" to sender?.qid, "sender_first_name" to sender?.firstName,
             "sender_last_name" to sender?.lastName, "effective_when" to iso(time),
             "_embedded" to obj("za:stock_unit_status" to stock(unit, me), "za:unit" to unit(unit, me)))
+    }
+
+    /**
+     * A unit told by its number (typed or scanned) or its hardware id (read over the cable), with its account if it
+     * has one; and the replacement of an account's unit by one of the agent's stock, which takes the account's time.
+     */
+    private fun unitCalls(call: Call, me: Agent): Answer? {
+        call.match("POST", "unit_identifications")?.let {
+            val name = call.json.str("account_number") ?: call.json.str("hardware_id")
+            val unit = store.unitByNumber(name) ?: fail(404, "no_account_found", 2210, "No unit $name")
+            return ok(obj("_embedded" to obj("za:unit" to unit(unit, me), "za:account" to store.accountOf(unit)?.let { account(it, me) })))
+        }
+        call.match("POST", "replacements")?.let {
+            val account = store.accounts[call.json.str("account_qid")] ?: fail(404, "bad_account_number", 1005, "No account")
+            val old = store.units[call.json.str("old_unit_qid")]?.takeIf { it.qid in account.unitQids }
+                ?: fail(400, "bad_argument_value", 1024, "The old unit is not the account's")
+            val new = store.units[call.json.str("new_unit_qid")] ?: fail(404, "bad_account_number", 1005, "No new unit")
+            if (store.isRegistered(new) || new.ownerQid != me.qid || new.state != "IN_STOCK") {
+                fail(409, "unit_not_in_users_stock", 1027, "Unit ${new.accountNumber} is not in your stock")
+            }
+            val time = store.now()
+            account.unitQids[account.unitQids.indexOf(old.qid)] = new.qid
+            new.state = "SOLD"
+            new.ownerUpdatedWhen = time
+            old.state = "IN_STOCK"
+            old.ownerQid = me.qid
+            old.ownerUpdatedWhen = time
+            call.json.str("unit_condition_option_qid")?.let { old.conditionOptionQid = it }
+            val activation = activations(store.replace(account, new, time)).firstOrNull()
+                ?.apply { getAsJsonObject("_embedded").add("za:account", account(account, me)) }
+            return ok(obj("_embedded" to obj("za:activation" to activation, "za:old_unit" to unit(old, me))))
+        }
+        return null
     }
 
     // What the app reads

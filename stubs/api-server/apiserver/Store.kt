@@ -161,6 +161,10 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
         }
     }
 
+    /** A keycode that gives [unit], new to [account], the time the account has left. */
+    fun replace(account: Account, unit: SolarUnit, time: DateTime) =
+        listOfNotNull(credit(unit, time, account.dueWhen, time, "REPLACEMENT")?.let { unit to it })
+
     /** A keycode for the time from the unit's own end (or [from]) to [until]; none when the unit already has it. */
     private fun credit(unit: SolarUnit, from: DateTime, until: DateTime, time: DateTime, source: String): Keycode? {
         val start = maxOf(unit.disableWhen ?: from, from)

@@ -242,7 +242,12 @@ class AccountDetails(
 
         val units = account.embedded?.units?.items.orEmpty()
         productsCard.configureTitle(context.getString(R.string.products))
-        productsCard.setUnits(imageLoader, false, units, onClick = null)
+        // A unit opens the account's products, where an agent allowed to replace units picks the one to replace.
+        productsCard.setUnits(imageLoader, false, units, onClick = {
+            navigator.showScreen(fragmentMaker.productList(account.getPresentableNumber(context), account.qid, account.registrationUuid,
+                if (session?.isReplacementAllowed == true) FragmentCreationContext.REPLACEMENT else FragmentCreationContext.VIEW_PRODUCTS,
+                ArrayList(units), account.embedded?.upgrade))
+        })
 
         // Keycodes are shown for the units that take them, with a resend by SMS to the client.
         val keycodes = Keycode.fromUnitList(context, units)
