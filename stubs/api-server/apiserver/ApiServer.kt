@@ -146,10 +146,8 @@ class ApiServer(val store: Store) {
         call.match("POST", "activator_pings")?.let {
             return ok(obj("version_code" to call.json.get("version_code"), "received_when" to iso(store.now())))
         }
-        call.match("POST", "photo_uploads")?.let { return ok(obj("upload_url" to newUpload(call.json.str("content_type") ?: "image/jpeg"))) }
+        call.match("POST", "photo_urls")?.let { return ok(obj("upload_url" to newUpload(call.json.str("content_type") ?: "image/jpeg"))) }
         orderCalls(call, me)?.let { return it }
-        call.match("GET", "clients/{}")?.let { (qid) -> return ok(client(store.clients[qid] ?: fail(404, "bad_argument_value", 1024, "No client $qid"), me = me)) }
-        call.match("GET", "prospects/{}")?.let { (qid) -> return ok(store.prospects[qid] ?: fail(404, "bad_argument_value", 1024, "No prospect $qid")) }
         call.match("GET", "accounts")?.let {
             val number = call.query["unit_number"]
             return ok(page(call, store.accounts.values.filter { a -> number == null || a.unitQids.any { store.units[it]?.accountNumber == number } }
