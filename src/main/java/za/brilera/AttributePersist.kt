@@ -48,7 +48,8 @@ class AttributePersist(
     fun persist(clientQid: String, fields: List<FormField>): Single<Client> =
         requestMaker.patch<Client>(
             "clients/$clientQid",
-            mapOf("attribute_values" to fields.map { AttributeValue(it.attributeQid, it.name, value = it.delegatedValue) }),
+            mapOf("attribute_values" to FormField.rebuildForRequest(fields, persistence.mapper.gson).orEmpty()
+                .map { AttributeValue(it.attributeQid, it.name, value = it.value) }),
             Client::class.java,
         ).doOnSuccess { persistence.saveClient(it) }
 }

@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import za.RequestMaker
+import za.brilera.AttributePersist
 import za.cyvevan.BasePage
-import za.cyvevan.Client
 import za.cyvevan.FormCollectionContext
 import za.cyvevan.Iso8601Value
 import za.cyvevan.Order
@@ -144,12 +144,7 @@ class FormSender(
 
     /** The client's edited answers go to the server, which answers with the client as it now is. */
     fun sendClientEdit(clientQid: String?) {
-        val values = FormField.rebuildForRequest(formCollectionContext.fieldList, gson).orEmpty()
-            .map { mapOf("attribute_qid" to it.attributeQid, "value" to it.value) }
-        send(
-            requestMaker.patch<Client>("clients/$clientQid", mapOf("attribute_values" to values), Client::class.java)
-                .doOnSuccess { persistence.saveClients(listOf(it)) }
-        ) { client ->
+        send(AttributePersist(context, requestMaker, persistence).persist(clientQid!!, formCollectionContext.fieldList)) { client ->
             formCollectionContext.clear()
             navigator?.showScreens(true, fragmentMaker.clientDetails(true, client.name, client.qid, null))
         }
