@@ -154,6 +154,13 @@ class ApiServer(val store: Store) {
                 .filter { number != null || it.agentQid == me.qid }.map { account(it, me) }))
         }
         call.match("POST", "stock_unit_transfers")?.let { return ok(transfer(call.json, me)) }
+        call.match("POST", "units/{}/condition_updates")?.let { (qid) ->
+            val unit = store.units[qid] ?: fail(404, "bad_account_number", 1005, "No unit $qid")
+            val option = condition(call.json.str("condition_option_qid")) ?: fail(400, "bad_argument_value", 1024, "No such condition")
+            if (unit.ownerQid != me.qid) fail(409, "unit_not_in_users_stock", 1027, "Unit ${unit.accountNumber} is not in your stock")
+            unit.conditionOptionQid = option.str("qid")
+            return ok(obj("note" to call.json.str("note"), "_embedded" to obj("za:unit" to unit(unit, me))))
+        }
         call.match("PATCH", "clients/{}")?.let { (qid) ->
             val client = store.clients[qid] ?: fail(404, "bad_argument_value", 1024, "No client $qid")
             call.json.str("name")?.let { client.name = it }
@@ -363,10 +370,12 @@ class ApiServer(val store: Store) {
     }
 
     private fun newTask(body: JsonObject, me: Agent): JsonObject {
-        val account = store.accounts[body.str("account_qid")] ?: fail(404, "bad_account_number", 1005, "No account ${body.str("account_qid")}")
+        val account = store.accounts[body.str("account_qid")] ?: store.unitByNumber(body.str("account_number"))?.let { store.accountOf(it) }
+            ?: fail(404, "bad_account_number", 1005, "No account ${body.str("account_qid") ?: body.str("account_number")}")
         val qid = store.newQid("TK", store.tasks.keys)
         val task = Task(qid, qid.drop(2).trimStart('0'), account.qid, body.obj("assigned_to_stub")?.str("qid") ?: me.qid,
-            body.str("instruction").orEmpty(), body.str("priority") ?: "MEDIUM", createdWhen = store.now(), dueWhen = body.time("due_when"))
+            body.str("instruction").orEmpty(), body.str("priority") ?: "MEDIUM", createdWhen = store.now(), dueWhen = body.time("due_when"),
+            attributeValues = body.getAsJsonArray("attribute_values"))
         store.tasks[qid] = task
         return task(task)
     }
@@ -395,7 +404,7 @@ class ApiServer(val store: Store) {
         return task(task)
     }
 
-    /** SEND a unit of the agent's stock to another agent, ACCEPT one sent to the agent, or ADD an unowned one. */
+    /** SEND a unit of the agent's stock to another agent, ACCEPT one sent to the agent, CANCEL one the agent sent, or ADD an unowned one. */
     private fun transfer(body: JsonObject, me: Agent): JsonObject {
         val unit = store.unitByNumber(body.str("account_number")) ?: fail(404, "bad_account_number", 1005, "No unit ${body.str("account_number")}")
         val receiver = store.agents[body.str("receiver_qid")]
@@ -412,13 +421,18 @@ class ApiServer(val store: Store) {
                 unit.receiverQid != me.qid -> "FAILED_WRONG_RECEIVER"
                 else -> "SUCCESS".also { unit.state = "IN_STOCK"; unit.ownerQid = me.qid; unit.receiverQid = null; unit.ownerUpdatedWhen = time }
             }
+            "CANCEL" -> when {
+                unit.ownerQid != me.qid -> "FAILED_SENDER_NOT_OWNER"
+                unit.state != "IN_TRANSIT" -> "FAILED_UNIT_NOT_IN_TRANSIT"
+                else -> "SUCCESS".also { unit.state = "IN_STOCK"; unit.receiverQid = null }
+            }
             "ADD" -> when {
                 store.isRegistered(unit) -> "FAILED_UNIT_ALREADY_REGISTERED"
                 unit.ownerQid == me.qid -> "FAILED_UNIT_ALREADY_OWNED"
                 unit.ownerQid != null -> "FAILED_UNIT_ALREADY_ADDED"
                 else -> "SUCCESS".also { unit.state = "IN_STOCK"; unit.ownerQid = me.qid; unit.ownerUpdatedWhen = time }
             }
-            else -> fail(400, "bad_argument_value", 1024, "type must be SEND, ACCEPT or ADD")
+            else -> fail(400, "bad_argument_value", 1024, "type must be SEND, ACCEPT, CANCEL or ADD")
         }
         val sender = store.agents[unit.ownerQid]
         return obj("result" to result, "account_number" to unit.accountNumber, "product_display_name" to store.products[unit.productQid]?.name,
@@ -567,7 +581,7 @@ class ApiServer(val store: Store) {
             "instruction" to t.instruction, "due_when" to t.dueWhen?.let { iso(it) }, "created_when" to iso(t.createdWhen),
             "closed_when" to t.closedWhen?.let { iso(it) }, "assigned_to_stub" to stub(store.agents.getValue(t.assigneeQid)),
             "account_qid" to account.qid, "account_number" to store.units.getValue(account.unitQids[0]).accountNumber,
-            "account_state" to state(account),
+            "account_state" to state(account), "attribute_values" to t.attributeValues,
             "_embedded" to obj("za:task_updates" to plainPage(t.updates)))
     }
 

@@ -59,7 +59,7 @@ class Task(var qid: String = "", var number: String = "", var accountQid: String
            var instruction: String = "", var priority: String = "MEDIUM", var status: String = "OPEN",
            var resolution: String? = null, var dueInDays: Int = 0, var dueWhen: DateTime? = null,
            var createdWhen: DateTime = DateTime(0), var closedWhen: DateTime? = null,
-           val updates: MutableList<JsonObject> = mutableListOf())
+           val updates: MutableList<JsonObject> = mutableListOf(), var attributeValues: JsonArray? = null)
 
 class Transaction(var qid: String = "", var agentQid: String = "", var accountQid: String? = null,
                   var amount: BigDecimal = BigDecimal.ZERO, var daysAgo: Int = 0, var type: String = "PAYMENT_ACTIVATOR",
@@ -113,6 +113,11 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
         accounts.values.forEach {
             it.registeredWhen = start.minusDays(it.registeredDaysAgo)
             it.dueWhen = start.plusHours(it.dueInHours)
+        }
+        // Stock held for a few days, and sent yesterday when it is on its way.
+        units.values.filter { it.ownerQid != null }.forEach {
+            it.ownerUpdatedWhen = start.minusDays(3)
+            if (it.state == "IN_TRANSIT") it.lastSentWhen = start.minusDays(1)
         }
         tasks.values.forEach {
             it.createdWhen = start.minusDays(1)

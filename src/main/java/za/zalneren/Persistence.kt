@@ -186,6 +186,8 @@ class Persistence(private val context: Context, gson: Gson) {
 
     fun getTaskListCacheTime(): Long = timeCache.taskListCacheTime
 
+    val stockListCacheTime: Long get() = timeCache.stockListCacheTime
+
     val transactionsCacheTime: Long get() = timeCache.transactionCacheTime
 
     val balancesCacheTime: Long get() = timeCache.balanceCacheTime
@@ -226,6 +228,13 @@ class Persistence(private val context: Context, gson: Gson) {
         val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()).toLong()
         return database.task_1_Queries.selectForTaskList(offset).executeAsList().map { mapper.task(context, it) }
     }
+
+    fun getTask(context: Context, qid: String): Task? =
+        database.task_1_Queries.selectByIdentifier(qid, NONE).executeAsList().firstOrNull()?.let { mapper.task(context, it) }
+
+    /** The task's updates, newest first. */
+    fun getTaskUpdateList(context: Context, qid: String): List<za.cyvevan.presentation.TaskUpdate> =
+        database.taskUpdate_1_Queries.selectByTaskQid(qid).executeAsList().map { mapper.taskUpdate(context, it) }
 
     val portfolioClientList: List<PortfolioClient>
         get() = mapper.portfolioClient(database.persistenceQueries.portfolioClient().executeAsList())
@@ -328,6 +337,12 @@ class Persistence(private val context: Context, gson: Gson) {
 
     fun getStockByNumber(accountNumbers: List<String>): List<StockUnitStatus> =
         database.stockUnitStatus_1_Queries.stockByUnitNumber(accountNumbers).executeAsList().map { mapper.stock(it, null) }
+
+    /** One stock unit with its unit, when that is stored. */
+    fun getStockUnitStatus(qid: String): StockUnitStatus? =
+        database.stockUnitStatus_1_Queries.selectByQid(qid).executeAsOneOrNull()?.let { row ->
+            mapper.stock(row, row.accountNumber?.let { getUnit(accountNumber = listOf(it)).firstOrNull() })
+        }
 
     /**
      * Per product, the latest time a unit in stock may have reached the user and still be used:
@@ -612,25 +627,28 @@ class Persistence(private val context: Context, gson: Gson) {
 
     /** The user's tasks with their updates, in place of those stored (unsent ones stay). */
     fun saveTasks(tasks: List<za.cyvevan.Task>) = database.transaction {
-        val gson = mapper.gson
         database.task_1_Queries.clearQidIn(database.task_1_Queries.selectAllQid().executeAsList().filterNotNull() - tasks.mapNotNull { it.qid }.toSet())
-        tasks.forEach { task ->
-            database.task_1_Queries.save(
-                task.accountNumber, task.accountQid, task.accountState?.name, task.assigneeStub?.let(gson::toJson),
-                task.attributeValueList?.let(gson::toJson), task.closedWhen?.value?.millis, task.dueWhen?.value?.millis,
-                task.instruction, task.number, task.priority?.name, task.qid, task.resolution?.name, task.status?.name,
-                task.type, null, System.currentTimeMillis(),
-            )
-            task.embedded?.updates?.items.orEmpty().forEach { u ->
-                database.taskUpdate_1_Queries.save(
-                    u.assigneeStub?.let(gson::toJson), u.channel, u.createdWhen?.value?.millis, u.dueWhen?.value?.millis,
-                    u.instruction, u.isDueWhenRemoved?.let { if (it) 1L else 0L }, u.isInstructionRemoved?.let { if (it) 1L else 0L },
-                    u.note, u.priority?.name, u.qid, u.recorderStub?.let(gson::toJson), u.resolution?.name, u.status?.name,
-                    task.qid, u.type, null, u.version?.toLong(),
-                )
-            }
-        }
+        tasks.forEach(::saveTask)
         database.taskUpdate_1_Queries.clearIrrelevant()
+    }
+
+    /** One task with its updates, as the server sent it, beside the others. */
+    fun saveTask(task: za.cyvevan.Task) = database.transaction {
+        val gson = mapper.gson
+        database.task_1_Queries.save(
+            task.accountNumber, task.accountQid, task.accountState?.name, task.assigneeStub?.let(gson::toJson),
+            task.attributeValueList?.let(gson::toJson), task.closedWhen?.value?.millis, task.dueWhen?.value?.millis,
+            task.instruction, task.number, task.priority?.name, task.qid, task.resolution?.name, task.status?.name,
+            task.type, null, System.currentTimeMillis(),
+        )
+        task.embedded?.updates?.items.orEmpty().forEach { u ->
+            database.taskUpdate_1_Queries.save(
+                u.assigneeStub?.let(gson::toJson), u.channel, u.createdWhen?.value?.millis, u.dueWhen?.value?.millis,
+                u.instruction, u.isDueWhenRemoved?.let { if (it) 1L else 0L }, u.isInstructionRemoved?.let { if (it) 1L else 0L },
+                u.note, u.priority?.name, u.qid, u.recorderStub?.let(gson::toJson), u.resolution?.name, u.status?.name,
+                task.qid, u.type, null, u.version?.toLong(),
+            )
+        }
     }
 
     /** The agents of the user's organisation, in place of those stored. */

@@ -23,6 +23,7 @@ import za.cyvevan.attribute.SelectFromListAttribute
 import za.cyvevan.presentation.Task
 import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.SelectFromListField
+import za.cyvevan.registration.fields.TextField
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobType
 import za.ixvito.queue.RefreshIntentServiceMaker
@@ -33,6 +34,7 @@ import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
 import za.ui.Navigator
 import za.ui.ToolbarBuilder
+import za.ui.fragment.form_confirm.TaskConfirmation
 import za.ui.recycler.StickHeaderItemDecoration
 import za.ui.recycler.TaskListAdapter
 
@@ -50,7 +52,7 @@ class TaskList(private val activity: Activity,
                private val persistence: Persistence,
                private val recycler: RecyclerView,
                private val refreshIntentServiceMaker: RefreshIntentServiceMaker,
-               private val specMaker: (Int, Int, Int, Int) -> RecyclerView.ItemDecoration,
+               private val specMaker: (Int, Int, Int, Int) -> Int,
                private val tabLayout: TabLayout,
                private val toolbarBuilder: ToolbarBuilder?): DisposableHolder by DisposableHolder.Impl() {
 
@@ -161,7 +163,7 @@ class TaskList(private val activity: Activity,
         // Throws ClassCastException unless adapterMaker built a TaskListAdapter.
         val adapter = recycler.adapter as TaskListAdapter
         adapter.list = list
-        adapter.justDueTime = justDueTime
+        adapter.isJustDueTime = justDueTime
         adapter.notifyDataSetChanged()
 
         // replace any previous sticky header decoration
@@ -207,23 +209,27 @@ class TaskList(private val activity: Activity,
                 fcc.taskTabName = arguments.getString("KEY_TAB_NAME")
                 fcc.fieldList = it.map { attribute ->
                     SelectFromListField(
-                        choicesList = (attribute as SelectFromListAttribute).choices,
-                        uiPresentationName = when {
+                        choices = (attribute as SelectFromListAttribute).choices,
+                        displayName = when {
                             attribute.isTaskType -> buttonNewTask.context.getString(R.string.type)
                             attribute.isTaskChannel -> buttonNewTask.context.getString(R.string.channel)
                             else -> attribute.name
                         },
-                        fieldId = attribute.qid,
-                        formType = FormType.SELECT_FROM_LIST,
+                        attributeQid = attribute.qid,
+                        type = FormType.SELECT_FROM_LIST,
                         name = attribute.name,
-                        hintText = if (attribute.isTaskType) {
+                        title = if (attribute.isTaskType) {
                             buttonNewTask.context.getString(R.string.type)
                         } else if (attribute.isTaskChannel) {
                             buttonNewTask.context.getString(R.string.channel)
                         } else {
                             null
                         })
-                }
+                } + TextField(
+                    name = TaskConfirmation.ACCOUNT_NUMBER,
+                    type = FormType.REFERRAL,
+                    displayName = buttonNewTask.context.getString(R.string.account_number)
+                )
             }
 
             // Falls back to an empty field when there is no context or no matching attribute, so
@@ -348,9 +354,12 @@ class TaskList(private val activity: Activity,
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                Consumer {
+                Consumer { first ->
                     navigator?.hideLoadingScreen()
-                    navigator?.showScreen(fragmentMaker.list(FragmentCreationContext.TASK, 0))
+                    navigator?.showScreen(
+                        if (first.type == FormType.REFERRAL) fragmentMaker.textInput(context = FragmentCreationContext.TASK, index = 0)
+                        else fragmentMaker.list(FragmentCreationContext.TASK, 0)
+                    )
                 },
                 Consumer {
                     navigator?.hideLoadingScreen()

@@ -39,31 +39,31 @@ class TaskListFragment : BaseFragment() {
         val fragmentMaker = FragmentMaker()
 
         delegate = TaskList(
-            pageNavigator = requireActivity(),
+            activity = requireActivity(),
             arguments = arguments ?: Bundle(),
             attributePersist = AttributePersist(
-                pageNavigator = requireActivity(),
+                context = requireActivity(),
                 requestMaker = RennezoAgentApp.requestMaker,
                 persistence = persistence
             ),
-            backButton = view.findViewById<Button>(R.id.bottom_action_button),
+            buttonNewTask = view.findViewById<Button>(R.id.bottom_action_button),
             completionObservable = completionObservable,
             complexExceptionReporter = ComplexExceptionReporter(),
             formCollectionContext = formCollectionContext,
             fragmentMaker = fragmentMaker,
-            hideKeyboardAction = {
+            hideKeyboard = {
                 hideKeyboard()
             },
             navigator = navigator,
             persistence = persistence,
-            recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view),
+            recycler = view.findViewById<RecyclerView>(R.id.recycler_view),
             refreshIntentServiceMaker = RefreshIntentServiceMaker(requireContext().applicationContext, RennezoAgentApp.elapsedTimeMaker, persistence),
-            roundUpMeasureFunction = { nr1, nr2, nr3, nr4 ->
+            specMaker = { nr1, nr2, nr3, nr4 ->
                 ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(nr1, nr2), nr3, nr4)
             },
             tabLayout = view.findViewById<TabLayout>(R.id.tabs),
             toolbarBuilder = toolbarBuilder,
-            adapterFactory = { tasks, sendPhoneHomeBeforeOpening ->
+            adapterMaker = { tasks, sendPhoneHomeBeforeOpening ->
                 TaskListAdapter(
                     context = view.context,
                     list = tasks,

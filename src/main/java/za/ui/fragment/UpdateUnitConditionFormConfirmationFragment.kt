@@ -35,14 +35,14 @@ class UpdateUnitConditionFormConfirmationFragment : BaseFragment() {
                     gson = RennezoAgentApp.gson,
                     context = context,
                     isRightToLeft = isRightToLeft,
-                    formFields = fields,
-                    dropdownFilter = { formField ->
-                        // Hide the unit number field from the list
+                    list = fields,
+                    canEditEvaluator = { formField ->
+                        // The unit number is shown, not answered again
                         UpdateUnitConditionFormConfirmation.FormFieldName.parse(formField.name ?: "") !=
                                 UpdateUnitConditionFormConfirmation.FormFieldName.UNIT_NUMBER
                     },
-                    onEndDropdownClicked = onEndDropdownClicked,
-                    inflateView = { layoutId: Int, parent: ViewGroup?, attachToRoot: Boolean, inflater: LayoutInflater ->
+                    onClick = onEndDropdownClicked,
+                    viewMaker = { layoutId: Int, parent: ViewGroup?, attachToRoot: Boolean, inflater: LayoutInflater ->
                         inflater.inflate(layoutId, parent, attachToRoot)
                     }
                 )

@@ -19,7 +19,7 @@ import za.cyvevan.presentation.Task
  */
 class TaskListAdapter(
     private val context: Context,
-    list: List<Any>,
+    list: List<Any?>,
     private val listener: (String) -> Unit,
     isJustDueTime: Boolean,
     private val dpToPx: (Int) -> Number,

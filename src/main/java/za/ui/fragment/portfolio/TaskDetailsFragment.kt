@@ -65,10 +65,10 @@ class TaskDetailsFragment : BaseFragment() {
             taskUpdateListAdapterProducer = { taskUpdateList ->
                 TaskUpdateListAdapter(
                     context = requireContext(),
-                    currentTimeMillis = System.currentTimeMillis(),
+                    currentClockTime = System.currentTimeMillis(),
                     isRightToLeft = isRightToLeft,
-                    taskUpdates = taskUpdateList,
-                    layoutInflater = { layoutRes, parent, attachToRoot ->
+                    taskUpdateList = taskUpdateList,
+                    viewMaker = { layoutRes, parent, attachToRoot ->
                         LayoutInflater.from(context).inflate(layoutRes, parent, attachToRoot)
                     }
                 )

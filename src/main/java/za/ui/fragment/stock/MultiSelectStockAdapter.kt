@@ -48,7 +48,7 @@ class MultiSelectStockAdapter(
             )
         }
 
-        holder.setGetColorStateList {
+        holder.getColorStateList = {
             ColorStateList.valueOf(getColorCompat(it))
         }
         // Recounts the whole array on each toggle, so the callback gets the running total; for

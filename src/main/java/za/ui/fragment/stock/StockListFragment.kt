@@ -41,7 +41,7 @@ class StockListFragment : BaseFragment() {
         val imageLoader = PhotoImageLoader(
             fileHandler = FileHandler(),
             persistence = persistence,
-            imageLoader = coil
+            coil = coil
         )
 
         // requireActivity throws if the fragment is detached, and toolbarBuilder!! throws if there

@@ -50,8 +50,8 @@ class StockMultiSelect(
                     .also { next -> navigator?.showScreens(true, *next) }
             } ?: navigator?.showScreen(
                 fragmentMaker.selectRecentUser(
-                    creationContext = getCreationContext(bundle = arguments),
-                    payload = arrayListOf(*payload.toTypedArray())
+                    context = arguments.getCreationContext(),
+                    agentList = arrayListOf(*payload.toTypedArray())
                 )
             )
         }
@@ -78,7 +78,7 @@ class StockMultiSelect(
         } ?: ArrayList()
 
     private val recipient: Agent?
-        get() = getRecipient(arguments)
+        get() = arguments.getRecipient()
 
     fun onResume() {
         navigator?.showLoadingScreen()

@@ -59,12 +59,12 @@ class StockMultiSelectFragment : BaseFragment() {
         MultiSelectStockAdapter(
             imageLoader = PhotoImageLoader(
                 fileHandler = FileHandler(),
-                storage = RennezoAgentApp.persistence,
+                persistence = RennezoAgentApp.persistence,
                 coil = coil
             ),
-            rightToLeft = isRightToLeft,
-            onSelect = onSelect,
-            inflateRow = this::inflateRow
+            isRightToLeft = isRightToLeft,
+            onSelectCountChange = onSelect,
+            viewMaker = this::inflateRow
         )
 
     /**

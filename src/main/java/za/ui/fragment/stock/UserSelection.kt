@@ -2,6 +2,7 @@ package za.ui.fragment.stock
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,7 +17,6 @@ import util.buildVersionIsAtLeast
 import za.renlenix.ComplexExceptionReporter
 import za.cyvevan.Agent
 import za.cyvevan.FormCollectionContext
-import za.cyvevan.StockTransferEntry
 import za.cyvevan.registration.fields.DateField
 import za.cyvevan.registration.fields.FormType
 import za.ixvito.jobs.HubActionJob
@@ -75,7 +75,7 @@ class UserSelection(
     fun proceed(selection: Agent) {
         if (creationContext?.isTask == true) {
             formCollectionContext?.taskAssignee = selection
-            formCollectionContext?.nextField(qid = "Task Assignee")?.let {
+            formCollectionContext?.nextField(name = "Task Assignee")?.let {
                 formCollectionContext.updateField(
                     it.withTransientValue(selection.fullName)
                 )
@@ -90,13 +90,12 @@ class UserSelection(
                     navigator?.showScreens(true, fragmentMaker.formConfirmation(creationContext))
                 else -> {
                     val dueDateField = DateField(
-                        dueDate = true,
-                        fieldType = FormType.DATE,
-                        headline = activity.getString(R.string.due_date),
-                        qid = "Task Due Date"
+                        type = FormType.DATE,
+                        displayName = activity.getString(R.string.due_date),
+                        name = "Task Due Date"
                     )
                     // Append the due date field only if the form does not have one yet
-                    if (formCollectionContext?.nextField(qid = "Task Due Date") == null) {
+                    if (formCollectionContext?.nextField(name = "Task Due Date") == null) {
                         // The field is appended at the end, so it sits at index fieldList.size -
                         // 1.
                         formCollectionContext!!.fieldList = formCollectionContext.fieldList + dueDateField
@@ -118,11 +117,11 @@ class UserSelection(
                     if (buildVersionIsAtLeast(33)) {
                         arguments.getParcelableArrayList(
                             "KEY_STOCK_TRANSFER_PAYLOAD",
-                            StockTransferEntry::class.java
+                            Parcelable::class.java
                         )
                     } else {
                         // Throws if the arguments carry no transfer payload.
-                        arguments.getParcelableArrayList<StockTransferEntry>("KEY_STOCK_TRANSFER_PAYLOAD")
+                        arguments.getParcelableArrayList<Parcelable>("KEY_STOCK_TRANSFER_PAYLOAD")
                     }!!,
                     selection
                 )

@@ -42,37 +42,37 @@ class UserSelectionFragment : BaseFragment() {
             UserSelection(
                 activity = requireActivity(),
                 arguments = arguments ?: Bundle(),
-                exitTransformer = completionObservable,
+                completionObservable = completionObservable,
                 exceptionReporter = ComplexExceptionReporter(),
-                searchText = view.findViewById<View>(R.id.search_input) as EditText,
-                validator = ComplexExceptionReporter(),
+                editText = view.findViewById<View>(R.id.search_input) as EditText,
+                complexExceptionReporter = ComplexExceptionReporter(),
                 formCollectionContext = formCollectionContext,
-                creator = FragmentMaker(),
-                isRtl = isRightToLeft,
-                handleBackPress = { hideKeyboard() },
-                getLayoutMaker = { LinearLayoutManager(requireContext()) },
+                fragmentMaker = FragmentMaker(),
+                isRightToLeft = isRightToLeft,
+                keyboardDismisser = { hideKeyboard() },
+                layoutManagerMaker = { LinearLayoutManager(requireContext()) },
                 navigator = navigator,
                 persistence = RennezoAgentApp.persistence,
-                recentLayout = view.findViewById<RecyclerView>(R.id.recent_result),
-                recentTextView = view.findViewById<TextView>(R.id.recent_title_text_view),
-                createAdapter = { users, click ->
+                recentResult = view.findViewById<RecyclerView>(R.id.recent_result),
+                recentTitle = view.findViewById<TextView>(R.id.recent_title_text_view),
+                recyclerAdapterMaker = { users, click ->
                     StockRecipientAdapter(
-                        items = users,
-                        isRTL = isRightToLeft,
-                        handleClick = click,
+                        list = users,
+                        isRightToLeft = isRightToLeft,
+                        onSelection = click,
                     )
                 },
-                refreshService =
+                refreshIntentServiceMaker =
                     RefreshIntentServiceMaker(
                         context = requireContext().applicationContext,
-                        elapsedTime = RennezoAgentApp.elapsedTimeMaker,
+                        elapsedTimeMaker = RennezoAgentApp.elapsedTimeMaker,
                         persistence = RennezoAgentApp.persistence,
                     ),
                 searchButton = view.findViewById<Button>(R.id.agent_search),
-                searchLayout = view.findViewById<RecyclerView>(R.id.search_result),
-                titleTextView = view.findViewById<TextView>(R.id.title_text_view),
-                toolbarSetter = toolbarBuilder,
-                rootView = view.findViewById<ViewGroup>(R.id.user_selection_container),
+                searchResult = view.findViewById<RecyclerView>(R.id.search_result),
+                titleText = view.findViewById<TextView>(R.id.title_text_view),
+                toolbarBuilder = toolbarBuilder,
+                userSelectionContainer = view.findViewById<ViewGroup>(R.id.user_selection_container),
             ).apply { setupUi() }
     }
 
