@@ -24,8 +24,8 @@ import za.calnovan.HexToByteArray
 import za.zalneren.FileHandler
 
 /**
- * The answers of a form before they are sent: a registration, a prospect or a client's edited
- * field, each with its own confirmation.
+ * The answers of a form before they are sent: a registration, a prospect, a client's edited
+ * field or a task, each with its own confirmation.
  */
 class FormConfirmationFragment : BaseFragment(), ToolbarTitleMaker {
 
@@ -86,6 +86,11 @@ class FormConfirmationFragment : BaseFragment(), ToolbarTitleMaker {
             FragmentCreationContext.CLIENT_EDIT -> ClientEditConfirmation(
                 adapterMaker, confirmButton, fragmentMaker, formCollectionContext, navigator, persistence, recyclerView,
                 toolbarBuilder, sender, arguments.getString("KEY_CLIENT_QID")
+            )
+            FragmentCreationContext.TASK_CONFIRM, FragmentCreationContext.TASK_EDIT, FragmentCreationContext.TASK_CLOSE,
+            FragmentCreationContext.TASK_REOPEN -> TaskConfirmation(
+                requireActivity(), adapterMaker, confirmButton, creationContext, ComplexExceptionReporter(), formCollectionContext,
+                fragmentMaker, navigator, persistence, recyclerView, RennezoAgentApp.requestMaker, toolbarBuilder
             )
             FragmentCreationContext.PROSPECT, FragmentCreationContext.PROSPECT_CONFIRM -> ProspectConfirmation(
                 adapterMaker, confirmButton, fragmentMaker, formCollectionContext, navigator, persistence, recyclerView,

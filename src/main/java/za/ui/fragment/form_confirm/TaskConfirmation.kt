@@ -25,6 +25,7 @@ import za.renlenix.ComplexExceptionReporter
 import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
 import za.ui.Navigator
+import za.ui.ToolbarBuilder
 import za.ui.recycler.FormFieldAdapter
 import za.zalneren.Persistence
 
@@ -46,11 +47,19 @@ class TaskConfirmation(
     private val persistence: Persistence,
     private val recyclerView: RecyclerView?,
     private val requestMaker: RequestMaker,
+    private val toolbarBuilder: ToolbarBuilder?,
 ) : FormConfirmationBase {
 
     private val disposables = CompositeDisposable()
 
     override fun onResume() {
+        val number = formCollectionContext.taskNumber
+        when (creationContext) {
+            FragmentCreationContext.TASK_EDIT -> toolbarBuilder?.title(activity.getString(R.string.edit_task, number))
+            FragmentCreationContext.TASK_CLOSE -> toolbarBuilder?.title(activity.getString(R.string.close_task_with_id, number))
+            FragmentCreationContext.TASK_REOPEN -> toolbarBuilder?.title(activity.getString(R.string.reopen_task_with_id, number))
+            else -> {}
+        }
         // A new task is described in words last, from this screen.
         if (creationContext == FragmentCreationContext.TASK_CONFIRM && formCollectionContext.nextField(name = INSTRUCTION) == null) {
             formCollectionContext.fieldList += TextField(name = INSTRUCTION, type = FormType.TEXT_LINE, displayName = activity.getString(R.string.instructions))

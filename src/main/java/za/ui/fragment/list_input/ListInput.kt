@@ -171,9 +171,12 @@ class ListInput(
         if (creationContext?.isTask == true) {
             formCollectionContext.updateField(answered)
             val next = formCollectionContext.nextField()
-            navigator?.showScreen(
-                if (next != null) getFragment(FragmentCreationContext.TASK, next, formCollectionContext)
-                else fragmentMaker.formConfirmation(FragmentCreationContext.TASK_CONFIRM)
+            // A new task walks on through its fields; the confirmation of a task form takes the answer back.
+            if (creationContext == FragmentCreationContext.TASK && next != null) {
+                navigator?.showScreen(getFragment(FragmentCreationContext.TASK, next, formCollectionContext))
+            } else navigator?.showScreens(
+                true,
+                fragmentMaker.formConfirmation(creationContext.takeIf { it != FragmentCreationContext.TASK } ?: FragmentCreationContext.TASK_CONFIRM)
             )
         } else {
             showNextFormScreen(creationContext, formCollectionContext, answered, null)
