@@ -103,7 +103,7 @@ class ApiServer(val store: Store) {
             return ok(page(call, store.clients.values.filter { c -> c.agentQid == me.qid || accountsOf(c).any { it.agentQid == me.qid } }.map { client(it, me = me) }))
         }
         call.match("GET", "users/{}/client_attributes")?.let { (qid) -> self(qid); return ok(page(call, store.clientAttributes.toList())) }
-        call.match("GET", "users/{}/tasks")?.let { (qid) -> self(qid); return ok(page(call, store.tasks.values.filter { it.assigneeQid == me.qid }.map { task(it) })) }
+        call.match("GET", "users/{}/tasks")?.let { (qid) -> self(qid); return ok(page(call, store.tasks.values.filter { it.assigneeQid == me.qid || it.creatorQid == me.qid }.map { task(it) })) }
         call.match("GET", "users/{}/groups")?.let { (qid) -> self(qid); return ok(page(call, store.groups.values.map { group(it) })) }
         call.match("GET", "users/{}/prospects")?.let { (qid) ->
             self(qid)
@@ -375,7 +375,7 @@ class ApiServer(val store: Store) {
         val qid = store.newQid("TK", store.tasks.keys)
         val task = Task(qid, qid.drop(2).trimStart('0'), account.qid, body.obj("assigned_to_stub")?.str("qid") ?: me.qid,
             body.str("instruction").orEmpty(), body.str("priority") ?: "MEDIUM", createdWhen = store.now(), dueWhen = body.time("due_when"),
-            attributeValues = body.getAsJsonArray("attribute_values"))
+            attributeValues = body.getAsJsonArray("attribute_values"), creatorQid = me.qid)
         store.tasks[qid] = task
         return task(task)
     }

@@ -59,7 +59,8 @@ class Task(var qid: String = "", var number: String = "", var accountQid: String
            var instruction: String = "", var priority: String = "MEDIUM", var status: String = "OPEN",
            var resolution: String? = null, var dueInDays: Int = 0, var dueWhen: DateTime? = null,
            var createdWhen: DateTime = DateTime(0), var closedWhen: DateTime? = null,
-           val updates: MutableList<JsonObject> = mutableListOf(), var attributeValues: JsonArray? = null)
+           val updates: MutableList<JsonObject> = mutableListOf(), var attributeValues: JsonArray? = null,
+           var creatorQid: String? = null)
 
 class Transaction(var qid: String = "", var agentQid: String = "", var accountQid: String? = null,
                   var amount: BigDecimal = BigDecimal.ZERO, var daysAgo: Int = 0, var type: String = "PAYMENT_ACTIVATOR",
