@@ -563,11 +563,12 @@ class Persistence(private val context: Context, gson: Gson) {
             database.productVariant_1_Queries.save(gson.toJson(it.syncProtocolList), if (it.isMeteredSmartPhone == true) 1 else 0,
                 it.name, it.productQid ?: product?.qid!!, it.qid!!, it.type)
         }
+        // A unit sent without a signature is kept under its qid, which no other unit's signature can equal.
         database.unit_1_Queries.save(
             accountQid, registrationUuid, qid!!, conditionDisplayName, conditionOptionQid, conditionValue, defaultAccountNumber!!,
             disableWhen?.value?.millis, if (isUnlocked == true) 1 else 0, lastMessageId?.toLong(),
             embedded?.keycodeList?.let(gson::toJson), maxMessageId?.toLong(), product?.qid ?: variant?.productQid!!, variant?.qid!!,
-            protocol, secretKey, serialNumber, signature ?: "",
+            protocol, secretKey, serialNumber, signature ?: qid,
         )
         // A reservation at or below the unit's last message id was spent, here by an offline keycode.
         embedded?.keycodeReservationList?.items?.let { reservations ->
