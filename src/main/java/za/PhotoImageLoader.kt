@@ -94,7 +94,7 @@ class PhotoImageLoader(
     private fun loadFile(point: Point?, file: File, onLoadFallback: () -> Unit, placeHolder: Int, imageView: ImageView) {
         try {
             val exInterface = androidx.exifinterface.media.ExifInterface(file.absolutePath)
-            exInterface.rotationExtractor()
+            rotationExtractor(exInterface)
         } catch (e: Exception) {}
 
         val imageRequest = ImageRequest
