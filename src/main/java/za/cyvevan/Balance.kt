@@ -37,13 +37,13 @@ class Balance(
      * A positive amount is money owed; null counts as zero. For example, 50 gives 50 owed and 0
      * prepaid.
      */
-    fun getBalanceOwed() = if (amount?.asDouble.orZero() > 0) amount!!.asDouble else 0.0
+    val balanceOwed get() = if (amount?.asDouble.orZero() > 0) amount!!.asDouble else 0.0
 
     /**
      * A negative amount is prepaid credit, returned as a positive value. For example, -20 gives 20
      * prepaid.
      */
-    fun getPrepaidFor() = if (amount?.asDouble.orZero() < 0) -amount!!.asDouble else 0.0
+    val prepaidFor get() = if (amount?.asDouble.orZero() < 0) -amount!!.asDouble else 0.0
 
     companion object CREATOR : Parcelable.Creator<Balance> {
         override fun createFromParcel(parcel: Parcel): Balance {

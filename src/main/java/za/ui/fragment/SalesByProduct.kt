@@ -45,7 +45,7 @@ class SalesByProduct(
         // Cards are added in the order of salesElements.
         salesElements.forEach {
             ProductSales(
-                salesElement = it,
+                sales = it,
                 context = context
             ).apply { createProductSalesCard(this) }
         }

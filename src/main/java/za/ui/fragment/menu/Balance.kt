@@ -185,15 +185,15 @@ class Balance(private val activity: Activity, private val balanceContainer: Line
           // Computed from the raw rows, before headers and the footer are mixed into the list.
           val willHaveUnsyncedEntries = transactionList.any { it.isUnsynced }
           adapter = TransactionListAdapter(
-              willHaveUnsyncedEntries = willHaveUnsyncedEntries,
+              isAnyUnsynced = willHaveUnsyncedEntries,
               context = context,
               isRightToLeft = isRightToLeft,
-              clicker = { position, transaction ->
+              onClick = { position, transaction ->
                 eventProcessor.touchTransactionListItem(transaction.paymentPutUuid, transaction.registrationPutUuid, transaction.qid)
                 navigator.showScreen(fragmentMaker.transactionDetailsFragment(position, transaction.paymentPutUuid, transaction.registrationPutUuid, transaction.qid))
               },
               dpToPx = { IntUtils.getDpToPx(it) },
-              transactionList = processList(transactionList)
+              list = processList(transactionList).toMutableList()
           )
           recyclerView?.layoutManager = LinearLayoutManager(context)
           recyclerView?.addItemDecoration(StickHeaderItemDecoration(adapter!!, specMaker))

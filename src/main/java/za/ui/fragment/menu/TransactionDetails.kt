@@ -24,6 +24,7 @@ import za.ui.ToolbarBuilder
 import za.ui.card.AccordionCardView
 import za.ui.card.BannerCardView
 import za.ui.card.PairedChip
+import za.ui.card.PairedInfo
 import za.ui.card.PairedSpanned
 import za.ui.card.PairedText
 import za.ui.dialog.DialogBuilder
@@ -77,13 +78,13 @@ class TransactionDetails(
                 .subscribe(
                     { transaction: Transaction ->
                         navigator.hideLoadingScreen()
-                        val embedded = transaction.getEmbedded()
-                        val userTransactionNote = embedded?.getUserTransactionNote()
-                        val accountStub = userTransactionNote?.getAccount()
+                        val embedded = transaction.embedded
+                        val userTransactionNote = embedded?.userTransactionNote
+                        val accountStub = userTransactionNote?.account
                         // The account is resolved only when the user note carries an account stub,
                         // otherwise it stays null and no click-through is set up.
                         val account = if (accountStub == null) null
-                        else persistence.getAccountByIdentifier(accountStub.getQid(), accountStub.getRegistrationUuid())
+                        else persistence.getAccountByIdentifier(accountStub.qid, accountStub.registrationUuid)
 
                         updateUI(transaction, account)
                     }
@@ -127,35 +128,35 @@ class TransactionDetails(
         stub: Transaction.TransactionStub,
         reversal: Boolean = false
     ) {
-        val rows = mutableListOf<Any>()
-        val entryQid = stub.getEntityQid()
+        val rows = mutableListOf<PairedInfo>()
+        val entryQid = stub.entityQid
         if (entryQid != null) {
             val qid = context.getString(R.string.transaction_id)
             rows.add(
                 PairedText(
-                    key = qid,
-                    longValue = true,
+                    name = qid,
+                    textIsSelectable = true,
                     value = entryQid
                 )
             )
         }
-        val provider = stub.getProvider()
-        val transactionId = provider?.getTransactionId()
+        val provider = stub.provider
+        val transactionId = provider?.transactionId
         if (transactionId != null) {
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.provider_transaction_id),
-                    longValue = true,
+                    name = context.getString(R.string.provider_transaction_id),
+                    textIsSelectable = true,
                     value = transactionId
                 )
             )
         }
-        val displayName = provider?.getDisplayName()
+        val displayName = provider?.displayName
         if (displayName != null) {
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.provider),
-                    longValue = false,
+                    name = context.getString(R.string.provider),
+                    textIsSelectable = false,
                     value = displayName
                 )
             )
@@ -164,17 +165,17 @@ class TransactionDetails(
         // is labelled as the sync date and the effective date follows as the recorded date.
         rows.add(
             PairedText(
-                key = context.getString(if (async) R.string.date_synced_asterisk else R.string.date),
-                longValue = false,
-                value = stub.getCreatedWhen()!!.getLocalizedDateTime("yyyy-MM-dd HH:mm")
+                name = context.getString(if (async) R.string.date_synced_asterisk else R.string.date),
+                textIsSelectable = false,
+                value = stub.createdWhen!!.getLocalizedDateTime("yyyy-MM-dd HH:mm")
             )
         )
         if (async) {
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.date_recorded_asterisk),
-                    longValue = false,
-                    value = stub.getEffectiveWhen()!!.getLocalizedDateTime("yyyy-MM-dd HH:mm")
+                    name = context.getString(R.string.date_recorded_asterisk),
+                    textIsSelectable = false,
+                    value = stub.effectiveWhen!!.getLocalizedDateTime("yyyy-MM-dd HH:mm")
                 )
             )
         }
@@ -184,8 +185,8 @@ class TransactionDetails(
         val typeLabel = context.getString(R.string.type)
         val typeRow = if (typeDrawable == null) {
             PairedText(
-                key = typeLabel,
-                longValue = false,
+                name = typeLabel,
+                textIsSelectable = false,
                 value = display
             )
         } else {
@@ -208,63 +209,63 @@ class TransactionDetails(
             val currency = transaction.currency
             // On the related card the sign is flipped, so the reversal shows the opposite movement
             // from the main transaction. For example, a delta of 5.0 is shown as -5.0.
-            val delta = balanceDelta.getAsDouble() * if (reversal) -1 else +1
+            val delta = balanceDelta.asDouble * if (reversal) -1 else +1
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.amount),
-                    longValue = true,
+                    name = context.getString(R.string.amount),
+                    textIsSelectable = true,
                     value = currency?.format(delta).toString(),
-                    color = if (delta < 0) -0x10000 else -0x1000000
+                    valueColor = if (delta < 0) -0x10000 else -0x1000000
                 )
             )
         }
         // On the top card this is true for payments, and on the related card it is true for
         // refunds. The account chip and source rows follow that rule.
-        val isRefund = if (reversal) transaction.isRefund() else transaction.isPayment()
-        val account = transaction.getEmbedded()?.getUserTransactionNote()?.getAccount()
+        val isRefund = if (reversal) transaction.isRefund else transaction.isPayment
+        val account = transaction.embedded?.userTransactionNote?.account
         if (isRefund && account != null) {
             val number = account.getPresentableNumber(context)
             if (number.isNotEmpty()) {
                 rows.add(
-                    PairedChip(account.getState(), context.getString(R.string.account), number)
+                    PairedChip(account.state, context.getString(R.string.account), number)
                 )
             }
         }
         if (isRefund) {
-            val source = stub.getSourceDisplayName()
+            val source = stub.sourceDisplayName
             if (!source.isNullOrEmpty()) {
                 rows.add(
                     PairedText(
-                        key = context.getString(R.string.source),
-                        longValue = false,
+                        name = context.getString(R.string.source),
+                        textIsSelectable = false,
                         value = source
                     )
                 )
             }
         }
-        val credit = stub.getRemittanceCreditCommission()
-        val rate = stub.getRemittanceFiatAmount()
+        val credit = stub.remittanceCreditCommission
+        val rate = stub.remittanceFiatAmount
         // Remittance rows appear only when the commission is strictly positive and the fiat amount
         // is present. A zero commission hides both rows.
-        if (credit != null && credit.getAsDouble() > 0.0 && rate != null) {
+        if (credit != null && credit.asDouble > 0.0 && rate != null) {
             val currency = transaction.currency
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.remittance_amount),
-                    longValue = false,
-                    value = currency?.format(rate.getAsDouble()).toString()
+                    name = context.getString(R.string.remittance_amount),
+                    textIsSelectable = false,
+                    value = currency?.format(rate.asDouble).toString()
                 )
             )
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.credit_commission),
-                    longValue = false,
-                    value = currency?.format(credit.getAsDouble()).toString()
+                    name = context.getString(R.string.credit_commission),
+                    textIsSelectable = false,
+                    value = currency?.format(credit.asDouble).toString()
                 )
             )
         }
-        if (stub.getNote()?.isNotEmpty() == true) {
-            var note: String? = stub.getNote().toString()
+        if (stub.note?.isNotEmpty() == true) {
+            var note: String? = stub.note.toString()
             // Move the text after the last separator to its own line and show separators as "|||"
             if (note!!.contains("⦀")) {
                 // For example "a⦀b⦀c" becomes "a|||b|||" followed by a line break and "c". When
@@ -283,39 +284,39 @@ class TransactionDetails(
             }
             rows.add(
                 PairedText(
-                    key = context.getString(R.string.note),
-                    longValue = true,
+                    name = context.getString(R.string.note),
+                    textIsSelectable = true,
                     value = note!!
                 )
             )
         }
-        view.setInfo(null, isRightToLeft, rows)
+        view.setInfo(null, isRightToLeft, pairs = rows)
     }
 
     private fun updateUI(transaction: Transaction, account: Account?) {
         setupToolbar(transaction)
-        val isPayment = transaction.isPayment()
-        val isAsync = isPayment && transaction.isVisiblyAsync()
+        val isPayment = transaction.isPayment
+        val isAsync = isPayment && transaction.isVisiblyAsync
         topDetailsCard.configureTitle(context.getString(R.string.transaction_details))
         addCard(topDetailsCard, isAsync, transaction, transaction.toStub())
         // A reversed transaction links to its reversal, and a reversal links back to its original.
         // Any other transaction has no bottom card.
         val relatedTransaction = when {
-            transaction.isReversed() == true -> transaction.getEmbedded()?.getUserTransactionNote()?.getReversal()
-            transaction.isReversal() -> transaction.getEmbedded()?.getUserTransactionNote()?.getOriginal()
+            transaction.isReversed == true -> transaction.embedded?.userTransactionNote?.reversal
+            transaction.isReversal -> transaction.embedded?.userTransactionNote?.original
             else -> null
         }
         // Only a refund's related entry can mark the bottom card as async.
-        val relatedIsAsync = transaction.isRefund() && relatedTransaction != null &&
-            relatedTransaction.isVisiblyAsync()
+        val relatedIsAsync = transaction.isRefund && relatedTransaction != null &&
+            relatedTransaction.isVisiblyAsync
         if (relatedTransaction != null) {
             bottomDetailsCard.visibility = View.VISIBLE
             bottomDetailsCard.configureTitle(relatedTransaction.getDisplayName(context, transaction))
             addCard(bottomDetailsCard, relatedIsAsync, transaction, relatedTransaction, true)
-            if (transaction.isReversed() == true) {
+            if (transaction.isReversed == true) {
                 bannerCardView.setText(
                     R.string.transaction_reversed,
-                    relatedTransaction.getCreatedWhen()!!.getLocalizedDateTime("yyyy-MM-dd")
+                    relatedTransaction.createdWhen!!.getLocalizedDateTime("yyyy-MM-dd")
                 )
                 // The arrow icon is mirrored according to layout direction.
                 bannerCardView.setIcon(
@@ -325,12 +326,12 @@ class TransactionDetails(
                         R.drawable.ic_reply_black_15dp
                 )
                 bannerCardView.visibility = View.VISIBLE
-            } else if (transaction.isReversal()) {
+            } else if (transaction.isReversal) {
                 // 0 means no banner text. Android resource ids are never 0.
                 val stringId = when {
-                    transaction.isRefund() -> R.string.payment_transaction_reversal
-                    transaction.isReverseRemittance() -> R.string.remittance_transaction_reversal
-                    transaction.isReverseCreditAdjustment() -> R.string.adjustment_transaction_reversal
+                    transaction.isRefund -> R.string.payment_transaction_reversal
+                    transaction.isReverseRemittance -> R.string.remittance_transaction_reversal
+                    transaction.isReverseCreditAdjustment -> R.string.adjustment_transaction_reversal
                     else -> 0
                 }
                 if (stringId == 0) {
@@ -338,7 +339,7 @@ class TransactionDetails(
                 } else {
                     bannerCardView.setText(
                         stringId,
-                        relatedTransaction.getCreatedWhen()!!.getLocalizedDateTime("yyyy-MM-dd")
+                        relatedTransaction.createdWhen!!.getLocalizedDateTime("yyyy-MM-dd")
                     )
                     bannerCardView.setIcon(
                         if (isRightToLeft)
@@ -349,7 +350,7 @@ class TransactionDetails(
                     bannerCardView.visibility = View.VISIBLE
                 }
             } else bannerCardView.visibility = View.GONE
-        } else if (transaction.isUnsynced()) {
+        } else if (transaction.isUnsynced) {
             bannerCardView.visibility = View.VISIBLE
             bannerCardView.setText(R.string.transaction_sync_warning)
             bannerCardView.setAsyncStyle()
@@ -366,13 +367,13 @@ class TransactionDetails(
         footnote.visibility = if (isAsync || relatedIsAsync) View.VISIBLE else View.GONE
         if (account != null) {
             val showAccount = View.OnClickListener { _: View? ->
-                navigator.showScreen(FragmentMaker().accountDetails(account.getQid(), account.getRegistrationUuid()))
+                navigator.showScreen(FragmentMaker().accountDetails(account.qid, account.registrationUuid))
             }
             // The click-through is attached to the card that shows the account chip: the top card
             // for a payment, the bottom card for a refund.
-            if (transaction.isPayment()) {
+            if (transaction.isPayment) {
                 topDetailsCard.setOnClickListener(showAccount)
-            } else if (transaction.isRefund()) {
+            } else if (transaction.isRefund) {
                 bottomDetailsCard.setOnClickListener(showAccount)
             }
         }
