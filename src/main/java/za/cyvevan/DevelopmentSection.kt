@@ -15,6 +15,6 @@ class DevelopmentSection(
 
     class DevelopmentRow(
         val titleId: Int,
-        val listener: () -> kotlin.Unit
+        val onClick: () -> kotlin.Unit
     ) : DevelopmentItem()
 }

@@ -67,7 +67,7 @@ class DevelopmentSectionAdapter(private var sections: MutableList<DevelopmentSec
                         button.transformationMethod = null
                         // Only the last row in the section hides its divider.
                         setDivider(row, index == section.rows.size - 1)
-                        button.setOnClickListener { _ -> it.listener() }
+                        button.setOnClickListener { _ -> it.onClick() }
 
                         val runButton = row.findViewById<View>(R.id.run_button)
                         // The run button is shown only in the dev_environment section.

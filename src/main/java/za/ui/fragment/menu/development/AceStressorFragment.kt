@@ -113,7 +113,7 @@ class AceStressorFragment : BaseFragment() {
         if (stressorThread == null) {
             setLogText("")
 
-            val announcementHandler: AnnouncementHandler = object : AnnouncementHandler {
+            val announcementHandler: AnnouncementHandler = object : AnnouncementHandler() {
                 override fun handle(
                     message: String,
                     messageChannel: MessageChannel,

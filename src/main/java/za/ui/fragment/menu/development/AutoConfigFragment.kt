@@ -88,7 +88,7 @@ class AutoConfigFragment : BaseFragment() {
     private fun startStopAutoConfigurator() {
         val btnText: String = if (configuratorThread == null) {
             val announcementHandler: PhoneAudioConfigurator.AnnouncementHandler =
-                object : PhoneAudioConfigurator.AnnouncementHandler {
+                object : PhoneAudioConfigurator.AnnouncementHandler() {
                     override fun handle(
                         message: String,
                         completed: Boolean

@@ -50,7 +50,7 @@ class DevelopmentFragment: BaseFragment() {
      * List order is display order, so the session-dependent tools, when present, always come
      * first.
      */
-    private fun createSections(): List<DevelopmentSection> {
+    private fun createSections(): MutableList<DevelopmentSection> {
         val sections = mutableListOf<DevelopmentSection>()
 
         // The application flow tools appear only while a session exists. Each rebuild checks this

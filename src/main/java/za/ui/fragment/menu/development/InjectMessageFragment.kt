@@ -77,7 +77,7 @@ class InjectMessageFragment : BaseFragment() {
         val allowedTypes = requestTypes.filter { it.direction == APCMessageType.Direction.REQUEST }
         val displayValues = allowedTypes.map { it.name }
 
-        val okButtonParameters = ButtonParameters(R.id.choose_message_type_ok_button, getString(R.string.button_ok)) { selected ->
+        val okButtonParameters = ButtonParameters(R.id.choose_message_type_ok_button, getString(R.string.button_ok)) { selected: String? ->
             if(selected != null) {
                 val type = APCMessageType.valueOf(selected)
                 setEmptyDraftMessage(type)
@@ -93,7 +93,7 @@ class InjectMessageFragment : BaseFragment() {
 
         val main = activity as MainActivity?
         if(main != null) {
-            val okButtonParameters = ButtonParameters(R.id.load_message_type_ok_button, getString(R.string.button_ok)) { selectedTitle ->
+            val okButtonParameters = ButtonParameters(R.id.load_message_type_ok_button, getString(R.string.button_ok)) { selectedTitle: String? ->
                 if(selectedTitle != null) {
                     messageTemplates.forEach {
                         // "Empty Message" loads with the generic single body field. Every other

@@ -70,7 +70,7 @@ class StressorFragment: BaseFragment() {
         if (stressorThread == null) {
             // The stressor calls this handler from its own thread, so log updates are posted to
             // the UI thread. Once the fragment has no activity, they are dropped.
-            stressor = EchoStressor(object : EchoStressor.AnnouncementHandler {
+            stressor = EchoStressor(object : EchoStressor.AnnouncementHandler() {
                 override fun handle(msg: String, emphasis: Boolean) {
                     activity?.runOnUiThread {
                         announceInChat(msg)
