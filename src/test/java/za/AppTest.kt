@@ -1,0 +1,96 @@
+package za
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+
+import apiserver.ApiServer
+
+import com.privorix.agent.R
+import com.zendevan.android.EmbeddedAuthActivity
+
+import java.time.Duration
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+import za.ui.MainActivity
+import za.ui.fragment.HomeFragment
+
+/**
+ * Runs the app as an agent does: the API stand-in on a localhost port (the app pointed at it by its
+ * setting), the launcher's activity, the sign-in form. Screens are driven through their views.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: ApiServer
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    @Before
+    fun startServer() {
+        server = ApiServer.start()
+        System.setProperty(Environments.API_ENDPOINT_SETTING, server.root)
+        // The phone's network is validated, as WorkManager's network constraint asks.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty(Environments.API_ENDPOINT_SETTING)
+        server.stop()
+    }
+
+    /** Runs the main thread's work (its clock moving on too) until [done] holds. */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        return activity
+    }
+
+    /** Starts the app, signs [user] in through the sign-in form and waits for the home screen with the session. */
+    fun signIn(user: String = "agent1", intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        launch(intent)
+        waitFor("the sign-in button") { activity.findViewById<View?>(R.id.loading_button) != null }
+        activity.findViewById<View>(R.id.loading_button).performClick()
+        var started: Intent? = null
+        waitFor("the sign-in form") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        val auth = Robolectric.buildActivity(EmbeddedAuthActivity::class.java, started).setup().get()
+        val form = auth.findViewById<ViewGroup>(R.id.custom_webview)
+        (form.getChildAt(0) as EditText).setText(user)
+        (form.getChildAt(1) as EditText).setText("$user-password")
+        form.getChildAt(2).performClick()
+        waitFor("the token") { auth.isFinishing }
+        controller.pause().resume()
+        waitFor("home with the session") { activity.navigator.topFragment is HomeFragment && RennezoAgentApp.persistence.session != null }
+        return activity
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) { view<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+}
