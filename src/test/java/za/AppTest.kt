@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 
 import apiserver.ApiServer
 
@@ -93,4 +94,18 @@ abstract class AppTest {
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
     fun click(id: Int) { view<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    /** The shown view of the top screen that reads [text]. */
+    fun shown(text: String, root: View? = activity.navigator.topFragment?.view): TextView? = when {
+        root is TextView && root.isShown && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(text, root.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Taps what reads [text] on the top screen as a finger would: its nearest view that takes taps. */
+    fun tap(text: String) {
+        var v: View = checkNotNull(shown(text)) { "nothing reads $text" }
+        while (!v.isClickable) v = v.parent as View
+        v.performClick(); shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -1,0 +1,42 @@
+package za.ui.fragment.stock
+
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privorix.agent.R
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+import za.AppTest
+import za.ui.recycler.StockListAdapter
+
+class StockListTest : AppTest() {
+    private fun openStock() {
+        signIn()
+        click(R.id.view_stock)
+        waitFor("the units in stock") { activity.navigator.topFragment is StockListFragment && shown("In stock (3)") != null }
+    }
+
+    @Test
+    fun showsTheServersUnitsByTab() {
+        openStock()
+        val rows = { (view<RecyclerView>(R.id.recycler).adapter as StockListAdapter).list.map { it.accountNumber } }
+        assertEquals(listOf("1000041", "1000058", "2000065"), rows())
+        assertEquals("3 units in stock", view<TextView>(R.id.total_units_text).text.toString())
+        assertEquals("Hold units at most 20 days", view<TextView>(R.id.stock_limit_text).text.toString())
+        tap("In transit (1)")
+        assertEquals(listOf("1000074"), rows())
+    }
+
+    @Test
+    fun acceptingAnIncomingUnitPutsItInStock() {
+        openStock()
+        tap("In transit (1)")
+        tap("Accept")
+        waitFor("the unit in stock") { shown("In stock (4)") != null }
+        val unit = server.store.unitByNumber("1000074")!!
+        assertEquals("IN_STOCK" to "US000001", unit.state to unit.ownerQid)
+    }
+}
