@@ -1,5 +1,7 @@
 package za.ui.fragment.stock
 
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 import za.AppTest
+import za.ui.fragment.input.TextEntryFragment
 import za.ui.recycler.StockListAdapter
 
 class StockListTest : AppTest() {
@@ -38,5 +41,18 @@ class StockListTest : AppTest() {
         waitFor("the unit in stock") { shown("In stock (4)") != null }
         val unit = server.store.unitByNumber("1000074")!!
         assertEquals("IN_STOCK" to "US000001", unit.state to unit.ownerQid)
+    }
+
+    @Test
+    fun anAddedUnitJoinsTheStock() {
+        openStock()
+        tap("Add stock")
+        waitFor("the ways to tell the unit") { shown("In stock (3)") == null && activity.findViewById<View>(R.id.entry_card)?.isShown == true }
+        click(R.id.entry_card)
+        waitFor("the unit number") { activity.navigator.topFragment is TextEntryFragment }
+        view<EditText>(R.id.edit_text).setText("1000082")
+        click(R.id.end_button)
+        waitFor("the added unit") { activity.navigator.topFragment is StockDetailsFragment && shown("1000082") != null }
+        assertEquals("US000001", server.store.unitByNumber("1000082")!!.ownerQid)
     }
 }
