@@ -397,7 +397,7 @@ class ApiServer(val store: Store) {
         val allUpdates = store.tasks.values.flatMap { it.updates }.map { it.str("qid")!! }
         task.updates.add(0, body.deepCopy().apply {
             addProperty("qid", store.newQid("TU", allUpdates))
-            addProperty("version", task.updates.size + 1)
+            addProperty("version", task.updates.size + 2) // version 1 is the task's creation
             add("created_when", iso(time))
             add("recorder_stub", stub(me))
         })

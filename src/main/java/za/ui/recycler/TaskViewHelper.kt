@@ -37,7 +37,7 @@ object TaskViewHelper {
         resolutionIcon_setData: (() -> Drawable)? = null,
         getColor: (colorId: Int) -> Number
     ) {
-        titleView.text = titleView.context.getString(R.string.task_number_and_title, task.number, task.title)
+        titleView.text = titleView.context.getString(R.string.task_number_and_title, task.number, task.title.orEmpty())
 
         if (task.closedDate == null) {
             if (task.dueDate != null) {

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 import za.AppTest
+import za.RennezoAgentApp
 
 /** Sending stock: units picked from the list, an agent found by name, the transfer confirmed. */
 class SendStockTest : AppTest() {
@@ -22,6 +23,7 @@ class SendStockTest : AppTest() {
         tap("1000058")
         tap("Next")
         waitFor("the search for an agent") { activity.navigator.topFragment is UserSelectionFragment && shown("Search") != null }
+        waitFor("the agents synced") { RennezoAgentApp.persistence.agentListCacheTime > 0 }
         view<EditText>(R.id.search_input).setText("Brian")
         tap("Search")
         waitFor("the agent found") { shown("Brian Mwangi") != null }
