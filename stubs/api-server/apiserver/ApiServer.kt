@@ -568,6 +568,7 @@ class ApiServer(val store: Store) {
             "user_stubs" to listOf(stub(agent, primary = true)),
             "_links" to obj("self" to link("accounts/${a.qid}"), "za:group" to link("groups/${group.qid}")),
             "_embedded" to obj("za:units" to plainPage(a.unitQids.map { unit(store.units.getValue(it), me) }),
+                "za:account_products" to plainPage(a.unitQids.map { obj("_embedded" to obj("za:product" to product(store.products.getValue(store.units.getValue(it).productQid)))) }),
                 "za:notes" to plainPage(store.notes.filter { it.accountQid == a.qid }.reversed().map { note(it) }),
                 "za:primary_client" to client(store.clients.getValue(a.clientQid), withAccounts = false)))
     }

@@ -537,7 +537,7 @@ class Persistence(private val context: Context, gson: Gson) {
                 unlockPrice?.asDouble, embedded?.upgrade?.qid, valueDivisor?.asDouble ?: 0.0, valueMinimum?.asDouble ?: 0.0,
                 paymentAmountPerPeriod?.asDouble,
             )
-            database.userAccountAssociation_1_Queries.removeByAccountIdentifier(qid, registrationUuid)
+            database.userAccountAssociation_1_Queries.removeByAccountIdentifier(qid ?: NONE, registrationUuid ?: NONE)
             userStubList.orEmpty().forEachIndexed { i, stub ->
                 database.userAccountAssociation_1_Queries.save(qid, registrationUuid, stub.isPrimary, i.toLong(), stub.qid)
             }

@@ -213,6 +213,7 @@ internal fun startResubmission(
 ) {
     formCollectionContext.clear()
     formCollectionContext.parentProspectLink = prospect.links?.self
+    formCollectionContext.group = prospect.embedded?.group
     formCollectionContext.clientQid = prospect.clientQid
     formCollectionContext.clientName = prospect.clientName
     asyncFormActor.startForm(context, prospect.clientQid, gson, formCollectionContext, resubmitProspectIdentifier = prospect.qid)
