@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.joda.time.DateTime
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
 import za.ui.fragment.input.TextEntryFragment
@@ -54,5 +56,29 @@ class StockListTest : AppTest() {
         click(R.id.end_button)
         waitFor("the added unit") { activity.navigator.topFragment is StockDetailsFragment && shown("1000082") != null }
         assertEquals("US000001", server.store.unitByNumber("1000082")!!.ownerQid)
+    }
+
+    /** A refused transfer shows why: here the sender called the unit back before it was accepted. */
+    @Test
+    fun acceptingAUnitCalledBackIsRefused() {
+        openStock()
+        tap("In transit (1)")
+        server.store.unitByNumber("1000074")!!.apply { state = "IN_STOCK"; receiverQid = null }
+        tap("Accept")
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { shown("Send cancelled", it.window!!.decorView) } != null }
+        assertEquals("US000002", server.store.unitByNumber("1000074")!!.ownerQid)
+    }
+
+    /** A unit held past the limit must leave first: newer units of its product are held back (others not), and no stock is added. */
+    @Test
+    fun aUnitHeldTooLongBlocksTheRest() {
+        server.store.unitByNumber("1000041")!!.ownerUpdatedWhen = DateTime.now().minusDays(30)
+        openStock()
+        val rows = view<RecyclerView>(R.id.recycler)
+        val blocked = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .associate { it.findViewById<TextView>(R.id.stock_identifier).text.toString() to it.findViewById<View>(R.id.stock_disable_background).isShown }
+        assertEquals(mapOf("1000058" to true, "2000065" to false), blocked)
+        tap("Add stock")
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { shown("Stock held too long", it.window!!.decorView) } != null }
     }
 }
