@@ -3,11 +3,15 @@ package za
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 
 import apiserver.ApiServer
 
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 import za.ui.MainActivity
 import za.ui.fragment.HomeFragment
@@ -55,6 +60,9 @@ abstract class AppTest {
     fun stopServer() {
         System.clearProperty(Environments.API_ENDPOINT_SETTING)
         server.stop()
+        // The next test's application starts its own WorkManager, as a new process would.
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
     }
 
     /** Runs the main thread's work (its clock moving on too) until [done] holds. */
@@ -89,6 +97,16 @@ abstract class AppTest {
         controller.pause().resume()
         waitFor("home with the session") { activity.navigator.topFragment is HomeFragment && RennezoAgentApp.persistence.session != null }
         return activity
+    }
+
+    /** Takes the phone's network away or gives it back, telling its listeners (WorkManager's among them). */
+    fun setOnline(online: Boolean) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val (network, info) = connectivity.activeNetwork!! to connectivity.activeNetworkInfo!!
+        val state = if (online) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.valueOf(state.name), info.type, info.subtype, true, state))
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network)!!) }
     }
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)

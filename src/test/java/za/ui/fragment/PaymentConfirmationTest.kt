@@ -1,0 +1,50 @@
+package za.ui.fragment
+
+import android.provider.Settings
+import android.view.View
+
+import com.privorix.agent.R
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+import za.AppTest
+import za.RennezoAgentApp
+import za.cyvevan.activation.unit_data.NumberUnitData
+import za.dalvetec.cable.UnitIdentificationResult
+import za.ixvito.jobs.JobType
+import za.ixvito.queue.RefreshIntentServiceMaker
+import za.ixvito.queue.RefreshIntentServiceMaker.Mode
+import za.ixvito.queue.RefreshIntentServiceMaker.Urgency
+import za.ui.FragmentMaker
+import za.ui.fragment.sync.application.KeycodeApplicationFragment
+
+/** A payment confirmed offline: the async actors give the account its credit and the unit a keycode, and the payment is queued. */
+class PaymentConfirmationTest : AppTest() {
+    @Test
+    fun anOfflinePaymentGivesCreditAndAKeycode() {
+        signIn()
+        val persistence = RennezoAgentApp.persistence
+        RefreshIntentServiceMaker(activity, RennezoAgentApp.elapsedTimeMaker, persistence).clientRefresh(Mode.ONE_TIME, Urgency.FORCE_QUEUE)
+        waitFor("the account") { persistence.getAccountByIdentifier("AC000001", null) != null }
+        val account = persistence.getAccountByIdentifier("AC000001", null)!!
+        val unit = account.embedded!!.units!!.items!!.single()
+        val keycodes = unit.embedded?.keycodeList.orEmpty().size
+        // Offline, the time of the payment is the phone's clock, set automatically.
+        Settings.Global.putInt(activity.contentResolver, Settings.Global.AUTO_TIME, 1)
+        setOnline(false)
+        activity.navigator.showScreen(FragmentMaker().paymentConfirmationFragment(
+            "300", null, arrayListOf(UnitIdentificationResult(account, unit, NumberUnitData(unit.defaultAccountNumber!!))), "offline-1"))
+        waitFor("the confirmation") { activity.findViewById<View?>(R.id.confirm_button)?.isEnabled == true }
+        click(R.id.confirm_button)
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        val paid = persistence.getAccountByIdentifier("AC000001", null)!!
+        assertTrue(paid.paymentDueWhen!!.asMillis > account.paymentDueWhen!!.asMillis)
+        val unitNow = paid.embedded!!.units!!.items!!.single()
+        assertEquals(keycodes + 1, unitNow.embedded!!.keycodeList!!.size)
+        assertNotNull(unitNow.embedded!!.keycodeList!!.first().keycode)
+        assertEquals(JobType.PAYMENT_PUT, persistence.getPendingJobInfoList().single { it.jobType.isMutation }.jobType)
+    }
+}
