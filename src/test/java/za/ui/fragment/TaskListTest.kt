@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privorix.agent.R
 
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -72,13 +73,21 @@ class TaskListTest : AppTest() {
         assertEquals(listOf("OPEN", "US000002", "HIGH", 2030), listOf(task.status, task.assigneeQid, task.priority, task.dueWhen?.year))
     }
 
+    /** Closed tasks have their own tab; a search looks through both. */
     @Test
-    fun aSearchFindsATaskByItsAccountNumber() {
-        openTasks()
-        activity.toolbarBuilder.searchView!!.setQuery("1000025", false)
+    fun closedTasksAreInTheirTabAndFoundBySearch() {
+        server.store.tasks.getValue("TK000002").apply { status = "CLOSED"; resolution = "COMPLETED"; closedWhen = DateTime.now() }
+        signIn()
+        click(R.id.view_tasks)
+        waitFor("the open task") { activity.navigator.topFragment is TaskListFragment && shown("Open (1)") != null }
+        val found = { (view<RecyclerView>(R.id.recycler_view).adapter as TaskListAdapter).list.filterIsInstance<Task>().map { it.number } }
+        assertEquals(listOf("1"), found())
+        tap("Closed")
+        assertEquals(listOf("2"), found())
+        tap("Open (1)")
+        activity.toolbarBuilder.searchView!!.setQuery("1000017", false)
         shadowOf(Looper.getMainLooper()).idle()
-        val found = (view<RecyclerView>(R.id.recycler_view).adapter as TaskListAdapter).list.filterIsInstance<Task>()
-        assertEquals(listOf("1"), found.map { it.number })
+        assertEquals(listOf("2"), found())
         assertEquals(View.GONE, view<View>(R.id.tabs).visibility)
     }
 }
