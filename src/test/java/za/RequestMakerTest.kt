@@ -32,6 +32,7 @@ class RequestMakerTest : AppTest() {
         val tooSmall = mapOf("amount" to "0", "account_qid" to "AC000001")
         assertEquals(SupportCode.PAYMENT_AMOUNT_TOO_SMALL, codeOf(requestMaker.put<JsonObject>("payments/small", tooSmall, JsonObject::class.java)))
         assertEquals(SupportCode.BAD_ACCOUNT_NUMBER, codeOf(requestMaker.get<JsonObject>("accounts/AC999999", JsonObject::class.java)))
+        assertEquals(SupportCode.CONTENT_TYPE_EXCEPTION, codeOf(requestMaker.get<JsonObject>("uploads/logo.png", JsonObject::class.java)))
         server.store.tokens.clear()
         assertEquals(SupportCode.SESSION_EXPIRED, codeOf(requestMaker.get<User>("users/me", User::class.java)))
     }

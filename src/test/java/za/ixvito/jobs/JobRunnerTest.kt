@@ -36,6 +36,11 @@ class JobRunnerTest : AppTest() {
     }
 
     @Test
+    fun theBackOffDoublesFromThirtySecondsToAnHour() {
+        assertEquals(listOf(30_000L, 60_000L, 120_000L, 3_600_000L), listOf(1L, 2L, 3L, 9L).map(JobRunner::backOff))
+    }
+
+    @Test
     fun aFailingJobBacksOffAndTheFooterSaysSo() {
         signIn()
         queuePayment("0", "refused-1")
