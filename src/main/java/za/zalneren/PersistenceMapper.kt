@@ -498,7 +498,7 @@ class PersistenceMapper(
 
             latestPaymentAmount = accountDao.latestPaymentAmount.toDecimalValue(),
 
-            latestPaymentWhen = Iso8601Value(accountDao.latestPaymentWhen),
+            latestPaymentWhen = accountDao.latestPaymentWhen.takeIf { it != 0L }?.let(::Iso8601Value),
 
             links = gson.fromJson(accountDao.links, AccountLinks::class.java),
 

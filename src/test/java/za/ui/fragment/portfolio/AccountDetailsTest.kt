@@ -33,6 +33,7 @@ class AccountDetailsTest : AppTest() {
         assertTrue(texts(R.id.status_card).isNotEmpty())
         assertTrue(texts(R.id.products).any { it.startsWith("Home lamp kit") })
         assertTrue(keycode in texts(R.id.recent_keycode))
+        assertTrue("KES 50" in texts(R.id.recent_non_keycode))
 
         val phone = view<android.view.ViewGroup>(R.id.profile_card)
         fun clickable(v: android.view.View): List<android.view.View> = if (v is android.view.ViewGroup)
@@ -48,6 +49,8 @@ class AccountDetailsTest : AppTest() {
         android.provider.Settings.Global.putInt(activity.contentResolver, android.provider.Settings.Global.AUTO_TIME, 1)
         activity.navigator.showScreen(FragmentMaker().accountDetails("AC000002", null))
         waitFor("the account") { "Grace Wanjiru" in texts(R.id.profile_card) }
+        // No payment yet: no latest payment card.
+        assertTrue(texts(R.id.recent_non_keycode).isEmpty())
         view<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         click(R.id.button_add_note)
         waitFor("the note form") { activity.navigator.topFragment is za.ui.fragment.note.NoteEntryFragment }
@@ -57,5 +60,26 @@ class AccountDetailsTest : AppTest() {
         waitFor("the note on the server") { server.store.notes.any { it.accountQid == "AC000002" && it.body == "Asked to pay on Friday" } }
         tap("Asked to pay on Friday")
         waitFor("the note's details") { activity.navigator.topFragment is AccountNoteDetailsFragment && "Amina Otieno" in texts(activity.window.decorView) }
+    }
+
+    @Test
+    fun offlineActivationCountsReservedKeycodesAndGoesToPayment() {
+        signIn()
+        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000002", null))
+        waitFor("the account's units") { texts(R.id.products).any { it.startsWith("Home lamp kit") } }
+        val connectivity = shadowOf(activity.getSystemService(android.net.ConnectivityManager::class.java))
+        val network = activity.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        try {
+            controller.pause().resume()
+            waitFor("the offline button") { activity.getString(R.string.offline_activation) in texts(R.id.start_button) }
+            click(R.id.start_button)
+            assertTrue(texts(R.id.offline_activity).toString(), "3" in texts(R.id.offline_activity))
+            click(R.id.end_button)
+            waitFor("the payment amount") { activity.navigator.topFragment is za.ui.fragment.input.TextEntryFragment }
+        } finally {
+            // The phone's network state outlives the test.
+            connectivity.setActiveNetworkInfo(network)
+        }
     }
 }
