@@ -12,6 +12,7 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
@@ -255,11 +256,15 @@ class ApiServer(val store: Store) {
     private fun clientOf(body: JsonObject, me: Agent): Client {
         val named = body.str("client_qid") ?: body.obj("_embedded")?.obj("za:account")?.obj("_embedded")?.obj("za:primary_client")?.str("qid")
         val client = store.clients[named] ?: Client(store.newQid("CL", store.clients.keys), field(body, "CUSTOMER_NAME").orEmpty(),
-            field(body, "CUSTOMER_PHONE").orEmpty(), me.qid).also { store.clients[it.qid] = it }
+            e164(field(body, "CUSTOMER_PHONE").orEmpty()), me.qid).also { store.clients[it.qid] = it }
         fields(body).filter { it.str("attribute_qid")?.startsWith("AT") == true && it.str("value") != null }
             .forEach { client.attributes[it.str("attribute_qid")!!] = it.str("value")!! }
         return client
     }
+
+    /** A phone as the app sends it, with its region ("KE/0722000111"), in E.164. */
+    private fun e164(hub: String) = hub.split('/').takeIf { it.size == 2 }
+        ?.let { (region, number) -> PhoneNumberUtil.getInstance().run { format(parse(number, region), PhoneNumberUtil.PhoneNumberFormat.E164) } } ?: hub
 
     /** A new account of [client] in [group] with [units]: [upfront] is paid, the group's initial value credited. */
     private fun register(client: Client, group: Group, units: List<SolarUnit>, upfront: BigDecimal, me: Agent): JsonObject {

@@ -32,6 +32,7 @@ class PhoneNumberValidator(context: Context, session: Session) {
         }
         return updatedField.copy(
             value = phoneFormatter.toHubString(phoneNumberPrefixIso, updatedField.delegatedValue),
+            transientValue = null,
             source = if (isIncomingCallRead) "flash" else "manual"
         )
     }

@@ -594,7 +594,8 @@ class Persistence(private val context: Context, gson: Gson) {
             database.client_1_Queries.removeByRegistrationUuid(it)
             database.unit_1_Queries.disassociateByRegistrationUuid(it)
         }
-        registration.embedded?.account?.let { saveAccount(it) }
+        // The server's account is still found by the uuid the registration was sent under.
+        registration.embedded?.account?.let { saveAccount(it.copy(registrationUuid = it.registrationUuid ?: registrationPutUuid)) }
         registration.embedded?.transaction?.let { saveTransaction(it, null, registrationPutUuid) }
         registration.embedded?.balances?.let(::saveBalances)
     }

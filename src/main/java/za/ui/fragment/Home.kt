@@ -64,7 +64,7 @@ class Home(
     private val fragmentMaker: FragmentMaker,
     private val gson: Gson,
     private val isDebug: (LoginToken) -> Boolean,
-    isInitialized: () -> Boolean,
+    private val isInitialized: () -> Boolean,
     isRightToLeft: Boolean,
     private val locationSettingsIntentMaker: () -> Intent,
     private val navigator: Navigator,
@@ -75,10 +75,10 @@ class Home(
     private val permissionUtils: PermissionUtils,
     private val persistence: Persistence,
     private val portfolioCard: GenericActionCardView,
-    refreshIntentServiceMaker: RefreshIntentServiceMaker,
+    private val refreshIntentServiceMaker: RefreshIntentServiceMaker,
     requestMaker: RequestMaker,
     private val salesCard: GenericActionCardView,
-    setInitialized: () -> Unit,
+    private val setInitialized: () -> Unit,
     private val spannableMaker: (String) -> SpannableString,
     private val stockCard: GenericActionCardView,
     private val tasksCard: GenericActionCardView,
@@ -90,10 +90,6 @@ class Home(
 ) : DisposableHolder by DisposableHolder.Impl() {
 
     init {
-        if (!isInitialized()) {
-            firstSync(refreshIntentServiceMaker)
-            setInitialized()
-        }
         if (updateMaintainer.isInstallDone()) updateMaintainer.cleanStaleFiles(context)
         if (usableSpaceProvider() < LOW_SPACE_BYTES) showDialog(R.string.low_storage_title, R.string.low_storage_body, null)
         if (!shouldPreventImmediatePermissionRequest && !permissionUtils.isGranted(RequestCode.REQUEST_LOCATION)) {
@@ -115,6 +111,8 @@ class Home(
 
     private fun render() {
         val session = persistence.session
+        // The first sync waits for the session the sign-in fetches: its refreshes are the signed-in user's.
+        if (session != null && !isInitialized()) firstSync(refreshIntentServiceMaker).also { setInitialized() }
         welcomeLabel.text = session?.userFullName?.takeIf { it.isNotBlank() }
             ?.let { context.getString(R.string.welcome_user, it) } ?: context.getString(R.string.welcome)
         val token = session?.token

@@ -1,0 +1,64 @@
+package za.ui.fragment.form_confirm
+
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privorix.agent.R
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+import za.AppTest
+import za.RennezoAgentApp
+import za.ui.fragment.input.TextEntryFragment
+import za.ui.fragment.portfolio.AccountDetailsFragment
+import za.ui.fragment.sync.application.KeycodeApplicationFragment
+
+/** A new client and account: group, terms, unit number, each field, confirmation, activation. */
+class RegistrationTest : AppTest() {
+    private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    private fun answer(text: String) {
+        view<EditText>(R.id.edit_text).setText(text)
+        click(R.id.end_button)
+    }
+
+    @Test
+    fun registrationWalkedFieldByFieldMakesAnAccount() {
+        // The phone sets its clock from the network, as the offline activation asks.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        signIn()
+        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
+        click(R.id.new_account_registration)
+        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
+        waitFor("the groups") { groups().childCount == 2 }
+        groups().getChildAt(0).performClick()
+        click(R.id.dialog_ok_button)
+        click(R.id.end_button)
+        click(R.id.entry_card)
+        answer("1000041")
+        waitFor("the client's name") { activity.navigator.topFragment is TextEntryFragment && "Client name" in texts(activity.window.decorView) }
+        click(R.id.end_button)
+        assertEquals(activity.getString(R.string.answer_required), view<EditText>(R.id.edit_text).error)
+        answer("Alice Chebet")
+        answer("0722000111")
+        answer("Eldoret")
+        waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        click(R.id.confirm_button)
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        waitFor("the account on the server") { server.store.accounts.size == 5 }
+        val account = server.store.accounts.values.last()
+        val client = server.store.clients.getValue(account.clientQid)
+        assertEquals(listOf("UN000004"), account.unitQids)
+        assertEquals(listOf("Alice Chebet", "+254722000111", "Eldoret"), listOf(client.name, client.primaryPhone, client.attributes["AT000003"]))
+        click(R.id.next_button)
+        waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
+    }
+}
