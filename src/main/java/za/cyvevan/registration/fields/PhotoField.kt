@@ -112,10 +112,9 @@ data class PhotoField(
     fun getImageFileName(): String = fileName ?: UUID.randomUUID().toString()
 
     fun imageFile(context: Context?, persistence: Persistence): File {
-        // Requires uploadUrl or cacheKey to be non-null, otherwise this throws. Lookup order is
-        // the cache key, then transientValue, then a client photo file.
-        val cacheKey = getProperCacheKey()!!
-        var cachedFile = persistence.getFileByKey(cacheKey)
+        // Lookup order is the cache key (a client's attribute field has none), then transientValue,
+        // then a client photo file.
+        var cachedFile = getProperCacheKey()?.let { persistence.getFileByKey(it) }
         if ((cachedFile == null || !cachedFile.exists()) && transientValue != null)
             cachedFile = persistence.getFileByKey(transientValue)
 
