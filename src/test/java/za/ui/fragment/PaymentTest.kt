@@ -1,0 +1,62 @@
+package za.ui.fragment
+
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+
+import com.privorix.agent.R
+
+import java.math.BigDecimal
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+import za.AppTest
+import za.RennezoAgentApp
+import za.ixvito.jobs.JobType
+import za.ui.FragmentMaker
+import za.ui.fragment.input.TextEntryFragment
+import za.ui.fragment.portfolio.AccountDetailsFragment
+import za.ui.fragment.sync.application.KeycodeApplicationFragment
+
+/** Take a payment on an account: amount, confirmation, then the keycode of each unit. */
+class PaymentTest : AppTest() {
+    private fun pay(amount: String, online: Boolean = true) {
+        signIn()
+        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000001", null))
+        waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && activity.findViewById<View?>(R.id.account_details_holder)?.isShown == true }
+        if (online) click(R.id.bottom_button) else {
+            shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            click(R.id.start_button)
+            click(R.id.end_button)
+        }
+        waitFor("the amount entry") { activity.navigator.topFragment is TextEntryFragment }
+        view<EditText>(R.id.edit_text).setText(amount)
+        click(R.id.end_button)
+        waitFor("the confirmation") { activity.navigator.topFragment is PaymentConfirmationFragment }
+        click(R.id.confirm_button)
+    }
+
+    @Test
+    fun paymentIsSentOnceChangesTheBalanceAndShowsTheKeycode() {
+        pay("500")
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        val store = server.store
+        assertEquals(BigDecimal("2800.00"), store.accounts.getValue("AC000001").totalPaid)
+        assertEquals(1, store.puts.keys.count { it.contains("payments/") })
+        assertEquals(1, store.transactions.count { it.accountQid == "AC000001" && it.amount.compareTo(BigDecimal(500)) == 0 })
+        assertEquals(store.units.getValue("UN000001").keycodes.first().keycode, view<TextView>(R.id.value_text_view).text.toString())
+    }
+
+    @Test
+    fun offlinePaymentIsQueuedAndGivesAnOfflineKeycode() {
+        pay("500", online = false)
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        assertEquals(listOf(JobType.PAYMENT_PUT), RennezoAgentApp.persistence.getPendingJobInfoList().map { it.jobType }.filter { it == JobType.PAYMENT_PUT })
+        assertEquals(BigDecimal("2300.00"), server.store.accounts.getValue("AC000001").totalPaid)
+        assertTrue(view<TextView>(R.id.value_text_view).text.isNotBlank())
+    }
+}
