@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.privorix.agent.R
 
 import java.math.BigDecimal
@@ -24,7 +26,7 @@ import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
 /** Take a payment on an account: amount, confirmation, then the keycode of each unit. */
 class PaymentTest : AppTest() {
-    private fun pay(amount: String, online: Boolean = true) {
+    private fun pay(amount: String, online: Boolean = true, category: () -> Unit = {}) {
         signIn()
         activity.navigator.showScreen(FragmentMaker().accountDetails("AC000001", null))
         waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && activity.findViewById<View?>(R.id.account_details_holder)?.isShown == true }
@@ -36,6 +38,7 @@ class PaymentTest : AppTest() {
         waitFor("the amount entry") { activity.navigator.topFragment is TextEntryFragment }
         view<EditText>(R.id.edit_text).setText(amount)
         click(R.id.end_button)
+        category()
         waitFor("the confirmation") { activity.navigator.topFragment is PaymentConfirmationFragment }
         click(R.id.confirm_button)
     }
@@ -58,5 +61,17 @@ class PaymentTest : AppTest() {
         assertEquals(listOf(JobType.PAYMENT_PUT), RennezoAgentApp.persistence.getPendingJobInfoList().map { it.jobType }.filter { it == JobType.PAYMENT_PUT })
         assertEquals(BigDecimal("2300.00"), server.store.accounts.getValue("AC000001").totalPaid)
         assertTrue(view<TextView>(R.id.value_text_view).text.isNotBlank())
+    }
+
+    @Test
+    fun paymentCategoryIsChosenWhenTheOrganisationUsesThem() {
+        server.store.organization.mobileSettings.addProperty("payment_category_can_choose", true)
+        pay("500") {
+            waitFor("the categories") { activity.findViewById<RecyclerView?>(R.id.choices_recycler_view)?.findViewHolderForAdapterPosition(1) != null }
+            view<RecyclerView>(R.id.choices_recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            click(R.id.continue_button)
+        }
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        assertEquals(BigDecimal("2800.00"), server.store.accounts.getValue("AC000001").totalPaid)
     }
 }
