@@ -560,7 +560,7 @@ class Persistence(private val context: Context, gson: Gson) {
         val variant = embedded?.productVariant
         product?.let { database.product_1_Queries.save(it.imageUrl, it.name, it.qid!!) }
         variant?.let {
-            database.productVariant_1_Queries.save(gson.toJson(it.syncProtocolList), if (it.isMeteredSmartPhone == true) 1 else 0,
+            database.productVariant_1_Queries.save(it.syncProtocolList?.let(gson::toJson), if (it.isMeteredSmartPhone == true) 1 else 0,
                 it.name, it.productQid ?: product?.qid!!, it.qid!!, it.type)
         }
         // A unit sent without a signature is kept under its qid, which no other unit's signature can equal.
@@ -680,10 +680,10 @@ class Persistence(private val context: Context, gson: Gson) {
         }
     }
 
-    /** The user's prospects; [uuid] names the one sent from this phone, which the server's copy replaces. */
-    fun saveProspects(prospects: List<Prospect>, uuid: String?) = database.transaction {
+    /** Prospects, with [replaceAll] in place of every stored one; [uuid] names the one sent from this phone, which the server's copy replaces. */
+    fun saveProspects(prospects: List<Prospect>, uuid: String?, replaceAll: Boolean = false) = database.transaction {
         val gson = mapper.gson
-        if (uuid == null) database.prospect_1_Queries.clearQidIn(database.prospect_1_Queries.selectAllQid().executeAsList().filterNotNull() - prospects.mapNotNull { it.qid }.toSet())
+        if (replaceAll) database.prospect_1_Queries.clearQidIn(database.prospect_1_Queries.selectAllQid().executeAsList().filterNotNull() - prospects.mapNotNull { it.qid }.toSet())
         prospects.forEach { p ->
             database.prospect_1_Queries.save(
                 p.clientQid, p.embedded?.confirmationUpdate?.createdWhen?.value?.millis, gson.toJson(p.embedded),
@@ -740,7 +740,7 @@ class Persistence(private val context: Context, gson: Gson) {
     private fun saveProduct(product: Product) {
         database.product_1_Queries.save(product.imageUrl, product.name, product.qid!!)
         product.embedded?.productVariants?.items.orEmpty().forEach {
-            database.productVariant_1_Queries.save(mapper.gson.toJson(it.syncProtocolList), if (it.isMeteredSmartPhone == true) 1 else 0,
+            database.productVariant_1_Queries.save(it.syncProtocolList?.let(mapper.gson::toJson), if (it.isMeteredSmartPhone == true) 1 else 0,
                 it.name, it.productQid ?: product.qid, it.qid!!, it.type)
         }
     }

@@ -18,7 +18,7 @@ class ProspectRefresh(private val helper: (Context) -> RefreshHelper, private va
     /** Fetches the user's prospects, in place of those stored. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveProspects(requestMaker.getAllPages<Prospect>("users/${persistence.loggedInUserQid}/prospects", Prospect::class.java).blockingGet(), null)
+            persistence.saveProspects(requestMaker.getAllPages<Prospect>("users/${persistence.loggedInUserQid}/prospects", Prospect::class.java).blockingGet(), null, replaceAll = true)
             persistence.saveTimeCache { it.copy(prospectListCacheTime = currentTime(), prospectListCacheTimeElapsed = elapsedTime()) }
         }
     }
