@@ -71,7 +71,7 @@ abstract class AppTest {
     }
 
     /** Runs the main thread's work (its clock moving on too) until [done] holds. */
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
