@@ -2,9 +2,11 @@ package za.brilera
 
 import android.content.Context
 import io.reactivex.rxjava3.core.Completable
+import za.PhoneFormatter
 import za.RequestMaker
 import za.cyvevan.Client
 import za.cyvevan.FormCollectionContext
+import za.cyvevan.registration.fields.FormType
 import za.ui.FragmentCreationContext
 import za.zalneren.Persistence
 
@@ -35,8 +37,17 @@ interface SearchNMatcher {
             return persistence.portfolioClientList
                 .mapNotNull { persistence.getClientByIdentifier(it.clientQid, it.registrationUuid) }
                 .filter { client ->
-                    entered.all { field -> client.attributeByQid(field.attributeQid)?.value.equals(field.delegatedValue, ignoreCase = true) }
+                    entered.all { field -> valueOf(client, field.type, field.attributeQid).equals(field.delegatedValue?.let(phones::fromHubToE164), ignoreCase = true) }
                 }
+        }
+
+        private val phones = PhoneFormatter(context, null)
+
+        /** The client's name and phone are its own members; its other values are attributes. */
+        private fun valueOf(c: Client, type: FormType?, attributeQid: String?) = when (type) {
+            FormType.CUSTOMER_NAME -> c.name
+            FormType.CUSTOMER_PHONE -> c.primaryPhone
+            else -> c.attributeByQid(attributeQid)?.value
         }
 
         override fun associate(c: Client?): Completable = Completable.fromAction {

@@ -134,13 +134,13 @@ class FormCollectionContext(val gson: Gson) {
     }
 
     /**
-     * Only the last searchable field qualifies, matched by attributeQid and name; never for async,
+     * Only the last searchable field qualifies, matched by attributeQid and name; never for
      * conversion, resubmission or upgrade flows.
      */
     fun isEligibleForSearchMatch(current: FormField) =
         currentSearchAndMatchFieldList.lastOrNull()?.let {
             current.attributeQid == it.attributeQid && current.name == it.name
-        }.orFalse() && !isAsync && !isProspectConversion && !isProspectResubmission &&
+        }.orFalse() && !isProspectConversion && !isProspectResubmission &&
             group?.upgradeAction == null
 
     /**

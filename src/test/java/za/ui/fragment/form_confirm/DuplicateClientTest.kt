@@ -1,0 +1,40 @@
+package za.ui.fragment.form_confirm
+
+import android.widget.EditText
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privorix.agent.R
+
+import org.junit.Test
+
+import za.AppTest
+import za.RennezoAgentApp
+import za.ui.fragment.input.MatchingClientListFragment
+
+/** A new client's name and phone matching a client of the portfolio offer that client. */
+class DuplicateClientTest : AppTest() {
+    private fun answer(text: String) {
+        view<EditText>(R.id.edit_text).setText(text)
+        click(R.id.end_button)
+    }
+
+    @Test
+    fun registrationMatchingAClientOffersIt() {
+        signIn()
+        waitFor("the clients and registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 &&
+            RennezoAgentApp.persistence.portfolioClientList.size == 3 }
+        click(R.id.new_account_registration)
+        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
+        waitFor("the groups") { groups().childCount == 2 }
+        groups().getChildAt(0).performClick()
+        click(R.id.dialog_ok_button)
+        click(R.id.end_button)
+        click(R.id.entry_card)
+        answer("1000041")
+        waitFor("the client's name") { shown("Client name") != null }
+        answer("Grace Wanjiru")
+        answer("0711000002")
+        waitFor("the matching client") { activity.navigator.topFragment is MatchingClientListFragment && shown("Grace Wanjiru") != null }
+    }
+}
