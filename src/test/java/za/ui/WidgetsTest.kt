@@ -1,8 +1,13 @@
 package za.ui
 
+import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 
 import com.privorix.agent.R
 
@@ -13,20 +18,35 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
+import za.RennezoAgentApp
 import za.ui.fragment.PreLoginFragment
+import za.ui.fragment.SalesFragment
+import za.ui.fragment.portfolio.TaskDetailsFragment
 
-/** The home-screen widgets: the sign-in button when logged out opens the sign-in. */
+/** The home-screen widgets: counts from the database, the sign-in button when logged out, refresh, tap opens. */
 class WidgetsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
-    private fun place(receiver: Class<out AppWidgetProvider>, layout: Int) = widgets.createWidget(receiver, layout)
+    /**
+     * Places a widget in a launcher's host view (a list's items need it as their parent) and updates it there. A phone
+     * hands an explicit broadcast to the receiver it names; Robolectric to every one whose filter takes its action, so
+     * the other widgets' receivers are left out.
+     */
+    private fun place(receiver: Class<out AppWidgetProvider>, layout: Int) = widgets.createWidget(receiver, layout).also {
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            .filter { it is AppWidgetProvider && it.javaClass != receiver }.forEach(app::unregisterReceiver)
+        AppWidgetHostView(app).addView(widgets.getViewFor(it))
+        app.sendBroadcast(Intent(app, receiver).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(it)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun <T : View> widgetView(id: Int, view: Int): T = widgets.getViewFor(id).findViewById(view)
 
-    /** Taps a widget view and hands the activity it starts to the app's activity. */
-    private fun tapInto(view: View) {
-        view.performClick()
+    /** Taps a widget's view and hands the activity it starts to the app's activity. */
+    private fun tapInto(tap: () -> Boolean) {
+        while (shadowOf(app).nextStartedActivity != null) continue
+        tap()
         val started = shadowOf(app).nextStartedActivity
         controller.pause().newIntent(started).resume()
     }
@@ -39,7 +59,34 @@ class WidgetsTest : AppTest() {
         assertEquals(View.GONE, widgetView<View>(tasks, R.id.widget_tasks_container).visibility)
         assertEquals(View.GONE, widgetView<View>(sales, R.id.widget_sales_container).visibility)
         assertEquals(View.VISIBLE, widgetView<View>(sales, R.id.widget_sales_sign_in_container).visibility)
-        tapInto(widgetView(tasks, R.id.widget_tasks_sign_in_button))
+        tapInto(widgetView<View>(tasks, R.id.widget_tasks_sign_in_button)::performClick)
         waitFor("the sign-in screen") { activity.navigator.topFragment is PreLoginFragment }
+    }
+
+    @Test
+    fun salesWidgetCountsTheAgentsAccountsAndOpensSales() {
+        signIn()
+        waitFor("the first sync's sales") { RennezoAgentApp.persistence.salesElementList.isNotEmpty() }
+        val sales = place(AppWidgetSalesReceiverWide::class.java, R.layout.widget_sales)
+        waitFor("the counts") { widgetView<TextView>(sales, R.id.total_text_view).text == "3" }
+        assertEquals("1", widgetView<TextView>(sales, R.id.late_text_view).text)
+        tapInto(widgetView<View>(sales, R.id.widget_layout_sales)::performClick)
+        waitFor("the sales screen") { activity.navigator.topFragment is SalesFragment }
+    }
+
+    @Test
+    fun tasksWidgetListsTasksRefreshesAndOpensOne() {
+        signIn()
+        waitFor("the first sync's tasks") { RennezoAgentApp.persistence.getTaskList(app).size == 2 }
+        val tasks = place(AppWidgetTasksReceiverLarge::class.java, R.layout.widget_tasks)
+        val list = { widgetView<ListView>(tasks, R.id.widget_tasks_list_view) }
+        assertEquals(2, list().adapter.count)
+        val task = server.store.tasks.getValue("TK000001")
+        server.store.tasks["TK000099"] = apiserver.Task("TK000099", "99", task.accountQid, task.assigneeQid, "Collect the old unit.", createdWhen = server.store.now())
+        widgetView<View>(tasks, R.id.widget_tasks_refresh).performClick()
+        waitFor("the refreshed list") { list().adapter.count == 3 }
+        val shown = list().apply { measure(480, 800); layout(0, 0, 480, 800) }
+        tapInto { shown.performItemClick(shown.getChildAt(0), 0, shown.getItemIdAtPosition(0)) }
+        waitFor("the task's details") { activity.navigator.topFragment is TaskDetailsFragment }
     }
 }
