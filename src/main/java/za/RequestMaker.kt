@@ -137,7 +137,7 @@ class RequestMaker(
     }
 
     /**
-     * The support code of an error answer: 401 (or the body's "authentication_error") is an expired session;
+     * The support code of an error answer: 401 (or the body's "authentication_error") is an expired session, which logs the agent out;
      * else the code the body names, else the one of the HTTP status (500, 502, 504), else UNKNOWN.
      */
     private fun error(response: Response): ActivatorException {
@@ -149,7 +149,7 @@ class RequestMaker(
             null
         }
         val code = if (response.code == 401 || metadata?.errorCode == SupportCode.SESSION_EXPIRED.errorCode) {
-            SupportCode.SESSION_EXPIRED
+            SupportCode.SESSION_EXPIRED.also { if (persistence.session != null) persistence.logOut(forced = true) }
         } else {
             SupportCode.fromSupportMetadata(metadata)?.takeIf { it != SupportCode.UNKNOWN }
                 ?: SupportCode.entries.find { it.codeNumber == response.code }

@@ -18,6 +18,7 @@ import com.zendevan.android.getZendevanAuth
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import za.LanguageManager
@@ -34,6 +35,8 @@ import za.pelnemex.MockLocationIdentifier
 import za.pelnemex.OfflineTimeReader
 import za.pelnemex.OfflineTimeReaderImpl
 import za.pelnemex.OfflineTimeWriterImpl
+import za.renlenix.ActivatorException
+import za.renlenix.SupportCode
 import za.ui.fragment.PreLoginFragment
 
 /**
@@ -58,7 +61,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The intent not handled yet: navigation only commits once the activity is resumed. */
     private var pendingIntent: Intent? = null
-    private var footerSubscription: Disposable? = null
+    private var subscriptions: Disposable? = null
 
     override fun attachBaseContext(newBase: Context) {
         languageManager = LanguageManager(RennezoAgentApp.persistence, systemResources = Resources.getSystem())
@@ -112,12 +115,17 @@ class MainActivity : AppCompatActivity() {
             recreate()
             return
         }
-        footerSubscription = statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { footer.setState(it) }
+        subscriptions = CompositeDisposable(
+            statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { footer.setState(it) },
+            // A job that found the session expired has logged the agent out: back to the sign-in.
+            completionObservable.filter { (it.second as? ActivatorException)?.supportCode == SupportCode.SESSION_EXPIRED }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { if (navigator.topFragment !is PreLoginFragment) navigator.showRootScreen(fragmentMaker.preLogin()) })
         LoginCompletionHandler.completeLoginWhenResumed(this) { onResumed() }
     }
 
     override fun onPause() {
-        footerSubscription?.dispose()
+        subscriptions?.dispose()
         super.onPause()
     }
 

@@ -112,9 +112,9 @@ class Persistence(private val context: Context, gson: Gson) {
 
     /**
      * Forgets the session and every cached list of the user; queued jobs stay, kept per author.
-     * With an [environment], the app talks to that one from now on.
+     * With an [environment], the app talks to that one from now on; [forced] (an expired session) has the sign-in say so.
      */
-    fun logOut(environment: Environments? = null) {
+    fun logOut(environment: Environments? = null, forced: Boolean = false) {
         database.transaction {
             with(database) {
                 account_1_Queries.clearAll()
@@ -143,7 +143,7 @@ class Persistence(private val context: Context, gson: Gson) {
                 user_4_Queries.clear()
             }
         }
-        val editor = prefs.edit().remove(LOGGED_IN_USER_QID)
+        val editor = prefs.edit().remove(LOGGED_IN_USER_QID).putBoolean(FORCE_LOG_OUT, forced)
         environment?.let { editor.putString(ENVIRONMENT, it.name).putString(DEV_BASE_URL, Environments.DEV.baseUrl) }
         editor.apply()
         // Signed out of the sign-in service too, so the next start asks for the user again.
