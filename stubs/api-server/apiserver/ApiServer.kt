@@ -142,7 +142,7 @@ class ApiServer(val store: Store) {
             val asked = call.query["version_code"]?.toIntOrNull() ?: 0
             val apk = store.uploads["agent.apk"]?.bytes
             return ok(if (store.latestVersionCode <= asked || apk == null) obj("upgrade_mode" to "no_upgrade")
-                else obj("upgrade_mode" to "available", "apk_url" to "$root/uploads/agent.apk", "crc32_checksum" to CRC32().apply { update(apk) }.value))
+                else obj("upgrade_mode" to if (asked < store.requiredVersionCode) "required" else "available", "apk_url" to "$root/uploads/agent.apk", "crc32_checksum" to CRC32().apply { update(apk) }.value))
         }
         call.match("POST", "activator_pings")?.let {
             return ok(obj("version_code" to call.json.get("version_code"), "received_when" to iso(store.now())))

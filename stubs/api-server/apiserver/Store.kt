@@ -97,7 +97,9 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
     val registrationInputs = seed.registrationInputs
     val clientAttributes = seed.clientAttributes
     val unitConditionOptions = seed.unitConditionOptions
-    val latestVersionCode = seed.latestVersionCode
+    var latestVersionCode = seed.latestVersionCode
+    /** Versions below this one must update: the latest is required of them, not only available. */
+    var requiredVersionCode = 0
     val reservationWindow = seed.keycodeReservationWindow
     val uploads = seed.files.mapValuesTo(HashMap()) { (_, data) -> Upload("image/png", Base64.getDecoder().decode(data), "") }
 
