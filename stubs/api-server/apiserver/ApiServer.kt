@@ -449,13 +449,24 @@ class ApiServer(val store: Store) {
 
     /**
      * A unit told by its number (typed or scanned) or its hardware id (read over the cable), with its account if it
-     * has one; and the replacement of an account's unit by one of the agent's stock, which takes the account's time.
+     * has one; the usage a cable unit reports and the confirmation of an activation written to it; and the replacement
+     * of an account's unit by one of the agent's stock, which takes the account's time.
      */
     private fun unitCalls(call: Call, me: Agent): Answer? {
         call.match("POST", "unit_identifications")?.let {
             val name = call.json.str("account_number") ?: call.json.str("hardware_id")
             val unit = store.unitByNumber(name) ?: fail(404, "no_account_found", 2210, "No unit $name")
+            call.json.obj("ace_data")?.str("consumed_credit")?.let { unit.consumedCredit = it.toLong() }
             return ok(obj("_embedded" to obj("za:unit" to unit(unit, me), "za:account" to store.accountOf(unit)?.let { account(it, me) })))
+        }
+        call.match("POST", "units/{}/usage")?.let { (qid) ->
+            store.units[qid] ?: fail(404, "bad_argument_value", 1024, "No unit $qid")
+            return ok(obj("version" to call.json.get("version"), "data" to call.json.str("data")))
+        }
+        call.match("PATCH", "activations/{}")?.let { (qid) ->
+            val unit = store.units[call.json.str("unit_qid")] ?: fail(404, "bad_argument_value", 1024, "No unit")
+            return ok(obj("qid" to qid, "last_message_id" to unit.lastMessageId, "transfer_state" to call.json.str("transfer_state"),
+                "_embedded" to obj("za:unit" to unit(unit, me), "za:account" to store.accountOf(unit)?.let { account(it, me) })))
         }
         call.match("POST", "replacements")?.let {
             val account = store.accounts[call.json.str("account_qid")] ?: fail(404, "bad_account_number", 1005, "No account")
@@ -619,6 +630,9 @@ class ApiServer(val store: Store) {
     private fun activations(keycodes: List<Pair<SolarUnit, Keycode>>) = keycodes.map { (unit, keycode) ->
         obj("qid" to "AV%06d".format(++store.activationCount), "keycode" to keycode.keycode, "last_message_id" to unit.lastMessageId,
             "transfer_state" to "UNCONFIRMED", "timestamp_to_unit" to iso(keycode.effectiveWhen),
+            "applied_credit" to unit.hardwareId?.let { dec(BigDecimal(unit.appliedCredit)) },
+            "effective_credit" to unit.hardwareId?.let { dec(BigDecimal(unit.appliedCredit)) },
+            "consumed_credit" to unit.hardwareId?.let { dec(BigDecimal(unit.consumedCredit)) },
             "_embedded" to obj("za:unit" to unit(unit, null)))
     }
 

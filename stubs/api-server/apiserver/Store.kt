@@ -36,13 +36,17 @@ class Group(var qid: String = "", var name: String = "", var productQid: String 
 
 class Keycode(val keycode: String, val type: String, val seconds: Long, val effectiveWhen: DateTime, val source: String)
 
-/** state: IN_STOCK or IN_TRANSIT (with [ownerQid] and [receiverQid]), SOLD once an account has it. */
+/**
+ * state: IN_STOCK or IN_TRANSIT (with [ownerQid] and [receiverQid]), SOLD once an account has it. A cable unit has a
+ * [hardwareId], the credit (seconds) it has been given and the credit it last reported used.
+ */
 class SolarUnit(var qid: String = "", var serialNumber: String = "", var accountNumber: String = "",
            var productQid: String = "", var secretKey: String = "", var lastMessageId: Int = 0,
            var ownerQid: String? = null, var receiverQid: String? = null, var state: String = "IN_STOCK",
            var conditionOptionQid: String? = null, var ownerUpdatedWhen: DateTime? = null,
            var lastSentWhen: DateTime? = null, var disableWhen: DateTime? = null,
-           val keycodes: MutableList<Keycode> = mutableListOf())
+           val keycodes: MutableList<Keycode> = mutableListOf(),
+           var hardwareId: String? = null, var appliedCredit: Long = 0, var consumedCredit: Long = 0)
 
 class Client(var qid: String = "", var name: String = "", var primaryPhone: String = "", var agentQid: String = "",
              val attributes: MutableMap<String, String> = mutableMapOf())
@@ -138,7 +142,7 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
 
     fun accountOf(unit: SolarUnit) = accounts.values.find { unit.qid in it.unitQids }
 
-    fun unitByNumber(number: String?) = units.values.find { it.accountNumber == number || it.serialNumber == number }
+    fun unitByNumber(number: String?) = units.values.find { it.accountNumber == number || it.serialNumber == number || it.hardwareId == number }
 
     fun isUnlocked(account: Account) = account.totalPaid >= groups.getValue(account.groupQid).priceUnlock
 
@@ -179,6 +183,7 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
         val seconds = ((until.millis - start.millis) / 1000).coerceAtMost(405L * 86400).takeIf { it > 0 } ?: return null
         val metadata = KeycodeFactory.addCredit(Iso8601Value(start), ++unit.lastMessageId, key(unit), protocol(unit), seconds)
         unit.disableWhen = metadata.newDisabledWhen?.value
+        unit.appliedCredit += seconds
         val data = metadata.activationDataToUnit.keycodeData
         return Keycode(data.keycode, "ADD_CREDIT", data.seconds, time, source).also { unit.keycodes.add(0, it) }
     }

@@ -2,6 +2,8 @@ package cableunit;
 
 import android.media.AudioRecord;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -14,7 +16,8 @@ import za.torteren.PhoneManager;
 /**
  * Stand-in for the PAYG unit at the end of the phone's audio cable (a device), under Robolectric's
  * audio shadows. It takes what the app plays (CableUnitAudioTrack), reads the request with the app's
- * own waveform tables and APCMessage, answers as a unit does, and plays the answer back into the
+ * own waveform tables and APCMessage, answers as a unit does (an echo, its
+ * signature with its credits, a credit update with its usage), and plays the answer back into the
  * app's AudioRecord as dips in the phone's read carrier: 256 dips, most significant bit first, a
  * long dip for 1 and a short one for 0.
  */
@@ -30,6 +33,13 @@ public class CableUnit implements ShadowAudioRecord.AudioRecordSourceProvider {
     private static final byte[] ZERO_KEY = new byte[16];
 
     private static CableUnit plugged;
+
+    /** what the unit is: its hardware id and secret key, and the credits (seconds) it holds */
+    public int hardwareId;
+    public byte[] secretKey = ZERO_KEY;
+    public int appliedCredit, effectiveCredit, consumedCredit;
+    /** its sequence number, and the id of the last update it applied */
+    private int sequence, lastMessageId;
 
     /** the recording of the last exchange: silence but for the read carrier, with the reply in it */
     private short[] recording = new short[0];
@@ -122,6 +132,36 @@ public class CableUnit implements ShadowAudioRecord.AudioRecordSourceProvider {
         if (request.getType() == APCMessageType.REQUEST_ECHO_TEST && request.isValid(ZERO_KEY)) {
             return new APCMessage(APCMessageType.REPLY_ECHO_TEST.getCode(), request.getSequence(), request.getBody(),
                     ZERO_KEY).toByteArray();
+        }
+        if (request.getType() == APCMessageType.REQUEST_UNIT_DATA && request.isValid(ZERO_KEY)) {
+            // its signature: firmware, hardware id (big-endian), the three credits, manufacturer, product
+            ByteBuffer body = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+            body.putShort((short) 1).order(ByteOrder.BIG_ENDIAN).putInt(hardwareId).order(ByteOrder.LITTLE_ENDIAN)
+                    .putInt(appliedCredit).putInt(effectiveCredit).putInt(consumedCredit);
+            return new APCMessage(APCMessageType.REPLY_SIGNATURE_ACE_NOAUTH.getCode(), sequence, body.array(), ZERO_KEY).toByteArray();
+        }
+        if (request.getType() == APCMessageType.REQUEST_UPDATE_ACE && request.isValid(secretKey)) {
+            byte[][] fields = request.getType().getBodyValues(request.getBody());
+            int messageId = fields[0][0] & 0xff | (fields[0][1] & 0xff) << 8;
+            if (request.getSequence() != sequence || messageId <= lastMessageId) {
+                // 1: the sequence number is not the unit's (the reply gives it); 2: an old message
+                byte[] failure = new byte[21];
+                failure[0] = (byte) (request.getSequence() != sequence ? 1 : 2);
+                return new APCMessage(APCMessageType.REPLY_REQUEST_FAILED.getCode(), sequence, failure, secretKey).toByteArray();
+            }
+            // each of the three updates sets the credit its left-hand mask names (1 applied, 2 consumed, 4 effective)
+            for (int i = 1; i < 10; i += 3) {
+                int value = ByteBuffer.wrap(fields[i + 2]).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                if (fields[i][0] == 1) appliedCredit = value;
+                if (fields[i][0] == 2) consumedCredit = value;
+                if (fields[i][0] == 4) effectiveCredit = value;
+            }
+            lastMessageId = messageId;
+            sequence++;
+            // usage data, version 1: the credits it now holds
+            ByteBuffer body = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+            body.put((byte) 1).putInt(appliedCredit).putInt(effectiveCredit).putInt(consumedCredit);
+            return new APCMessage(APCMessageType.REPLY_USAGE_DATA.getCode(), sequence, body.array(), secretKey).toByteArray();
         }
         return null;
     }
