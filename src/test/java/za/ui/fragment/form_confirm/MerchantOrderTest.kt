@@ -1,0 +1,61 @@
+package za.ui.fragment.form_confirm
+
+import android.provider.Settings
+import android.widget.EditText
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privorix.agent.R
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import za.AppTest
+import za.RennezoAgentApp
+import za.ui.fragment.input.BinaryChoiceFragment
+
+/** A merchant's order: the form, the signed contract's photo (uploaded), a unit added, then waiting for payment. */
+class MerchantOrderTest : AppTest() {
+    private fun answer(text: String) {
+        view<EditText>(R.id.edit_text).setText(text)
+        click(R.id.end_button)
+    }
+
+    @Test
+    fun merchantOrderWaitsForPayment() {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        server.store.organization.type = "MERCHANT"
+        signIn()
+        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
+        click(R.id.new_application_merchant)
+        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
+        waitFor("the groups") { groups().childCount == 2 }
+        groups().getChildAt(0).performClick()
+        click(R.id.dialog_ok_button)
+        click(R.id.end_button)
+        waitFor("the client's name") { shown("Client name") != null }
+        answer("Ann Wambui")
+        answer("0722000333")
+        answer("Embu")
+        waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        click(R.id.confirm_button)
+        waitFor("the signature instruction") { shown("Photograph signed agreement") != null }
+        tap("Photograph signed agreement")
+        waitFor("the camera") { shown("Take photo") != null }
+        tap("Next") // the instructions
+        waitFor("the camera's button") { activity.findViewById<android.view.View?>(R.id.take_photo_button)?.isEnabled == true }
+        click(R.id.take_photo_button)
+        waitFor("the photo") { activity.findViewById<android.view.View?>(R.id.photo_accept_button) != null }
+        click(R.id.photo_accept_button)
+        waitFor("the unit's identification") { shown("Unit number") != null }
+        click(R.id.entry_card)
+        answer("1000041")
+        waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
+        assertEquals(listOf("UN000004"), server.store.orders.values.single().unitQids)
+        assertNotNull(server.store.orders.values.single().signatureUrl)
+    }
+}
