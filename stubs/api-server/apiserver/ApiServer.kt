@@ -619,7 +619,7 @@ class ApiServer(val store: Store) {
         return obj("qid" to t.qid, "type" to t.type, "source" to "ACTIVATOR", "effective_when" to iso(t.effectiveWhen),
             "created_when" to iso(t.effectiveWhen), "currency" to store.organization.currency, "user_balance_delta" to dec(t.amount),
             "running_balance" to obj("currency" to store.organization.currency, "amount" to dec(t.runningBalance)),
-            "is_async" to false, "is_reversed" to false, "entity_qid" to t.accountQid,
+            "is_async" to false, "is_reversed" to false, "entity_qid" to t.qid,
             "user_stub" to stub(store.agents.getValue(t.agentQid)), "recorder_stub" to stub(store.agents.getValue(t.agentQid)),
             "_embedded" to obj("za:user_transaction_note" to obj("account" to account?.let {
                 obj("qid" to it.qid, "number" to store.units.getValue(it.unitQids[0]).accountNumber.toInt(), "is_testing" to false,

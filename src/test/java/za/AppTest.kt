@@ -116,6 +116,17 @@ abstract class AppTest {
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
+    /** The texts shown under [root] (the activity's window when not given), in layout order. */
+    fun texts(root: View = activity.window.decorView): List<String> =
+        if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else listOfNotNull((root as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    /** Picks the toolbar menu's item [id], as the agent does from the overflow. */
+    fun menu(id: Int) {
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun click(id: Int) { view<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
     /** The shown view of the top screen that reads [text]. */
