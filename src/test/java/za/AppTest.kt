@@ -116,11 +116,6 @@ abstract class AppTest {
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
-    /** The texts shown under [root] (the activity's window when not given), in layout order. */
-    fun texts(root: View = activity.window.decorView): List<String> =
-        if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else listOfNotNull((root as? TextView)?.takeIf { it.isShown }?.text?.toString())
-
     /** Picks the toolbar menu's item [id], as the agent does from the overflow. */
     fun menu(id: Int) {
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)

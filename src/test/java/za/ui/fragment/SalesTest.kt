@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 import za.AppTest
+import za.ui.fragment.portfolio.texts
 import za.ui.fragment.portfolio.AccountListFragment
 
 /** Sales numbers from home, then sales by product, then a product's accounts. */
@@ -45,7 +46,7 @@ class SalesTest : AppTest() {
         val card = (0 until cards.childCount).map { cards.getChildAt(it) }
             .first { it.findViewById<TextView?>(R.id.product_name_text_view)?.text == "Radio and lamp kit" }
         card.findViewById<android.view.View>(R.id.container_sales_total).performClick()
-        waitFor("the product's accounts") { activity.navigator.topFragment is AccountListFragment && "Peter Ochieng" in texts() }
-        assertTrue("Joseph Kamau" !in texts())
+        waitFor("the product's accounts") { activity.navigator.topFragment is AccountListFragment && "Peter Ochieng" in texts(activity.window.decorView) }
+        assertTrue("Joseph Kamau" !in texts(activity.window.decorView))
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 import za.AppTest
+import za.ui.fragment.portfolio.texts
 
 /** The balance from the app menu: its transactions, and one transaction's details. */
 // A tall screen, so that the whole list is laid out.
@@ -28,7 +29,7 @@ class BalanceTest : AppTest() {
         waitFor("the transaction rows") { rows().size == mine.size }
         // The newest first: it opens its details, which name it.
         rows().first().performClick()
-        waitFor("the transaction's details") { activity.navigator.topFragment is TransactionDetailsFragment && mine.last().qid in texts() }
-        assertTrue(mine.last().accountQid !in texts())
+        waitFor("the transaction's details") { activity.navigator.topFragment is TransactionDetailsFragment && mine.last().qid in texts(activity.window.decorView) }
+        assertTrue(mine.last().accountQid !in texts(activity.window.decorView))
     }
 }
