@@ -54,7 +54,7 @@ class JobRunner(
         private set
 
     /** The user whose jobs this run sends; the first session is fetched before anyone is signed in. */
-    private val author = persistence.loggedInUserQid
+    val author = persistence.loggedInUserQid
 
     fun run(onUploading: () -> Unit = {}): State {
         nextTry = null

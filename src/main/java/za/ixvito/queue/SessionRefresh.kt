@@ -22,7 +22,10 @@ class SessionRefresh(
     /** Fetches the signed-in user with the organisation and balances, which make the session. */
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
-            persistence.saveSession(requestMaker.get<User>("users/me", User::class.java).blockingGet())
+            val user = requestMaker.get<User>("users/me", User::class.java).blockingGet()
+            // A log-out while the user was on the way leaves the app signed out.
+            if (persistence.loggedInUserQid != author) return
+            persistence.saveSession(user)
             persistence.saveTimeCache { it.copy(sessionCacheTimeElapsed = elapsedTime(), balanceCacheTime = currentTime()) }
         }
     }
