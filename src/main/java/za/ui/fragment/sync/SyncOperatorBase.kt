@@ -218,8 +218,6 @@ interface SyncOperatorBase : UnitSync, DisposableHolder {
 
         override fun setButton() {
             button.setText(R.string.next)
-            // Enabled once the audio permission is there (UnitOperator.init).
-            button.isEnabled = false
         }
 
         override fun setCards() {

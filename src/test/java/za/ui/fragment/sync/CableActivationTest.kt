@@ -23,7 +23,7 @@ import za.ui.fragment.PaymentConfirmationFragment
 import za.ui.fragment.input.TextEntryFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 
-/** A unit on the audio cable: read to open its account, then a payment's credit written to it. */
+/** A unit on the audio cable: read on plugging in to open its account, then a payment's credit written to it on Next. */
 @Config(shadows = [CableUnitAudioTrack::class])
 class CableActivationTest : AppTest() {
     /** Puts the cable in the phone's jack once the cable screen shows. */
@@ -54,7 +54,9 @@ class CableActivationTest : AppTest() {
         click(R.id.end_button)
         waitFor("the confirmation") { activity.navigator.topFragment is PaymentConfirmationFragment }
         click(R.id.confirm_button)
-        plugCable()
+        // The cable stays in the jack, so the agent starts this exchange with Next.
+        waitFor("the cable screen's Next") { activity.navigator.topFragment is CableSyncFragment && view<View>(R.id.next_button).isEnabled }
+        click(R.id.next_button)
         waitFor("the unit's new credit", 60_000) { unit.appliedCredit > 0 && activity.navigator.topFragment is AccountDetailsFragment }
         assertEquals(stored.appliedCredit, unit.appliedCredit.toLong())
     }
