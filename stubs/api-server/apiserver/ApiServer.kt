@@ -586,8 +586,15 @@ class ApiServer(val store: Store) {
             "_embedded" to obj("za:units" to plainPage(a.unitQids.map { unit(store.units.getValue(it), me) }),
                 "za:account_products" to plainPage(a.unitQids.map { obj("_embedded" to obj("za:product" to product(store.products.getValue(store.units.getValue(it).productQid)))) }),
                 "za:notes" to plainPage(store.notes.filter { it.accountQid == a.qid }.reversed().map { note(it) }),
-                "za:primary_client" to client(store.clients.getValue(a.clientQid), withAccounts = false)))
+                "za:primary_client" to client(store.clients.getValue(a.clientQid), withAccounts = false),
+                "za:upgrade" to a.upgradedFrom?.let { upgrade(store.accounts.getValue(it), a) },
+                "za:forward_upgrade" to store.accounts.values.find { it.upgradedFrom == a.qid }?.let { upgrade(a, it) }))
     }
+
+    /** The upgrade of [old] into [new], made when [new] was registered. */
+    private fun upgrade(old: Account, new: Account) = obj("qid" to "UG" + new.qid.drop(2), "created_when" to iso(new.registeredWhen),
+        "old_account_qid" to old.qid, "old_account_number" to store.units.getValue(old.unitQids[0]).accountNumber,
+        "new_account_qid" to new.qid, "new_account_number" to store.units.getValue(new.unitQids[0]).accountNumber)
 
     private fun note(n: Note) = obj("qid" to n.qid, "account_qid" to n.accountQid, "body" to n.body,
         "recorded_when" to iso(n.recordedWhen), "recorder_stub" to stub(store.agents.getValue(n.recorderQid)))

@@ -55,7 +55,8 @@ class Account(var qid: String = "", var clientQid: String = "", var groupQid: St
               val unitQids: MutableList<String> = mutableListOf(), var agentQid: String = "",
               var totalPaid: BigDecimal = BigDecimal.ZERO, var registeredDaysAgo: Int = 0, var dueInHours: Int = 0,
               var registeredWhen: DateTime = DateTime(0), var dueWhen: DateTime = DateTime(0),
-              var latestPaymentWhen: DateTime? = null, var latestPaymentAmount: BigDecimal? = null)
+              var latestPaymentWhen: DateTime? = null, var latestPaymentAmount: BigDecimal? = null,
+              var upgradedFrom: String? = null)
 
 class Note(val qid: String, val accountQid: String, val body: String, val recordedWhen: DateTime, val recorderQid: String)
 

@@ -537,6 +537,11 @@ class Persistence(private val context: Context, gson: Gson) {
                 unlockPrice?.asDouble, embedded?.upgrade?.qid, valueDivisor?.asDouble ?: 0.0, valueMinimum?.asDouble ?: 0.0,
                 paymentAmountPerPeriod?.asDouble,
             )
+            listOfNotNull(embedded?.forwardUpgrade, embedded?.upgrade).forEach { u ->
+                database.upgrade_1_Queries.save(u.createdWhen?.value?.millis, u.embedded?.let(gson::toJson), u.newAccountLastNumber,
+                    u.newAccountNumber, u.newAccountQid, u.oldAccountLastNumber, u.oldAccountNumber, u.oldAccountQid, u.qid ?: return@forEach,
+                    u.recorderUserStub?.let(gson::toJson), u.action?.name, u.type?.name)
+            }
             database.userAccountAssociation_1_Queries.removeByAccountIdentifier(qid ?: NONE, registrationUuid ?: NONE)
             userStubList.orEmpty().forEachIndexed { i, stub ->
                 database.userAccountAssociation_1_Queries.save(qid, registrationUuid, stub.isPrimary, i.toLong(), stub.qid)

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
+import za.RennezoAgentApp
 import za.ui.FragmentMaker
 
 /** One account's details: profile with call and SMS, status, products, the last keycode; its notes tab and a note added. */
@@ -81,5 +82,27 @@ class AccountDetailsTest : AppTest() {
             // The phone's network state outlives the test.
             connectivity.setActiveNetworkInfo(network)
         }
+    }
+
+    @Test
+    fun upgradeCardLeadsToTheAccountUpgradedFromAndBack() {
+        signIn()
+        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000003", null))
+        waitFor("the upgrade card") { activity.getString(R.string.upgraded_from_account, "1000025") in texts(R.id.upgrade_card) }
+        click(R.id.upgrade_card)
+        waitFor("the old account") { "Grace Wanjiru" in texts(R.id.profile_card) }
+        assertTrue(activity.getString(R.string.upgraded_to_account, "2000032") in texts(R.id.upgrade_card))
+    }
+
+    @Test
+    fun refreshShowsAPaymentTheServerTookSince() {
+        signIn()
+        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000002", null))
+        waitFor("the account") { "Grace Wanjiru" in texts(R.id.profile_card) && RennezoAgentApp.persistence.getPendingJobInfoList().isEmpty() }
+        val store = server.store
+        store.pay(store.accounts.getValue("AC000002"), BigDecimal(200), BigDecimal(200), store.now(), "PAYMENT")
+        val menu = view<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu as androidx.appcompat.view.menu.MenuBuilder
+        menu.performItemAction(menu.getItem(0), 0)
+        waitFor("the payment") { "KES 200" in texts(R.id.recent_non_keycode) }
     }
 }
