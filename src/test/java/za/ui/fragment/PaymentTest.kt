@@ -1,6 +1,8 @@
 package za.ui.fragment
 
+import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +16,9 @@ import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
 import za.RennezoAgentApp
@@ -73,5 +77,18 @@ class PaymentTest : AppTest() {
         }
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
         assertEquals(BigDecimal("2800.00"), server.store.accounts.getValue("AC000001").totalPaid)
+    }
+
+    @Test
+    fun aHandSetClockWithNoSatelliteTimeRefusesThePayment() {
+        // The phone's clock is set by hand, and no GPS gives the time instead.
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 0)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        pay("500", online = false)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
+        assertEquals(activity.getString(R.string.cannot_determine_time), title.text.toString())
+        assertTrue(RennezoAgentApp.persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT })
     }
 }
