@@ -73,7 +73,11 @@ data class Registration
 
         /* Upfront price. */
         @SerializedName("upfront_price")
-        val priceUpfront: DecimalValue? = null
+        val priceUpfront: DecimalValue? = null,
+
+        /* Qid of the existing client the new account is for. */
+        @SerializedName("client_qid")
+        val clientQid: String? = null
 
 ) : Parcelable {
 

@@ -72,6 +72,7 @@ class FormSender(
             state = Registration.State.INCOMPLETE,
             uuid = formCollectionContext.asyncUuid,
             responsibleUserStub = responsibleUser,
+            clientQid = formCollectionContext.clientQid,
         )
         when {
             persistence.session?.isMerchant == true -> send(

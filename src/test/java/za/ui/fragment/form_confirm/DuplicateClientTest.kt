@@ -6,13 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privorix.agent.R
 
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 import za.AppTest
 import za.RennezoAgentApp
 import za.ui.fragment.input.MatchingClientListFragment
 
-/** A new client's name and phone matching a client of the portfolio offer that client. */
+/** A new client's name and phone matching a client of the portfolio offer that client; picked, the new account is that client's. */
 class DuplicateClientTest : AppTest() {
     private fun answer(text: String) {
         view<EditText>(R.id.edit_text).setText(text)
@@ -20,7 +21,7 @@ class DuplicateClientTest : AppTest() {
     }
 
     @Test
-    fun registrationMatchingAClientOffersIt() {
+    fun registrationMatchingAClientOffersItAndGoesToIt() {
         signIn()
         waitFor("the clients and registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 &&
             RennezoAgentApp.persistence.portfolioClientList.size == 3 }
@@ -36,5 +37,11 @@ class DuplicateClientTest : AppTest() {
         answer("Grace Wanjiru")
         answer("0711000002")
         waitFor("the matching client") { activity.navigator.topFragment is MatchingClientListFragment && shown("Grace Wanjiru") != null }
+        tap("Grace Wanjiru")
+        waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        click(R.id.confirm_button)
+        waitFor("the account on the server") { server.store.accounts.size == 5 }
+        assertEquals("CL000002", server.store.accounts.values.last().clientQid)
+        assertEquals(4, server.store.clients.size)
     }
 }
