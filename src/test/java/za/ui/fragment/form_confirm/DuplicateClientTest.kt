@@ -8,6 +8,8 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
 import za.RennezoAgentApp
@@ -22,6 +24,7 @@ class DuplicateClientTest : AppTest() {
 
     @Test
     fun registrationMatchingAClientOffersItAndGoesToIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         signIn()
         waitFor("the clients and registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 &&
             RennezoAgentApp.persistence.portfolioClientList.size == 3 }
@@ -38,6 +41,8 @@ class DuplicateClientTest : AppTest() {
         answer("0711000002")
         waitFor("the matching client") { activity.navigator.topFragment is MatchingClientListFragment && shown("Grace Wanjiru") != null }
         tap("Grace Wanjiru")
+        waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
+        click(R.id.skip_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
         waitFor("the account on the server") { server.store.accounts.size == 5 }

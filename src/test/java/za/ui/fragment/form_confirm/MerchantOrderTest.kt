@@ -41,6 +41,8 @@ class MerchantOrderTest : AppTest() {
         answer("Ann Wambui")
         answer("0722000333")
         answer("Embu")
+        waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
+        click(R.id.skip_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
         waitFor("the signature instruction") { shown("Photograph signed agreement") != null }

@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
 import za.RennezoAgentApp
@@ -20,7 +22,7 @@ import za.ui.fragment.input.TextEntryFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
-/** A new client and account: group, terms, unit number, each field, confirmation, activation. */
+/** A new client and account: group, terms, unit number, each field (the home's photo taken and uploaded), confirmation, activation. */
 class RegistrationTest : AppTest() {
     private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
@@ -34,6 +36,7 @@ class RegistrationTest : AppTest() {
     fun registrationWalkedFieldByFieldMakesAnAccount() {
         // The phone sets its clock from the network, as the offline activation asks.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         signIn()
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
         click(R.id.new_account_registration)
@@ -50,6 +53,10 @@ class RegistrationTest : AppTest() {
         answer("Alice Chebet")
         answer("0722000111")
         answer("Eldoret")
+        waitFor("the camera's button") { activity.findViewById<View?>(R.id.take_photo_button)?.isEnabled == true }
+        click(R.id.take_photo_button)
+        waitFor("the photo") { activity.findViewById<View?>(R.id.photo_accept_button) != null }
+        click(R.id.photo_accept_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
@@ -58,6 +65,7 @@ class RegistrationTest : AppTest() {
         val client = server.store.clients.getValue(account.clientQid)
         assertEquals(listOf("UN000004"), account.unitQids)
         assertEquals(listOf("Alice Chebet", "+254722000111", "Eldoret"), listOf(client.name, client.primaryPhone, client.attributes["AT000003"]))
+        assertNotNull(server.store.uploads.getValue(client.attributes.getValue("AT000004").substringAfterLast('/')).bytes)
         click(R.id.next_button)
         waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
     }
