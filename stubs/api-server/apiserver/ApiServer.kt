@@ -331,6 +331,7 @@ class ApiServer(val store: Store) {
             val unit = (store.units[call.json.str("unit_qid")] ?: store.unitByNumber(call.json.str("imei")))
                 ?: fail(404, "bad_account_number", 1005, "No such unit")
             inStock(unit, me)
+            call.json.str("locking_provider")?.let { unit.lockingProvider = it }
             if (unit.qid !in o.unitQids) o.unitQids += unit.qid
             return ok(order(o))
         }
@@ -503,7 +504,7 @@ class ApiServer(val store: Store) {
 
     private fun organization() = store.organization.let { o ->
         obj("qid" to o.qid, "name" to o.name, "type" to o.type, "payment_categories" to o.paymentCategories,
-            "should_collect_emails" to false, "_links" to obj("self" to link("organizations/${o.qid}"),
+            "should_collect_emails" to false, "metered_mobile_configs" to o.meteredMobileConfigs, "_links" to obj("self" to link("organizations/${o.qid}"),
                 "za:mobile_logo" to link("uploads/${o.logo}"), "za:registration_inputs" to link("organizations/${o.qid}/registration_inputs"),
                 "za:unit_condition_options" to link("organizations/${o.qid}/unit_condition_options"),
                 "za:user_transactions" to link("organizations/${o.qid}/user_transactions")))

@@ -20,7 +20,7 @@ import za.dalvetec.keycode.KeycodeFactory
 
 class Organization(var qid: String = "", var name: String = "", var type: String = "", var currency: String = "",
                    var phoneRegion: String = "", var paymentCategories: String = "", var logo: String = "",
-                   var mobileSettings: JsonObject = JsonObject())
+                   var mobileSettings: JsonObject = JsonObject(), var meteredMobileConfigs: JsonObject? = null)
 
 class Agent(var qid: String = "", var username: String = "", var password: String = "", var firstName: String = "",
             var lastName: String = "", var email: String = "", var phone: String = "",
@@ -38,7 +38,8 @@ class Keycode(val keycode: String, val type: String, val seconds: Long, val effe
 
 /**
  * state: IN_STOCK or IN_TRANSIT (with [ownerQid] and [receiverQid]), SOLD once an account has it. A cable unit has a
- * [hardwareId], the credit (seconds) it has been given and the credit it last reported used.
+ * [hardwareId], the credit (seconds) it has been given and the credit it last reported used; a phone has its IMEI as
+ * [hardwareId] and, once set up for an order, its [lockingProvider].
  */
 class SolarUnit(var qid: String = "", var serialNumber: String = "", var accountNumber: String = "",
            var productQid: String = "", var secretKey: String = "", var lastMessageId: Int = 0,
@@ -46,7 +47,8 @@ class SolarUnit(var qid: String = "", var serialNumber: String = "", var account
            var conditionOptionQid: String? = null, var ownerUpdatedWhen: DateTime? = null,
            var lastSentWhen: DateTime? = null, var disableWhen: DateTime? = null,
            val keycodes: MutableList<Keycode> = mutableListOf(),
-           var hardwareId: String? = null, var appliedCredit: Long = 0, var consumedCredit: Long = 0)
+           var hardwareId: String? = null, var appliedCredit: Long = 0, var consumedCredit: Long = 0,
+           var lockingProvider: String? = null)
 
 class Client(var qid: String = "", var name: String = "", var primaryPhone: String = "", var agentQid: String = "",
              val attributes: MutableMap<String, String> = mutableMapOf())

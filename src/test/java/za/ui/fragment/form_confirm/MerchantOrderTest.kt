@@ -15,21 +15,23 @@ import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
 import za.RennezoAgentApp
+import za.ui.fragment.MeteredMobileSetupFragment
+import za.ui.fragment.SimpleListSelectFragment
 import za.ui.fragment.input.BinaryChoiceFragment
 
-/** A merchant's order: the form, the signed contract's photo (uploaded), a unit added, then waiting for payment. */
+/** A merchant's order: the form, the signed contract's photo (uploaded), a unit (or a phone set up with its locking provider) added, then waiting for payment. */
 class MerchantOrderTest : AppTest() {
     private fun answer(text: String) {
         view<EditText>(R.id.edit_text).setText(text)
         click(R.id.end_button)
     }
 
-    @Test
-    fun merchantOrderWaitsForPayment() {
+    /** [user]'s order from the form through the signed contract's photo to the unit's number, typed. */
+    private fun orderToItsUnit(user: String) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         server.store.organization.type = "MERCHANT"
-        signIn()
+        signIn(user)
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
         click(R.id.new_application_merchant)
         val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
@@ -55,9 +57,29 @@ class MerchantOrderTest : AppTest() {
         click(R.id.photo_accept_button)
         waitFor("the unit's identification") { shown("Unit number") != null }
         click(R.id.entry_card)
+    }
+
+    @Test
+    fun merchantOrderWaitsForPayment() {
+        orderToItsUnit("agent1")
         answer("1000041")
         waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
         assertEquals(listOf("UN000004"), server.store.orders.values.single().unitQids)
         assertNotNull(server.store.orders.values.single().signatureUrl)
+    }
+
+    /** A phone, typed by its IMEI, is set up with the locking provider picked, and joins the order. */
+    @Test
+    fun phoneSetUpWithItsLockingProviderJoinsTheOrder() {
+        orderToItsUnit("agent2")
+        answer("490154203237518")
+        waitFor("the locking providers") { activity.navigator.topFragment is SimpleListSelectFragment && shown("Trustonic") != null }
+        tap("Trustonic")
+        click(R.id.continue_button)
+        waitFor("the phone's setup") { activity.navigator.topFragment is MeteredMobileSetupFragment }
+        click(R.id.end_button)
+        waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
+        assertEquals(listOf("UN000010"), server.store.orders.values.single().unitQids)
+        assertEquals("TRUSTONIC", server.store.units.getValue("UN000010").lockingProvider)
     }
 }
