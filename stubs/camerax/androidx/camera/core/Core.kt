@@ -1,7 +1,8 @@
 // Stand-in for CameraX's core API (androidx.camera:camera-core), which no registry we can reach
 // serves; the camera is a device. Only what com.rennezo.libcamera and the photo screens call. The
-// camera's "sensor" is a plain grey frame: preview shows it, analysis gets it, a capture hands it
-// over, so the app's own crop, rotate, save and upload run on it.
+// camera's "sensor" sees a plain grey frame, or the scene a test sets (StandInCamera.scene): preview
+// shows it, analysis gets it, a capture hands it over, so the app's own crop, rotate, save, upload
+// and barcode reading run on it.
 package androidx.camera.core
 
 import android.graphics.Bitmap
@@ -205,10 +206,15 @@ class StandInCamera internal constructor(private val aspectRatio: Int) : Camera,
 
     fun close() = state.setValue(CameraState(CameraState.Type.CLOSED))
 
+    /** The scene, stretched over the frame and turned a quarter back as the landscape sensor lies; grey without one. */
     fun frame(): Bitmap {
         val width = 640
         val height = if (aspectRatio == AspectRatio.RATIO_16_9) 360 else 480
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val upright = scene?.let { Bitmap.createScaledBitmap(it, height, width, true) } ?: return frame
+        val seen = IntArray(width * height).also { upright.getPixels(it, 0, height, 0, 0, height, width) }
+        frame.setPixels(IntArray(width * height) { seen[it % width * height + height - 1 - it / width] }, 0, width, 0, 0, width, height)
+        return frame
     }
 
     fun frameProxy(): ImageProxy = object : ImageProxy {
@@ -223,7 +229,10 @@ class StandInCamera internal constructor(private val aspectRatio: Int) : Camera,
     override fun startFocusAndMetering(action: FocusMeteringAction): ListenableFuture<FocusMeteringResult> =
         ResolvableFuture.create<FocusMeteringResult>().apply { set(FocusMeteringResult(true)) }
 
-    private companion object {
-        const val SENSOR_ROTATION = 90
+    companion object {
+        private const val SENSOR_ROTATION = 90
+
+        /** What the camera looks at, upright as the agent holding the phone sees it; null is a grey wall. */
+        @Volatile var scene: Bitmap? = null
     }
 }
