@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import za.dalvetec.cable.apc.APCMessage;
+import za.dalvetec.cable.apc.APCMessageField;
 import za.dalvetec.cable.apc.APCMessageType;
 import za.dalvetec.cable.apc.APCWaveform;
 import za.torteren.PhoneManager;
@@ -17,7 +18,8 @@ import za.torteren.PhoneManager;
  * Stand-in for the PAYG unit at the end of the phone's audio cable (a device), under Robolectric's
  * audio shadows. It takes what the app plays (CableUnitAudioTrack), reads the request with the app's
  * own waveform tables and APCMessage, answers as a unit does (an echo, its
- * signature with its credits, a credit update with its usage), and plays the answer back into the
+ * signature with its credits, a credit update with its usage; a unit of the older firmware, its
+ * signature with its clock and cut-off, and a cut-off update), and plays the answer back into the
  * app's AudioRecord as dips in the phone's read carrier: 256 dips, most significant bit first, a
  * long dip for 1 and a short one for 0.
  */
@@ -38,8 +40,14 @@ public class CableUnit implements ShadowAudioRecord.AudioRecordSourceProvider {
     public int hardwareId;
     public byte[] secretKey = ZERO_KEY;
     public int appliedCredit, effectiveCredit, consumedCredit;
-    /** its sequence number, and the id of the last update it applied */
-    private int sequence, lastMessageId;
+    /** a unit of the older firmware: it keeps a clock and a cut-off time instead of credits */
+    public boolean legacy;
+    /** its clock and cut-off: the first twelve fields of the last cut-off update (its clock does not tick here) */
+    private final byte[][] times = APCMessageType.REQUEST_UPDATE_CUTOFF.getBodyValues(new byte[21]);
+    /** its sequence number, which each update it applies moves on */
+    public int sequence;
+    /** the id of the last update it applied */
+    private int lastMessageId;
 
     /** the recording of the last exchange: silence but for the read carrier, with the reply in it */
     private short[] recording = new short[0];
@@ -127,43 +135,68 @@ public class CableUnit implements ShadowAudioRecord.AudioRecordSourceProvider {
         return true;
     }
 
-    /** The unit's answer to a request, or null for none. */
+    /** The unit's answer to a request, or null for none. Replies carry the unit's sequence number. */
     private byte[] reply(APCMessage request) {
         if (request.getType() == APCMessageType.REQUEST_ECHO_TEST && request.isValid(ZERO_KEY)) {
-            return new APCMessage(APCMessageType.REPLY_ECHO_TEST.getCode(), request.getSequence(), request.getBody(),
-                    ZERO_KEY).toByteArray();
+            return new APCMessage(APCMessageType.REPLY_ECHO_TEST.getCode(), sequence, request.getBody(), ZERO_KEY).toByteArray();
         }
         if (request.getType() == APCMessageType.REQUEST_UNIT_DATA && request.isValid(ZERO_KEY)) {
+            // the first field names the reply wanted: usage data, else the unit's signature
+            if (request.getBody()[0] == APCMessageType.REPLY_USAGE_DATA.getCode()) return usage(sequence);
+            if (legacy) return legacySignature(request.getBody()[0] == APCMessageType.REPLY_SIGNATURE_AUTH.getCode());
             // its signature: firmware, hardware id (big-endian), the three credits, manufacturer, product
             ByteBuffer body = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
             body.putShort((short) 1).order(ByteOrder.BIG_ENDIAN).putInt(hardwareId).order(ByteOrder.LITTLE_ENDIAN)
                     .putInt(appliedCredit).putInt(effectiveCredit).putInt(consumedCredit);
             return new APCMessage(APCMessageType.REPLY_SIGNATURE_ACE_NOAUTH.getCode(), sequence, body.array(), ZERO_KEY).toByteArray();
         }
-        if (request.getType() == APCMessageType.REQUEST_UPDATE_ACE && request.isValid(secretKey)) {
-            byte[][] fields = request.getType().getBodyValues(request.getBody());
-            int messageId = fields[0][0] & 0xff | (fields[0][1] & 0xff) << 8;
+        APCMessageType update = legacy ? APCMessageType.REQUEST_UPDATE_CUTOFF : APCMessageType.REQUEST_UPDATE_ACE;
+        if (request.getType() == update && request.isValid(secretKey)) {
+            byte[][] fields = update.getBodyValues(request.getBody());
+            // a cut-off update has no message id: each one is new
+            int messageId = legacy ? lastMessageId + 1 : fields[0][0] & 0xff | (fields[0][1] & 0xff) << 8;
             if (request.getSequence() != sequence || messageId <= lastMessageId) {
                 // 1: the sequence number is not the unit's (the reply gives it); 2: an old message
                 byte[] failure = new byte[21];
                 failure[0] = (byte) (request.getSequence() != sequence ? 1 : 2);
                 return new APCMessage(APCMessageType.REPLY_REQUEST_FAILED.getCode(), sequence, failure, secretKey).toByteArray();
             }
+            if (legacy) System.arraycopy(fields, 0, times, 0, 12);
             // each of the three updates sets the credit its left-hand mask names (1 applied, 2 consumed, 4 effective)
-            for (int i = 1; i < 10; i += 3) {
+            for (int i = 1; !legacy && i < 10; i += 3) {
                 int value = ByteBuffer.wrap(fields[i + 2]).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 if (fields[i][0] == 1) appliedCredit = value;
                 if (fields[i][0] == 2) consumedCredit = value;
                 if (fields[i][0] == 4) effectiveCredit = value;
             }
             lastMessageId = messageId;
-            sequence++;
-            // usage data, version 1: the credits it now holds
-            ByteBuffer body = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
-            body.put((byte) 1).putInt(appliedCredit).putInt(effectiveCredit).putInt(consumedCredit);
-            return new APCMessage(APCMessageType.REPLY_USAGE_DATA.getCode(), sequence, body.array(), secretKey).toByteArray();
+            // the reply carries the sequence number the update came with; the unit's moves on
+            return usage(sequence++);
         }
         return null;
+    }
+
+    /** usage data, version 1: the credits it holds */
+    private byte[] usage(int sequence) {
+        ByteBuffer body = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+        body.put((byte) 1).putInt(appliedCredit).putInt(effectiveCredit).putInt(consumedCredit);
+        return new APCMessage(APCMessageType.REPLY_USAGE_DATA.getCode(), sequence, body.array(), secretKey).toByteArray();
+    }
+
+    /** the older firmware's signature: firmware, hardware id (big-endian), clock, flags, cut-off, manufacturer, product */
+    private byte[] legacySignature(boolean auth) {
+        APCMessageType type = auth ? APCMessageType.REPLY_SIGNATURE_AUTH : APCMessageType.REPLY_SIGNATURE_NOAUTH;
+        APCMessageField[] fields = type.getBodyFields();
+        byte[][] values = new byte[fields.length][];
+        for (int i = 0; i < fields.length; i++) values[i] = fields[i].getDefaultValue();
+        values[0] = new byte[] {1, 0};
+        values[1] = ByteBuffer.allocate(4).putInt(hardwareId).array();
+        for (int i = 0; i < 6; i++) {
+            values[2 + i] = times[i];
+            values[9 + i] = times[6 + i];
+        }
+        return new APCMessage(type.getCode(), sequence, APCMessageField.joinFieldValues(fields, values),
+                auth ? secretKey : ZERO_KEY).toByteArray();
     }
 
     @Override

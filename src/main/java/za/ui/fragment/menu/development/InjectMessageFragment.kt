@@ -184,8 +184,6 @@ class InjectMessageFragment : BaseFragment() {
                 }
                 title = if (reply.isValid(key)) "Valid Reply" else "Invalid Reply"
                 description = describeMessage(reply)
-                // Newlines become <br/> tags for the dialog's markup.
-                description = description.replace("\n", "<br/>")
             }
 
             val okButtonParameters = ButtonParameters(R.id.message_reply_ok_button, getString(R.string.button_ok), null)
