@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableTransformer
 
+import za.RennezoAgentApp
 import za.RequestMaker
 import za.calnovan.NetworkUtils
 import za.cyvevan.FormCollectionContext
@@ -54,10 +55,11 @@ interface UnitIdentityConsumerForm : FormDriver {
 
     /**
      * The form started online: the server checks the unit when the registration is sent, so the
-     * phone's offline checks are left out.
+     * phone's offline checks are left out. Offline this fails as a bad network does.
      */
     fun zippedRequest(formCollectionContext: FormCollectionContext?, creationContext: FragmentCreationContext?, isFirstUnit: Boolean): Observable<List<Any>> =
         Observable.fromCallable {
+            if (!RennezoAgentApp.networkMonitor.isOnline()) throw ActivatorException(SupportCode.COMMUNICATION_EXCEPTION)
             asyncFormActor.startForm(
                 context = context,
                 clientIdentifier = formCollectionContext?.clientQid,

@@ -1,34 +1,44 @@
 package za.ixvito.queue
 
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
 import apiserver.Upload
 
+import com.privorix.agent.R
+
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
 import za.BuildConfig
 import za.RennezoAgentApp
-import za.calnovan.HexToByteArray
-import za.cyvevan.activation.unit_data.NumberUnitData
-import za.renlenix.ActivatorException
-import za.renlenix.SupportCode
-import za.ui.FragmentCreationContext
-import za.welrerex.AsyncActivationActor
 
-/** The first sync's update check: a required update is enforced, so no unit is activated offline until then. */
+/** The first sync's update check: a required update is enforced, so no registration starts offline until then. */
 class AppUpdateCheckTest : AppTest() {
     @Test
-    fun aRequiredUpdateRefusesOfflineActivation() {
+    fun aRequiredUpdateRefusesAnOfflineRegistration() {
         server.store.latestVersionCode = BuildConfig.VERSION_CODE + 1
         server.store.requiredVersionCode = BuildConfig.VERSION_CODE + 1
         server.store.uploads["agent.apk"] = Upload("application/vnd.android.package-archive", byteArrayOf(1, 2, 3), "")
         signIn()
-        val persistence = RennezoAgentApp.persistence
-        waitFor("the update check") { persistence.isForceUpdate }
-        val refused = assertThrows(ActivatorException::class.java) {
-            AsyncActivationActor(persistence, HexToByteArray()).isEligibleAsync(FragmentCreationContext.PAYMENT, NumberUnitData("1000017"))
-        }
-        assertEquals(SupportCode.UPDATE_REQUIRED, refused.supportCode)
+        waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
+        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
+        setOnline(false)
+        click(R.id.new_account_registration)
+        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
+        waitFor("the groups") { groups().childCount == 2 }
+        groups().getChildAt(0).performClick()
+        click(R.id.dialog_ok_button)
+        click(R.id.end_button)
+        click(R.id.entry_card)
+        view<EditText>(R.id.edit_text).setText("1000041")
+        click(R.id.end_button)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
+        assertEquals(activity.getString(R.string.activator_update_required), title.text.toString())
     }
 }
