@@ -129,7 +129,7 @@ class Home(
                 fragmentMaker.syncProtocolScreen(context = FragmentCreationContext.EXISTING_ACCOUNT, syncProtocolList = protocols)
             )
         }
-        portfolioCard.show(true) { navigator.showScreen(fragmentMaker.portfolio(session?.isProspectReadAllowed == true)) }
+        portfolioCard.show(true) { navigator.showScreen(fragmentMaker.portfolio(persistence.session?.isProspectReadAllowed == true)) }
         salesCard.show(true) { navigator.showScreen(fragmentMaker.sales()) }
         stockCard.show(session?.isAnyStockActionAllowed == true) { navigator.showScreen(fragmentMaker.stock(false)) }
         tasksCard.show(session?.isTaskViewAllowed == true) { navigator.showScreen(fragmentMaker.tasks()) }
