@@ -90,7 +90,8 @@ class MainActivity : AppCompatActivity() {
             RennezoAgentApp.elapsedTimeMaker, RennezoAgentApp.currentTimeProvider, RennezoAgentApp.eventProcessor
         )
         statusObservable = RennezoAgentApp.statusStream.hide()
-        completionObservable = RennezoAgentApp.completionStream.hide()
+        // Screens show what a finished job changed (or its error) on the main thread, as they read it there.
+        completionObservable = RennezoAgentApp.completionStream.observeOn(AndroidSchedulers.mainThread())
         formCollectionContext = FormCollectionContext(RennezoAgentApp.gson)
         isRightToLeft = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         footer = findViewById(R.id.network_footer)
