@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
@@ -123,6 +124,16 @@ abstract class AppTest {
     }
 
     fun click(id: Int) { view<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Starts the form of the home card [card] with the [group]-th of the two groups offered, past its terms. */
+    fun startForm(card: Int, group: Int = 0) {
+        click(card)
+        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
+        waitFor("the groups") { groups().childCount == 2 }
+        groups().getChildAt(group).performClick()
+        click(R.id.dialog_ok_button)
+        click(R.id.end_button)
+    }
 
     /** The shown view of the top screen that reads [text]. */
     fun shown(text: String, root: View? = activity.navigator.topFragment?.view): TextView? = when {

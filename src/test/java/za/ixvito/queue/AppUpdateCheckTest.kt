@@ -3,8 +3,6 @@ package za.ixvito.queue
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import apiserver.Upload
 
 import com.privorix.agent.R
@@ -28,12 +26,7 @@ class AppUpdateCheckTest : AppTest() {
         waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
         setOnline(false)
-        click(R.id.new_account_registration)
-        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
-        waitFor("the groups") { groups().childCount == 2 }
-        groups().getChildAt(0).performClick()
-        click(R.id.dialog_ok_button)
-        click(R.id.end_button)
+        startForm(R.id.new_account_registration)
         click(R.id.entry_card)
         view<EditText>(R.id.edit_text).setText("1000041")
         click(R.id.end_button)

@@ -2,8 +2,6 @@ package za.ui.fragment.form_confirm
 
 import android.widget.EditText
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
@@ -28,12 +26,7 @@ class DuplicateClientTest : AppTest() {
         signIn()
         waitFor("the clients and registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 &&
             RennezoAgentApp.persistence.portfolioClientList.size == 3 }
-        click(R.id.new_account_registration)
-        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
-        waitFor("the groups") { groups().childCount == 2 }
-        groups().getChildAt(0).performClick()
-        click(R.id.dialog_ok_button)
-        click(R.id.end_button)
+        startForm(R.id.new_account_registration)
         click(R.id.entry_card)
         answer("1000041")
         waitFor("the client's name") { shown("Client name") != null }

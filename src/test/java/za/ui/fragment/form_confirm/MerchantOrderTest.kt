@@ -3,8 +3,6 @@ package za.ui.fragment.form_confirm
 import android.provider.Settings
 import android.widget.EditText
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
@@ -33,12 +31,7 @@ class MerchantOrderTest : AppTest() {
         server.store.organization.type = "MERCHANT"
         signIn(user)
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
-        click(R.id.new_application_merchant)
-        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
-        waitFor("the groups") { groups().childCount == 2 }
-        groups().getChildAt(0).performClick()
-        click(R.id.dialog_ok_button)
-        click(R.id.end_button)
+        startForm(R.id.new_application_merchant)
         waitFor("the client's name") { shown("Client name") != null }
         answer("Ann Wambui")
         answer("0722000333")

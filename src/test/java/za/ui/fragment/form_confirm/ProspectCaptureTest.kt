@@ -2,8 +2,6 @@ package za.ui.fragment.form_confirm
 
 import android.widget.EditText
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.google.android.material.tabs.TabLayout
 import com.privorix.agent.R
 
@@ -26,12 +24,7 @@ class ProspectCaptureTest : AppTest() {
     fun capturedProspectIsListed() {
         signIn()
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
-        click(R.id.new_prospect_capture)
-        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
-        waitFor("the groups") { groups().childCount == 2 }
-        groups().getChildAt(1).performClick()
-        click(R.id.dialog_ok_button)
-        click(R.id.end_button)
+        startForm(R.id.new_prospect_capture, 1)
         answer("Ruth Akinyi")
         answer("0733000222")
         answer("Kericho")

@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
@@ -39,12 +37,7 @@ class RegistrationTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         signIn()
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
-        click(R.id.new_account_registration)
-        val groups = { view<RecyclerView>(R.id.dialog_choices_recycler_view) }
-        waitFor("the groups") { groups().childCount == 2 }
-        groups().getChildAt(0).performClick()
-        click(R.id.dialog_ok_button)
-        click(R.id.end_button)
+        startForm(R.id.new_account_registration)
         click(R.id.entry_card)
         answer("1000041")
         waitFor("the client's name") { activity.navigator.topFragment is TextEntryFragment && "Client name" in texts(activity.window.decorView) }
