@@ -5,11 +5,9 @@ import io.sentry.Sentry
 import timber.log.Timber
 import za.RennezoAgentApp
 import za.miratra.isBadNetwork
-import za.ui.FragmentMaker
 import za.ui.MainActivity
 import za.ui.dialog.ButtonParameters
 import za.ui.dialog.DialogBuilder
-import za.ui.fragment.PreLoginFragment
 import com.privorix.agent.R
 
 /**
@@ -34,8 +32,7 @@ class ComplexExceptionReporter {
         if (activity == null) return
         val code = supportCodeOf(throwable)
         // The request found the session expired and logged the agent out: to the sign-in, as a job that finds it goes.
-        if (code == SupportCode.SESSION_EXPIRED && activity is MainActivity && activity.navigator.topFragment !is PreLoginFragment)
-            activity.navigator.showRootScreen(FragmentMaker().preLogin())
+        if (code == SupportCode.SESSION_EXPIRED) (activity as? MainActivity)?.showSignIn()
         val error = throwable as? ActivatorException
         DialogBuilder(RennezoAgentApp.eventProcessor).showSupport(
             activity,

@@ -120,9 +120,13 @@ class MainActivity : AppCompatActivity() {
             statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { footer.setState(it) },
             // A job that found the session expired has logged the agent out: back to the sign-in.
             completionObservable.filter { (it.second as? ActivatorException)?.supportCode == SupportCode.SESSION_EXPIRED }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { if (navigator.topFragment !is PreLoginFragment) navigator.showRootScreen(fragmentMaker.preLogin()) })
+                .subscribe { showSignIn() })
         LoginCompletionHandler.completeLoginWhenResumed(this) { onResumed() }
+    }
+
+    /** After a log-out the session expiry forced: the sign-in, unless it is showing already. */
+    fun showSignIn() {
+        if (navigator.topFragment !is PreLoginFragment) navigator.showRootScreen(fragmentMaker.preLogin())
     }
 
     override fun onPause() {

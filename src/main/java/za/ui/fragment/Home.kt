@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.Gson
 import com.privorix.agent.R
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import za.AppUpdateMaintainer
 import za.RequestMaker
 import za.calsato.PermissionUtils
@@ -104,7 +103,6 @@ class Home(
         disposables.add(
             (activity as MainActivity).completionObservable
                 .filter { it.first.jobType == JobType.SESSION_GET }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { render() }
         )
     }
