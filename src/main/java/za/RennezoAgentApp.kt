@@ -96,7 +96,7 @@ open class RennezoAgentApp : Application() {
         /** Every job the queue finishes, with the error it ended on (null when it went through). */
         val completionStream: PublishSubject<Pair<HubActionJob, Throwable?>> = PublishSubject.create()
 
-        /** The job queue's state, which the network footer shows; the job runner publishes it. */
+        /** The job queue's state, which the network footer shows; the job runner publishes it, and a job queued offline the wait. */
         val statusStream: BehaviorSubject<AsyncJobRunnerWorker.State> =
             BehaviorSubject.createDefault(AsyncJobRunnerWorker.State.NO_ASYNC_JOB)
     }

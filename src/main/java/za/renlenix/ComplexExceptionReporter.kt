@@ -31,8 +31,9 @@ class ComplexExceptionReporter {
         report(throwable)
         if (activity == null) return
         val code = supportCodeOf(throwable)
-        // The request found the session expired and logged the agent out: to the sign-in, as a job that finds it goes.
-        if (code == SupportCode.SESSION_EXPIRED) (activity as? MainActivity)?.showSignIn()
+        // The request found the session expired and logged the agent out: to the sign-in, as a job that finds it goes,
+        // with no dialog (the sign-in's banner says why, and its form would open over the dialog, which outlives it).
+        if (code == SupportCode.SESSION_EXPIRED && activity is MainActivity) return activity.showSignIn()
         val error = throwable as? ActivatorException
         DialogBuilder(RennezoAgentApp.eventProcessor).showSupport(
             activity,

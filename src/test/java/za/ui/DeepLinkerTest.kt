@@ -2,6 +2,9 @@ package za.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.TextView
+
+import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,12 +13,15 @@ import org.junit.Test
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
 import za.RennezoAgentApp
+import za.ixvito.jobs.JobType
 import za.ui.fragment.FragmentConstructor
 import za.ui.fragment.HomeFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
+import za.ui.fragment.portfolio.TaskDetailsFragment
 
 /** Links through RedirectActivity and DeepLinker to the screens they name. */
 class DeepLinkerTest : AppTest() {
@@ -31,6 +37,19 @@ class DeepLinkerTest : AppTest() {
         waitFor("the account's details") { activity.navigator.topFragment is AccountDetailsFragment && shown("Joseph Kamau") != null }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("home again") { activity.navigator.topFragment is HomeFragment }
+    }
+
+    @Test
+    fun aLinkToAMissingTaskEndsInAMessageAfterOneFetch() {
+        signIn()
+        waitFor("the first sync") { RennezoAgentApp.persistence.getTaskList(activity).isNotEmpty() && RennezoAgentApp.persistence.getPendingJobInfoList().isEmpty() }
+        val fetches = RennezoAgentApp.completionStream.filter { it.first.jobType == JobType.TASK_GET }.test()
+        controller.pause().newIntent(shadowOf(redirect("https://links.example/TK77")).nextStartedActivity).resume()
+        waitFor("the message") { activity.navigator.topFragment is TaskDetailsFragment && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(activity.getString(R.string.task_not_found), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view).text.toString())
+        val end = System.currentTimeMillis() + 2_000
+        waitFor("two seconds more") { System.currentTimeMillis() > end }
+        assertEquals(1, fetches.values().size)
     }
 
     @Test

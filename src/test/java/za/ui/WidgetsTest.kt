@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
-import za.RennezoAgentApp
 import za.ui.fragment.PreLoginFragment
 import za.ui.fragment.SalesFragment
 import za.ui.fragment.portfolio.TaskDetailsFragment
@@ -65,9 +64,8 @@ class WidgetsTest : AppTest() {
 
     @Test
     fun salesWidgetCountsTheAgentsAccountsAndOpensSales() {
-        signIn()
-        waitFor("the first sync's sales") { RennezoAgentApp.persistence.salesElementList.isNotEmpty() }
         val sales = place(AppWidgetSalesReceiverWide::class.java, R.layout.widget_sales)
+        signIn()
         waitFor("the counts") { widgetView<TextView>(sales, R.id.total_text_view).text == "3" }
         assertEquals("1", widgetView<TextView>(sales, R.id.late_text_view).text)
         tapInto(widgetView<View>(sales, R.id.widget_layout_sales)::performClick)
@@ -76,11 +74,10 @@ class WidgetsTest : AppTest() {
 
     @Test
     fun tasksWidgetListsTasksRefreshesAndOpensOne() {
-        signIn()
-        waitFor("the first sync's tasks") { RennezoAgentApp.persistence.getTaskList(app).size == 2 }
         val tasks = place(AppWidgetTasksReceiverLarge::class.java, R.layout.widget_tasks)
+        signIn()
         val list = { widgetView<ListView>(tasks, R.id.widget_tasks_list_view) }
-        assertEquals(2, list().adapter.count)
+        waitFor("the first sync's tasks") { list().adapter?.count == 2 }
         val task = server.store.tasks.getValue("TK000001")
         server.store.tasks["TK000099"] = apiserver.Task("TK000099", "99", task.accountQid, task.assigneeQid, "Collect the old unit.", createdWhen = server.store.now())
         widgetView<View>(tasks, R.id.widget_tasks_refresh).performClick()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.Data
 import com.google.gson.Gson
+import za.RennezoAgentApp
 import za.cyvevan.registration.fields.UserStub
 import za.ixvito.jobs.JobType
 import za.ixvito.queue.RefreshIntentServiceMaker.JobIdentifier
@@ -57,6 +58,8 @@ class RefreshHelper(
         userStub: UserStub? = null,
     ) {
         persistence.saveJob(type, body?.let(gson::toJson) ?: "{}", groupRequest, deduplicationKey, priority, userStub?.let(gson::toJson))
+        // Offline the runner waits for the network, so the footer says what the job waits for.
+        if (!RennezoAgentApp.networkMonitor.isOnline()) RennezoAgentApp.statusStream.onNext(AsyncJobRunnerWorker.State.WAITING_FOR_NETWORK)
         startRunner(context, persistence)
     }
 

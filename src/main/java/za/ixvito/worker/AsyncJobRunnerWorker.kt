@@ -13,6 +13,7 @@ import kotlinx.coroutines.sync.withLock
 import za.RennezoAgentApp
 import za.ixvito.jobs.JobRunner
 import za.ixvito.queue.RefreshHelper
+import za.ui.RennezoWidgetManager
 
 /**
  * Runs the job queue (see [JobRunner]) and tells how it stands on the app's status stream. Jobs
@@ -29,8 +30,11 @@ class AsyncJobRunnerWorker(context: Context, params: WorkerParameters) : BaseWor
             RennezoAgentApp.networkMonitor, RennezoAgentApp.elapsedTimeMaker, RennezoAgentApp.currentTimeProvider,
             RennezoAgentApp.completionStream
         )
-        val state = lock.withLock { runner.run { RennezoAgentApp.statusStream.onNext(State.UPLOADING) } }
+        var sent = false
+        val state = lock.withLock { runner.run { sent = true; RennezoAgentApp.statusStream.onNext(State.UPLOADING) } }
         RennezoAgentApp.statusStream.onNext(state)
+        // The widgets show what the jobs stored: after a sign-in, the session and the first sync's tasks and sales.
+        if (sent) RennezoWidgetManager.updateAllWidgets(applicationContext)
         when (state) {
             State.WAITING_FOR_NETWORK -> RefreshHelper.startRunner(applicationContext, RennezoAgentApp.persistence)
             State.ALL_JOBS_BACKOFF -> WorkManager.getInstance(applicationContext).enqueueUniqueWork(

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 import za.AppTest
@@ -30,6 +31,7 @@ class JobRunnerTest : AppTest() {
         waitFor("three seconds offline") { System.currentTimeMillis() > end }
         assertEquals(1, queuedPayments())
         assertEquals(before, server.store.transactions.size)
+        assertNotNull(shown(activity.getString(R.string.network_footer_not_connected), activity.footer))
         setOnline(true)
         waitFor("the payment to leave the queue") { queuedPayments() == 0 }
         assertEquals(before + 1, server.store.transactions.size)

@@ -9,7 +9,9 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
 import za.RennezoAgentApp
@@ -41,6 +43,8 @@ class PreLoginTest : AppTest() {
         // Add payment fetches the account first, on the screen's own request.
         click(R.id.bottom_button)
         waitFor("the sign-in screen") { activity.navigator.topFragment is PreLoginFragment }
+        // No dialog: the sign-in form opens over the screen, and a dialog would outlast it, standing over home.
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertNull(RennezoAgentApp.persistence.session)
         assertNotNull(shown(activity.getString(R.string.you_have_been_logged_out_due_to_inactivity)))
     }

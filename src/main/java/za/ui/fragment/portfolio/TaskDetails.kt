@@ -33,7 +33,9 @@ import za.cyvevan.registration.fields.TextField
 import za.ixvito.jobs.HubActionJob
 import za.ixvito.jobs.JobType
 import za.ixvito.queue.RefreshIntentServiceMaker
+import za.renlenix.ActivatorException
 import za.renlenix.ComplexExceptionReporter
+import za.renlenix.SupportCode
 import za.ui.ColoredStatusCard
 import za.ui.DisposableHolder
 import za.ui.FragmentCreationContext
@@ -117,7 +119,7 @@ class TaskDetails(
             completionObservable
                 .filter { it.first.jobType == JobType.TASK_GET }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { (_, error) -> if (error == null) fetchFromDatabase(false) else complexExceptionReporter.errorDialog(activity, error) }
+                .subscribe { (_, error) -> if (error == null) fetchFromDatabase(false, fetched = true) else complexExceptionReporter.errorDialog(activity, error) }
         )
         fetchFromDatabase(arguments.getBoolean("KEY_ALWAYS_FETCH"))
     }
@@ -126,7 +128,7 @@ class TaskDetails(
         clear()
     }
 
-    private fun fetchFromDatabase(alwaysFetch: Boolean) {
+    private fun fetchFromDatabase(alwaysFetch: Boolean, fetched: Boolean = false) {
         val qid = qid ?: return
         databaseDisposable?.dispose()
         databaseDisposable = persistence.observe { listOfNotNull(getTask(context, qid)) to getTaskUpdateList(context, qid) }
@@ -134,7 +136,11 @@ class TaskDetails(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (found, updates) ->
                 found.firstOrNull()?.let { render(it, updates) }
-                if (found.isEmpty() || alwaysFetch) {
+                // A task the fetch did not bring either is not the agent's (a link to it, say): they are told so.
+                if (found.isEmpty() && fetched) {
+                    complexExceptionReporter.errorDialog(activity, ActivatorException(SupportCode.RESOURCE_NOT_FOUND, "No task $qid",
+                        title = context.getString(R.string.task_not_found), body = context.getString(R.string.task_not_found_body)))
+                } else if (found.isEmpty() || alwaysFetch) {
                     arguments.putBoolean("KEY_ALWAYS_FETCH", false)
                     refreshIntentServiceMaker.taskRefresh(RefreshIntentServiceMaker.Mode.ONE_TIME, RefreshIntentServiceMaker.Urgency.FORCE_QUEUE)
                 }

@@ -27,6 +27,8 @@ class BalanceTest : AppTest() {
         waitFor("the transactions") { activity.navigator.topFragment is BalanceFragment && view<TabLayout>(R.id.tabs).tabCount == 2 }
         view<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         waitFor("the transaction rows") { rows().size == mine.size }
+        // The list starts right under the tabs.
+        assertEquals(view<TabLayout>(R.id.tabs).bottom, view<android.view.View>(R.id.transactions_header).top)
         // The newest first: it opens its details, which name it.
         rows().first().performClick()
         waitFor("the transaction's details") { activity.navigator.topFragment is TransactionDetailsFragment && mine.last().qid in texts(activity.window.decorView) }
