@@ -35,6 +35,7 @@ class DuplicateClientTest : AppTest() {
         waitFor("the matching client") { activity.navigator.topFragment is MatchingClientListFragment && shown("Grace Wanjiru") != null }
         tap("Grace Wanjiru")
         waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
+        tap("Next") // the instructions
         click(R.id.skip_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
