@@ -38,7 +38,8 @@ class MeteredMobileSetupFragment : BaseFragment(), OrderNavigation {
         toolbarBuilder.clearMenu().withBackButton().title(R.string.order_fulfillment)
         view.findViewById<ImageView>(R.id.icon).visibility = View.GONE
         view.findViewById<TextView>(R.id.body_title).setText(R.string.metered_mobile_setup_title)
-        view.findViewById<TextView>(R.id.body_text).text = getString(R.string.metered_mobile_setup_body, provider.name)
+        view.findViewById<TextView>(R.id.body_text).text = getString(R.string.metered_mobile_setup_body,
+            RennezoAgentApp.persistence.session?.organization?.lockingProviderChoices?.find { it.provider == provider }?.text)
         view.findViewById<Button>(R.id.end_button).apply {
             setText(R.string.next)
             setOnClickListener { button -> addToOrder(arguments, provider, button) }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.privorix.agent.R
+import za.PhoneFormatter
 import za.PhotoImageLoader
 import za.RennezoAgentApp
 import za.ixvito.queue.RefreshHelper
@@ -55,6 +56,7 @@ class FormConfirmationFragment : BaseFragment(), ToolbarTitleMaker {
                 isResubmission = formCollectionContext.isProspectResubmission,
                 list = fields,
                 onClick = onClick,
+                phoneFormatter = PhoneFormatter(requireContext(), persistence.session?.defaultPhoneRegion),
                 viewMaker = { layoutId: Int, parent: ViewGroup, attachToRoot: Boolean, inflater: LayoutInflater ->
                     inflater.inflate(layoutId, parent, attachToRoot)
                 }

@@ -115,9 +115,11 @@ class BinaryChoice(
             ?.let { field ->
                 field as? UnitNumbersField
             }?.parseValue(gson = gson)
-        // Flexible products use the first selected unit. Other products use the unit whose product
-        // matches the group's primary product. Either way the result is null if nothing matches.
-        val unitNumber = if (group?.isFlexibleProductType.orFalse()) {
+        // An order keeps its units itself (a merchant's form selects none). Otherwise flexible
+        // products use the first selected unit, and other products the unit whose product matches
+        // the group's primary product. Either way the result is null if nothing matches.
+        val orderUnitNumber = arguments.getOrder()?.embedded?.units?.items?.firstOrNull()?.defaultAccountNumber
+        val unitNumber = orderUnitNumber ?: if (group?.isFlexibleProductType.orFalse()) {
             unitNumbers?.get(0)?.accountNumber
         } else {
             unitNumbers?.firstOrNull {

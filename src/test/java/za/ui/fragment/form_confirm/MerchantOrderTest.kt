@@ -2,11 +2,13 @@ package za.ui.fragment.form_confirm
 
 import android.provider.Settings
 import android.widget.EditText
+import android.widget.TextView
 
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,7 +19,7 @@ import za.ui.fragment.MeteredMobileSetupFragment
 import za.ui.fragment.SimpleListSelectFragment
 import za.ui.fragment.input.BinaryChoiceFragment
 
-/** A merchant's order: the form, the signed contract's photo (uploaded), a unit (or a phone set up with its locking provider) added, then waiting for payment. */
+/** A merchant's order: the form, the signed contract's photo (uploaded), a unit (or a phone set up with its locking provider) added, then waiting for payment (for the order's unit). */
 class MerchantOrderTest : AppTest() {
     private fun answer(text: String) {
         view<EditText>(R.id.edit_text).setText(text)
@@ -59,6 +61,7 @@ class MerchantOrderTest : AppTest() {
         answer("1000041")
         waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
         assertEquals(listOf("UN000004"), server.store.orders.values.single().unitQids)
+        assertTrue("the order's unit named", view<TextView>(R.id.waiting_for_payment_body).text.endsWith("for unit 1000041."))
         assertNotNull(server.store.orders.values.single().signatureUrl)
     }
 

@@ -20,7 +20,7 @@ import za.ui.fragment.input.TextEntryFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
-/** A new client and account: group, terms, unit number, each field (the home's photo taken and uploaded), confirmation, activation. */
+/** A new client and account: group, terms, unit number, each field (the home's photo taken and uploaded), confirmation (the phone shown as a number), activation. */
 class RegistrationTest : AppTest() {
     private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
@@ -52,6 +52,7 @@ class RegistrationTest : AppTest() {
         waitFor("the photo") { activity.findViewById<View?>(R.id.photo_accept_button) != null }
         click(R.id.photo_accept_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        assertNotNull("the review shows the phone as a number", shown("+254722000111"))
         click(R.id.confirm_button)
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
         waitFor("the account on the server") { server.store.accounts.size == 5 }
