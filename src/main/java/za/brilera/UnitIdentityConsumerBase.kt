@@ -14,11 +14,13 @@ import za.LocationReader
 import za.RequestMaker
 import za.calnovan.NetworkUtils
 import za.cyvevan.FormCollectionContext
+import za.cyvevan.Order
 import za.cyvevan.StockTransferEntry
 import za.cyvevan.StockUnitTransfer
 import za.cyvevan.registration.UnitSelection
 import za.dalvetec.cable.UnitIdentificationResult
 import za.ixvito.queue.RefreshIntentServiceMaker
+import za.miratra.getOrder
 import za.miratra.getParcelableArrayListCompat
 import za.miratra.getRecipient
 import za.pelnemex.OfflineTimeReader
@@ -28,6 +30,7 @@ import za.renlenix.SupportCode
 import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
 import za.ui.Navigator
+import za.ui.OrderNavigation
 import za.welrerex.AsyncActivationActor
 import za.welrerex.AsyncFormActor
 import za.zalneren.Persistence
@@ -35,7 +38,7 @@ import za.zalneren.Persistence
 /**
  * What follows a unit identified by typing or scanning, by the context that asked for it: the
  * account (existing account), the payment (payment), the replacement note (replacement), the form
- * (registration, prospect), or the stock being added or sent.
+ * (registration, prospect), the merchant's order, or the stock being added or sent.
  */
 interface UnitIdentityConsumerBase {
     fun getTransformer(
@@ -59,7 +62,7 @@ interface UnitIdentityConsumerBase {
         unit: UnitSelection? = null,
     ): ObservableTransformer<List<UnitIdentificationResult>, *>
 
-    class Impl : UnitIdentityConsumerBase {
+    class Impl : UnitIdentityConsumerBase, OrderNavigation {
         @Suppress("UNCHECKED_CAST")
         override fun getTransformer(
             activity: Activity,
@@ -95,6 +98,9 @@ interface UnitIdentityConsumerBase {
 
             creationContext?.isStock == true -> stockTransformer(creationContext, arguments, fragmentMaker, navigator, persistence, requestMaker)
 
+            creationContext == FragmentCreationContext.ORDER && arguments.getOrder() != null ->
+                orderTransformer(arguments, fragmentMaker, navigator, persistence, requestMaker)
+
             else -> UnitIdentityConsumerForm.Impl(
                 activity, actor, formActor, exceptionReporter, context, creationContext, formCollectionContext, arguments,
                 fragmentMaker, gson, navigator, networkUtils, persistence, refreshIntentServiceMaker, requestMaker, timeReader, unit,
@@ -102,6 +108,23 @@ interface UnitIdentityConsumerBase {
                 (if (creationContext == FragmentCreationContext.REGISTRATION) it.getTransformerFirstUnit() else it.transformerMoreUnits)
                     as ObservableTransformer<List<UnitIdentificationResult>, *>
             }
+        }
+
+        /** A unit of a merchant's order joins the order on the server; the order's next step follows. */
+        private fun orderTransformer(
+            arguments: Bundle,
+            fragmentMaker: FragmentMaker,
+            navigator: Navigator?,
+            persistence: Persistence,
+            requestMaker: RequestMaker,
+        ) = ObservableTransformer<List<UnitIdentificationResult>, Any> { upstream ->
+            upstream.flatMapSingle { results ->
+                requestMaker.post<Order>("orders/${arguments.getOrder()?.qid}/units", mapOf("unit_qid" to results.first().unit.qid), Order::class.java)
+            }.observeOn(AndroidSchedulers.mainThread()).doOnNext { updated ->
+                val paybillNumbers = ArrayList<Parcelable>(persistence.session?.organization?.paybillNumbers?.values.orEmpty())
+                navigator?.hideLoadingScreen()
+                statedOrder(navigator, fragmentMaker, arguments.apply { putParcelable("KEY_ORDER", updated) }, paybillNumbers)
+            }.cast(Any::class.java)
         }
 
         /**

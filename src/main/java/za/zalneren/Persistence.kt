@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import za.Account_1_
 import za.Environments
 import za.RennezoAgentApp
+import za.Stock_unit_status_1_
 import za.Time_cache_1_
 import za.cyvevan.Account
 import za.cyvevan.AccountState
@@ -332,11 +333,16 @@ class Persistence(private val context: Context, gson: Gson) {
     // Stock, units and keycodes
 
     val stockList: List<StockUnitStatus>
-        get() = database.stockUnitStatus_1_Queries.selectAllStockStatus(loggedInUserQid, loggedInUserQid).executeAsList()
-            .map { mapper.stock(it, null) }
+        get() = withUnits(database.stockUnitStatus_1_Queries.selectAllStockStatus(loggedInUserQid, loggedInUserQid).executeAsList())
 
     fun getStockByNumber(accountNumbers: List<String>): List<StockUnitStatus> =
-        database.stockUnitStatus_1_Queries.stockByUnitNumber(accountNumbers).executeAsList().map { mapper.stock(it, null) }
+        withUnits(database.stockUnitStatus_1_Queries.stockByUnitNumber(accountNumbers).executeAsList())
+
+    /** Stock units, each with its unit when that is stored. */
+    private fun withUnits(rows: List<Stock_unit_status_1_>): List<StockUnitStatus> {
+        val units = getUnit(accountNumber = rows.mapNotNull { it.accountNumber }).associateBy { it.defaultAccountNumber }
+        return rows.map { mapper.stock(it, units[it.accountNumber]) }
+    }
 
     /** One stock unit with its unit, when that is stored. */
     fun getStockUnitStatus(qid: String): StockUnitStatus? =
@@ -551,7 +557,12 @@ class Persistence(private val context: Context, gson: Gson) {
                 database.product_1_Queries.save(product.imageUrl, product.name, product.qid!!)
                 database.accountProductAssociation_1_Queries.save(qid, registrationUuid, i.toLong(), product.qid, accountProduct.accountSource?.name ?: "")
             }
-            embedded?.units?.items.orEmpty().forEach { saveUnit(it, qid, registrationUuid) }
+            // Units the server no longer lists for the account (a replaced one) leave it.
+            embedded?.units?.items?.let { units ->
+                database.persistenceQueries.unitProduct(qid ?: NONE, registrationUuid ?: NONE, emptyList(), NONE, NONE).executeAsList()
+                    .map { it.qid }.minus(units.mapNotNull { it.qid }.toSet()).forEach(database.unit_1_Queries::disassociateByQid)
+                units.forEach { saveUnit(it, qid, registrationUuid) }
+            }
             embedded?.notes?.items.orEmpty().forEach { note ->
                 database.note_1_Queries.save(qid, registrationUuid, note.body ?: "", note.recordedWhen?.value?.millis ?: 0,
                     note.lastNoteUpdate?.let(gson::toJson), note.qid, gson.toJson(note.recorderStub), note.uuid)
@@ -559,7 +570,7 @@ class Persistence(private val context: Context, gson: Gson) {
         }
     }
 
-    private fun saveUnit(unit: Unit, accountQid: String?, registrationUuid: String?) = with(unit) {
+    fun saveUnit(unit: Unit, accountQid: String?, registrationUuid: String?) = with(unit) {
         val gson = mapper.gson
         val product = embedded?.product
         val variant = embedded?.productVariant

@@ -3,7 +3,6 @@ package za.ui.fragment.input
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -22,7 +21,6 @@ import za.RequestMaker
 import za.brilera.UnitIdentityProducerKeycode
 import za.calnovan.LuhnNumberValidator
 import za.cyvevan.FormCollectionContext
-import za.cyvevan.Order
 import za.dalvetec.cable.UnitIdentificationResult
 import za.miratra.getOrder
 import za.miratra.getProductImageUrl
@@ -31,7 +29,6 @@ import za.renlenix.ComplexExceptionReporter
 import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
 import za.ui.Navigator
-import za.ui.OrderNavigation
 import za.ui.PostUnitSelectionBackHandler
 import za.ui.ToolbarBuilder
 import za.ui.dialog.DialogBuilder
@@ -67,8 +64,7 @@ class UnitInput(
     private val unitIdentityProducer: UnitIdentityProducerKeycode,
     private val photoImageLoader: PhotoImageLoader,
 ) : PostUnitSelectionBackHandler by PostUnitSelectionBackHandler.Impl(creationContext, formCollectionContext, navigator),
-    TextEntryDelegate by TextEntryDelegate.Impl(arguments, formCollectionContext, creationContext, toolbarBuilder, showKeyboard, hideKeyboard, context, editText, isRightToLeft, endButton, subtitleTextView, titleTextView),
-    OrderNavigation {
+    TextEntryDelegate by TextEntryDelegate.Impl(arguments, formCollectionContext, creationContext, toolbarBuilder, showKeyboard, hideKeyboard, context, editText, isRightToLeft, endButton, subtitleTextView, titleTextView) {
 
     private val isOrder = creationContext == FragmentCreationContext.ORDER
 
@@ -120,16 +116,7 @@ class UnitInput(
         navigator?.showLoadingScreen()
         disposables.add(
             unitIdentityProducer.identify(unitNumber)
-                .let { identified ->
-                    if (isOrder && order != null) identified.flatMapSingle { results ->
-                        requestMaker.post<Order>("orders/${order.qid}/units", mapOf("unit_qid" to results.first().unit.qid), Order::class.java)
-                    }.doOnNext { updated ->
-                        val paybillNumbers = ArrayList<Parcelable>(persistence.session?.organization?.paybillNumbers?.values.orEmpty())
-                        AndroidSchedulers.mainThread().scheduleDirect {
-                            statedOrder(navigator, fragmentMaker, arguments.apply { putParcelable("KEY_ORDER", updated) }, paybillNumbers)
-                        }
-                    } else identified.compose(unitIdentityConsumer)
-                }
+                .compose(unitIdentityConsumer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

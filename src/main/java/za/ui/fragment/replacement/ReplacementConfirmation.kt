@@ -132,6 +132,7 @@ class ReplacementConfirmation(
         disposables.add(
             requestMaker.post<Replacement>("replacements", body, Replacement::class.java)
                 .doOnSuccess { replacement ->
+                    replacement.embedded?.oldUnit?.let { persistence.saveUnit(it, null, null) }
                     replacement.embedded?.activation?.embedded?.account?.let { persistence.saveAccount(it) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())

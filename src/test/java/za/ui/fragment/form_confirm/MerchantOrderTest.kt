@@ -17,15 +17,15 @@ import za.ui.fragment.MeteredMobileSetupFragment
 import za.ui.fragment.SimpleListSelectFragment
 import za.ui.fragment.input.BinaryChoiceFragment
 
-/** A merchant's order: the form, the signed contract's photo (uploaded), a unit (or a phone set up with its locking provider) added, then waiting for payment. */
+/** A merchant's order: the form, the signed contract's photo (uploaded), a unit picked from stock (or a phone set up with its locking provider) added, then waiting for payment. */
 class MerchantOrderTest : AppTest() {
     private fun answer(text: String) {
         view<EditText>(R.id.edit_text).setText(text)
         click(R.id.end_button)
     }
 
-    /** [user]'s order from the form through the signed contract's photo to the unit's number, typed. */
-    private fun orderToItsUnit(user: String) {
+    /** [user]'s order from the form through the signed contract's photo to the unit's identification by [card]. */
+    private fun orderToItsUnit(user: String, card: String) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         server.store.organization.type = "MERCHANT"
@@ -49,13 +49,14 @@ class MerchantOrderTest : AppTest() {
         waitFor("the photo") { activity.findViewById<android.view.View?>(R.id.photo_accept_button) != null }
         click(R.id.photo_accept_button)
         waitFor("the unit's identification") { shown("Unit number") != null }
-        click(R.id.entry_card)
+        tap(card)
     }
 
     @Test
     fun merchantOrderWaitsForPayment() {
-        orderToItsUnit("agent1")
-        answer("1000041")
+        orderToItsUnit("agent1", "Pick from my stock")
+        waitFor("the units in stock") { shown("1000041") != null }
+        tap("1000041")
         waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
         assertEquals(listOf("UN000004"), server.store.orders.values.single().unitQids)
         assertNotNull(server.store.orders.values.single().signatureUrl)
@@ -64,7 +65,7 @@ class MerchantOrderTest : AppTest() {
     /** A phone, typed by its IMEI, is set up with the locking provider picked, and joins the order. */
     @Test
     fun phoneSetUpWithItsLockingProviderJoinsTheOrder() {
-        orderToItsUnit("agent2")
+        orderToItsUnit("agent2", "Unit number")
         answer("490154203237518")
         waitFor("the locking providers") { activity.navigator.topFragment is SimpleListSelectFragment && shown("Trustonic") != null }
         tap("Trustonic")

@@ -20,7 +20,7 @@ import za.ui.fragment.input.TextEntryFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
-/** A new client and account: group, terms, unit number, each field (the home's photo taken and uploaded), confirmation, activation. */
+/** A new client and account: group, terms, unit picked from stock, each field (the home's photo taken and uploaded), confirmation, activation. */
 class RegistrationTest : AppTest() {
     private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
@@ -38,8 +38,9 @@ class RegistrationTest : AppTest() {
         signIn()
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
         startForm(R.id.new_account_registration)
-        click(R.id.entry_card)
-        answer("1000041")
+        tap("Pick from my stock")
+        waitFor("the units in stock") { shown("1000041") != null }
+        tap("1000041")
         waitFor("the client's name") { activity.navigator.topFragment is TextEntryFragment && "Client name" in texts(activity.window.decorView) }
         click(R.id.end_button)
         assertEquals(activity.getString(R.string.answer_required), view<EditText>(R.id.edit_text).error)

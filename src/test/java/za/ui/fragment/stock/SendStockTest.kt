@@ -1,6 +1,9 @@
 package za.ui.fragment.stock
 
 import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
 
 import com.privorix.agent.R
 
@@ -19,6 +22,7 @@ class SendStockTest : AppTest() {
         waitFor("the stock list") { shown("In stock (3)") != null }
         tap("Send stock")
         waitFor("the units to pick") { activity.navigator.topFragment is StockMultiSelectFragment && shown("1000058") != null }
+        assertEquals("New", view<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<TextView>(R.id.stock_condition_name).text.toString())
         tap("1000041")
         tap("1000058")
         tap("Next")

@@ -1,5 +1,6 @@
 package za.ui.fragment.stock
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.privorix.agent.R
 import org.junit.Assert.assertEquals
 import org.joda.time.DateTime
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
@@ -29,6 +31,8 @@ class StockListTest : AppTest() {
         openStock()
         val rows = { (view<RecyclerView>(R.id.recycler).adapter as StockListAdapter).list.map { it.accountNumber } }
         assertEquals(listOf("1000041", "1000058", "2000065"), rows())
+        val row = view<RecyclerView>(R.id.recycler).getChildAt(0)
+        assertEquals(listOf("S/N: SL-100004", "New"), listOf(R.id.stock_serial_number, R.id.stock_condition_name).map { row.findViewById<TextView>(it).text.toString() })
         assertEquals("3 units in stock", view<TextView>(R.id.total_units_text).text.toString())
         assertEquals("Hold units at most 20 days", view<TextView>(R.id.stock_limit_text).text.toString())
         tap("In transit (1)")
@@ -75,9 +79,14 @@ class StockListTest : AppTest() {
         server.store.unitByNumber("1000041")!!.ownerUpdatedWhen = DateTime.now().minusDays(30)
         openStock()
         val rows = view<RecyclerView>(R.id.recycler)
-        val blocked = (0 until rows.childCount).map { rows.getChildAt(it) }
-            .associate { it.findViewById<TextView>(R.id.stock_identifier).text.toString() to it.findViewById<View>(R.id.stock_disable_background).isShown }
-        assertEquals(mapOf("1000058" to true, "2000065" to false), blocked)
+        // Each row as the agent scrolls to it.
+        val blocked = (0 until rows.adapter!!.itemCount).associate { i ->
+            rows.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idle()
+            val row = rows.findViewHolderForAdapterPosition(i)!!.itemView
+            row.findViewById<TextView>(R.id.stock_identifier).text.toString() to row.findViewById<View>(R.id.stock_disable_background).isShown
+        }
+        assertEquals(mapOf("1000041" to false, "1000058" to true, "2000065" to false), blocked)
         tap("Add stock")
         waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { shown("Stock held too long", it.window!!.decorView) } != null }
     }
