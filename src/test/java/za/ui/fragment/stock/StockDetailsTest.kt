@@ -3,6 +3,8 @@ package za.ui.fragment.stock
 import android.os.Looper
 import android.view.View
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
+import za.ui.recycler.StockListAdapter
 
 class StockDetailsTest : AppTest() {
     @Test
@@ -20,6 +23,9 @@ class StockDetailsTest : AppTest() {
         click(R.id.view_stock)
         waitFor("the units in transit") { shown("In transit (2)") != null }
         tap("In transit (2)")
+        val rows = view<RecyclerView>(R.id.recycler)
+        rows.scrollToPosition((rows.adapter as StockListAdapter).list.indexOfFirst { it.accountNumber == "1000041" })
+        shadowOf(Looper.getMainLooper()).idle()
         tap("1000041")
         waitFor("the unit sent") { activity.navigator.topFragment is StockDetailsFragment && shown("Cancel send") != null }
         tap("Cancel send")
