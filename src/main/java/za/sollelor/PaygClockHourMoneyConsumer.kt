@@ -19,7 +19,8 @@ class PaygClockHourMoneyConsumer {
     /**
      * The account after [amount] was paid at [time], of which [value] buys time: the credit runs on
      * from the later of the due time and [time]. Once the total paid reaches the unlock price the
-     * account is unlocked. Without a clock-hour price no time is added.
+     * account is unlocked; a disabled account whose due time the payment moves past [time] is
+     * enabled. Without a clock-hour price no time is added.
      */
     fun recordDownPayment(account: Account, value: BigDecimal, amount: BigDecimal, time: DateTime): Account {
         val from = maxOf(account.paymentDueWhen?.asMillis ?: time.millis, time.millis)
@@ -34,7 +35,8 @@ class PaygClockHourMoneyConsumer {
             totalPaid = DecimalValue(totalPaid.toPlainString()),
             latestPaymentAmount = DecimalValue(amount.toPlainString()),
             latestPaymentWhen = Iso8601Value(time),
-            state = if (unlocked) AccountState.UNLOCKED else account.state,
+            state = if (unlocked) AccountState.UNLOCKED
+                else if (account.state == AccountState.DISABLED && from + credit > time.millis) AccountState.ENABLED else account.state,
         )
     }
 }

@@ -122,7 +122,7 @@ class Home(
         merchantApplicationCard.show(canRegister && isMerchant) { startForm(FragmentCreationContext.REGISTRATION) }
         newProspectCard.show(session?.isProspectCreateAllowed == true) { startForm(FragmentCreationContext.PROSPECT) }
         existingAccountCard.show(session != null) {
-            val protocols = session?.user?.mobileSettings?.syncProtocolList ?: listOf(SyncProtocol.KEYCODE)
+            val protocols = persistence.session?.user?.mobileSettings?.syncProtocolList ?: listOf(SyncProtocol.KEYCODE)
             navigator.showScreen(
                 fragmentMaker.syncProtocolScreen(context = FragmentCreationContext.EXISTING_ACCOUNT, syncProtocolList = protocols)
             )

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privorix.agent.R
 
+import za.cyvevan.registration.fields.Choice
 import za.dalvetec.cable.UnitIdentificationResult
 import za.ui.FragmentMaker
 import za.ui.Navigator
@@ -38,11 +39,11 @@ class PaymentCategorySelection(
     fun setUpUi() {
         labelView.setText(R.string.payment_category)
         val categories = persistence.session?.organization?.paymentCategories.orEmpty()
-            .split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            .split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { Choice(key = it, text = it) }
         var selected: String? = null
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.adapter = adapterFactory(categories) {
-            selected = it as? String
+            selected = (it as? Choice)?.key
             button.isEnabled = selected != null
         }
         button.setText(R.string.next)

@@ -20,6 +20,7 @@ import za.RennezoAgentApp
 import za.RequestMaker
 import za.calnovan.NetworkUtils
 import za.cyvevan.Account
+import za.cyvevan.Iso8601Value
 import za.cyvevan.Payment
 import za.cyvevan.activation.Activation
 import za.cyvevan.activation.unit_data.NumberUnitData
@@ -107,7 +108,7 @@ class PaymentConfirmation(
     private fun body(account: Account, now: Long, activations: List<Activation> = emptyList()) = mapOf(
         "amount" to amount,
         "category" to category,
-        "effective_when" to DateTime(now).toString(),
+        "effective_when" to Iso8601Value(now),
         "account_qid" to account.qid,
         "account_registration_uuid" to account.registrationUuid,
         "activations" to activations.mapNotNull { activation ->
@@ -128,6 +129,7 @@ class PaymentConfirmation(
      * the payment queued for when the network returns.
      */
     private fun queuePayment(account: Account, now: Long): Single<Pair<Account?, List<Activation>>> = Single.fromCallable {
+        unitIdentities.forEach { asyncActivationActor.isEligibleAsync(FragmentCreationContext.PAYMENT_CONFIRM, it.unitData) }
         asyncPaymentActor.isEligibleAsync(account, amount)
         val paid = paygClockHourMoneyConsumer.recordDownPayment(account, amount.toBigDecimal(), amount.toBigDecimal(), DateTime(now))
         val activations = paid.embedded?.units?.items.orEmpty().map {

@@ -21,14 +21,14 @@ import za.ixvito.queue.RefreshIntentServiceMaker.Urgency
 import za.ui.FragmentMaker
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
-/** A payment confirmed offline: the async actors give the account its credit and the unit a keycode, and the payment is queued. */
+/** A payment confirmed offline: the async actors give the account its credit and the unit a keycode, and the payment is queued, to be booked at the time it was taken. */
 class PaymentConfirmationTest : AppTest() {
     @Test
     fun anOfflinePaymentGivesCreditAndAKeycode() {
         signIn()
         val persistence = RennezoAgentApp.persistence
         RefreshIntentServiceMaker(activity, RennezoAgentApp.elapsedTimeMaker, persistence).clientRefresh(Mode.ONE_TIME, Urgency.FORCE_QUEUE)
-        waitFor("the account") { persistence.getAccountByIdentifier("AC000001", null) != null }
+        waitFor("the account, the agent's own") { persistence.getAccountByIdentifier("AC000001", null)?.userStubList?.isNotEmpty() == true }
         val account = persistence.getAccountByIdentifier("AC000001", null)!!
         val unit = account.embedded!!.units!!.items!!.single()
         val keycodes = unit.embedded?.keycodeList.orEmpty().size
@@ -46,5 +46,9 @@ class PaymentConfirmationTest : AppTest() {
         assertEquals(keycodes + 1, unitNow.embedded!!.keycodeList!!.size)
         assertNotNull(unitNow.embedded!!.keycodeList!!.first().keycode)
         assertEquals(JobType.PAYMENT_PUT, persistence.getPendingJobInfoList().single { it.jobType.isMutation }.jobType)
+        // Sent once the network returns, it is booked at the time it was taken.
+        setOnline(true)
+        waitFor("the payment to leave the queue", 60_000) { persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT } }
+        assertEquals(paid.latestPaymentWhen!!.asMillis, server.store.transactions.last { it.accountQid == "AC000001" }.effectiveWhen.millis)
     }
 }

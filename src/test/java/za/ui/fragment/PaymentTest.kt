@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
+import apiserver.Upload
 
 import com.privorix.agent.R
 
@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
+import za.BuildConfig
 import za.RennezoAgentApp
 import za.ixvito.jobs.JobType
 import za.ui.FragmentMaker
@@ -30,13 +31,15 @@ import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
 /** Take a payment on an account: amount, confirmation, then the keycode of each unit. */
 class PaymentTest : AppTest() {
-    private fun pay(amount: String, online: Boolean = true, category: () -> Unit = {}) {
-        signIn()
-        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000001", null))
+    private fun pay(amount: String, online: Boolean = true, account: String = "AC000001", category: () -> Unit = {}) {
+        activity.navigator.showScreen(FragmentMaker().accountDetails(account, null))
         waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && activity.findViewById<View?>(R.id.account_details_holder)?.isShown == true }
         if (online) click(R.id.bottom_button) else {
+            // The first sync has brought the agents, so the phone knows the account as the agent's own.
+            waitFor("the account's agent") { RennezoAgentApp.persistence.getAccountByIdentifier(account, null)?.userStubList?.isNotEmpty() == true }
             shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             click(R.id.start_button)
+            assertTrue(view<View>(R.id.end_button).isEnabled)
             click(R.id.end_button)
         }
         waitFor("the amount entry") { activity.navigator.topFragment is TextEntryFragment }
@@ -49,6 +52,7 @@ class PaymentTest : AppTest() {
 
     @Test
     fun paymentIsSentOnceChangesTheBalanceAndShowsTheKeycode() {
+        signIn()
         pay("500")
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
         val store = server.store
@@ -59,20 +63,27 @@ class PaymentTest : AppTest() {
     }
 
     @Test
-    fun offlinePaymentIsQueuedAndGivesAnOfflineKeycode() {
-        pay("500", online = false)
+    fun offlinePaymentOnALateAccountIsQueuedGivesAnOfflineKeycodeAndPutsItOnTime() {
+        signIn()
+        pay("500", online = false, account = "AC000002")
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
         assertEquals(listOf(JobType.PAYMENT_PUT), RennezoAgentApp.persistence.getPendingJobInfoList().map { it.jobType }.filter { it == JobType.PAYMENT_PUT })
-        assertEquals(BigDecimal("2300.00"), server.store.accounts.getValue("AC000001").totalPaid)
+        assertEquals(BigDecimal("1100.00"), server.store.accounts.getValue("AC000002").totalPaid)
         assertTrue(view<TextView>(R.id.value_text_view).text.isNotBlank())
+        click(R.id.next_button)
+        waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && shown(activity.getString(R.string.account_state_on_time)) != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("home") { activity.navigator.topFragment is HomeFragment }
     }
 
     @Test
     fun paymentCategoryIsChosenWhenTheOrganisationUsesThem() {
         server.store.organization.mobileSettings.addProperty("payment_category_can_choose", true)
+        signIn()
         pay("500") {
-            waitFor("the categories") { activity.findViewById<RecyclerView?>(R.id.choices_recycler_view)?.findViewHolderForAdapterPosition(1) != null }
-            view<RecyclerView>(R.id.choices_recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            waitFor("the categories") { shown("MOBILE_MONEY") != null }
+            tap("MOBILE_MONEY")
+            assertTrue(view<View>(R.id.continue_button).isEnabled)
             click(R.id.continue_button)
         }
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
@@ -85,10 +96,25 @@ class PaymentTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 0)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        signIn()
         pay("500", online = false)
         waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
         assertEquals(activity.getString(R.string.cannot_determine_time), title.text.toString())
+        assertTrue(RennezoAgentApp.persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT })
+    }
+
+    @Test
+    fun aRequiredUpdateRefusesAnOfflinePayment() {
+        server.store.latestVersionCode = BuildConfig.VERSION_CODE + 1
+        server.store.requiredVersionCode = BuildConfig.VERSION_CODE + 1
+        server.store.uploads["agent.apk"] = Upload("application/vnd.android.package-archive", byteArrayOf(1, 2, 3), "")
+        signIn()
+        waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
+        pay("500", online = false)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
+        assertEquals(activity.getString(R.string.activator_update_required), title.text.toString())
         assertTrue(RennezoAgentApp.persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT })
     }
 }

@@ -95,7 +95,7 @@ class ReplacementConfirmation(
     fun onPause() = clear()
 
     private fun field(name: FormFieldName, displayName: Int, value: String?) =
-        TextField(type = FormType.TEXT_LINE, name = name.name, displayName = context.getString(displayName), value = value)
+        TextField(type = FormType.DISPLAY_ONLY, name = name.name, displayName = context.getString(displayName), value = value)
 
     private fun edit(field: FormField) {
         val arguments = { creationContext: FragmentCreationContext ->

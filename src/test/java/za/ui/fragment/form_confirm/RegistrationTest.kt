@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 import za.AppTest
 import za.RennezoAgentApp
+import za.ui.fragment.HomeFragment
 import za.ui.fragment.input.TextEntryFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
@@ -61,5 +62,7 @@ class RegistrationTest : AppTest() {
         assertNotNull(server.store.uploads.getValue(client.attributes.getValue("AT000004").substringAfterLast('/')).bytes)
         click(R.id.next_button)
         waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("home") { activity.navigator.topFragment is HomeFragment }
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 import za.AppTest
@@ -44,6 +45,7 @@ class ReplacementTest : AppTest() {
         view<EditText>(R.id.fragment_replacement_note_edit_text).setText("Panel cracked")
         click(R.id.replacement_note_next)
         waitFor("the confirmation") { activity.navigator.topFragment is ReplacementConfirmationFragment }
+        assertNotNull(shown(activity.getString(R.string.new_unit_number)))
         click(R.id.confirm_button)
         waitFor("the server's record") { "UN000004" in server.store.accounts.getValue("AC000001").unitQids }
         assertEquals("IN_STOCK", server.store.units.getValue("UN000001").state)

@@ -23,7 +23,7 @@ import za.zalneren.FileHandler
 
 /**
  * Shows the keycode of the n-th of m activations, to be typed on the unit's keypad; next goes on
- * to the following activation, after the last one to the account.
+ * to the following activation, after the last one to the account, with home below it.
  */
 class KeycodeApplicationFragment : BaseFragment() {
 
@@ -80,7 +80,7 @@ class KeycodeApplicationFragment : BaseFragment() {
                 )
             } else {
                 val account = units.lastOrNull()?.account ?: activation?.embedded?.account
-                navigator.showScreens(true, fragmentMaker.accountDetails(account?.qid, account?.registrationUuid))
+                navigator.showScreens(true, fragmentMaker.home(), fragmentMaker.accountDetails(account?.qid, account?.registrationUuid))
             }
         }
     }
