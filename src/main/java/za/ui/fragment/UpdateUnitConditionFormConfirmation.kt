@@ -75,11 +75,11 @@ class UpdateUnitConditionFormConfirmation(
         val unit = persistence.getUnit(unitQid = unitQid).firstOrNull()
         val option = formCollectionContext.unitConditionOptionQid?.let(persistence::getUnitConditionOption)
         val fields = listOf(
-            TextField(name = FormFieldName.UNIT_NUMBER.name, type = FormType.TEXT_LINE,
+            TextField(name = FormFieldName.UNIT_NUMBER.name, type = FormType.DISPLAY_ONLY,
                 displayName = context.getString(R.string.unit_number), value = unit?.defaultAccountNumber),
-            TextField(name = FormFieldName.CONDITION.name, type = FormType.TEXT_LINE,
+            TextField(name = FormFieldName.CONDITION.name, type = FormType.DISPLAY_ONLY,
                 displayName = context.getString(R.string.condition), value = option?.getDisplayName(context)),
-            TextField(name = FormFieldName.NOTE.name, type = FormType.TEXT_LINE, isOptional = true,
+            TextField(name = FormFieldName.NOTE.name, type = FormType.DISPLAY_ONLY, isOptional = true,
                 displayName = context.getString(R.string.note), value = formCollectionContext.unitConditionNote),
         )
         recyclerView.adapter = adapterMaker(fields, ::answerAgain)

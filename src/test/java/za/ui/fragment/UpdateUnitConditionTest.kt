@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 import za.AppTest
@@ -28,6 +29,7 @@ class UpdateUnitConditionTest : AppTest() {
         view<EditText>(R.id.fragment_replacement_note_edit_text).setText("Scratched panel")
         tap("Next")
         waitFor("the confirmation") { activity.navigator.topFragment is UpdateUnitConditionFormConfirmationFragment }
+        assertNotNull("the rows' labels", shown(activity.getString(R.string.condition)))
         tap("Confirm and continue")
         waitFor("the unit again") { activity.navigator.topFragment is StockDetailsFragment }
         assertEquals("UC000002", server.store.unitByNumber("1000041")!!.conditionOptionQid)
