@@ -353,7 +353,10 @@ class ApiServer(val store: Store) {
         return "$root/uploads/$key?sig=${store.uploads.getValue(key).signature}"
     }
 
-    /** Keeps the prospect as sent, with its qid (a new one, or that of the prospect it resubmits) and its agent. */
+    /**
+     * Keeps the prospect as sent, with its qid (a new one, or that of the prospect it resubmits) and its agent; the
+     * rejected prospect it resubmits (its parent link) records the resubmission.
+     */
     private fun prospect(body: JsonObject, me: Agent): JsonObject {
         val qid = body.str("qid")?.takeIf { it in store.prospects } ?: store.newQid("PP", store.prospects.keys)
         val prospect = body.deepCopy().apply {
@@ -361,7 +364,11 @@ class ApiServer(val store: Store) {
             if (str("status") == null || str("status") == "INCOMPLETE") addProperty("status", "APPROVAL_PENDING")
             add("user_stubs", JsonArray().apply { add(stub(me, primary = true)) })
             add("submitted_when", iso(store.now()))
-            add("_links", obj("self" to link("prospects/$qid")))
+            add("_links", (obj("_links") ?: JsonObject()).apply { add("self", link("prospects/$qid")) })
+        }
+        store.prospects[prospect.obj("_links")?.obj("za:parent_prospect")?.str("href")?.substringAfterLast('/')]?.let { parent ->
+            (parent.obj("_embedded") ?: JsonObject().also { parent.add("_embedded", it) }).add("za:resubmission_update",
+                obj("created_when" to iso(store.now()), "recorder_stub" to stub(me), "child_prospect_qid" to qid))
         }
         store.prospects[qid] = prospect
         return prospect

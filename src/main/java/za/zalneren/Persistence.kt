@@ -695,7 +695,7 @@ class Persistence(private val context: Context, gson: Gson) {
                 p.formCompletedWhen?.value?.millis, p.formStartedWhen?.value?.millis, if (p.links?.parent != null) 1 else 0,
                 if (p.embedded?.resubmissionUpdate != null) 1 else 0, null, System.currentTimeMillis(), gson.toJson(p.links),
                 gson.toJson(p.embedded?.group?.embedded?.products?.items.orEmpty().mapNotNull { it.name }), p.clientName,
-                null, p.qid, p.embedded?.group?.upgradeAction?.name, p.status?.name, p.submittedWhen?.value?.millis,
+                p.clientPhone, p.qid, p.embedded?.group?.upgradeAction?.name, p.status?.name, p.submittedWhen?.value?.millis,
                 p.tradeInAccountNumber, p.tradeInAccountPercentPaid?.asDouble, p.tradeInAccountQid,
                 p.tradeInProperties?.let(gson::toJson), gson.toJson(p.userStubList), uuid ?: p.uuid,
             )

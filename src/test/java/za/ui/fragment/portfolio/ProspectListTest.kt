@@ -34,6 +34,8 @@ class ProspectListTest : AppTest() {
         waitFor("no submitted prospects") { rows() == listOf(activity.getString(R.string.no_prospects_found)) }
         view<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         waitFor("the approved prospect") { "Lucy Achieng" in rows() }
+        activity.toolbarBuilder.searchView!!.setQuery("722000", false)
+        waitFor("the prospect found by its phone") { "Lucy Achieng" in rows() }
         tap("Lucy Achieng")
         waitFor("the prospect's details") { activity.navigator.topFragment is ProspectDetailsFragment &&
             activity.getString(R.string.approved) in texts(R.id.status_card) }
@@ -52,5 +54,9 @@ class ProspectListTest : AppTest() {
         click(R.id.confirm_button)
         waitFor("the resubmission on the server") { server.store.prospects.size == 2 }
         assertEquals("Tom Mutua", server.store.prospects.values.last().get("customer_name")?.asString)
+        // Resubmitted, the rejected prospect offers Resubmit no more.
+        activity.navigator.showScreen(FragmentMaker().prospectDetails("PP000001"))
+        waitFor("the rejected prospect without Resubmit") { activity.navigator.topFragment is ProspectDetailsFragment &&
+            activity.getString(R.string.resubmitted) in texts(R.id.resubmit_parent_card) && !view<android.view.View>(R.id.sell_or_resubmit_prospect).isShown }
     }
 }
