@@ -289,6 +289,8 @@ class ApiServer(val store: Store) {
         val group = groupOf(body, units)
         val upfront = body.decimal("upfront_price") ?: group.priceUpfront
         val made = register(clientOf(body, me), group, units, upfront, me)
+        // The prospect it converts links to its account, and cannot be converted again.
+        store.prospects[body.str("prospect_qid")]?.getAsJsonObject("_links")?.add("za:account", link("accounts/${made.obj("za:account")!!.str("qid")}"))
         return obj("qid" to "RG" + made.obj("za:account")!!.str("qid")!!.drop(2), "state" to "CONFIRMED", "responsible_user_stub" to stub(me),
             "upfront_price" to dec(upfront), "_embedded" to made)
     }

@@ -77,7 +77,11 @@ data class Registration
 
         /* Qid of the existing client the new account is for. */
         @SerializedName("client_qid")
-        val clientQid: String? = null
+        val clientQid: String? = null,
+
+        /* Qid of the prospect the registration converts. */
+        @SerializedName("prospect_qid")
+        val prospectQid: String? = null
 
 ) : Parcelable {
 

@@ -73,6 +73,7 @@ class FormSender(
             uuid = formCollectionContext.asyncUuid,
             responsibleUserStub = responsibleUser,
             clientQid = formCollectionContext.clientQid,
+            prospectQid = formCollectionContext.prospectQidForRegistration,
         )
         when {
             persistence.session?.isMerchant == true -> send(
