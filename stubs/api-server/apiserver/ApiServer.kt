@@ -170,6 +170,11 @@ class ApiServer(val store: Store) {
                 val value = v.asJsonObject.str("value")
                 val attribute = v.asJsonObject.str("attribute_qid") ?: return@forEach
                 if (value == null) client.attributes.remove(attribute) else client.attributes[attribute] = value
+                // The client's name and phone attributes are its name and primary phone.
+                when (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == attribute }?.str("type_enum")) {
+                    "CUSTOMER_NAME" -> value?.let { client.name = it }
+                    "CUSTOMER_PHONE" -> value?.let { client.primaryPhone = e164(it) }
+                }
             }
             return ok(client(client))
         }

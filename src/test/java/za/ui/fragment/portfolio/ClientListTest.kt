@@ -27,17 +27,20 @@ class ClientListTest : AppTest() {
         tap("Grace Wanjiru")
         waitFor("the client's details") { activity.navigator.topFragment is ClientDetailsFragment && "Naivasha" in texts(R.id.information_card) }
 
-        // An edit of one field is sent and shown.
+        // An edit of the client's phone is sent, and shown as the client's phone in the details and the search.
         click(R.id.end_button)
         val dialog = ShadowDialog.getLatestDialog()
-        tap("Village", dialog.window!!.decorView)
+        tap(activity.getString(R.string.title_client_phone), dialog.window!!.decorView)
         dialog.findViewById<android.view.View>(R.id.positive_button).performClick()
         waitFor("the field's input") { activity.findViewById<android.widget.EditText?>(R.id.edit_text) != null }
-        view<android.widget.EditText>(R.id.edit_text).setText("Molo")
+        view<android.widget.EditText>(R.id.edit_text).setText("0722333444")
         click(R.id.end_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
-        waitFor("the edit on the server") { server.store.clients.getValue("CL000002").attributes["AT000003"] == "Molo" }
-        waitFor("the edit shown") { activity.navigator.topFragment is ClientDetailsFragment && "Molo" in texts(R.id.information_card) }
+        waitFor("the edit shown") { activity.navigator.topFragment is ClientDetailsFragment && "+254722333444" in texts(R.id.profile_card) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the clients list") { activity.navigator.topFragment is ClientListFragment && "Joseph Kamau" in rows() }
+        activity.toolbarBuilder.searchView!!.setQuery("722333", false)
+        waitFor("the client found by the new phone") { "Grace Wanjiru" in rows() && "Joseph Kamau" !in rows() }
     }
 }
