@@ -222,7 +222,10 @@ class ApiServer(val store: Store) {
         if (amount.signum() <= 0) fail(400, "payment_amount_too_small", 1007, "The amount must be above zero")
         if (store.isUnlocked(account)) fail(409, "payment_to_paid_off_account", 1019, "The account is paid off")
         val time = body.time("effective_when") ?: store.now()
-        val keycodes = store.pay(account, amount, amount, time, "PAYMENT")
+        // The keycodes the app gave offline for this payment, by unit, with the message ids they used.
+        val sent = body.getAsJsonArray("activations")?.map { it.asJsonObject }.orEmpty().filter { it.str("keycode") != null }
+            .associate { it.str("unit_qid").orEmpty() to (it.str("keycode")!! to (it.get("message_id")?.asInt ?: 0)) }
+        val keycodes = store.pay(account, amount, amount, time, "PAYMENT", sent)
         val booked = store.record(me, amount, account.qid, time)
         return obj("amount" to dec(amount), "effective_when" to iso(time), "_embedded" to obj(
             "za:account" to account(account, me), "za:activations" to plainPage(activations(keycodes)),

@@ -159,9 +159,11 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
     /**
      * Takes [amount] on [account]: [value] of it buys time at the group's clock-hour price, from the later of the
      * due time and now; once the total reaches the unlock price the account is unlocked. Gives a keycode for each
-     * unit that gains time (or is unlocked).
+     * unit that gains time (or is unlocked): the one [sent] for the unit by its qid (the keycode the app gave offline,
+     * with its message id) when there is one.
      */
-    fun pay(account: Account, amount: BigDecimal, value: BigDecimal, time: DateTime, source: String): List<Pair<SolarUnit, Keycode>> {
+    fun pay(account: Account, amount: BigDecimal, value: BigDecimal, time: DateTime, source: String,
+            sent: Map<String, Pair<String, Int>> = mapOf()): List<Pair<SolarUnit, Keycode>> {
         val group = groups.getValue(account.groupQid)
         val wasUnlocked = isUnlocked(account)
         val from = maxOf(account.dueWhen, time)
@@ -171,7 +173,8 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
         account.latestPaymentAmount = amount
         account.latestPaymentWhen = time
         return account.unitQids.map { units.getValue(it) }.mapNotNull { unit ->
-            (if (isUnlocked(account) && !wasUnlocked) unlock(unit, time, source) else credit(unit, from, account.dueWhen, time, source))
+            (if (isUnlocked(account) && !wasUnlocked) unlock(unit, time, source, sent[unit.qid])
+                else credit(unit, from, account.dueWhen, time, source, sent[unit.qid]))
                 ?.let { unit to it }
         }
     }
@@ -181,21 +184,25 @@ class Store(seed: Seed, val now: () -> DateTime = { DateTime(DateTimeZone.UTC) }
         listOfNotNull(credit(unit, time, account.dueWhen, time, "REPLACEMENT")?.let { unit to it })
 
     /** A keycode for the time from the unit's own end (or [from]) to [until]; none when the unit already has it. */
-    private fun credit(unit: SolarUnit, from: DateTime, until: DateTime, time: DateTime, source: String): Keycode? {
+    private fun credit(unit: SolarUnit, from: DateTime, until: DateTime, time: DateTime, source: String, sent: Pair<String, Int>? = null): Keycode? {
         val start = maxOf(unit.disableWhen ?: from, from)
         val seconds = ((until.millis - start.millis) / 1000).coerceAtMost(405L * 86400).takeIf { it > 0 } ?: return null
-        val metadata = KeycodeFactory.addCredit(Iso8601Value(start), ++unit.lastMessageId, key(unit), protocol(unit), seconds)
+        val metadata = KeycodeFactory.addCredit(Iso8601Value(start), messageId(unit, sent), key(unit), protocol(unit), seconds)
         unit.disableWhen = metadata.newDisabledWhen?.value
         unit.appliedCredit += seconds
         val data = metadata.activationDataToUnit.keycodeData
-        return Keycode(data.keycode, "ADD_CREDIT", data.seconds, time, source).also { unit.keycodes.add(0, it) }
+        return Keycode(sent?.first ?: data.keycode, "ADD_CREDIT", data.seconds, time, source).also { unit.keycodes.add(0, it) }
     }
 
-    private fun unlock(unit: SolarUnit, time: DateTime, source: String): Keycode {
-        val metadata = KeycodeFactory.unlock(++unit.lastMessageId, key(unit), protocol(unit))
+    private fun unlock(unit: SolarUnit, time: DateTime, source: String, sent: Pair<String, Int>? = null): Keycode {
+        val metadata = KeycodeFactory.unlock(messageId(unit, sent), key(unit), protocol(unit))
         unit.disableWhen = null
-        return Keycode(metadata.activationDataToUnit.keycodeData.keycode, "UNLOCK", 0, time, source).also { unit.keycodes.add(0, it) }
+        return Keycode(sent?.first ?: metadata.activationDataToUnit.keycodeData.keycode, "UNLOCK", 0, time, source).also { unit.keycodes.add(0, it) }
     }
+
+    /** The message id of the unit's new keycode, the one [sent] used or the next; the unit's last moves on to it. */
+    private fun messageId(unit: SolarUnit, sent: Pair<String, Int>?) =
+        (sent?.second ?: (unit.lastMessageId + 1)).also { unit.lastMessageId = maxOf(unit.lastMessageId, it) }
 
     fun protocol(unit: SolarUnit) = products.getValue(unit.productQid).protocol
 

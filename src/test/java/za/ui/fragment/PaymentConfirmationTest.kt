@@ -2,6 +2,7 @@ package za.ui.fragment
 
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 
 import com.privorix.agent.R
 
@@ -19,6 +20,8 @@ import za.ixvito.queue.RefreshIntentServiceMaker
 import za.ixvito.queue.RefreshIntentServiceMaker.Mode
 import za.ixvito.queue.RefreshIntentServiceMaker.Urgency
 import za.ui.FragmentMaker
+import za.ui.fragment.portfolio.AccountDetailsFragment
+import za.ui.fragment.portfolio.texts
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
 /** A payment confirmed offline: the async actors give the account its credit and the unit a keycode, and the payment is queued. */
@@ -46,5 +49,13 @@ class PaymentConfirmationTest : AppTest() {
         assertEquals(keycodes + 1, unitNow.embedded!!.keycodeList!!.size)
         assertNotNull(unitNow.embedded!!.keycodeList!!.first().keycode)
         assertEquals(JobType.PAYMENT_PUT, persistence.getPendingJobInfoList().single { it.jobType.isMutation }.jobType)
+
+        // Sent once the network returns, the payment keeps the keycode the agent gave: the account shows it as the server has it.
+        val keycode = view<TextView>(R.id.value_text_view).text.toString()
+        setOnline(true)
+        waitFor("the payment sent") { persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT } }
+        activity.navigator.showScreen(FragmentMaker().accountDetails("AC000001", null))
+        waitFor("the account's keycode") { activity.navigator.topFragment is AccountDetailsFragment && texts(R.id.recent_keycode).isNotEmpty() }
+        assertTrue(texts(R.id.recent_keycode).toString(), keycode in texts(R.id.recent_keycode))
     }
 }
