@@ -170,6 +170,11 @@ class ApiServer(val store: Store) {
                 val value = v.asJsonObject.str("value")
                 val attribute = v.asJsonObject.str("attribute_qid") ?: return@forEach
                 if (value == null) client.attributes.remove(attribute) else client.attributes[attribute] = value
+                // The client's name and phone attributes are its name and primary phone.
+                when (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == attribute }?.str("type_enum")) {
+                    "CUSTOMER_NAME" -> value?.let { client.name = it }
+                    "CUSTOMER_PHONE" -> value?.let { client.primaryPhone = e164(it) }
+                }
             }
             return ok(client(client))
         }
@@ -217,7 +222,10 @@ class ApiServer(val store: Store) {
         if (amount.signum() <= 0) fail(400, "payment_amount_too_small", 1007, "The amount must be above zero")
         if (store.isUnlocked(account)) fail(409, "payment_to_paid_off_account", 1019, "The account is paid off")
         val time = body.time("effective_when") ?: store.now()
-        val keycodes = store.pay(account, amount, amount, time, "PAYMENT")
+        // The keycodes the app gave offline for this payment, by unit, with the message ids they used.
+        val sent = body.getAsJsonArray("activations")?.map { it.asJsonObject }.orEmpty().filter { it.str("keycode") != null }
+            .associate { it.str("unit_qid").orEmpty() to (it.str("keycode")!! to (it.get("message_id")?.asInt ?: 0)) }
+        val keycodes = store.pay(account, amount, amount, time, "PAYMENT", sent)
         val booked = store.record(me, amount, account.qid, time)
         return obj("amount" to dec(amount), "effective_when" to iso(time), "_embedded" to obj(
             "za:account" to account(account, me), "za:activations" to plainPage(activations(keycodes)),
@@ -289,6 +297,8 @@ class ApiServer(val store: Store) {
         val group = groupOf(body, units)
         val upfront = body.decimal("upfront_price") ?: group.priceUpfront
         val made = register(clientOf(body, me), group, units, upfront, me)
+        // The prospect it converts links to its account, and cannot be converted again.
+        store.prospects[body.str("prospect_qid")]?.getAsJsonObject("_links")?.add("za:account", link("accounts/${made.obj("za:account")!!.str("qid")}"))
         return obj("qid" to "RG" + made.obj("za:account")!!.str("qid")!!.drop(2), "state" to "CONFIRMED", "responsible_user_stub" to stub(me),
             "upfront_price" to dec(upfront), "_embedded" to made)
     }
@@ -353,7 +363,10 @@ class ApiServer(val store: Store) {
         return "$root/uploads/$key?sig=${store.uploads.getValue(key).signature}"
     }
 
-    /** Keeps the prospect as sent, with its qid (a new one, or that of the prospect it resubmits) and its agent. */
+    /**
+     * Keeps the prospect as sent, with its qid (a new one, or that of the prospect it resubmits) and its agent; the
+     * rejected prospect it resubmits (its parent link) records the resubmission.
+     */
     private fun prospect(body: JsonObject, me: Agent): JsonObject {
         val qid = body.str("qid")?.takeIf { it in store.prospects } ?: store.newQid("PP", store.prospects.keys)
         val prospect = body.deepCopy().apply {
@@ -361,7 +374,11 @@ class ApiServer(val store: Store) {
             if (str("status") == null || str("status") == "INCOMPLETE") addProperty("status", "APPROVAL_PENDING")
             add("user_stubs", JsonArray().apply { add(stub(me, primary = true)) })
             add("submitted_when", iso(store.now()))
-            add("_links", obj("self" to link("prospects/$qid")))
+            add("_links", (obj("_links") ?: JsonObject()).apply { add("self", link("prospects/$qid")) })
+        }
+        store.prospects[prospect.obj("_links")?.obj("za:parent_prospect")?.str("href")?.substringAfterLast('/')]?.let { parent ->
+            (parent.obj("_embedded") ?: JsonObject().also { parent.add("_embedded", it) }).add("za:resubmission_update",
+                obj("created_when" to iso(store.now()), "recorder_stub" to stub(me), "child_prospect_qid" to qid))
         }
         store.prospects[qid] = prospect
         return prospect
