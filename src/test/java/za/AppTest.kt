@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 
 import apiserver.ApiServer
+import apiserver.Upload
 
 import com.privorix.agent.R
 import com.zendevan.android.EmbeddedAuthActivity
@@ -103,6 +104,15 @@ abstract class AppTest {
         controller.pause().resume()
         waitFor("home with the session") { activity.navigator.topFragment is HomeFragment && RennezoAgentApp.persistence.session != null }
         return activity
+    }
+
+    /** Signs in with the server requiring an update of this version, and waits for the first sync's update check to find it. */
+    fun signInWithAnUpdateRequired() {
+        server.store.latestVersionCode = BuildConfig.VERSION_CODE + 1
+        server.store.requiredVersionCode = BuildConfig.VERSION_CODE + 1
+        server.store.uploads["agent.apk"] = Upload("application/vnd.android.package-archive", byteArrayOf(1, 2, 3), "")
+        signIn()
+        waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
     }
 
     /** Takes the phone's network away or gives it back, telling its listeners (WorkManager's among them). */

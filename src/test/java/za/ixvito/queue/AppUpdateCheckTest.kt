@@ -3,7 +3,6 @@ package za.ixvito.queue
 import android.widget.EditText
 import android.widget.TextView
 
-import apiserver.Upload
 
 import com.privorix.agent.R
 
@@ -12,18 +11,13 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
-import za.BuildConfig
 import za.RennezoAgentApp
 
 /** The first sync's update check: a required update is enforced, so no registration starts offline until then. */
 class AppUpdateCheckTest : AppTest() {
     @Test
     fun aRequiredUpdateRefusesAnOfflineRegistration() {
-        server.store.latestVersionCode = BuildConfig.VERSION_CODE + 1
-        server.store.requiredVersionCode = BuildConfig.VERSION_CODE + 1
-        server.store.uploads["agent.apk"] = Upload("application/vnd.android.package-archive", byteArrayOf(1, 2, 3), "")
-        signIn()
-        waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
+        signInWithAnUpdateRequired()
         waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
         setOnline(false)
         startForm(R.id.new_account_registration)

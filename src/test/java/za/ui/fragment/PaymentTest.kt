@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import apiserver.Upload
 
 import com.privorix.agent.R
 
@@ -21,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
-import za.BuildConfig
 import za.RennezoAgentApp
 import za.ixvito.jobs.JobType
 import za.ui.FragmentMaker
@@ -106,11 +104,7 @@ class PaymentTest : AppTest() {
 
     @Test
     fun aRequiredUpdateRefusesAnOfflinePayment() {
-        server.store.latestVersionCode = BuildConfig.VERSION_CODE + 1
-        server.store.requiredVersionCode = BuildConfig.VERSION_CODE + 1
-        server.store.uploads["agent.apk"] = Upload("application/vnd.android.package-archive", byteArrayOf(1, 2, 3), "")
-        signIn()
-        waitFor("the update check") { RennezoAgentApp.persistence.isForceUpdate }
+        signInWithAnUpdateRequired()
         pay("500", online = false)
         waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
