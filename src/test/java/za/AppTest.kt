@@ -24,6 +24,8 @@ import com.zendevan.android.EmbeddedAuthActivity
 
 import java.time.Duration
 
+import kotlinx.coroutines.sync.Mutex
+
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
+import za.ixvito.worker.AsyncJobRunnerWorker
 import za.ui.MainActivity
 import za.ui.fragment.HomeFragment
 
@@ -64,10 +67,15 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // The activity ends, as the app's process would: its screens leave the app-wide streams the next test's app uses.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        // No more work starts, and a job run under way ends against this test's server: its answers (a 401 from the
+        // next test's server among them) would reach the next test's screens through the app-wide streams.
+        val runs = AsyncJobRunnerWorker::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(null) as Mutex
+        waitFor("the job run under way") { WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork(); !runs.isLocked }
         System.clearProperty(Environments.API_ENDPOINT_SETTING)
         server.stop()
         // The next test's application starts its own WorkManager and network tracker, as a new process would.
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
         listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance")
             .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
     }
