@@ -95,20 +95,21 @@ class PaymentTest : AppTest() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME, 0)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         signIn()
-        pay("500", online = false)
-        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
-        assertEquals(activity.getString(R.string.cannot_determine_time), title.text.toString())
-        assertTrue(RennezoAgentApp.persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT })
+        assertOfflinePaymentRefused(R.string.cannot_determine_time)
     }
 
     @Test
     fun aRequiredUpdateRefusesAnOfflinePayment() {
         signInWithAnUpdateRequired()
+        assertOfflinePaymentRefused(R.string.activator_update_required)
+    }
+
+    /** An offline payment is refused with the dialog titled [title], and nothing is queued. */
+    private fun assertOfflinePaymentRefused(title: Int) {
         pay("500", online = false)
         waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
-        assertEquals(activity.getString(R.string.activator_update_required), title.text.toString())
+        val shown = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title_text_view)
+        assertEquals(activity.getString(title), shown.text.toString())
         assertTrue(RennezoAgentApp.persistence.getPendingJobInfoList().none { it.jobType == JobType.PAYMENT_PUT })
     }
 }
