@@ -18,9 +18,9 @@ class PaygClockHourMoneyConsumer {
 
     /**
      * The account after [amount] was paid at [time], of which [value] buys time: the credit runs on
-     * from the later of the due time and [time]. Once the total paid reaches the unlock price the
-     * account is unlocked; a disabled account whose due time the payment moves past [time] is
-     * enabled. Without a clock-hour price no time is added.
+     * from the later of the due time and [time], and the account is disabled when it is next due.
+     * Once the total paid reaches the unlock price the account is unlocked; a disabled account whose
+     * due time the payment moves past [time] is enabled. Without a clock-hour price no time is added.
      */
     fun recordDownPayment(account: Account, value: BigDecimal, amount: BigDecimal, time: DateTime): Account {
         val from = maxOf(account.paymentDueWhen?.asMillis ?: time.millis, time.millis)
@@ -32,6 +32,7 @@ class PaygClockHourMoneyConsumer {
         val unlocked = account.unlockPrice?.let { totalPaid >= it.asBigDecimal } == true
         return account.copy(
             paymentDueWhen = Iso8601Value(from + credit),
+            disableWhen = if (unlocked) null else Iso8601Value(from + credit),
             totalPaid = DecimalValue(totalPaid.toPlainString()),
             latestPaymentAmount = DecimalValue(amount.toPlainString()),
             latestPaymentWhen = Iso8601Value(time),

@@ -13,6 +13,7 @@ import com.privorix.agent.R
 import java.math.BigDecimal
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -70,6 +71,8 @@ class PaymentTest : AppTest() {
         assertTrue(view<TextView>(R.id.value_text_view).text.isNotBlank())
         click(R.id.next_button)
         waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && shown(activity.getString(R.string.account_state_on_time)) != null }
+        // 500 at 1.25 an hour buys 400 hours from now: the card counts the whole days to the new due date, as the server will.
+        assertNotNull(shown(activity.getString(R.string.days_left, 16)))
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("home") { activity.navigator.topFragment is HomeFragment }
     }

@@ -169,9 +169,9 @@ class AccountDetails(
     fun onResume() {
         fetchFromDatabase()
         refresh(args.getBoolean("KEY_ALWAYS_FETCH"))
-        // The account is read again once the queue has fetched it or sent a note of it.
+        // The account is read again once the queue has fetched it, sent a note of it or sent its registration.
         disposables.add(completionObservable
-            .filter { (job, _) -> job.jobType == JobType.ACCOUNT_GET || job.jobType == JobType.NOTE_PUT }
+            .filter { (job, _) -> job.jobType == JobType.ACCOUNT_GET || job.jobType == JobType.NOTE_PUT || job.jobType == JobType.REGISTRATION_PUT }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (_, error) ->
                 navigator.hideLoadingScreen()
@@ -283,7 +283,7 @@ class AccountDetails(
 
     private fun accountInformation(account: Account, state: za.cyvevan.AccountState): List<PairedInfo> = listOfNotNull(
         PairedText(name = context.getString(R.string.account_number), value = account.getPresentableNumber(context)),
-        state.stringId?.let { PairedChip(state, context.getString(R.string.status), context.getString(it)) },
+        state.stringId.takeIf { it > 0 }?.let { PairedChip(state, context.getString(R.string.status), context.getString(it)) },
         account.groupName?.let { PairedText(name = context.getString(R.string.product_group), value = it) },
         account.registrationDate?.let { PairedText(name = context.getString(R.string.registration_date), value = it.getLocalizedDateTime("yyyy-MM-dd")) },
         account.paymentDueWhen?.let { PairedText(name = context.getString(R.string.payment_due), value = it.getLocalizedDateTime("yyyy-MM-dd HH:mm")) },

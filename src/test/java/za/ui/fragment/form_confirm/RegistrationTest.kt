@@ -10,6 +10,7 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,17 +32,9 @@ class RegistrationTest : AppTest() {
         click(R.id.end_button)
     }
 
-    @Test
-    fun registrationWalkedFieldByFieldMakesAnAccount() {
-        // The phone sets its clock from the network, as the offline activation asks.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+    /** Answers the fields from the client's name to the home's photo, up to the review. */
+    private fun answerFields() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
-        signIn()
-        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
-        startForm(R.id.new_account_registration)
-        tap("Pick from my stock")
-        waitFor("the units in stock") { shown("1000041") != null }
-        tap("1000041")
         waitFor("the client's name") { activity.navigator.topFragment is TextEntryFragment && "Client name" in texts(activity.window.decorView) }
         click(R.id.end_button)
         assertEquals(activity.getString(R.string.answer_required), view<EditText>(R.id.edit_text).error)
@@ -54,6 +47,19 @@ class RegistrationTest : AppTest() {
         waitFor("the photo") { activity.findViewById<View?>(R.id.photo_accept_button) != null }
         click(R.id.photo_accept_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+    }
+
+    @Test
+    fun registrationWalkedFieldByFieldMakesAnAccount() {
+        // The phone sets its clock from the network, as the offline activation asks.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.AUTO_TIME, 1)
+        signIn()
+        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
+        startForm(R.id.new_account_registration)
+        tap("Pick from my stock")
+        waitFor("the units in stock") { shown("1000041") != null }
+        tap("1000041")
+        answerFields()
         assertNotNull("the review shows the phone as a number", shown("+254722000111"))
         click(R.id.confirm_button)
         waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
@@ -67,5 +73,27 @@ class RegistrationTest : AppTest() {
         waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("home") { activity.navigator.topFragment is HomeFragment }
+    }
+
+    @Test
+    fun anOfflineRegistrationsAccountShowsItsStatusAndThatItWasSent() {
+        signIn()
+        waitFor("the registration inputs") { RennezoAgentApp.persistence.timeCache.registrationInputListCacheTime > 0 }
+        waitFor("the agent's stock") { RennezoAgentApp.persistence.getUnit(accountNumber = listOf("1000041")).isNotEmpty() }
+        setOnline(false)
+        startForm(R.id.new_account_registration)
+        click(R.id.entry_card)
+        answer("1000041")
+        answerFields()
+        click(R.id.confirm_button)
+        waitFor("the keycode") { activity.navigator.topFragment is KeycodeApplicationFragment }
+        click(R.id.next_button)
+        val notSent = activity.getString(R.string.account_not_synced)
+        waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
+        assertNotNull(shown(notSent))
+        assertTrue(texts(view(R.id.account_information)).toString(), "1000041" in texts(view(R.id.account_information)))
+        setOnline(true)
+        waitFor("the registration sent", 60_000) { shown(notSent) == null }
+        assertNotNull(shown(activity.getString(R.string.account_state_on_time)))
     }
 }
