@@ -121,6 +121,7 @@ interface UnitIdentityConsumerBase {
             upstream.flatMapSingle { results ->
                 requestMaker.post<Order>("orders/${arguments.getOrder()?.qid}/units", mapOf("unit_qid" to results.first().unit.qid), Order::class.java)
             }.observeOn(AndroidSchedulers.mainThread()).doOnNext { updated ->
+                persistence.removeStock(updated.embedded?.units?.items)
                 val paybillNumbers = ArrayList<Parcelable>(persistence.session?.organization?.paybillNumbers?.values.orEmpty())
                 navigator?.hideLoadingScreen()
                 statedOrder(navigator, fragmentMaker, arguments.apply { putParcelable("KEY_ORDER", updated) }, paybillNumbers)

@@ -696,6 +696,9 @@ class Persistence(private val context: Context, gson: Gson) {
         }
     }
 
+    /** The [units] a registration, an order or a replacement took, as the server answered, leave the stored stock. */
+    fun removeStock(units: List<Unit>?) = database.stockUnitStatus_1_Queries.clearAccountNumberIn(units.orEmpty().map { it.defaultAccountNumber })
+
     /** Prospects, with [replaceAll] in place of every stored one; [uuid] names the one sent from this phone, which the server's copy replaces. */
     fun saveProspects(prospects: List<Prospect>, uuid: String?, replaceAll: Boolean = false) = database.transaction {
         val gson = mapper.gson

@@ -159,6 +159,7 @@ class JobRunner(
             JobType.REGISTRATION_PUT to JobSender { job, runner ->
                 val registration = runner.requestMaker.put<Registration>("registrations/${job.deduplicationKey}", JsonParser.parseString(job.json), Registration::class.java).blockingGet()
                 runner.persistence.saveRegistration(registration, job.deduplicationKey)
+                runner.persistence.removeStock(registration.embedded?.account?.embedded?.units?.items)
             },
         )
     }

@@ -134,6 +134,7 @@ class ReplacementConfirmation(
                 .doOnSuccess { replacement ->
                     replacement.embedded?.oldUnit?.let { persistence.saveUnit(it, null, null) }
                     replacement.embedded?.activation?.embedded?.account?.let { persistence.saveAccount(it) }
+                    persistence.removeStock(listOf(newUnitIdentification.unit))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ replacement ->

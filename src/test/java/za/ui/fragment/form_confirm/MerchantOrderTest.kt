@@ -8,6 +8,7 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +19,7 @@ import za.RennezoAgentApp
 import za.ui.fragment.MeteredMobileSetupFragment
 import za.ui.fragment.SimpleListSelectFragment
 import za.ui.fragment.input.BinaryChoiceFragment
+import za.ui.fragment.sync.connection.PickUnitFromStockFragment
 
 /** A merchant's order: the form, the signed contract's photo (uploaded), a unit picked from stock (or a phone set up with its locking provider) added, then waiting for payment (for the order's unit). */
 class MerchantOrderTest : AppTest() {
@@ -64,6 +66,10 @@ class MerchantOrderTest : AppTest() {
         assertEquals(listOf("UN000004"), server.store.orders.values.single().unitQids)
         assertTrue("the order's unit named", view<TextView>(R.id.waiting_for_payment_body).text.endsWith("for unit 1000041."))
         assertNotNull(server.store.orders.values.single().signatureUrl)
+        // Back at the stock, the order's unit is no longer offered.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the units in stock") { activity.navigator.topFragment is PickUnitFromStockFragment && shown("1000058") != null }
+        assertNull(shown("1000041"))
     }
 
     /** A phone, typed by its IMEI, is set up with the locking provider picked, and joins the order. */

@@ -10,6 +10,7 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,5 +68,10 @@ class RegistrationTest : AppTest() {
         waitFor("the new account's details") { activity.navigator.topFragment is AccountDetailsFragment && "Alice Chebet" in texts(view(R.id.profile_card)) }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor("home") { activity.navigator.topFragment is HomeFragment }
+        // The unit sold is no longer offered to the next registration.
+        startForm(R.id.new_account_registration)
+        tap("Pick from my stock")
+        waitFor("the units in stock") { shown("1000058") != null }
+        assertNull(shown("1000041"))
     }
 }

@@ -11,11 +11,13 @@ import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 import za.AppTest
 import za.ui.FragmentMaker
 import za.ui.card.UnitDisplayCardView
+import za.ui.fragment.HomeFragment
 import za.ui.fragment.portfolio.AccountDetailsFragment
 import za.ui.fragment.sync.application.KeycodeApplicationFragment
 
@@ -60,5 +62,12 @@ class ReplacementTest : AppTest() {
         click(R.id.next_button)
         waitFor("the account") { activity.navigator.topFragment is AccountDetailsFragment && activity.findViewById<View?>(R.id.account_details_holder)?.isShown == true }
         assertEquals(listOf("1000041"), listOf("1000041", "1000017").filter { it in texts(view(R.id.products)) })
+        // The new unit is no longer offered from stock.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("home") { activity.navigator.topFragment is HomeFragment }
+        tap("Existing account")
+        tap("Pick from my stock")
+        waitFor("the units in stock") { shown("1000058") != null }
+        assertNull(shown("1000041"))
     }
 }
