@@ -169,7 +169,7 @@ class ApiServer(val store: Store) {
             call.json.getAsJsonArray("attribute_values")?.forEach { v ->
                 val value = v.asJsonObject.str("value")
                 val attribute = v.asJsonObject.str("attribute_qid") ?: return@forEach
-                if (value == null) client.attributes.remove(attribute) else client.attributes[attribute] = value
+                if (value == null) client.attributes.remove(attribute) else client.attributes[attribute] = attributeValue(attribute, value)
                 // The client's name and phone attributes are its name and primary phone.
                 when (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == attribute }?.str("type_enum")) {
                     "CUSTOMER_NAME" -> value?.let { client.name = it }
@@ -266,9 +266,13 @@ class ApiServer(val store: Store) {
         val client = store.clients[named] ?: Client(store.newQid("CL", store.clients.keys), field(body, "CUSTOMER_NAME").orEmpty(),
             e164(field(body, "CUSTOMER_PHONE").orEmpty()), me.qid).also { store.clients[it.qid] = it }
         fields(body).filter { it.str("attribute_qid")?.startsWith("AT") == true && it.str("value") != null }
-            .forEach { client.attributes[it.str("attribute_qid")!!] = it.str("value")!! }
+            .forEach { client.attributes[it.str("attribute_qid")!!] = attributeValue(it.str("attribute_qid")!!, it.str("value")!!) }
         return client
     }
+
+    /** A client attribute's value as kept: a phone's in E.164, the form the app compares it in. */
+    private fun attributeValue(qid: String, value: String) =
+        if (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == qid }?.str("type_enum") in listOf("CUSTOMER_PHONE", "PHONE_NUMBER")) e164(value) else value
 
     /** A phone as the app sends it, with its region ("KE/0722000111"), in E.164. */
     private fun e164(hub: String) = hub.split('/').takeIf { it.size == 2 }
@@ -451,7 +455,6 @@ class ApiServer(val store: Store) {
             }
             "ADD" -> when {
                 store.isRegistered(unit) -> "FAILED_UNIT_ALREADY_REGISTERED"
-                unit.ownerQid == me.qid -> "FAILED_UNIT_ALREADY_OWNED"
                 unit.ownerQid != null -> "FAILED_UNIT_ALREADY_ADDED"
                 else -> "SUCCESS".also { unit.state = "IN_STOCK"; unit.ownerQid = me.qid; unit.ownerUpdatedWhen = time }
             }

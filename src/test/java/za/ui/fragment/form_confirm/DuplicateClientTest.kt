@@ -1,10 +1,13 @@
 package za.ui.fragment.form_confirm
 
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.widget.EditText
 
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +36,7 @@ class DuplicateClientTest : AppTest() {
         answer("Grace Wanjiru")
         answer("0711000002")
         waitFor("the matching client") { activity.navigator.topFragment is MatchingClientListFragment && shown("Grace Wanjiru") != null }
+        assertTrue("the phone in E.164, the match bold", (shown("+254711000002")?.text as? Spanned)?.getSpans(0, 13, StyleSpan::class.java)?.isNotEmpty() == true)
         tap("Grace Wanjiru")
         waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
         tap("Next") // the instructions

@@ -56,6 +56,10 @@ class StockListTest : AppTest() {
         waitFor("the ways to tell the unit") { shown("In stock (3)") == null && activity.findViewById<View>(R.id.entry_card)?.isShown == true }
         click(R.id.entry_card)
         waitFor("the unit number") { activity.navigator.topFragment is TextEntryFragment }
+        view<EditText>(R.id.edit_text).setText("1000041")
+        click(R.id.end_button)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.let { shown("Unit already in stock", it.window!!.decorView) } != null }
+        shown("OK", ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
         view<EditText>(R.id.edit_text).setText("1000082")
         click(R.id.end_button)
         waitFor("the added unit") { activity.navigator.topFragment is StockDetailsFragment && shown("1000082") != null }
