@@ -47,6 +47,7 @@ import za.cyvevan.presentation.PortfolioProspect
 import za.cyvevan.presentation.Task
 import za.cyvevan.registration.Group
 import za.cyvevan.registration.Prospect
+import za.cyvevan.registration.ProspectUpdate
 import za.cyvevan.registration.Registration
 import za.cyvevan.registration.inputs.RegistrationInput
 import za.ixvito.jobs.HubActionJob
@@ -711,6 +712,12 @@ class Persistence(private val context: Context, gson: Gson) {
                 p.tradeInProperties?.let(gson::toJson), gson.toJson(p.userStubList), uuid ?: p.uuid,
             )
         }
+    }
+
+    /** The stored prospect that [child] resubmits (its parent link) records the resubmission, as the server's copy does. */
+    fun saveResubmission(child: Prospect) = getProspectByIdentifier(child.links?.parent?.getEntityQid())?.let { parent ->
+        saveProspects(listOf(parent.copy(embedded = (parent.embedded ?: Prospect.Embedded()).copy(resubmissionUpdate =
+            ProspectUpdate(child.submittedWhen, recorderStub = child.userStubList?.firstOrNull(), childQid = child.qid ?: child.uuid)))), null)
     }
 
     /** The groups the user may register, with their products, in place of those stored. */

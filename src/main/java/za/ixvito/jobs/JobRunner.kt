@@ -155,6 +155,7 @@ class JobRunner(
             JobType.PROSPECT_PUT to JobSender { job, runner ->
                 val prospect = runner.requestMaker.put<Prospect>("prospects/${job.deduplicationKey}", JsonParser.parseString(job.json), Prospect::class.java).blockingGet()
                 runner.persistence.saveProspects(listOf(prospect), job.deduplicationKey)
+                runner.persistence.saveResubmission(prospect)
             },
             JobType.REGISTRATION_PUT to JobSender { job, runner ->
                 val registration = runner.requestMaker.put<Registration>("registrations/${job.deduplicationKey}", JsonParser.parseString(job.json), Registration::class.java).blockingGet()

@@ -137,6 +137,7 @@ class FormSender(
             asyncFormActor.finishProspect(context, persistence.session?.defaultPhoneRegion.orEmpty(), prospect).also {
                 queue.queue(persistence, JobType.PROSPECT_PUT, it, uuid, uuid, userStub = responsibleUser)
                 persistence.saveProspects(listOf(it), uuid)
+                persistence.saveResubmission(it)
             }
         }) {
             formCollectionContext.clear()

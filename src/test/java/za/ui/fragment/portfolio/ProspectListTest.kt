@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 import za.AppTest
-import za.ui.FragmentMaker
 import za.ui.fragment.BillingDetailsFragment
 import za.ui.fragment.form_confirm.FormConfirmationFragment
 
@@ -47,16 +46,34 @@ class ProspectListTest : AppTest() {
     fun rejectedProspectIsResubmitted() {
         server.store.prospects["PP000001"] = prospect("PP000001", "Tom Mutua", "REJECTED")
         signIn()
-        activity.navigator.showScreen(FragmentMaker().prospectDetails("PP000001"))
-        waitFor("the resubmit button") { activity.findViewById<android.widget.Button?>(R.id.sell_or_resubmit_prospect)?.text == activity.getString(R.string.resubmit) }
-        click(R.id.sell_or_resubmit_prospect)
+        waitFor("the session's permissions and the form's inputs") { za.RennezoAgentApp.persistence.let {
+            it.session?.isProspectCreateAllowed == true && it.timeCache.registrationInputListCacheTime > 0 } }
+        val resubmit = { activity.findViewById<android.widget.Button?>(R.id.prospect_resubmit_button)?.takeIf { it.isShown && it.isEnabled } }
+        val rejected = {
+            click(R.id.portfolio)
+            click(R.id.list_prospective_accounts)
+            view<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+            waitFor("the rejected prospect") { "Tom Mutua" in rows() }
+        }
+        rejected()
+        waitFor("the resubmit button") { resubmit() != null }
+        resubmit()!!.performClick()
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        click(R.id.confirm_button)
+        // The rejected prospect has no village: confirming asks for it first.
+        view<android.widget.EditText>(R.id.edit_text).setText("Naivasha")
+        click(R.id.end_button)
+        waitFor("the confirmation again") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
         waitFor("the resubmission on the server") { server.store.prospects.size == 2 }
         assertEquals("Tom Mutua", server.store.prospects.values.last().get("customer_name")?.asString)
-        // Resubmitted, the rejected prospect offers Resubmit no more.
-        activity.navigator.showScreen(FragmentMaker().prospectDetails("PP000001"))
-        waitFor("the rejected prospect without Resubmit") { activity.navigator.topFragment is ProspectDetailsFragment &&
+        // Resubmitted, the rejected prospect offers Resubmit no more: neither its row nor its details.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("home") { activity.navigator.topFragment is za.ui.fragment.HomeFragment }
+        rejected()
+        assertEquals(null, resubmit())
+        tap("Tom Mutua")
+        waitFor("the rejected prospect's details") { activity.navigator.topFragment is ProspectDetailsFragment &&
             activity.getString(R.string.resubmitted) in texts(R.id.resubmit_parent_card) && !view<android.view.View>(R.id.sell_or_resubmit_prospect).isShown }
     }
 }
