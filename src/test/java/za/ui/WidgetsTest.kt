@@ -83,6 +83,7 @@ class WidgetsTest : AppTest() {
         widgetView<View>(tasks, R.id.widget_tasks_refresh).performClick()
         waitFor("the refreshed list") { list().adapter.count == 3 }
         val shown = list().apply { measure(480, 800); layout(0, 0, 480, 800) }
+        assertEquals("#1 Visit the client", (0 until shown.childCount).map { shown.getChildAt(it).findViewById<TextView>(R.id.widget_task_title).text.toString() }.first { it.startsWith("#1 ") })
         tapInto { shown.performItemClick(shown.getChildAt(0), 0, shown.getItemIdAtPosition(0)) }
         waitFor("the task's details") { activity.navigator.topFragment is TaskDetailsFragment }
     }

@@ -13,8 +13,10 @@ import com.privorix.agent.R
 
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 import za.AppTest
@@ -27,6 +29,8 @@ import za.ui.fragment.note.NoteEntryFragment
 import za.ui.fragment.stock.UserSelectionFragment
 import za.ui.recycler.TaskListAdapter
 
+/** A tall screen: the reviews' last rows (instructions, note) are laid out too. */
+@Config(qualifiers = "h1600dp")
 class TaskListTest : AppTest() {
     private fun openTasks() {
         signIn()
@@ -66,7 +70,8 @@ class TaskListTest : AppTest() {
         assertEquals("An answer is required.", view<EditText>(R.id.fragment_replacement_note_edit_text).error)
         view<EditText>(R.id.fragment_replacement_note_edit_text).setText("Bring a new cable")
         click(R.id.end_button)
-        waitFor("the confirmation again") { activity.navigator.topFragment is FormConfirmationFragment }
+        waitFor("the confirmation again") { activity.navigator.topFragment is FormConfirmationFragment && shown("Bring a new cable") != null }
+        assertNotNull(shown("Instructions"))
         click(R.id.confirm_button)
         waitFor("the new task in the open tab") { activity.navigator.topFragment is TaskListFragment && shown("Open (3)") != null }
         val task = server.store.tasks.values.single { it.instruction == "Bring a new cable" }

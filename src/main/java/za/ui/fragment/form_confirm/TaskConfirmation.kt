@@ -19,7 +19,7 @@ import za.cyvevan.presentation.Task.Status
 import za.cyvevan.registration.fields.FormField
 import za.cyvevan.registration.fields.FormType
 import za.cyvevan.registration.fields.SelectFromListField
-import za.cyvevan.registration.fields.TextField
+import za.cyvevan.registration.fields.FreeInputField
 import za.cyvevan.registration.fields.UserStub
 import za.renlenix.ComplexExceptionReporter
 import za.ui.FragmentCreationContext
@@ -62,7 +62,7 @@ class TaskConfirmation(
         }
         // A new task is described in words last, from this screen.
         if (creationContext == FragmentCreationContext.TASK_CONFIRM && formCollectionContext.nextField(name = INSTRUCTION) == null) {
-            formCollectionContext.fieldList += TextField(name = INSTRUCTION, type = FormType.TEXT_LINE, displayName = activity.getString(R.string.instructions))
+            formCollectionContext.fieldList += FreeInputField(name = INSTRUCTION, type = FormType.TEXT_LINE, displayName = activity.getString(R.string.instructions))
         }
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = adapterMaker(formCollectionContext.fieldList, ::answerAgain, ::answerAgain)

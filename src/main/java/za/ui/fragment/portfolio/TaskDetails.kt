@@ -28,6 +28,7 @@ import za.cyvevan.presentation.Task
 import za.cyvevan.presentation.TaskUpdate
 import za.cyvevan.registration.fields.DateField
 import za.cyvevan.registration.fields.FormType
+import za.cyvevan.registration.fields.FreeInputField
 import za.cyvevan.registration.fields.SelectFromListField
 import za.cyvevan.registration.fields.TextField
 import za.ixvito.jobs.HubActionJob
@@ -238,7 +239,7 @@ class TaskDetails(
                 name = TaskConfirmation.ASSIGNEE, type = FormType.DISPLAY_ONLY, displayName = context.getString(R.string.assigned_to),
                 value = task.assignee?.fullName,
             ),
-            TextField(
+            FreeInputField(
                 name = TaskConfirmation.INSTRUCTION, type = FormType.TEXT_LINE, displayName = context.getString(R.string.instructions),
                 isOptional = true, value = task.instruction,
             ),
@@ -255,7 +256,7 @@ class TaskDetails(
                 name = TaskConfirmation.RESOLUTION, type = FormType.SELECT_FROM_LIST, displayName = context.getString(R.string.resolution),
                 choices = Task.Resolution.allChoices(context),
             ),
-            TextField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note), isOptional = true),
+            FreeInputField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note), isOptional = true),
         )
         navigator.showScreen(fragmentManagerTransaction.list(FragmentCreationContext.TASK_CLOSE, 0))
     }
@@ -264,14 +265,14 @@ class TaskDetails(
         val task = task ?: return
         startForm(
             task,
-            TextField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note), isOptional = true),
+            FreeInputField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note), isOptional = true),
         )
         navigator.showScreen(fragmentManagerTransaction.formConfirmation(FragmentCreationContext.TASK_REOPEN))
     }
 
     private fun addNote() {
         val task = task ?: return
-        startForm(task, TextField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note)))
+        startForm(task, FreeInputField(name = TaskConfirmation.NOTE, type = FormType.TEXT_LINE, displayName = context.getString(R.string.note)))
         navigator.showScreen(fragmentManagerTransaction.noteEntry(context = FragmentCreationContext.TASK_NOTE, taskFieldName = TaskConfirmation.NOTE))
     }
 

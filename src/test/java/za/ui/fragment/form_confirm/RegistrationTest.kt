@@ -49,7 +49,6 @@ class RegistrationTest : AppTest() {
         answer("0722000111")
         answer("Eldoret")
         waitFor("the camera's button") { activity.findViewById<View?>(R.id.take_photo_button)?.isEnabled == true }
-        tap("Next") // the instructions
         click(R.id.take_photo_button)
         waitFor("the photo") { activity.findViewById<View?>(R.id.photo_accept_button) != null }
         click(R.id.photo_accept_button)

@@ -8,22 +8,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privorix.agent.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 import za.AppTest
 import za.ui.fragment.TaskListFragment
 import za.ui.fragment.form_confirm.FormConfirmationFragment
 import za.ui.fragment.note.NoteEntryFragment
 
+/** A tall screen: the reviews' last rows (instructions, note) are laid out too. */
+@Config(qualifiers = "h1600dp")
 class TaskDetailsTest : AppTest() {
     private val task get() = server.store.tasks.getValue("TK000001")
 
     private fun openTask() {
         signIn()
         click(R.id.view_tasks)
-        waitFor("the tasks") { activity.navigator.topFragment is TaskListFragment && shown("#1 ") != null }
-        tap("#1 ")
-        waitFor("the task") { activity.navigator.topFragment is TaskDetailsFragment && shown("Close") != null }
+        waitFor("the tasks, by type") { activity.navigator.topFragment is TaskListFragment && shown("#1 Visit the client") != null }
+        tap("#1 Visit the client")
+        waitFor("the task, titled by its type") { activity.navigator.topFragment is TaskDetailsFragment && shown("Close") != null && shown("Visit the client") != null }
     }
 
     @Test
@@ -34,11 +38,16 @@ class TaskDetailsTest : AppTest() {
         tap("Completed")
         click(R.id.dialog_ok_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        tap("Note")
+        waitFor("the note") { activity.navigator.topFragment is NoteEntryFragment }
+        view<EditText>(R.id.fragment_replacement_note_edit_text).setText("Cable replaced")
+        click(R.id.end_button)
+        waitFor("the confirmation with the note") { activity.navigator.topFragment is FormConfirmationFragment && shown("Cable replaced") != null }
         click(R.id.confirm_button)
         waitFor("the closed task") { activity.navigator.topFragment is TaskDetailsFragment && shown("Reopen") != null }
-        assertEquals("CLOSED" to "COMPLETED", task.status to task.resolution)
+        assertEquals(listOf("CLOSED", "COMPLETED", "Cable replaced"), listOf(task.status, task.resolution, task.updates.first().get("note").asString))
         tap("Reopen")
-        waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment && shown("Note") != null }
         click(R.id.confirm_button)
         waitFor("the open task") { activity.navigator.topFragment is TaskDetailsFragment && shown("Close") != null }
         assertEquals("OPEN" to null, task.status to task.resolution)
@@ -49,6 +58,7 @@ class TaskDetailsTest : AppTest() {
         openTask()
         tap("Edit")
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment && shown("High") != null }
+        assertNotNull(shown("Instructions"))
         tap("High")
         waitFor("the priorities") { shown("Low") != null }
         tap("Low")
