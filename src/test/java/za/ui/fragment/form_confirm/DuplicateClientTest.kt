@@ -39,7 +39,6 @@ class DuplicateClientTest : AppTest() {
         assertTrue("the phone in E.164, the match bold", (shown("+254711000002")?.text as? Spanned)?.getSpans(0, 13, StyleSpan::class.java)?.isNotEmpty() == true)
         tap("Grace Wanjiru")
         waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
-        tap("Next") // the instructions
         click(R.id.skip_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)

@@ -41,7 +41,6 @@ class MerchantOrderTest : AppTest() {
         answer("0722000333")
         answer("Embu")
         waitFor("the home's photo, skipped") { activity.findViewById<android.view.View?>(R.id.skip_button)?.isShown == true }
-        tap("Next") // the instructions
         click(R.id.skip_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
         click(R.id.confirm_button)
