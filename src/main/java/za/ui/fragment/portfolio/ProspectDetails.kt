@@ -212,7 +212,11 @@ class ProspectDetails(
             session?.isProspectCreateAllowed == true && status == Prospect.Status.REJECTED && prospect.embedded?.resubmissionUpdate == null -> {
                 sellOrResubmitButton.setText(R.string.resubmit)
                 sellOrResubmitButton.setOnClickListener {
-                    startResubmission(prospect, asyncFormActor, context, formCollectionContext, fragmentMaker, gson, navigator, persistence)
+                    try {
+                        startResubmission(prospect, asyncFormActor, context, formCollectionContext, fragmentMaker, gson, navigator, persistence)
+                    } catch (e: Exception) {
+                        complexExceptionReporter.errorDialog(activity, e)
+                    }
                 }
             }
             else -> sellOrResubmitButton.visibility = View.GONE

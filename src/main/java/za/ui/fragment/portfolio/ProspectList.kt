@@ -13,6 +13,7 @@ import com.privorix.agent.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import za.RennezoAgentApp
 import za.RequestMaker
 import za.brilera.FormDriver
 import za.calnovan.ProspectConversionValidator
@@ -176,7 +177,11 @@ class ProspectList(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent { _, _ -> enable(true) }
             .subscribe({
-                startResubmission(it, asyncFormActor, context, formCollectionContext, fragmentManagerTransaction, gson, navigator, persistence)
+                try {
+                    startResubmission(it, asyncFormActor, context, formCollectionContext, fragmentManagerTransaction, gson, navigator, persistence)
+                } catch (e: Exception) {
+                    complexExceptionReporter.errorDialog(activity, e)
+                }
             }, { complexExceptionReporter.errorDialog(activity, it) }))
     }
 
@@ -206,11 +211,15 @@ internal fun startConversion(
     )
 }
 
-/** Starts a new prospect from a rejected one, with its values, and goes to the confirmation. */
+/**
+ * Starts a new prospect from a rejected one, with its values, and goes to the confirmation. Offline,
+ * a prospect that may not be resubmitted without a network (or was resubmitted already) is refused.
+ */
 internal fun startResubmission(
     prospect: Prospect, asyncFormActor: AsyncFormActor, context: Context, formCollectionContext: FormCollectionContext,
     fragmentMaker: FragmentMaker, gson: Gson, navigator: Navigator, persistence: Persistence,
 ) {
+    if (!RennezoAgentApp.networkMonitor.isOnline()) asyncFormActor.isEligibleAsyncProspect(context, prospect.qid)
     formCollectionContext.clear()
     formCollectionContext.parentProspectLink = prospect.links?.self
     formCollectionContext.group = prospect.embedded?.group
