@@ -118,6 +118,7 @@ class Persistence(private val context: Context, gson: Gson) {
      */
     fun logOut(environment: Environments? = null, forced: Boolean = false) {
         database.transaction {
+            prefs.edit().remove(LOGGED_IN_USER_QID).apply()
             with(database) {
                 account_1_Queries.clearAll()
                 agent_1_Queries.clear()

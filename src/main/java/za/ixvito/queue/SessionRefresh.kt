@@ -23,10 +23,13 @@ class SessionRefresh(
     companion object : JobSender {
         override fun send(job: HubActionJob, runner: JobRunner): Unit = with(runner) {
             val user = requestMaker.get<User>("users/me", User::class.java).blockingGet()
-            // A log-out while the user was on the way leaves the app signed out.
-            if (persistence.loggedInUserQid != author) return
-            persistence.saveSession(user)
-            persistence.saveTimeCache { it.copy(sessionCacheTimeElapsed = elapsedTime(), balanceCacheTime = currentTime()) }
+            // A log-out while the user was on the way leaves the app signed out: the log-out's
+            // transaction and this one run one after the other.
+            persistence.database.transaction {
+                if (persistence.loggedInUserQid != author) return@transaction
+                persistence.saveSession(user)
+                persistence.saveTimeCache { it.copy(sessionCacheTimeElapsed = elapsedTime(), balanceCacheTime = currentTime()) }
+            }
         }
     }
 }
