@@ -171,7 +171,7 @@ class ApiServer(val store: Store) {
                 val attribute = v.asJsonObject.str("attribute_qid") ?: return@forEach
                 if (value == null) client.attributes.remove(attribute) else client.attributes[attribute] = attributeValue(attribute, value)
                 // The client's name and phone attributes are its name and primary phone.
-                when (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == attribute }?.str("type_enum")) {
+                when (attribute(attribute)?.str("type_enum")) {
                     "CUSTOMER_NAME" -> value?.let { client.name = it }
                     "CUSTOMER_PHONE" -> value?.let { client.primaryPhone = e164(it) }
                 }
@@ -270,9 +270,12 @@ class ApiServer(val store: Store) {
         return client
     }
 
+    /** The client attribute [qid] names. */
+    private fun attribute(qid: String) = store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == qid }
+
     /** A client attribute's value as kept: a phone's in E.164, the form the app compares it in. */
     private fun attributeValue(qid: String, value: String) =
-        if (store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == qid }?.str("type_enum") in listOf("CUSTOMER_PHONE", "PHONE_NUMBER")) e164(value) else value
+        if (attribute(qid)?.str("type_enum") in listOf("CUSTOMER_PHONE", "PHONE_NUMBER")) e164(value) else value
 
     /** A phone as the app sends it, with its region ("KE/0722000111"), in E.164. */
     private fun e164(hub: String) = hub.split('/').takeIf { it.size == 2 }
@@ -543,7 +546,7 @@ class ApiServer(val store: Store) {
     private fun client(c: Client, withAccounts: Boolean = true, me: Agent? = null): JsonObject = obj("qid" to c.qid,
         "name" to c.name, "primary_phone" to c.primaryPhone,
         "attribute_values" to c.attributes.map { (qid, value) ->
-            val name = store.clientAttributes.map { it.asJsonObject }.find { it.str("qid") == qid }?.str("name")
+            val name = attribute(qid)?.str("name")
             obj("attribute_qid" to qid, "name" to name, "text" to value, "value" to value)
         },
         "_links" to obj("self" to link("clients/${c.qid}")),

@@ -118,6 +118,7 @@ class Persistence(private val context: Context, gson: Gson) {
      */
     fun logOut(environment: Environments? = null, forced: Boolean = false) {
         database.transaction {
+            // The user is forgotten inside the transaction, so a session fetched meanwhile is not stored after it.
             prefs.edit().remove(LOGGED_IN_USER_QID).apply()
             with(database) {
                 account_1_Queries.clearAll()
@@ -146,7 +147,7 @@ class Persistence(private val context: Context, gson: Gson) {
                 user_4_Queries.clear()
             }
         }
-        val editor = prefs.edit().remove(LOGGED_IN_USER_QID).putBoolean(FORCE_LOG_OUT, forced)
+        val editor = prefs.edit().putBoolean(FORCE_LOG_OUT, forced)
         environment?.let { editor.putString(ENVIRONMENT, it.name).putString(DEV_BASE_URL, Environments.DEV.baseUrl) }
         editor.apply()
         // Signed out of the sign-in service too, so the next start asks for the user again.
