@@ -35,9 +35,9 @@ class BitOutputStream {
         bitsWritten += sourceBitCount
         byteBuffer = (byteBuffer shl n) or ((source.toInt() and 0xFF) shr (8 - n))
         if (availableBits + n == 8) byteStream.write(byteBuffer).also {
-            // Keep all of source so the bits that did not fit stay in its low bits for the next
-            // byte.
-            byteBuffer = source.toInt()
+            // Keep the taken bits of source right-aligned so the bits that did not fit stay in its
+            // low bits for the next byte.
+            byteBuffer = (source.toInt() and 0xFF) shr (8 - sourceBitCount)
         }
     }
 
