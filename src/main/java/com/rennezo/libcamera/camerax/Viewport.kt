@@ -219,7 +219,7 @@ class Viewport @JvmOverloads constructor(
         val b = t + bottomSpace
 
         val backgroundTopStart = it.bottom + textSpace + text.textSize - (textSpace * 2)
-        val backgroundRightEnd = it.bottom
+        val backgroundRightEnd = width.toFloat()
         val backgroundBottomStart = backgroundTopStart + textSpace + text.textSize.toInt()
 
         val background = Paint().apply {
