@@ -68,11 +68,13 @@ class AudioLevelsManager(
     }
 
     private fun playCustomShutterSound() {
-        val mediaPlayer = MediaPlayer.create(context, R.raw.shutter_sound)
-        mediaPlayer.setAudioAttributes(
+        val mediaPlayer = MediaPlayer.create(
+            context,
+            R.raw.shutter_sound,
             AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                .build()
+                .build(),
+            AudioManager.AUDIO_SESSION_ID_GENERATE
         )
         // Releases the player once playback ends. No other reference to it is kept.
         mediaPlayer.setOnCompletionListener { mp ->
