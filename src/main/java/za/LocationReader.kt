@@ -107,8 +107,8 @@ class LocationReader(
                 }
                 .timeout(240L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnDispose { timeBridge?.listener?.let(locationService::removeUpdates) }
-                .doOnEvent { _, _ -> timeBridge?.listener?.let(locationService::removeUpdates) }
+                .doOnDispose { bridge.listener?.let(locationService::removeUpdates) }
+                .doOnEvent { _, _ -> bridge.listener?.let(locationService::removeUpdates) }
                 ?: Single.just(Location(""))
 
         // Check for null btw. Should never happen in reality
