@@ -1257,8 +1257,8 @@ public class PersistenceQueries(
     }
 
     /**
-     * AND binds tighter than OR in the second join condition. isPrimary = 1 is therefore part only
-     * of the accountQid branch, not the registrationUuid branch. There is no ORDER BY, so row
+     * The two key matches in the second join condition are grouped, so isPrimary = 1 applies to
+     * both the accountQid branch and the registrationUuid branch. There is no ORDER BY, so row
      * order is not fixed.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -1280,7 +1280,7 @@ public class PersistenceQueries(
           |INNER JOIN account_1_ account
           |ON unit.accountRegistrationUuid = account.registrationUuid OR unit.accountQid = account.qid
           |INNER JOIN user_account_association_1_ user_account_association
-          |ON user_account_association.accountRegistrationUuid = account.registrationUuid OR user_account_association.accountQid = account.qid
+          |ON (user_account_association.accountRegistrationUuid = account.registrationUuid OR user_account_association.accountQid = account.qid)
           |AND user_account_association.isPrimary = 1
           |WHERE account.number IS NOT NULL AND user_account_association.userQid ${ if (userQid == null) "IS" else "=" } ?
           """.trimMargin(),
