@@ -131,6 +131,7 @@ public class PhoneAudioConfigurator implements Runnable {
                 } else {
                     announcementHandler.handle("Final Configuration Validation Failed.", false);
                     bestSuccess = 0;
+                    currentSuccess = 0;
                 }
             } else if (bestSuccess == 3) {
                 announcementHandler.handle("Autoconfiguration Successful!", true);
