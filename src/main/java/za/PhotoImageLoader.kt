@@ -105,7 +105,7 @@ class PhotoImageLoader(
         when (point) {
             null -> {
                 imageRequest.size(3000, 4000)
-                imageRequest.scale(Scale.FILL)
+                imageRequest.scale(Scale.FIT)
             }
             else -> {
                 imageRequest.size(point.x, point.y)
@@ -191,7 +191,7 @@ class PhotoImageLoader(
             }
 
             override fun onSuccess(result: coil3.Image) {
-                val resultBitmap = (result as? BitmapDrawable)?.bitmap
+                val resultBitmap = (result.asDrawable(imageView.context.resources) as? BitmapDrawable)?.bitmap
 
                 if (resultBitmap == null) {
                     // Without a bitmap, nothing is saved to disk; the image is only shown in state
