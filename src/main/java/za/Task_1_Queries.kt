@@ -233,7 +233,7 @@ public class Task_1_Queries(
         |    ?,
         |    ?,
         |    ?,
-        |    COALESCE(?, (SELECT uuid FROM note_1_ WHERE qid ${if (qid == null) "IS" else "="} ? AND qid IS NOT NULL)),
+        |    COALESCE(?, (SELECT uuid FROM task_1_ WHERE qid ${if (qid == null) "IS" else "="} ? AND qid IS NOT NULL)),
         |    ?
         |)
         """.trimMargin(), 17) {
@@ -253,7 +253,7 @@ public class Task_1_Queries(
           bindString(13, type)
           bindString(14, uuid)
           // qid is bound twice: once as the column value and once for the uuid fallback lookup in
-          // note_1_. With a null qid the lookup finds nothing, so a null uuid stays null.
+          // task_1_. With a null qid the lookup finds nothing, so a null uuid stays null.
           bindString(15, qid)
           bindLong(16, lastUpdated)
         }
