@@ -109,12 +109,12 @@ interface FormDriver {
             val isMulti = context!!.isMultiProductProspect
             val unitSelectionPosition = context.lastSelectedUnitPosition
             // A stored position is reused only for multi-product prospects. Otherwise the first
-            // unanswered unit is chosen. The chosen index must point into unitSelections, and
-            // indexOfFirst gives -1 when every unit is answered.
+            // unanswered unit is chosen. The chosen index must point into unitSelections, so
+            // the first unit is used when every unit is answered.
             val selectedUnitPosition = if (isMulti && unitSelectionPosition != -1) {
                 unitSelectionPosition
             } else {
-                unitSelections.indexOfFirst { !it.isAnswered }
+                unitSelections.indexOfFirst { !it.isAnswered }.coerceAtLeast(0)
             }
             val productConfiguration = context?.group?.embedded?.products?.items?.firstOrNull {
                 it.qid == unitSelections[selectedUnitPosition].productQid
