@@ -37,7 +37,7 @@ interface SearchNMatcher {
             return persistence.portfolioClientList
                 .mapNotNull { persistence.getClientByIdentifier(it.clientQid, it.registrationUuid) }
                 .filter { client ->
-                    entered.all { field -> valueOf(client, field.type, field.attributeQid).equals(field.delegatedValue?.let(phones::fromHubToE164), ignoreCase = true) }
+                    entered.all { field -> valueOf(client, field.type, field.attributeQid).equals(if (field.type?.isPhone == true) field.delegatedValue?.let(phones::fromHubToE164) else field.delegatedValue, ignoreCase = true) }
                 }
         }
 
