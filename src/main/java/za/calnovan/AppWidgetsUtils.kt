@@ -405,8 +405,7 @@ object AppWidgetsUtils {
         // Refresh button image
         // turns gray for the period of an animation
         launcherWidgets.setImageViewResource(refreshViewId, R.drawable.ic_round_refresh_rotated_180_24px)
-        // The rotated icon gets the same gray filter as the reverted one, so only the icon itself
-        // changes during the animation.
+        // The rotated icon gets a gray filter, which the revert below removes again.
         launcherWidgets.setInt(refreshViewId, "setColorFilter", grayDark)
         appWidgetManager.updateAppWidget(appWidgetId, launcherWidgets)
 
@@ -419,7 +418,7 @@ object AppWidgetsUtils {
             {
                 // Button revert to default
                 launcherWidgets.setImageViewResource(refreshViewId, R.drawable.ic_round_refresh_24px)
-                launcherWidgets.setInt(refreshViewId, "setColorFilter", grayDark)
+                launcherWidgets.setInt(refreshViewId, "setColorFilter", 0)
                 appWidgetManager.updateAppWidget(appWidgetId, launcherWidgets)
             }, delay
         )
