@@ -43,6 +43,7 @@ internal class LocationBridge(
                 providerName != null -> locationManager.requestSingleUpdate(providerName, newListener, null)
                 else -> locationManager.requestSingleUpdate(criteria, newListener, null)
             }
+            emitter.setCancellable { locationManager.removeUpdates(newListener) }
         } catch (exception: SecurityException) {
             // A missing location permission reaches the subscriber as an error instead of being
             // thrown.
