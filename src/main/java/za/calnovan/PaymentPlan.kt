@@ -127,7 +127,7 @@ object PaymentPlan {
             else -> nullableContext?.resources?.getQuantityString(R.plurals.days, daysString, daysString)
         }
         // Result reads "<amount> <divider> <period>".
-        return "$monthlyString ${getDivider(isNotFinancing)} $paymentTypeString"
+        return "${monthlyString.orEmpty()} ${getDivider(isNotFinancing)} ${paymentTypeString.orEmpty()}"
     }
 
     fun getFormatedValueDaysString(context: Context, valueString: String, days: Int?, isNotFinancing: Boolean): String {
