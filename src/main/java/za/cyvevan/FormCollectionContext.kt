@@ -131,6 +131,9 @@ class FormCollectionContext(val gson: Gson) {
         oldTask = null
         unitConditionNote = null
         unitConditionOptionQid = null
+        doneEnteringUnits = false
+        taskDueDate = null
+        registrationInProgress = null
     }
 
     /**
