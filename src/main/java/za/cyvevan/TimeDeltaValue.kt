@@ -24,7 +24,7 @@ data class TimeDeltaValue(
     /**
      * The span in the given unit, with the fraction kept: 129600 seconds are 1.5 days.
      */
-    fun toUnit(unit: TimeUnit): Double = asDouble / unit.toSeconds(1)
+    fun toUnit(unit: TimeUnit): Double = asDouble * TimeUnit.SECONDS.toNanos(1) / unit.toNanos(1)
 
     override fun describeContents(): Int = 0
 
