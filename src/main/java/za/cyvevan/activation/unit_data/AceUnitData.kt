@@ -50,7 +50,7 @@ class AceUnitData(@SerializedName("hardware_id") override val hardwareId: String
 
     companion object CREATOR : Parcelable.Creator<AceUnitData> {
         override fun createFromParcel(parcel: Parcel): AceUnitData {
-            return AceUnitData(parcel.readString(), AceData.CREATOR.createFromParcel(parcel))
+            return AceUnitData(parcel.readString()!!, AceData.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<AceUnitData?> {
