@@ -63,8 +63,8 @@ class PhotoAttribute(@SerializedName("name") override val name: String,
         override fun createFromParcel(parcel: Parcel): PhotoAttribute {
             // Order is four strings, the dimension flag with its optional value, then the aspect
             // ratio string.
-            return PhotoAttribute(parcel.readString(), parcel.readString(), parcel.readString(),
-                    FormType.valueOf(parcel.readString()), parcel.let {
+            return PhotoAttribute(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
+                    FormType.valueOf(parcel.readString()!!), parcel.let {
                 // A flag of 0 means null. Otherwise the next int is the value, so 1024 is stored
                 // as 1, 1024.
                 if (it.readInt() == 0) return@let null
