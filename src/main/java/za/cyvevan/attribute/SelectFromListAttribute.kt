@@ -59,8 +59,8 @@ class SelectFromListAttribute(@SerializedName("name") override val name: String,
         override fun createFromParcel(parcel: Parcel): SelectFromListAttribute {
             // Unlike the validations in NameAttribute, there is no null flag. The count is read
             // directly, followed by that many choices.
-            return SelectFromListAttribute(parcel.readString(), parcel.readString(),
-                    parcel.readString(), FormType.valueOf(parcel.readString()),
+            return SelectFromListAttribute(parcel.readString()!!, parcel.readString()!!,
+                    parcel.readString()!!, FormType.valueOf(parcel.readString()!!),
                     parcel.readInt().let { size ->
                         val choices = ArrayList<Choice>(size)
                         for (i in 0 until size) {
