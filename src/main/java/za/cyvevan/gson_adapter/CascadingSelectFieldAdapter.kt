@@ -24,7 +24,7 @@ class CascadingSelectFieldAdapter(private val gson: Gson, private val context: C
     private val displayNameAdapter = gson.getAdapter(String::class.java)
     private val valueAdapter = gson.getAdapter(String::class.java)
     /**
-     * "client_value" is read but never written, so a field written and then read back has a null
+     * "client_value" is read and written, so a field written and then read back keeps its
      * clientValue.
      */
     private val clientValueAdapter = gson.getAdapter(String::class.java)
@@ -56,6 +56,8 @@ class CascadingSelectFieldAdapter(private val gson: Gson, private val context: C
         displayNameAdapter.write(jsonWriter, field.displayName)
         jsonWriter.name("value")
         valueAdapter.write(jsonWriter, field.value)
+        jsonWriter.name("client_value")
+        clientValueAdapter.write(jsonWriter, field.clientValue)
         jsonWriter.name("is_skipped")
         isSkippedAdapter.write(jsonWriter, field.isSkipped)
         jsonWriter.name("is_optional")
