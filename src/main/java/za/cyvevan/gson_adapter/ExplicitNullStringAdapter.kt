@@ -17,7 +17,10 @@ class ExplicitNullStringAdapter : TypeAdapter<ExplicitNullString?>() {
           val defaultValue = out.serializeNulls
           // If we wish to explicitly set a null value then we write write that to out. Test if the
           // object is null first because it might be a null object if we are skipping a value
-          if (string?.nullString == null) {
+          if (string == null) {
+               // A null wrapper means the field is skipped, so follow the writer's own setting
+               out.nullValue()
+          } else if (string.nullString == null) {
                // Ensure we serialize nulls so the null will get sent to the back-end
                out.serializeNulls = true
                // serializeNulls must be on here, or the writer drops the field instead of sending
