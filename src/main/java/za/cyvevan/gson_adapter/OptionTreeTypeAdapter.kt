@@ -21,18 +21,23 @@ class OptionTreeTypeAdapter(private val context: Context, private val fileHandle
         if (file.exists()) file.delete()
         // Every read reuses the same file name, so only the most recently parsed tree is kept on
         // disk.
-        val writer = JsonWriter(SentryFileWriter(file))
+        val fileWriter = SentryFileWriter(file)
+        val writer = JsonWriter(fileWriter)
 
-        when (reader.peek()) {
-            JsonToken.BEGIN_ARRAY -> {
-                processArray(reader, writer)
-                writer.close()
+        try {
+            when (reader.peek()) {
+                JsonToken.BEGIN_ARRAY -> {
+                    processArray(reader, writer)
+                    writer.close()
+                }
+                JsonToken.BEGIN_OBJECT -> {
+                    processObject(reader, writer)
+                    writer.close()
+                }
+                else -> reader.nextNull()
             }
-            JsonToken.BEGIN_OBJECT -> {
-                processObject(reader, writer)
-                writer.close()
-            }
-            else -> reader.nextNull()
+        } finally {
+            fileWriter.close()
         }
         return OptionTree()
     }
