@@ -219,9 +219,8 @@ data class Prospect(
                     returnFieldList.add(field)
                 }
             }
-            // The rebuilt Embedded carries only fields and group. The other four embedded values
-            // are null in the copy.
-            return copy(embedded = Embedded(BasePage(returnFieldList), embedded?.group))
+            // The rebuilt Embedded takes the new fields and keeps the other five embedded values.
+            return copy(embedded = (embedded ?: Embedded()).copy(fields = BasePage(returnFieldList)))
         } else {
             return this
         }
