@@ -134,7 +134,7 @@ data class DateField(
                         isOptional = if (source.readInt() == 0) null else (source.readInt() != 0),
                         isSearchable = if (source.readInt() == 0) null else (source.readInt() != 0),
                         attributeQid = source.readString(),
-                        type = if (source.readInt() == 0) null else FormType.valueOf(source.readString()),
+                        type = if (source.readInt() == 0) null else FormType.valueOf(source.readString()!!),
                         name = source.readString(),
                         displayName = source.readString(),
                         value = source.readString(),
