@@ -61,6 +61,7 @@ data class LocationField constructor(
             isSkipped = propertyIsSkipped,
             value = propertyValue,
             clientValue = propertyName,
+            prospectValue = propertyClientValue,
             transientValue = propertyProspectValue
     )
 
