@@ -134,7 +134,11 @@ data class UnitNumbersField(
             if (modifiedIndex != -1) {
                 // move the account details from the target index to the modified index
                 unitSelections[targetIndex] = clearSocialAccountDetails()
-                unitSelections[modifiedIndex] = targetSelection
+                unitSelections[modifiedIndex] = unitSelections[modifiedIndex].copy(
+                        accountNumber = targetSelection.accountNumber,
+                        unitQid = targetSelection.unitQid,
+                        syncProtocol = targetSelection.syncProtocol,
+                )
             }
 
             return@withUpdatedInfo copy(transientValue = gson.toJson(unitSelections))
