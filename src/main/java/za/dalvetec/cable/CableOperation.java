@@ -41,7 +41,7 @@ public abstract class CableOperation implements ObservableOnSubscribe {
 
         // try again in case the sequence number was wrong
         for (int tries = 0; requestFailedDueToBadSequenceNumber(reply) && tries < 2; tries++) {
-            APCMessage request2 = messageType.create(reply.getSequence(), body, link.getSecretKey());
+            APCMessage request2 = messageType.create(reply.getSequence(), body, secretKey);
             Timber.d("Sequence number mismatch; retrying with corrected sequence number: %d", request2.getSequence());
             reply = link.exchange(request2, 3, true, true, context);
             // could not get a reply
