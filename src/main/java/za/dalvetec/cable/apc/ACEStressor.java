@@ -172,6 +172,8 @@ public class ACEStressor implements Runnable {
                 APCTestMessages.next();
             }
         }
+        // The stop request has been honoured; clear it so the instance can be run again.
+        this.stopped = false;
 
         int failures = echoFailures + usageDataFailures + updateACEFailures;
         // When testRunsPerType is 0 the target is 0, so this branch is taken only if no attempt
@@ -191,7 +193,7 @@ public class ACEStressor implements Runnable {
                         CompletionState.FINISHED);
             } else {
                 announceViaChat(String.format("PASS Comms. Test: %d of each test message type, 0 failures", this.testRunsPerType),
-                        CompletionState.RUNNING);
+                        CompletionState.FINISHED);
             }
         } else {
             announceViaChat(String.format("Test stopped prematurely. (%d of %d attempts)", this.attempts, this.testRunsPerType * APCTestMessages.numberOfTestTypes()),
