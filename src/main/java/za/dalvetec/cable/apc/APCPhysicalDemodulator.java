@@ -140,7 +140,7 @@ public class APCPhysicalDemodulator {
 		// If exactly one pulse fewer than expected was found, shift the pulse areas down by one.
 		if (nArrets == maxExpectedBytes * 8) {
 			Timber.d("Detected 256 bit response; shifting pulseAreas back by -1.");
-			System.arraycopy(pulseAreas, 1, pulseAreas, 0, 256);
+			System.arraycopy(pulseAreas, 1, pulseAreas, 0, numExpectedArrets - 1);
 		} else if (nArrets < numExpectedArrets) {
 			// Have not received enough data. Indicate and leave.
 			Timber.d(String.format(Locale.getDefault(), "too few pulses observed (%d < %d)", nArrets, numExpectedArrets));
