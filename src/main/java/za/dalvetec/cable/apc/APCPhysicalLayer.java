@@ -56,8 +56,8 @@ public class APCPhysicalLayer {
 
 		// Pad request with a settling silence first
 		if (doTransmitCarrier) {
-			// The silence is added only here, but the recording is trimmed by 0.75 of this length
-			// whether or not it was played.
+			// The silence is added only here, and the recording is trimmed by 0.75 of this length
+			// only when it was played.
 			waveform.addSilence(settlingTimeInSeconds);
 		}
 		
@@ -97,7 +97,7 @@ public class APCPhysicalLayer {
 		
 		// Demodulate the analog response, but first trim out the leading part of the recording so that
 		// less data is passed to the demodulator 
-		final int DEMODULATOR_BSTART = (int)(0.75*N_SAMPLES_READ_CARRIER_SILENCE);
+		final int DEMODULATOR_BSTART = doTransmitCarrier ? (int)(0.75*N_SAMPLES_READ_CARRIER_SILENCE) : 0;
 		// With 22050 settling samples, the first 16537 are dropped. If the recording is not longer
 		// than that, the result carries null.
 		if (expectedResponseBytes > 0 && recordedAudio.length > DEMODULATOR_BSTART) {
@@ -173,6 +173,9 @@ public class APCPhysicalLayer {
 			} while ((audio_out.getPlaybackHeadPosition() * 2L < outputSamples.length) &&
 					(!Thread.currentThread().isInterrupted()));
 			audio_out.release();
+			if(PhoneManager.audioSettings().getForceHeadsetOutput()) {
+				routeAudioToHeadphones(false, context);
+			}
 			return null;
 		}
 
@@ -186,6 +189,8 @@ public class APCPhysicalLayer {
 		int inputSource = PhoneManager.audioSettings().getAudioSource();
 		AudioRecord audio_in = new AudioRecord(inputSource, sampleFreq, CTYPE_IN, AudioFormat.ENCODING_PCM_16BIT, minBufInSize);
 		if (audio_in.getState() != 1) {
+			audio_in.release();
+			audio_out.release();
 			throw new RuntimeException("audio input could not be initialized");
 		}
 		// record the duration of the playback plus some extra time
@@ -217,6 +222,11 @@ public class APCPhysicalLayer {
 			// code.
 			nread = audio_in.read(samples, nSamplesRead, N_SAMPLES_TO_BE_RECORDED - nSamplesRead);
 			if (nread < 0) {
+				audio_out.release();
+				audio_in.release();
+				if(PhoneManager.audioSettings().getForceHeadsetOutput()) {
+					routeAudioToHeadphones(false, context);
+				}
 				throw new RuntimeException("audio read failed");
 			}
 			Timber.i("received %d samples", nread);
