@@ -120,12 +120,12 @@ public abstract class APCWaveform {
         short[] monoSamples = toMonoSampleArray();
 
         // Converting to stereo samples (L, R channel values)
-        // upwardFirst: both channels carry the inverted waveform
+        // upwardFirst: L channel carries the inverted waveform, R channel the waveform
         // otherwise: L channel carries the waveform, R channel its inverse
         if(upwardFirst) {
             for (int i = 0; i < buffersTotalLength; i++) {
                 stereoSamples[pos] = (short)(monoSamples[i] * (-1));
-                stereoSamples[pos + 1] = (short)(monoSamples[i] * (-1));
+                stereoSamples[pos + 1] = monoSamples[i];
                 pos += 2;
             }
         } else {
