@@ -13,7 +13,7 @@ public class BytesMessageField extends APCMessageField {
     @Override
     public byte[] stringToValue(String string) {
         // Expects two hex digits per byte. A wrong length or a non-hex pair returns null.
-        if (string.length() / 2 != getSizeInBytes())
+        if (string.length() != getSizeInBytes() * 2)
             return null;
 
         byte[] bytes = new byte[string.length() / 2];
