@@ -959,7 +959,7 @@ private class PersistenceQueriesImpl(
     |INNER JOIN account_1_ account
     |ON unit.accountRegistrationUuid = account.registrationUuid OR unit.accountQid = account.qid
     |INNER JOIN user_account_association_1_ user_account_association
-    |ON user_account_association.accountRegistrationUuid = account.registrationUuid OR user_account_association.accountQid = account.qid
+    |ON (user_account_association.accountRegistrationUuid = account.registrationUuid OR user_account_association.accountQid = account.qid)
     |AND user_account_association.isPrimary = 1
     |WHERE account.number IS NOT NULL AND user_account_association.userQid ${if (userQid == null) "IS" else "="} ?
     """.trimMargin(), 1) {
