@@ -526,6 +526,10 @@ internal class Transaction_1_QueriesImpl(
     |    ?,
     |    ?,
     |    ?,
+    |    ?,
+    |    ?,
+    |    ?,
+    |    ?,
     |    ?
     |)
     """.trimMargin(), 42) {
