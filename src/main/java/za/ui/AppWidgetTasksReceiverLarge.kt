@@ -61,11 +61,10 @@ class AppWidgetTasksReceiverLarge : RennezoWidgetManager() {
 
             showUpdatingIndicator(context, appWidgetManager, launcherWidgets)
 
-            // There is no take(1), so this handles every TASK_GET completion for as long as the
-            // disposables are kept. Failure shows up as a non-null second value, not as a stream
-            // error.
+            // take(1) makes this handle only the next TASK_GET completion. Failure shows up as a
+            // non-null second value, not as a stream error.
             disposables.add(completions.filter { it.first.jobType== JobType.TASK_GET
-            }.observeOn(AndroidSchedulers.mainThread())
+            }.take(1).observeOn(AndroidSchedulers.mainThread())
                 .doOnEach { hideUpdatingIndicator(context, appWidgetManager, launcherWidgets) }
                 .subscribe { request ->
                         if (request.second == null) {
