@@ -168,6 +168,8 @@ class Navigator(
      */
     fun backtrack(result: Bundle? = null, numberOfScreensToRemove: Int = 1) {
         if (!isReady) return
+        // Only a saved state makes commit() throw; a permission result arrives while paused.
+        if (activity.supportFragmentManager.isStateSaved) return
         // Discards numberOfScreensToRemove - 1 recipes, then pops one more to show. For 2, one
         // recipe is dropped and the next is shown. pop throws on an empty deque, so the stack must
         // hold at least that many.
