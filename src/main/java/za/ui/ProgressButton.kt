@@ -16,8 +16,8 @@ class ProgressButton @JvmOverloads constructor(
 ) {
     private val emptyText: String = ""
     /**
-     * Captured once from the inflated layout. setText does not change it, so setLoading(false)
-     * restores the layout's text.
+     * Captured from the inflated layout and updated by setText, so setLoading(false)
+     * restores the latest label.
      */
     private var originalText: CharSequence
     private val button: MaterialButton
@@ -31,7 +31,8 @@ class ProgressButton @JvmOverloads constructor(
     }
 
     fun setText(text: Int) {
-        button.setText(context.getString(text))
+        originalText = context.getString(text)
+        button.setText(originalText)
     }
 
     /**
