@@ -23,14 +23,14 @@ abstract class TextInputFilter : InputFilter {
 
         val filteredStringBuilder = StringBuilder(end - start)
 
-        // Scans all of source. Example: "a1b" with digits rejected becomes "ab".
-        for (i in source.indices) {
+        // Scans source from start to end. Example: "a1b" with digits rejected becomes "ab".
+        for (i in start until end) {
             val currentChar = source[i]
             if (isAcceptable(currentChar)) filteredStringBuilder.append(currentChar)
         }
 
         // Returning null tells the framework to keep the input unchanged.
-        return if (filteredStringBuilder.toString().length == source.length) {
+        return if (filteredStringBuilder.toString().length == end - start) {
             null
         } else {
             // Copies spans onto the filtered text so styled input keeps its styling.
@@ -39,7 +39,7 @@ abstract class TextInputFilter : InputFilter {
                 TextUtils.copySpansFrom(
                     source,
                     start,
-                    filteredStringBuilder.length,
+                    start + filteredStringBuilder.length,
                     null,
                     sp,
                     0
