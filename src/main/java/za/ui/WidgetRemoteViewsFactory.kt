@@ -8,22 +8,26 @@ import com.privorix.agent.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.CountDownLatch
 import timber.log.Timber
 import za.RennezoAgentApp
 import za.cyvevan.presentation.Task
 import za.ui.recycler.TaskViewHelper
 
 class WidgetRemoteViewsFactory(private val context: Context) : RemoteViewsService.RemoteViewsFactory {
+  @Volatile
   private var taskList: List<Task> = listOf()
 
   override fun onCreate() {}
 
   /**
-   * The load runs on the io scheduler and the list is assigned on the main thread. This method
-   * returns before taskList changes, so counts and views may still reflect the previous list.
+   * The load runs on the io scheduler and the result is delivered on the main thread. This method
+   * waits for the first result and assigns taskList before returning.
    */
   override fun onDataSetChanged() {
 
+    val loaded = CountDownLatch(1)
+    var newList: List<Task>? = null
     val tasksDisp = CompositeDisposable()
     with(tasksDisp) {
       add(
@@ -33,13 +37,17 @@ class WidgetRemoteViewsFactory(private val context: Context) : RemoteViewsServic
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe({
-                taskList = it
+                newList = it
+                loaded.countDown()
               }) {
                 // On error the previous list is kept.
                 Timber.e(it)
+                loaded.countDown()
               }
       )
     }
+    loaded.await()
+    newList?.let { taskList = it }
 
   }
 
@@ -90,6 +98,6 @@ class WidgetRemoteViewsFactory(private val context: Context) : RemoteViewsServic
   }
 
   override fun hasStableIds(): Boolean {
-    return true
+    return false
   }
 }
