@@ -20,7 +20,7 @@ class DialogBuilder(val eventProcessor: EventProcessor) {
             upperButton: ButtonParameters? = null,
             positiveButtonParameters: ButtonParameters,
             title: String?
-    ): Unit? = show(activity, SpannableString(text), upperButton, positiveButtonParameters, title)
+    ): Unit? = show(activity, SpannableString(text ?: ""), upperButton, positiveButtonParameters, title)
 
     /**
      * Returns null and shows nothing when the activity is null or already finishing.
@@ -33,7 +33,7 @@ class DialogBuilder(val eventProcessor: EventProcessor) {
             title: String?
     ): Unit? =
         activity?.takeUnless { it.isFinishing }
-                ?.let { TextDisplayDialog(it, SpannedString(text), upperButton, positiveButtonParameters, titleText = title) }
+                ?.let { TextDisplayDialog(it, SpannedString(text ?: ""), upperButton, positiveButtonParameters, titleText = title) }
                 ?.show()
 
 
