@@ -73,8 +73,8 @@ class MeteredMobileSetupFragment : BaseFragment(), OrderNavigation {
         )
     }
 
-    override fun onPause() {
+    override fun onDestroyView() {
         disposables.clear()
-        super.onPause()
+        super.onDestroyView()
     }
 }

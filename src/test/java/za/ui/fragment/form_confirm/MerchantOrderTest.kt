@@ -85,4 +85,18 @@ class MerchantOrderTest : AppTest() {
         assertEquals(listOf("UN000010"), server.store.orders.values.single().unitQids)
         assertEquals("TRUSTONIC", server.store.units.getValue("UN000010").lockingProvider)
     }
+
+    /** The agent leaves the app while the phone is joining the order: back in it, the order moves on. */
+    @Test
+    fun phoneJoinsTheOrderThoughTheAppWasLeftMeanwhile() {
+        orderToItsUnit("agent2", "Unit number")
+        answer("490154203237518")
+        waitFor("the locking providers") { activity.navigator.topFragment is SimpleListSelectFragment && shown("Trustonic") != null }
+        tap("Trustonic")
+        click(R.id.continue_button)
+        waitFor("the phone's setup") { activity.navigator.topFragment is MeteredMobileSetupFragment }
+        click(R.id.end_button)
+        controller.pause().resume()
+        waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
+    }
 }
