@@ -98,9 +98,8 @@ interface PaymentTermsRenderer {
             // initial period are both set, even for flexible products.
             group.priceUpfront != null && group.uiInitialValuePeriod != null && !group.isDirectSales -> {
                 val uiInitialValuePeriod: BigDecimal = group.uiInitialValuePeriod!!.toBigDecimal()
-                // The plural form is chosen from the truncated Int, but the unrounded BigDecimal
-                // is passed as the format argument. A period of 7.5 picks the plural for 7 and
-                // hands 7.5 to the string.
+                // The period is truncated to whole days, and the truncated Int picks the plural
+                // form and is the format argument. A period of 7.5 shows as 7 days.
                 val days = uiInitialValuePeriod.toInt()
                 PairedText(
                     name = context!!.getString(R.string.down_payment),
@@ -109,7 +108,7 @@ interface PaymentTermsRenderer {
                         group.priceUpfront!!.asDouble
                     )} $divider ${context!!.resources.getQuantityString(
                         R.plurals.days,
-                        days, uiInitialValuePeriod
+                        days, days
                     )}",
                     valueId = valueId
                 )
@@ -607,12 +606,15 @@ interface PaymentTermsRenderer {
         val isDirectSales = group?.isDirectSales.orFalse()
         // For prospects the caller's colour is used even when billing is dynamic. For everyone
         // else dynamic billing forces primary_dark. The down-payment row ignores this and always
-        // uses contentTextColorRes.
-        val textColor = if (isProspect) contentTextColorRes else if (
+        // uses contentTextColor.
+        val contentTextColor = contentTextColorRes?.let {
+            ResourcesCompat.getColor(context!!.resources, it, context!!.theme)
+        }
+        val textColor = if (isProspect) contentTextColor else if (
             group?.isBillingDynamic.orFalse()
         ) ResourcesCompat.getColor(
             context!!.resources, R.color.primary_dark, context!!.theme
-        ) else contentTextColorRes
+        ) else contentTextColor
 
         val pairs = mutableListOf<PairedText>()
 
@@ -643,7 +645,7 @@ interface PaymentTermsRenderer {
         if (!isDirectSales) pairs.add(
             PairedText(
                 name = context!!.getString(R.string.down_payment),
-                nameColor = contentTextColorRes,
+                nameColor = contentTextColor,
                 value = getBillingItemString(
                     PaymentPlan.getFormatedValueDaysString(
                         context!!,
@@ -665,7 +667,7 @@ interface PaymentTermsRenderer {
                     isCalculating,
                     hasNoItems
                 ),
-                valueColor = contentTextColorRes,
+                valueColor = contentTextColor,
             )
         )
 
