@@ -39,6 +39,8 @@ class PreLogin(
      */
     private var toNextScreen = false
 
+    private val handler = Handler(Looper.getMainLooper())
+
     init {
         toolbar.hide()
         setupLoggedOutBanner()
@@ -76,7 +78,8 @@ class PreLogin(
         continueButton.setLoading(true)
         connectivityMessage.hide()
 
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.removeCallbacksAndMessages(null)
+        handler.postDelayed({
             if (isConnected) {
                 toNextScreen = true
                 activity.getZendevanAuth().login(activity)
@@ -111,6 +114,7 @@ class PreLogin(
     }
 
     fun onPause() {
+        handler.removeCallbacksAndMessages(null)
         if (!toNextScreen)
             resetViews()
     }
