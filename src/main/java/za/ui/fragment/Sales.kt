@@ -66,6 +66,8 @@ class Sales(
             RefreshIntentServiceMaker.Mode.ONE_TIME,
             RefreshIntentServiceMaker.Urgency.AS_NEEDED
         )
+        // The previous resume's subscriptions are dropped, so they don't pile up.
+        disposables.clear()
         completionObservable?.let {
             // Only CLIENT_GET completions matter here. A failed job is rethrown in doOnNext so it
             // reaches the error dialog. That error ends this subscription until the next onResume.
@@ -113,10 +115,11 @@ class Sales(
     }
 
     /**
-     * Every call adds another subscription, from onResume and from each CLIENT_GET completion. All
-     * of them are disposed together in onDestroyView.
+     * Each call, from onResume or from a CLIENT_GET completion, replaces the previous database
+     * subscription. The current one is disposed in onDestroyView.
      */
     fun fetchFromDatabase() {
+        databaseDisposable?.dispose()
         disposables.add(persistence
             .observe { salesElementList }
             .subscribeOn(Schedulers.io())
@@ -129,6 +132,7 @@ class Sales(
                     populate(it)
                 },
                 { complexExceptionReporter.errorDialog(activity, it) })
+            .also { databaseDisposable = it }
         )
     }
 
