@@ -84,7 +84,8 @@ class SecondaryAgentMenu(
                 }
 
             // Throws if maxSecondaryAgentCount is null. The add card appears only while fewer
-            // cards are shown than the maximum, and it passes count as the slot index.
+            // cards are shown than the maximum, and it passes the slot withAgentAdded fills: the
+            // first blank one, or the end of the parsed list.
             if (count < maxSecondaryAgentCount!!) {
                 with(layoutFactory(root.context).inflate(R.layout.standalone_card_generic, root, false) as GenericActionCardView) {
                     id = R.id.add_secondary_agent_card
@@ -94,7 +95,9 @@ class SecondaryAgentMenu(
                     setOnClickListener {
                         navigator?.showScreen(
                             fragmentMaker.secondaryAgentSelection(
-                                count,
+                                parseValue(gson = formDriver.persistence.mapper.gson).let { qids ->
+                                    qids.indexOf(null).takeIf { it >= 0 } ?: qids.size
+                                },
                                 this@run,
                                 creationContext
                             )
