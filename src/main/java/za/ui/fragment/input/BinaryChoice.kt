@@ -120,7 +120,7 @@ class BinaryChoice(
         // the group's primary product. Either way the result is null if nothing matches.
         val orderUnitNumber = arguments.getOrder()?.embedded?.units?.items?.firstOrNull()?.defaultAccountNumber
         val unitNumber = orderUnitNumber ?: if (group?.isFlexibleProductType.orFalse()) {
-            unitNumbers?.get(0)?.accountNumber
+            unitNumbers?.firstOrNull()?.accountNumber
         } else {
             unitNumbers?.firstOrNull {
                 it.productName == group?.primaryProductName
@@ -136,7 +136,7 @@ class BinaryChoice(
         } else {
             @Suppress("DEPRECATION")
             arguments.getParcelableArrayList<Organization.PaybillNumber>("KEY_PAYBILL_NUMBERS")
-                as ArrayList<Organization.PaybillNumber>
+                as ArrayList<Organization.PaybillNumber>?
         }?.firstOrNull()?.number
 
         // The instruction text leaves out the paybill reference when the arguments carry no
