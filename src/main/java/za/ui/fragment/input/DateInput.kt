@@ -64,8 +64,8 @@ class DateInput constructor(override val arguments: Bundle,
     private lateinit var datePickerDialog: DatePickerDialog
     private lateinit var timePickerDialog: TimePickerDialog
 
-    // Runs at construction. A stored value that fails to parse gives a null Date, and Joda's
-    // DateTime(null) means the current instant, so a bad value shows as now.
+    // Runs at construction. A stored value that fails to parse gives a null dateTime, so the
+    // display falls back to the raw stored value.
     private var dateTime: DateTime? = formField?.delegatedValue?.let {
         val date = try {
             // Locale.US keeps parsing and formatting independent of the device locale. The pattern
@@ -76,7 +76,7 @@ class DateInput constructor(override val arguments: Bundle,
             complexExceptionReporter.report(e)
             null
         }
-        DateTime(date)
+        date?.let { DateTime(it) }
     }
 
     init {
@@ -207,9 +207,11 @@ class DateInput constructor(override val arguments: Bundle,
             // a date, or date and time, is picked.
             isEnabled = formField?.isFulfilled(formDriver.persistence.mapper.gson) == true
             setOnClickListener {
-                formCollectionContext.updateField(formField?.withTransientValue(SimpleDateFormat(
-                        formatString,
-                        Locale.US).format(dateTime!!.toDate())))
+                formCollectionContext.updateField(dateTime?.let {
+                    formField?.withTransientValue(SimpleDateFormat(
+                            formatString,
+                            Locale.US).format(it.toDate()))
+                } ?: formField)
                 proceedWithDateTime()
             }
         }
