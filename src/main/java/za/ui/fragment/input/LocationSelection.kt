@@ -194,6 +194,7 @@ class LocationSelection(
     fun onPause() {
         // Disposes any pending fetch so no result dialog opens while paused.
         clear()
+        isFetchingLocation = false
         navigator?.hideLoadingScreen()
     }
 
