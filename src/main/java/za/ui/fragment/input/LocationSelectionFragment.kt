@@ -98,7 +98,7 @@ class LocationSelectionFragment : BaseFragment() {
                     sourceTextView = root.findViewById(R.id.source),
                     builder = toolbarBuilder,
                     nextButton =
-                        if (field?.isOptional == true) {
+                        if (confirmingProspect || field?.isOptional == true) {
                             root.findViewById(R.id.end_button)
                         } else {
                             root.findViewById(R.id.start_button)
