@@ -275,13 +275,16 @@ class PhotoCaptureX(
         // Read before savePhoto changes what the key points to, so the earlier file can still
         // be found and removed afterwards.
         val currentPhotoFileInPersistence = persistence.getFileByKey(photoKey)
+        // A delegated photo's file still belongs to the field it came from.
+        val delegatedPhotoFile = formField?.value?.takeIf { it != photoKey }?.let { persistence.getFileByKey(it) }
         fileHandler.saveBitmap(context, CLIENT_PHOTO, imageFileName, Bitmap.CompressFormat.JPEG, bitmap)
         val absolutePath = fileHandler.getFile(context, CLIENT_PHOTO, imageFileName).absolutePath
         persistence.savePhoto(photoKey, absolutePath) {
             // Remove the previously stored photo if it lives at a different path
             if (null != currentPhotoFileInPersistence &&
                 currentPhotoFileInPersistence.exists() &&
-                currentPhotoFileInPersistence.absolutePath != absolutePath
+                currentPhotoFileInPersistence.absolutePath != absolutePath &&
+                currentPhotoFileInPersistence.absolutePath != delegatedPhotoFile?.absolutePath
             ) {
                 currentPhotoFileInPersistence.delete()
             }
