@@ -196,6 +196,11 @@ class Balance(private val activity: Activity, private val balanceContainer: Line
               list = processList(transactionList).toMutableList()
           )
           recyclerView?.layoutManager = LinearLayoutManager(context)
+          recyclerView?.let { rv ->
+            (rv.itemDecorationCount - 1 downTo 0)
+                .filter { rv.getItemDecorationAt(it) is StickHeaderItemDecoration }
+                .forEach { rv.removeItemDecorationAt(it) }
+          }
           recyclerView?.addItemDecoration(StickHeaderItemDecoration(adapter!!, specMaker))
           recyclerView?.adapter = adapter
           // Restores the scroll position passed in. Position 0 needs no scroll.
@@ -204,6 +209,7 @@ class Balance(private val activity: Activity, private val balanceContainer: Line
           }
         }, {
           navigator.hideLoadingScreen()
+          complexExceptionReporter.errorDialog(activity, it)
         })?.let { disposables.add(it) }
   }
 
