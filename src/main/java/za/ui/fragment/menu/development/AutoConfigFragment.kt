@@ -180,7 +180,7 @@ class AutoConfigFragment : BaseFragment() {
         }
         val text: String = String.format(
             Locale.getDefault(),
-            "Audio Source: %s\nVolume Index: %s\nCarrier Amplitude: %s\nSettling Time (s): %.2f\nCarrier Frequency (Hz): %s\nTrad Threshold: %.2f \nBest Success Value?: %b\nAll Configurations Attempted?: %b\nTotal Attempts: %s\n",
+            "Audio Source: %s\nVolume Index: %s\nCarrier Amplitude: %s\nSettling Time (s): %.2f\nCarrier Frequency (Hz): %s\nTrad Threshold: %.2f \nBest Success Value?: %s\nAll Configurations Attempted?: %b\nTotal Attempts: %s\n",
             configurator?.configResult?.bestAudioSource,
             configurator?.configResult?.bestVolumeIndex,
             configurator?.configResult?.bestCarrierAmplitude,
