@@ -42,6 +42,7 @@ class StressorFragment: BaseFragment() {
             ?.title(R.string.dev_legacy_apc_stressor)
 
         buttonStartStop?.setOnClickListener { startStopStressor() }
+        savedInstanceState?.getString("logText")?.let { setLogText(it) }
 
         val audioLevelsManager = AudioLevelsManager(
             context,
@@ -61,6 +62,7 @@ class StressorFragment: BaseFragment() {
      */
     override fun onPause() {
         stopStressor()
+        buttonStartStop?.text = "Start Stressor"
         super.onPause()
     }
 
