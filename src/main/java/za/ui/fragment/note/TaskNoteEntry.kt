@@ -127,6 +127,10 @@ class TaskNoteEntry(
     override fun onResume() {}
 
     override fun onPause() {
+        if (sending?.isDisposed == false) {
+            navigator.hideLoadingScreen()
+            nextButton.isEnabled = true
+        }
         sending?.dispose()
     }
 }
