@@ -57,7 +57,7 @@ class ProductListFragment : BaseFragment() {
                         // delegate.
                         it.getParcelableArrayList("KEY_UNIT_LIST", Unit::class.java)?.toList()
                     } else {
-                        (it.getParcelableArrayList<Unit>("KEY_UNIT_LIST") as ArrayList<Unit>).toList()
+                        (it.getParcelableArrayList<Unit>("KEY_UNIT_LIST") as ArrayList<Unit>?)?.toList()
                     }
                 },
                 arguments?.getUpgrade())
