@@ -81,9 +81,11 @@ class StockList(
 
     private var stock: List<StockUnitStatus> = listOf()
 
+    private var chosenTab: Tab? = null
+
     private var tab: Tab
-        get() = Tab.entries.find { it.name == bundle?.getString("KEY_TAB_NAME") } ?: Tab.IN_STOCK
-        set(value) { bundle?.putString("KEY_TAB_NAME", value.name) }
+        get() = chosenTab ?: Tab.entries.find { it.name == bundle?.getString("KEY_TAB_NAME") } ?: Tab.IN_STOCK
+        set(value) { chosenTab = value; bundle?.putString("KEY_TAB_NAME", value.name) }
 
     init {
         recycler.layoutManager = LinearLayoutManager(context)
