@@ -75,7 +75,9 @@ class StockMultiSelect(
             } else {
                 getParcelableArrayList<StockTransferEntry>("KEY_STOCK_TRANSFER_PAYLOAD")
             }
-        } ?: ArrayList()
+        } ?: ArrayList<StockTransferEntry>().also {
+            arguments.putParcelableArrayList("KEY_STOCK_TRANSFER_PAYLOAD", it)
+        }
 
     private val recipient: Agent?
         get() = arguments.getRecipient()
@@ -103,6 +105,7 @@ class StockMultiSelect(
                     // A null adapter gives null here, but an adapter of another type throws
                     // ClassCastException.
                     val adapter = recyclerView?.adapter as MultiSelectStockAdapter?
+                    val previousCount = adapter?.itemCount ?: 0
                     adapter?.setList(list)
                     // were we in the middle of a selection of stock
                     // added mid flow?
@@ -123,7 +126,7 @@ class StockMultiSelect(
                     }
                     // The whole range is removed and re-inserted so every row rebinds with the new
                     // list and the restored selection flags.
-                    adapter?.notifyItemRangeRemoved(0, adapter.itemCount)
+                    adapter?.notifyItemRangeRemoved(0, previousCount)
                     adapter?.notifyItemRangeInserted(0, list.size)
                 }, { throwable: Throwable ->
                     navigator?.hideLoadingScreen()
