@@ -145,8 +145,13 @@ class UserSelection(
         disposables.add(
             completionObservable
                 .filter { it.first.jobType == JobType.USER_GET }
-                // A failed job is rethrown so that it reaches the error handler
-                .doOnNext { it.second?.let { throw it } }
+                // A failed job is shown in an error dialog and skipped, so later completions still
+                // reload the list
+                .filter { job ->
+                    job.second?.let { error ->
+                        activity.runOnUiThread { complexExceptionReporter.errorDialog(activity, error) }
+                    } == null
+                }
                 .flatMapSingle {
                     persistence.observe {
                         if (searchButton.visibility != View.VISIBLE) {
