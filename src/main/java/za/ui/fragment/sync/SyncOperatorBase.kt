@@ -136,7 +136,7 @@ interface SyncOperatorBase : UnitSync, DisposableHolder {
                 // The activation goes to the unit it was made for, which must be the one plugged in.
                 unitOperator.identifyStream(activity).map { read ->
                     val expected = (unitInfo?.unitData as? SignedUnitData)?.hardwareId
-                    if (expected != null && expected != (read as SignedUnitData).hardwareId) throw ActivatorException(SupportCode.WRONG_UNIT)
+                    if (expected != null && expected != (read as? SignedUnitData)?.hardwareId) throw ActivatorException(SupportCode.WRONG_UNIT)
                     activation to read as UnitData
                 }.flatMap { writeAndPatch(it) }.map { (written, unitData) ->
                     val fresh = UnitIdentificationResult(written.embedded?.account ?: unitInfo?.account, written.embedded?.unit ?: activation.embedded?.unit!!, unitData)
