@@ -79,6 +79,7 @@ class DevelopmentSectionAdapter(private var sections: MutableList<DevelopmentSec
                         val row = switchForPosition(index)
                         val switch = row.findViewById<SwitchCompat>(R.id.row_title_switch)
                         switch.setText(switchItem.titleId)
+                        switch.setOnCheckedChangeListener(null)
                         switch.isChecked = switchItem.setChecked
                         setDivider(row, index == section.rows.size - 1)
                         switch.setOnCheckedChangeListener { _, isChecked ->
@@ -87,13 +88,17 @@ class DevelopmentSectionAdapter(private var sections: MutableList<DevelopmentSec
                     }
                 }
             }
+            for (i in rows.indices) {
+                rows[i].visibility = if (i < section.rows.size) View.VISIBLE else View.GONE
+            }
         }
 
         private fun switchForPosition(position: Int): ViewGroup {
-            // A row already cached at this position is returned as is. Only positions past the end
-            // of the cache inflate and attach a new row.
+            // A switch row already cached at this position is returned as is; any other cached row
+            // there is replaced. Positions past the end of the cache inflate and attach a new row.
             if (rows.size > position) {
-                return rows[position]
+                if (rows[position].findViewById<SwitchCompat>(R.id.row_title_switch) != null) return rows[position]
+                return replaceRow(position, R.layout.row_development_switch)
             }
 
             val layoutInflater = LayoutInflater.from(itemView.context)
@@ -106,7 +111,8 @@ class DevelopmentSectionAdapter(private var sections: MutableList<DevelopmentSec
 
         private fun rowForPosition(position: Int): ViewGroup {
             if (rows.size > position) {
-                return rows[position]
+                if (rows[position].findViewById<Button>(R.id.row_title_button) != null) return rows[position]
+                return replaceRow(position, R.layout.row_development)
             }
             
             val layoutInflater = LayoutInflater.from(itemView.context)
@@ -116,6 +122,15 @@ class DevelopmentSectionAdapter(private var sections: MutableList<DevelopmentSec
             return row
         }
         
+        private fun replaceRow(position: Int, layoutId: Int): ViewGroup {
+            val row = LayoutInflater.from(itemView.context).inflate(layoutId, rowsLayout, false) as ViewGroup
+            val childIndex = rowsLayout.indexOfChild(rows[position])
+            rowsLayout.removeViewAt(childIndex)
+            rowsLayout.addView(row, childIndex)
+            rows[position] = row
+            return row
+        }
+
         private fun setDivider(row: ViewGroup, isLast: Boolean) {
             val divider = row.findViewById<View>(R.id.row_divider)
             divider.setBackgroundColor(row.context.getColor(R.color.gray_lighter))
