@@ -25,6 +25,7 @@ class FieldLocationViewHolder(
     private val clientValueWarningText: TextView = itemView.findViewById(R.id.client_value_warning_text)
     private val prospectValueWarningText: TextView = itemView.findViewById(R.id.prospect_value_warning_text)
     private val editIcon = itemView.findViewById<ImageView>(R.id.edit_icon)
+    private val defaultValueTextColors = valueText.textColors
 
     override fun load(
         listener: View.OnClickListener?,
@@ -49,11 +50,15 @@ class FieldLocationViewHolder(
             ?.let { gson.fromJson(it, Location::class.java) }
 
         val value = displayableValue(data)
-        renderValue(value, isRtl, valueTextColorOverride)
+        // The adapter's value colour comes in labelTextColorOverride; valueTextColorOverride holds its valueId.
+        renderValue(value, isRtl, labelTextColorOverride)
 
         // The accuracy line and the comparison warnings appear only for a valid location.
         // Otherwise only the required warning can appear, and only on the first field of a
         // repeating group.
+        valueSubtitleText.visibility = View.GONE
+        clientValueWarningText.visibility = View.GONE
+        prospectValueWarningText.visibility = View.GONE
         if (data != null && data.isValid) {
             renderValueSubtitle(data.accuracyInMeters, isRtl)
             // Both sides are compared after transformValue. When transformValue is null, both
@@ -70,8 +75,9 @@ class FieldLocationViewHolder(
     }
 
     private fun renderValue(value: String?, isRtl: Boolean, valueTextColorOverride: Int?) {
-        // The view id becomes the override, or -1 (View.NO_ID) when there is none.
-        valueText.id = valueTextColorOverride ?: -1
+        // The text colour becomes the override, or the layout's colour when there is none.
+        if (valueTextColorOverride != null) valueText.setTextColor(valueTextColorOverride)
+        else valueText.setTextColor(defaultValueTextColors)
         valueText.text = value
 
         if (isRtl) {
