@@ -55,6 +55,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         this.renderClientValueWarning(existingClientValue, prospectValue, formType!!, isRtl, transformValue!!)
         this.renderProspectValueWarning(prospectValue, formType, isRtl, headerText, transformValue)
 
+        itemView.setOnClickListener(listener)
         editIcon.visibility = if (listener == null) View.INVISIBLE else View.VISIBLE
     }
 
