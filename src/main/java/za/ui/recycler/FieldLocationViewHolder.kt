@@ -25,6 +25,7 @@ class FieldLocationViewHolder(
     private val clientValueWarningText: TextView = itemView.findViewById(R.id.client_value_warning_text)
     private val prospectValueWarningText: TextView = itemView.findViewById(R.id.prospect_value_warning_text)
     private val editIcon = itemView.findViewById<ImageView>(R.id.edit_icon)
+    private val defaultProspectWarningColors = prospectValueWarningText.textColors
     private val defaultValueTextColors = valueText.textColors
 
     override fun load(
@@ -118,6 +119,7 @@ class FieldLocationViewHolder(
         if (existingClientValue != null && prospectValue != existingClientValue) {
             prospectValueWarningText.text = prospectValueWarningText.context
                 .getString(R.string.rejected_prospect_already_has_a_location)
+            prospectValueWarningText.setTextColor(defaultProspectWarningColors)
             if (isRtl) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
             prospectValueWarningText.visibility = View.VISIBLE
             return

@@ -23,6 +23,7 @@ class FieldPhotoViewHolder(
     private val clientValueWarningText: TextView = itemView.findViewById(R.id.client_value_warning_text)
     private val prospectValueWarningText: TextView = itemView.findViewById(R.id.prospect_value_warning_text)
     private val editIcon: ImageView = itemView.findViewById(R.id.edit_icon)
+    private val defaultProspectWarningColors = prospectValueWarningText.textColors
 
     override fun load(
         listener: View.OnClickListener?,
@@ -73,6 +74,7 @@ class FieldPhotoViewHolder(
         if (existingClientValue != null && !PhotoField.baseUrlsMatch(prospectValue, existingClientValue)) {
             prospectValueWarningText.text = prospectValueWarningText.context
                 .getString(R.string.rejected_prospect_already_has_a_photo)
+            prospectValueWarningText.setTextColor(defaultProspectWarningColors)
             if (isRtl) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
             prospectValueWarningText.visibility = View.VISIBLE
             return

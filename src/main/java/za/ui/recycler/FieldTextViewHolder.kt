@@ -16,6 +16,8 @@ class FieldTextViewHolder(
   private val clientValueWarningText: TextView = itemView.findViewById(R.id.client_value_warning_text)
   private val prospectValueWarningText: TextView = itemView.findViewById(R.id.prospect_value_warning_text)
   private val editIcon: ImageView = itemView.findViewById(R.id.edit_icon)
+  private val defaultValueColors = valueText.textColors
+  private val defaultProspectWarningColors = prospectValueWarningText.textColors
 
   override fun load(
     listener: View.OnClickListener?,
@@ -54,10 +56,10 @@ class FieldTextViewHolder(
     // previous row's id.
     valueText.id = valueId ?: View.NO_ID
     valueText.text = value
-    valueColor?.let { valueText.setTextColor(it) }
+    if (valueColor != null) valueText.setTextColor(valueColor) else valueText.setTextColor(defaultValueColors)
     if (isRightToLeft) {
       valueText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-      if (isPhone) valueText.textDirection = View.TEXT_DIRECTION_LTR
+      valueText.textDirection = if (isPhone) View.TEXT_DIRECTION_LTR else View.TEXT_DIRECTION_INHERIT
     }
   }
 
@@ -113,6 +115,7 @@ class FieldTextViewHolder(
           }
           , shown
         )
+      prospectValueWarningText.setTextColor(defaultProspectWarningColors)
       if (isRightToLeft) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
       prospectValueWarningText.visibility = View.VISIBLE
     } else if (isRequired) {
