@@ -178,10 +178,10 @@ class FlexibleProductBundleViewHolder(viewMaker: (Int) -> View)
             }
 
             // product unit price
-            unitPriceTextView.text = currency?.format(product.price).toString()
+            unitPriceTextView.text = currency?.format(product.price)?.toString() ?: ""
 
             // product down payment price
-            downPaymentPriceTextView.text = currency?.format(product.downPaymentAmount).toString()
+            downPaymentPriceTextView.text = currency?.format(product.downPaymentAmount)?.toString() ?: ""
 
             // handles hidding the down payment
             if (isDownPaymentFeesCard) {
