@@ -44,10 +44,10 @@ class FieldQualifyingUnitSelectionViewHolder(
         // always holds exactly one row.
         container.removeAllViews()
 
-        // prospectValue must hold UnitSelection JSON. Gson yields null for a null string, and the
-        // non-null parameter of renderUnitSelection would then throw.
+        // prospectValue holds UnitSelection JSON. Gson yields null for a null or empty string, and
+        // the row then shows no unit number.
         val unitSelection = gson
-            .fromJson<UnitSelection>(prospectValue, object: TypeToken<UnitSelection>() {}.type)
+            .fromJson<UnitSelection?>(prospectValue, object: TypeToken<UnitSelection>() {}.type)
 
         this.renderUnitSelection(unitSelection, isRtl, labelText)
 
@@ -59,7 +59,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         editIcon.visibility = if (listener == null) View.INVISIBLE else View.VISIBLE
     }
 
-    private fun renderUnitSelection(unitSelection: UnitSelection, isRtl: Boolean, labelTextOverride: String?) {
+    private fun renderUnitSelection(unitSelection: UnitSelection?, isRtl: Boolean, labelTextOverride: String?) {
         val layoutInflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             as LayoutInflater
         val layout = layoutInflater.inflate(R.layout.row_unit_selection, container, false)
@@ -69,7 +69,7 @@ class FieldQualifyingUnitSelectionViewHolder(
         if (isRtl) product.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 
         val unitNumber = layout.findViewById<TextView>(R.id.unit_number)
-        unitNumber.text = unitSelection.accountNumber
+        unitNumber.text = unitSelection?.accountNumber
         // The unit number is aligned to view start whatever isRtl is.
         unitNumber.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 

@@ -88,7 +88,7 @@ class FormFieldAdapter(private val canEditEvaluator: (FormField) -> Boolean = { 
                             Group.UpgradeAction.TRANSFER -> R.string.transfer_unit_number_parens
                             Group.UpgradeAction.TRADE_IN -> R.string.trade_in_unit_number_parens
                             else -> R.string.qualifying_unit_number_parens
-                        }, gson.fromJson<UnitSelection>(delegatedValue, object : TypeToken<UnitSelection>() {}.type).productName)
+                        }, gson.fromJson<UnitSelection?>(delegatedValue, object : TypeToken<UnitSelection>() {}.type)?.productName ?: "")
                 } ?: "" else list[holder.bindingAdapterPosition].shortTitle(context), if (value != delegatedValue && value != null) valueColor else null, valueId, displayableValueEvaluator)
         }
     }
