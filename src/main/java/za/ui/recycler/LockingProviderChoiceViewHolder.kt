@@ -29,10 +29,10 @@ class LockingProviderChoiceViewHolder(viewMaker: (Int) -> View) :
                     itemView.context.resources, android.R.color.white, itemView.context.theme))
         }
 
-        // When the provider or its icon is null, the image view is left unchanged.
+        // When the provider or its icon is null, the image view is cleared.
         choice.provider?.icon?.toInt()?.let {
             image.setImageDrawable(staticWrapper.compatDrawable(image.context, it))
-        }
+        } ?: image.setImageDrawable(null)
 
         titleText.text = choice.text
 
