@@ -93,6 +93,8 @@ class ProspectHolder(viewMaker: (Int) -> View)
 
         /* Selection */
 
+        setEnabled(true)
+
         itemView.setOnClickListener { if (enabled) onSelection(prospect) }
 
         /* Button */
