@@ -7,18 +7,19 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Selection is held as a view holder, not a position. Its position is read through
- * bindingAdapterPosition each time it is needed.
+ * Selection is held as a position. The view holder currently showing that position is
+ * kept alongside it so its radio button can be updated in place.
  */
 class RadioItemAdapter(private val context: Context, private val isRightToLeft: Boolean, private var list: List<String>) :
     RecyclerView.Adapter<RadioItemViewHolder>() {
 
     private var selectedViewHolder: RadioItemViewHolder? = null
+    private var selectedPosition: Int = RecyclerView.NO_POSITION
 
     fun getSelection(): String? {
-        val viewHolder = selectedViewHolder ?: return null
+        if (selectedPosition == RecyclerView.NO_POSITION) return null
 
-        return list[viewHolder.bindingAdapterPosition]
+        return list[selectedPosition]
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RadioItemViewHolder {
@@ -30,17 +31,19 @@ class RadioItemAdapter(private val context: Context, private val isRightToLeft: 
     }
 
     override fun onBindViewHolder(holder: RadioItemViewHolder, position: Int) {
+        if (position == selectedPosition) selectedViewHolder = holder
         holder.load(
             isRightToLeft,
-            selectedViewHolder != null && selectedViewHolder?.bindingAdapterPosition == position,
+            selectedPosition == position,
             { v ->
-                if (selectedViewHolder?.bindingAdapterPosition.let { it != null && it != -1 }) {
-                    selectedViewHolder!!.updateRadioButton(selectedViewHolder?.bindingAdapterPosition == position)
+                if (selectedViewHolder?.bindingAdapterPosition.let { it != null && it != -1 && it == selectedPosition }) {
+                    selectedViewHolder!!.updateRadioButton(selectedPosition == position)
                 }
                 // Tapping the selected row clears the selection, and tapping any other row selects
                 // it, so at most one row is checked.
-                selectedViewHolder = if (selectedViewHolder?.bindingAdapterPosition == position) null else holder
-                holder.updateRadioButton(selectedViewHolder?.bindingAdapterPosition == position)
+                selectedPosition = if (selectedPosition == position) RecyclerView.NO_POSITION else position
+                selectedViewHolder = if (selectedPosition == RecyclerView.NO_POSITION) null else holder
+                holder.updateRadioButton(selectedPosition == position)
             },
             list[position]
         )
