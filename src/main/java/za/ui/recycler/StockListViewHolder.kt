@@ -117,6 +117,8 @@ class StockListViewHolder(viewMaker: (Int) -> View)
       chip.setTextColor(getColor(R.color.primary_dark).toInt())
       chip.text = timeToTimeAgo(daysHeldTime, chip.context, isStockInTransit)
       chip.visibility = View.VISIBLE
+    } else {
+      chip.visibility = View.GONE
     }
 
     if (isStockInTransit) {
@@ -138,7 +140,6 @@ class StockListViewHolder(viewMaker: (Int) -> View)
         chip.chipBackgroundColor = getColorStateList(R.color.gray_lighter)
         chip.setTextColor(getColor(R.color.gray_dark).toInt())
         chip.setTypeface(null, Typeface.ITALIC)
-        chip.visibility = View.VISIBLE
 
         productNameView.setTypeface(null, Typeface.ITALIC)
         stockConditionNameView.setTypeface(null, Typeface.ITALIC)
@@ -235,11 +236,12 @@ class StockListViewHolder(viewMaker: (Int) -> View)
       onSelectionChange(selectionArray[i])
     }
 
+    chip.visibility = View.GONE
     entry.ownerUpdatedWhen.value?.let {
       val owningNumberOfDays: Long = it.millis
       chip.text = timeToTimeAgo(owningNumberOfDays, context, false)
+      chip.visibility = View.VISIBLE
     }
-    chip.visibility = View.VISIBLE
   }
 
   private fun resetStyle() {
@@ -252,6 +254,7 @@ class StockListViewHolder(viewMaker: (Int) -> View)
 
     actionButton.visibility = View.GONE
     chip.visibility = View.VISIBLE
+    longChipText.visibility = View.INVISIBLE
   }
 
   /**
