@@ -97,6 +97,7 @@ object TaskViewHelper {
             }
             resolutionIcon?.visibility = View.GONE
         } else {
+            timeView.visibility = View.VISIBLE
             timeView.text = task.closedDate.getTimeString(timeView.context, TimeStringType.CLOSED_WHEN)
             timeView.setTextColor(Color.DKGRAY)
             priorityView.visibility = View.GONE
@@ -127,7 +128,7 @@ object TaskViewHelper {
             titleId, context.getString(
                 R.string.task_number_and_title,
                 task.number,
-                task.title
+                task.title.orEmpty()
             )
         )
 
@@ -177,6 +178,7 @@ object TaskViewHelper {
                 remoteViews.setTextViewText(priorityId, context.getString(task.priority!!.stringId))
             }
         } else {
+            remoteViews.setViewVisibility(timeId, View.VISIBLE)
             remoteViews.setTextViewText(
                 timeId,
                 task.closedDate.getTimeString(context, TimeStringType.CLOSED_WHEN)
