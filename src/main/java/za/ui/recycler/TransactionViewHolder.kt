@@ -18,6 +18,8 @@ class TransactionViewHolder(viewMaker: (Int) -> View) :
     private val modifierIcon: ImageView = itemView.findViewById(R.id.transaction_modifier_icon)
     private val amount: TextView = itemView.findViewById(R.id.transaction_amount)
     private val balance: TextView = itemView.findViewById(R.id.transaction_balance)
+    private val defaultAmountColors = amount.textColors
+    private val defaultBalanceColors = balance.textColors
     private val unsyncedIcon: ImageView = itemView.findViewById(R.id.unsynced_icon)
     private val dummyUnsyncedIcon: TextView = itemView.findViewById(R.id.dummy_unsynced_icon)
     private val chevronIcon: TextView = itemView.findViewById(R.id.chevron_icon)
@@ -41,8 +43,8 @@ class TransactionViewHolder(viewMaker: (Int) -> View) :
         typeIcon.setImageDrawable(transaction.getTypeDrawable(typeIcon.context))
         modifierIcon.setImageDrawable(transaction.getModifierDrawable(modifierIcon.context, rightToLeft))
 
-        // userBalanceDelta must be non-null here, or `!!` throws.
-        amount.text = transaction.currency?.formatValue(transaction.userBalanceDelta!!.asDouble).toString()
+        // A null userBalanceDelta is formatted as zero.
+        amount.text = transaction.currency?.formatValue(transaction.userBalanceDelta?.asDouble.orZero())?.toString()
         if (rightToLeft) {
             // Forces LTR so the sign and digits stay in order inside right-to-left layouts.
             amount.textDirection = View.TEXT_DIRECTION_LTR
@@ -50,17 +52,25 @@ class TransactionViewHolder(viewMaker: (Int) -> View) :
         // A null delta counts as zero and is not colored red.
         if (transaction.userBalanceDelta?.asDouble.orZero() < 0) {
             amount.setTextColor(Color.RED)
+        } else {
+            amount.setTextColor(defaultAmountColors)
         }
 
-        // The balance view is left untouched when runningBalance is null.
+        // The balance view is cleared when runningBalance is null.
         transaction.runningBalance?.let {
             balance.text = it.currency.formatValue(it.amount?.asDouble.orZero())
             if (it.amount?.asDouble.orZero() < 0) {
                 balance.setTextColor(Color.RED)
+            } else {
+                balance.setTextColor(defaultBalanceColors)
             }
             if (rightToLeft) {
                 balance.textDirection = View.TEXT_DIRECTION_LTR
             }
+        }
+        if (transaction.runningBalance == null) {
+            balance.text = null
+            balance.setTextColor(defaultBalanceColors)
         }
 
 

@@ -11,6 +11,10 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 import za.AppTest
+import za.Currency
+import za.RennezoAgentApp
+import za.cyvevan.Payment
+import za.cyvevan.Transaction
 import za.ui.fragment.portfolio.texts
 
 /** The balance from the app menu: its transactions, and one transaction's details. */
@@ -33,5 +37,17 @@ class BalanceTest : AppTest() {
         rows().first().performClick()
         waitFor("the transaction's details") { activity.navigator.topFragment is TransactionDetailsFragment && mine.last().qid in texts(activity.window.decorView) }
         assertTrue(mine.last().accountQid !in texts(activity.window.decorView))
+    }
+
+    @Test
+    fun aTransactionWithoutItsAmountIsListed() {
+        signIn()
+        // The server's transaction of a payment leaves out its balance delta.
+        RennezoAgentApp.persistence.savePayment(Payment(Payment.Embedded(null, null, Transaction(currency = Currency.KES, type = "PAYMENT_ACTIVATOR")), null, null), "payment-1")
+        menu(R.id.menu_balance)
+        waitFor("the transactions") { activity.navigator.topFragment is BalanceFragment && view<TabLayout>(R.id.tabs).tabCount == 2 }
+        view<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val mine = server.store.transactions.filter { it.agentQid == "US000001" }
+        waitFor("the transaction rows") { view<RecyclerView>(R.id.transactions).let { list -> (0 until list.childCount).count { list.getChildAt(it).findViewById<android.view.View?>(R.id.transaction_amount) != null } } == mine.size + 1 }
     }
 }
