@@ -274,7 +274,7 @@ class PersistenceMapper(
     }
 
     /**
-     * Expands the "name#quantity" entries of the first item into one name per unit.
+     * Expands the "name#quantity" entries of every item into one name per unit.
      */
     private fun List<String>.getDisassociatedProductNames(): List<String> {
 
@@ -287,7 +287,7 @@ class PersistenceMapper(
             // Fan".
             val nameRegex = """([^#]+)#(\d+)""".toRegex()
 
-            for (item in get(0).split(",")) {
+            for (item in flatMap { it.split(",") }) {
 
                 val matchResult = nameRegex.find(item)
 
