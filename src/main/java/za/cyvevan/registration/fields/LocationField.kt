@@ -52,17 +52,17 @@ data class LocationField constructor(
     }
 
     override fun delegatedCopy(
-            propertyName: String?,
-            propertyIsSkipped: Boolean?,
-            propertyClientValue: String?,
-            propertyProspectValue: String?,
-            propertyValue: String?
+            clientValue: String?,
+            isSkipped: Boolean?,
+            prospectValue: String?,
+            transientValue: String?,
+            value: String?
     ) = copy(
-            isSkipped = propertyIsSkipped,
-            value = propertyValue,
-            clientValue = propertyName,
-            prospectValue = propertyClientValue,
-            transientValue = propertyProspectValue
+            isSkipped = isSkipped,
+            value = value,
+            clientValue = clientValue,
+            prospectValue = prospectValue,
+            transientValue = transientValue
     )
 
     /**
