@@ -30,44 +30,42 @@ class FieldLocationViewHolder(
 
     override fun load(
         listener: View.OnClickListener?,
-        existingClientValue: String?,
-        prospectValue: String?,
+        clientValue: String?,
+        value: String?,
         formType: FormType?,
-        valueRequired: Boolean,
+        isRequired: Boolean,
         isRtl: Boolean,
-        isFirstOfRepeatingFields: Boolean,
-        headerText: String?,
-        labelText: String,
-        labelTextColorOverride: Int?,
-        valueTextColorOverride: Int?,
-        transformValue: ((String?) -> String?)?
+        isResubmission: Boolean,
+        prospectValue: String?,
+        title: String,
+        valueColor: Int?,
+        valueId: Int?,
+        format: ((String?) -> String?)?
     ) {
-        titleText.text = labelText
+        titleText.text = title
         if (isRtl) titleText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 
-        // The prospect value is a JSON Location. A null value stays null and is shown as the
+        // The value is a JSON Location. A null value stays null and is shown as the
         // placeholder dash.
-        val data = prospectValue
+        val data = value
             ?.let { gson.fromJson(it, Location::class.java) }
 
-        val value = displayableValue(data)
-        // The adapter's value colour comes in labelTextColorOverride; valueTextColorOverride holds its valueId.
-        renderValue(value, isRtl, labelTextColorOverride)
+        val displayedValue = displayableValue(data)
+        renderValue(displayedValue, isRtl, valueColor)
 
         // The accuracy line and the comparison warnings appear only for a valid location.
-        // Otherwise only the required warning can appear, and only on the first field of a
-        // repeating group.
+        // Otherwise only the required warning can appear, and only on a resubmission.
         valueSubtitleText.visibility = View.GONE
         clientValueWarningText.visibility = View.GONE
         prospectValueWarningText.visibility = View.GONE
         if (data != null && data.isValid) {
             renderValueSubtitle(data.accuracyInMeters, isRtl)
-            // Both sides are compared after transformValue. When transformValue is null, both
+            // Both sides are compared after format. When format is null, both
             // arguments become null, so no client warning is shown.
-            this.renderClientValueWarning(transformValue?.invoke(existingClientValue), transformValue?.invoke(prospectValue), isRtl)
-            this.renderProspectValueWarning(transformValue?.invoke(prospectValue), valueRequired, isRtl, transformValue?.invoke(existingClientValue))
-        } else if (isFirstOfRepeatingFields && valueRequired) {
-            this.renderProspectValueWarning(transformValue?.invoke(prospectValue), valueRequired, isRtl, transformValue?.invoke(existingClientValue))
+            this.renderClientValueWarning(format?.invoke(clientValue), format?.invoke(value), isRtl)
+            this.renderProspectValueWarning(format?.invoke(value), isRequired, isRtl, format?.invoke(clientValue))
+        } else if (isResubmission && isRequired) {
+            this.renderProspectValueWarning(format?.invoke(value), isRequired, isRtl, format?.invoke(clientValue))
         }
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
@@ -75,9 +73,9 @@ class FieldLocationViewHolder(
         itemView.setOnClickListener(listener)
     }
 
-    private fun renderValue(value: String?, isRtl: Boolean, valueTextColorOverride: Int?) {
+    private fun renderValue(value: String?, isRtl: Boolean, valueColor: Int?) {
         // The text colour becomes the override, or the layout's colour when there is none.
-        if (valueTextColorOverride != null) valueText.setTextColor(valueTextColorOverride)
+        if (valueColor != null) valueText.setTextColor(valueColor)
         else valueText.setTextColor(defaultValueTextColors)
         valueText.text = value
 
@@ -100,11 +98,11 @@ class FieldLocationViewHolder(
         }
     }
 
-    private fun renderClientValueWarning(existingClientValue: String?, prospectValue: String?, isRtl: Boolean) {
+    private fun renderClientValueWarning(clientValue: String?, value: String?, isRtl: Boolean) {
         // Hidden first because holders are reused; it is shown again only when the values differ.
         clientValueWarningText.visibility = View.GONE
 
-        if (existingClientValue == null || prospectValue == existingClientValue) return
+        if (clientValue == null || value == clientValue) return
 
         clientValueWarningText.text = clientValueWarningText.context
             .getString(R.string.existing_client_different_location)
@@ -112,11 +110,11 @@ class FieldLocationViewHolder(
         clientValueWarningText.visibility = View.VISIBLE
     }
 
-    private fun renderProspectValueWarning(prospectValue: String?, valueRequired: Boolean, isRtl: Boolean, existingClientValue: String?) {
+    private fun renderProspectValueWarning(value: String?, isRequired: Boolean, isRtl: Boolean, clientValue: String?) {
         prospectValueWarningText.visibility = View.GONE
 
         // A mismatch with the existing value takes priority over the required message.
-        if (existingClientValue != null && prospectValue != existingClientValue) {
+        if (clientValue != null && value != clientValue) {
             prospectValueWarningText.text = prospectValueWarningText.context
                 .getString(R.string.rejected_prospect_already_has_a_location)
             prospectValueWarningText.setTextColor(defaultProspectWarningColors)
@@ -126,7 +124,7 @@ class FieldLocationViewHolder(
         }
 
 
-        if (!valueRequired) return
+        if (!isRequired) return
 
         prospectValueWarningText.text = prospectValueWarningText.context.getString(R.string.answer_required)
         if (isRtl) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START

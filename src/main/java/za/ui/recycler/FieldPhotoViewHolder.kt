@@ -27,39 +27,39 @@ class FieldPhotoViewHolder(
 
     override fun load(
         listener: View.OnClickListener?,
-        existingClientValue: String?,
-        prospectValue: String?,
+        clientValue: String?,
+        value: String?,
         formType: FormType?,
         isRequired: Boolean,
         isRtl: Boolean,
-        isFirstOfRepeatingFields: Boolean,
-        headerText: String?,
-        labelText: String,
-        textColorOverride: Int?,
-        valueTextColorOverride: Int?,
-        transformValue: ((String?) -> String?)?
+        isResubmission: Boolean,
+        prospectValue: String?,
+        title: String,
+        valueColor: Int?,
+        valueId: Int?,
+        format: ((String?) -> String?)?
     ) {
-        titleText.text = labelText
+        titleText.text = title
         if (isRtl) titleText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
 
         // With no image loader, no image is loaded into the view.
-        imageLoader?.loadInto(null, FileType.CLIENT_PHOTO, valueImage, null, serverUrl = prospectValue)
+        imageLoader?.loadInto(null, FileType.CLIENT_PHOTO, valueImage, null, serverUrl = value)
 
-        this.renderClientValueWarning(existingClientValue, prospectValue, isRtl)
-        this.renderProspectValueWarning(prospectValue, isRequired, isRtl, headerText)
+        this.renderClientValueWarning(clientValue, value, isRtl)
+        this.renderProspectValueWarning(value, isRequired, isRtl, prospectValue)
 
         // INVISIBLE keeps the edit icon's space even when the field cannot be edited.
         editIcon.visibility = if (listener == null) View.INVISIBLE else View.VISIBLE
         itemView.setOnClickListener(listener)
     }
 
-    private fun renderClientValueWarning(existingClientValue: String?, prospectValue: String?, isRtl: Boolean) {
+    private fun renderClientValueWarning(clientValue: String?, value: String?, isRtl: Boolean) {
         // Reset on every bind because holders are reused.
         clientValueWarningText.visibility = View.GONE
 
         // Photos are compared with PhotoField.baseUrlsMatch, not string equality. No warning
         // appears when there is no existing value.
-        if (existingClientValue == null || PhotoField.baseUrlsMatch(prospectValue, existingClientValue)) return
+        if (clientValue == null || PhotoField.baseUrlsMatch(value, clientValue)) return
 
         clientValueWarningText.text = clientValueWarningText.context
             .getString(R.string.existing_client_different_photo)
@@ -67,11 +67,11 @@ class FieldPhotoViewHolder(
         clientValueWarningText.visibility = View.VISIBLE
     }
 
-    private fun renderProspectValueWarning(prospectValue: String?, valueRequired: Boolean, isRtl: Boolean, existingClientValue: String?) {
+    private fun renderProspectValueWarning(value: String?, isRequired: Boolean, isRtl: Boolean, prospectValue: String?) {
         prospectValueWarningText.visibility = View.GONE
 
         // A mismatch takes priority over the required message and returns before it.
-        if (existingClientValue != null && !PhotoField.baseUrlsMatch(prospectValue, existingClientValue)) {
+        if (prospectValue != null && !PhotoField.baseUrlsMatch(value, prospectValue)) {
             prospectValueWarningText.text = prospectValueWarningText.context
                 .getString(R.string.rejected_prospect_already_has_a_photo)
             prospectValueWarningText.setTextColor(defaultProspectWarningColors)
@@ -80,7 +80,7 @@ class FieldPhotoViewHolder(
             return
         }
 
-        if (!valueRequired) return
+        if (!isRequired) return
 
         prospectValueWarningText.text = prospectValueWarningText.context.getString(R.string.photo_required)
         if (isRtl) prospectValueWarningText.textAlignment = View.TEXT_ALIGNMENT_VIEW_START

@@ -28,32 +28,32 @@ class FieldQualifyingUnitSelectionViewHolder(
 
     override fun load(
         listener: View.OnClickListener?,
-        existingClientValue: String?,
-        prospectValue: String?,
+        clientValue: String?,
+        value: String?,
         formType: FormType?,
-        valueRequired: Boolean,
+        isRequired: Boolean,
         isRtl: Boolean,
-        isFirstOfRepeatingFields: Boolean,
-        headerText: String?,
-        labelText: String,
-        labelTextColorOverride: Int?,
-        valueTextColorOverride: Int?,
-        transformValue: ((String?) -> String?)?
+        isResubmission: Boolean,
+        prospectValue: String?,
+        title: String,
+        valueColor: Int?,
+        valueId: Int?,
+        format: ((String?) -> String?)?
     ) {
         // Cleared on every bind so a reused holder never stacks rows. After load, the container
         // always holds exactly one row.
         container.removeAllViews()
 
-        // prospectValue holds UnitSelection JSON. Gson yields null for a null or empty string, and
+        // value holds UnitSelection JSON. Gson yields null for a null or empty string, and
         // the row then shows no unit number.
         val unitSelection = gson
-            .fromJson<UnitSelection?>(prospectValue, object: TypeToken<UnitSelection>() {}.type)
+            .fromJson<UnitSelection?>(value, object: TypeToken<UnitSelection>() {}.type)
 
-        this.renderUnitSelection(unitSelection, isRtl, labelText)
+        this.renderUnitSelection(unitSelection, isRtl, title)
 
-        // formType and transformValue must be non-null here; the !! throws otherwise.
-        this.renderClientValueWarning(existingClientValue, prospectValue, formType!!, isRtl, transformValue!!)
-        this.renderProspectValueWarning(prospectValue, formType, isRtl, headerText, transformValue)
+        // formType and format must be non-null here; the !! throws otherwise.
+        this.renderClientValueWarning(clientValue, value, formType!!, isRtl, format!!)
+        this.renderProspectValueWarning(value, formType, isRtl, prospectValue, format)
 
         itemView.setOnClickListener(listener)
         editIcon.visibility = if (listener == null) View.INVISIBLE else View.VISIBLE
@@ -76,19 +76,19 @@ class FieldQualifyingUnitSelectionViewHolder(
         container.addView(layout)
     }
 
-    private fun renderClientValueWarning(existingClientValue: String?, prospectValue: String?, formType: FormType, isRtl: Boolean, transformValue: (String?) -> String?) {
+    private fun renderClientValueWarning(clientValue: String?, value: String?, formType: FormType, isRtl: Boolean, format: (String?) -> String?) {
         clientValueWarningText.visibility = View.GONE
 
-        // Values are compared after transformValue, so inputs that transform to the same string
+        // Values are compared after format, so inputs that transform to the same string
         // show no warning.
-        if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
+        if (clientValue == null || format(value) == format(clientValue)) return
 
         // Only phone values in a right-to-left layout go through reverseForRightToLeft. Other
         // types are shown transformed only.
         val displayableValue = if (isRtl && formType.isPhone)
-            transformValue(existingClientValue)?.reverseForRightToLeft()
+            format(clientValue)?.reverseForRightToLeft()
         else
-            transformValue(existingClientValue)
+            format(clientValue)
 
         clientValueWarningText.text = clientValueWarningText.context
             .getString(R.string.existing_client_shows, displayableValue)
@@ -96,18 +96,18 @@ class FieldQualifyingUnitSelectionViewHolder(
         clientValueWarningText.visibility = View.VISIBLE
     }
 
-    private fun renderProspectValueWarning(prospectValue: String?, formType: FormType, isRtl: Boolean, existingClientValue: String?, transformValue: (String?) -> String?) {
+    private fun renderProspectValueWarning(value: String?, formType: FormType, isRtl: Boolean, prospectValue: String?, format: (String?) -> String?) {
         // Reset on every bind because holders are reused.
         prospectValueWarningText.visibility = View.GONE
 
-        // Same equality rule as the client warning: no message when the existing value is null or
+        // Same equality rule as the client warning: no message when the prospect value is null or
         // transforms to the same string.
-        if (existingClientValue == null || transformValue(prospectValue) == transformValue(existingClientValue)) return
+        if (prospectValue == null || format(value) == format(prospectValue)) return
 
         val displayableValue = if (isRtl && formType.isPhone)
-            transformValue(existingClientValue)?.reverseForRightToLeft()
+            format(prospectValue)?.reverseForRightToLeft()
         else
-            transformValue(existingClientValue)
+            format(prospectValue)
 
         prospectValueWarningText.text = prospectValueWarningText.context
             .getString(R.string.rejected_prospect_shows_value, displayableValue)

@@ -26,7 +26,7 @@ class FieldTextViewHolder(
     formType: FormType?,
     isRequired: Boolean,
     isRightToLeft: Boolean,
-    isExtra: Boolean,
+    isResubmission: Boolean,
     prospectValue: String?,
     title: String,
     valueColor: Int?,

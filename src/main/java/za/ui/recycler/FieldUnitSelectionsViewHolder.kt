@@ -32,7 +32,7 @@ class FieldUnitSelectionsViewHolder(
     formType: FormType?,
     isRequired: Boolean,
     isRightToLeft: Boolean,
-    isExtra: Boolean,
+    isResubmission: Boolean,
     prospectValue: String?,
     title: String,
     valueColor: Int?,

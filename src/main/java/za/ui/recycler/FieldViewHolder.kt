@@ -16,7 +16,7 @@ abstract class FieldViewHolder(view: View): RecyclerView.ViewHolder(view) {
     formType: FormType?,
     isRequired: Boolean,
     isRightToLeft: Boolean,
-    isExtra: Boolean,
+    isResubmission: Boolean,
     prospectValue: String?,
     title: String,
     valueColor: Int?,
