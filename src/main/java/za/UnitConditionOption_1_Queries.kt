@@ -13,13 +13,13 @@ class UnitConditionOption_1_Queries(driver: SqlDriver) : TransacterImpl(driver) 
       cursor.getString(0)!!
     }
 
-    public fun selectByQid(qid: String): Query<Unit_condition_option_1_> = selectByQid(qid) { disp, isDefa, orga_, qid_, valu ->
+    public fun selectByQid(qid: String): Query<Unit_condition_option_1_> = selectByQid(qid) { displayName, isDefault, organizationQid, qid_, value_ ->
       Unit_condition_option_1_(
-          disp,
-          isDefa,
-          orga_,
+          displayName,
+          isDefault,
+          organizationQid,
           qid_,
-          valu
+          value_
       )
     }
 
@@ -40,13 +40,13 @@ class UnitConditionOption_1_Queries(driver: SqlDriver) : TransacterImpl(driver) 
     }
 
     public fun selectByOrganizationQid(organizationQid: String?): Query<Unit_condition_option_1_> =
-        selectByOrganizationQid(organizationQid) { displ, isDefa, organ, qid2, value2 ->
+        selectByOrganizationQid(organizationQid) { displayName, isDefault, organizationQid_, qid, value_ ->
       Unit_condition_option_1_(
-          displ,
-          isDefa,
-          organ,
-          qid2,
-          value2
+          displayName,
+          isDefault,
+          organizationQid_,
+          qid,
+          value_
       )
     }
 
