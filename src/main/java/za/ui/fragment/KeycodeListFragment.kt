@@ -31,8 +31,8 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             persistence,
             navigator,
             RefreshIntentServiceMaker(requireContext().applicationContext, RennezoAgentApp.elapsedTimeMaker, persistence),
-            { a: Int, b: Int, c: Int, d: Int ->
-                ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(a, b), c, d)
+            { size: Int, mode: Int, padding: Int, childDimension: Int ->
+                ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(size, mode), padding, childDimension)
             }, toolbarBuilder!!, view.findViewById(R.id.content))
 }
 

@@ -58,8 +58,8 @@ class TaskListFragment : BaseFragment() {
             persistence = persistence,
             recycler = view.findViewById<RecyclerView>(R.id.recycler_view),
             refreshIntentServiceMaker = RefreshIntentServiceMaker(requireContext().applicationContext, RennezoAgentApp.elapsedTimeMaker, persistence),
-            specMaker = { nr1, nr2, nr3, nr4 ->
-                ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(nr1, nr2), nr3, nr4)
+            specMaker = { size, mode, padding, childDimension ->
+                ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(size, mode), padding, childDimension)
             },
             tabLayout = view.findViewById<TabLayout>(R.id.tabs),
             toolbarBuilder = toolbarBuilder,
