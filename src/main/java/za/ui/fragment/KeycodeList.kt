@@ -95,8 +95,8 @@ class KeycodeList(private val activity: Activity, private val accountQid: String
                     // Runs on the main thread because of the observeOn above, so touching the
                     // toolbar here is allowed.
                     toolbarBuilder.syncedWhenSubtitle(it.lastUpdated ?: -1)
-                    Pair(it.phoneNumber, it.embedded?.units?.items?.let { it1 ->
-                        Keycode.fromUnitList(recyclerView.context, it1)
+                    Pair(it.phoneNumber, it.embedded?.units?.items?.let { units ->
+                        Keycode.fromUnitList(recyclerView.context, units)
                     } ?: emptyList())
                 }
                 .subscribe({ (phone, keycodeList) ->
