@@ -194,7 +194,7 @@ public class APCPhysicalDemodulator {
 		Timber.d(String.format(Locale.getDefault(), "pulse area range (divided) is [%f %f]; threshold %f", MIN/10000.0F, MAX/10000.0F, iDivisionBoundary/10000.0F));
 		
 		// OK, now go through and create the binary conversion of the set of pulses.
-		ByteArrayOutputStream oEcumenicalOutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream demodulatedBytes = new ByteArrayOutputStream();
 		int bOut = 0;
 		int nBits = 0;
 		for (int jj=0; jj < numExpectedArrets; jj++) {
@@ -207,19 +207,19 @@ public class APCPhysicalDemodulator {
 			nBits++;
 			if (nBits == 8) {
 				// write one byte and clear
-				oEcumenicalOutputStream.write(bOut);
+				demodulatedBytes.write(bOut);
 				bOut = 0x0;
 				nBits = 0;
 			}
 			// Stops after maxExpectedBytes bytes, so of 169 slots for 21 bytes only 168 are read
 			// and the last is never used.
-			if (oEcumenicalOutputStream.size() == maxExpectedBytes) {
+			if (demodulatedBytes.size() == maxExpectedBytes) {
 				break;
 			}
 			
 		} 
-		Timber.d(String.format(Locale.getDefault(), "demodulated %d bytes", oEcumenicalOutputStream.size()));
-		return new DemodulatorResult("NONE", MAX, MIN, maxE, nArrets, oEcumenicalOutputStream.toByteArray(),
+		Timber.d(String.format(Locale.getDefault(), "demodulated %d bytes", demodulatedBytes.size()));
+		return new DemodulatorResult("NONE", MAX, MIN, maxE, nArrets, demodulatedBytes.toByteArray(),
 						threshold, iDivisionBoundary, pulseAreas);
 	}
 }
