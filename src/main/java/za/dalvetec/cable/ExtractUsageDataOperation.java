@@ -84,8 +84,8 @@ public class ExtractUsageDataOperation extends CableOperation {
         // seconds, even if the unit still reports 3.
         while (version == 3 && endNano > System.nanoTime()) {
             // The third body field grows by 20 per request: 20, 40, 60, and so on.
-            int particularValue = (nRequests * 20);
-            String[] body = prepareUnitDataMessageBody(APCMessageType.REPLY_USAGE_DATA.getCode(), 0, particularValue);
+            int startingByte = (nRequests * 20);
+            String[] body = prepareUnitDataMessageBody(APCMessageType.REPLY_USAGE_DATA.getCode(), 0, startingByte);
 
             APCMessage reply = this.makeRequestAndRetryOnSequenceNumberFailure(requestType, body, this.context);
             if (!this.isUsageDataReplyValid(reply)) {
@@ -127,12 +127,12 @@ public class ExtractUsageDataOperation extends CableOperation {
 
     private static class ExtractUsageDataFailedException extends Exception { ExtractUsageDataFailedException() {} };
 
-    private String[] prepareUnitDataMessageBody(int type, int credit, int year) {
+    private String[] prepareUnitDataMessageBody(int desiredReply, int priorityIndex, int startingByte) {
         String[] bodyFields = new String[4];
 
-        bodyFields[0] = Integer.toString(type);
-        bodyFields[1] = Integer.toString(credit);
-        bodyFields[2] = Integer.toString(year);
+        bodyFields[0] = Integer.toString(desiredReply);
+        bodyFields[1] = Integer.toString(priorityIndex);
+        bodyFields[2] = Integer.toString(startingByte);
         bodyFields[3] = "00000000000000000000000000000000";
 
         return bodyFields;
