@@ -157,7 +157,7 @@ class RequestMaker(
         }
         return ActivatorException(
             code,
-            metadata?.getGetDelegatedReason() ?: "HTTP ${response.code} from ${response.request.url}",
+            metadata?.getDelegatedReason() ?: "HTTP ${response.code} from ${response.request.url}",
             supportCodeExtra = SupportCode.supportCodeExtraFromSupportMetadata(persistence, metadata),
         )
     }

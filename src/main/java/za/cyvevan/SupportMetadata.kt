@@ -29,7 +29,7 @@ class SupportMetadata(
      *
      * @return A String containing the message that can be displayed to any User.
      */
-    fun getGetDelegatedReason(): String? {
+    fun getDelegatedReason(): String? {
         // Get any reason from the context field if it exists.
         val reason = context?.reason ?: context?.reasonList?.mapNotNull { it.reason }?.firstOrNull() ?: return message
         // Falls through to message when context is null, has no reason, and its reason list is
