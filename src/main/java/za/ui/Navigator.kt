@@ -75,12 +75,12 @@ class Navigator(
          * constructor name, recipe id.
          */
         override fun describeContents() = 0
-        override fun writeToParcel(p0: Parcel, flags: Int) {
-            p0.writeBundle(arguments)
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeBundle(arguments)
             // The constructor is stored by name and restored with valueOf, so a name that valueOf
             // no longer knows fails the restore.
-            p0.writeString(constructor.name)
-            p0.writeString(recipeId)
+            parcel.writeString(constructor.name)
+            parcel.writeString(recipeId)
         }
 
         companion object {
