@@ -102,9 +102,9 @@ class StockListFragment : BaseFragment() {
                 StockSummaryAdapter(
                     imageLoader,
                     it,
-                    { viewRes, viewGroup, b ->
+                    { viewRes, viewGroup, attachToRoot ->
                         LayoutInflater.from(context)
-                            .inflate(viewRes, viewGroup, b)
+                            .inflate(viewRes, viewGroup, attachToRoot)
                     },
                     isRightToLeft
                 )
