@@ -34,9 +34,9 @@ public abstract class BitUtils {
                 b = (byte) (input[i - 1] & 0xFF);
                 // When leadingZeroes is 0, the shift is 8, so nothing is carried and the byte is
                 // copied unchanged.
-                b = (byte) ((byte) (b << (8 - leadingZeroes)));
+                b = (byte) (b << (8 - leadingZeroes));
                 b = (byte) ((b | a) & 0xFF);
-                a = (byte) (b);
+                a = b;
             }
             // Load into output
             output.put(a);
@@ -73,7 +73,7 @@ public abstract class BitUtils {
         int SipHashBlockSizeBits = 64;
         // Requested bits rounded up to a whole block, used as the iteration count
         int iterations = (int) ((Math.ceil((double) lengthBits /
-                (double) SipHashBlockSizeBits) * (double) SipHashBlockSizeBits));
+                SipHashBlockSizeBits) * SipHashBlockSizeBits));
         // Input to counter, starting at 0
         int counter = 0;
 
