@@ -22,7 +22,7 @@ public abstract class APCMessageField {
 
     public int getSizeInBytes() {
         // Rounds up to whole bytes; for example, 12 bits take 2 bytes.
-        return (int) Math.ceil((float) getSizeInBits() / 8f);
+        return (int) Math.ceil(getSizeInBits() / 8f);
     }
 
     abstract public byte[] getDefaultValue();
@@ -40,7 +40,7 @@ public abstract class APCMessageField {
     public int valueToInt(byte[] valueBytes) {
         int result = 0;
         for (int i = 0; i < valueBytes.length; i++) {
-            result |= (((int) valueBytes[i]) & 0xff) << (i*8);
+            result |= (valueBytes[i] & 0xff) << (i*8);
         }
         return result;
     }
