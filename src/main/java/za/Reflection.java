@@ -13,8 +13,7 @@ public abstract class Reflection {
      */
     public static Class checkAvailable(String className) {
         try {
-            Class<?> c = Class.forName(className);
-            return c;
+            return Class.forName(className);
         } catch (Exception ex) {
             Timber.e(ex);
             return null;
@@ -44,14 +43,12 @@ public abstract class Reflection {
             return null;
         }
         try {
-            Method m = clazz.getMethod(name, parameterTypes);
-            return m;
+            return clazz.getMethod(name, parameterTypes);
         } catch (SecurityException e) {
             Timber.e(e.toString());
             return null;
         } catch (NoSuchMethodException e) {
-            NoSuchMethodException ex = e;
-            Timber.e(ex.toString());
+            Timber.e(e.toString());
             return null;
         }
     }
