@@ -57,7 +57,6 @@ public class FetchCableUnitOperation implements ObservableOnSubscribe {
      */
     private SignedUnitData getInitialInfoFromUnit() {
 
-        SignedUnitData legacyUnitData;
         byte[] secretKey = APCLinkLayer.ALL_ZEROS_HASH_KEY;
         // The probe goes out with the all-zeros key and sequence number 0.
         APCMessage request = APCMessageType.REQUEST_UNIT_DATA.create(0, new String[]{"-4", "0", "0", "00000000000000000000000000000000"}, secretKey);
@@ -71,15 +70,13 @@ public class FetchCableUnitOperation implements ObservableOnSubscribe {
                 // The serial is the first four bytes of field 1 read big-endian, written as eight
                 // lowercase hex digits, e.g. 0x0001E240 gives "0001e240".
                 unitSerial = String.format("%08x", ByteBuffer.wrap(APCMessageField.splitFieldValues(reply.getType().getBodyFields(), body)[1]).order(ByteOrder.BIG_ENDIAN).getInt());
-                legacyUnitData = new LegacyUnitData(unitSerial);
-                return legacyUnitData;
+                return new LegacyUnitData(unitSerial);
             } else if (type == APCMessageType.REPLY_SIGNATURE_ACE_NOAUTH.getCode()) {
                 byte[][] unitData = APCMessageField.splitFieldValues(reply.getType().getBodyFields(), reply.getBody());
                 unitSerial = String.format("%08x", ByteBuffer.wrap(unitData[1]).order(ByteOrder.BIG_ENDIAN).getInt());
                 // AceData takes fields 2, 4 and 3 in that order, not in field order.
                 AceData aceData = new AceData(unitData[2], unitData[4], unitData[3]);
-                AceUnitData aceUnitData = new AceUnitData(unitSerial, aceData);
-                return aceUnitData;
+                return new AceUnitData(unitSerial, aceData);
             }
         }
         return null;
