@@ -61,8 +61,7 @@ data class Client(
             val units = includedAccounts.flatMap { it.embedded?.units?.items ?: emptyList() }
 
             val filteredUnits = units.filter { unit ->
-                val result = skipJustKeycode.not() || isJustKeycode(findBest(unit.activationSyncProtocols)).not()
-                result
+                skipJustKeycode.not() || isJustKeycode(findBest(unit.activationSyncProtocols)).not()
             }
 
             return@let filteredUnits.filter {
