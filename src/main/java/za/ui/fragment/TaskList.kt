@@ -302,8 +302,7 @@ class TaskList(private val activity: Activity,
         // Selection happens after the listener is attached, so selecting the closed tab at index 1
         // also re-renders the list for it.
         if (justClosed) {
-            val ct = tabLayout.getTabAt(1)
-            ct?.select()
+            tabLayout.getTabAt(1)?.select()
         }
     }
 
