@@ -52,7 +52,7 @@ public class APCPhysicalLayer {
 		
 		final double settlingTimeInSeconds = PhoneManager.audioSettings().getSettlingTimeInSeconds();
 		// Assumes the 44100 Hz rate; a settling time of 0.5 s gives 22050 samples.
-		final int N_SAMPLES_READ_CARRIER_SILENCE = (int)(settlingTimeInSeconds*44100);
+		final int N_SAMPLES_READ_CARRIER_SILENCE = (int)(settlingTimeInSeconds*SAMPLE_RATE);
 
 		// Pad request with a settling silence first
 		if (doTransmitCarrier) {
@@ -105,7 +105,7 @@ public class APCPhysicalLayer {
 			final short[] analogResponseSamples = new short[iLenToConsume];
 			System.arraycopy(recordedAudio,DEMODULATOR_BSTART,analogResponseSamples,0,iLenToConsume);
 			// The demodulator rate must match the 44100 Hz recording rate.
-			APCPhysicalDemodulator demodulator = new APCPhysicalDemodulator(context, 44100, PhoneManager.audioSettings().getCarrierFrequency(), PhoneManager.audioSettings().getThresholdMultiplier());
+			APCPhysicalDemodulator demodulator = new APCPhysicalDemodulator(context, SAMPLE_RATE, PhoneManager.audioSettings().getCarrierFrequency(), PhoneManager.audioSettings().getThresholdMultiplier());
 			result = new ApcPhysicalLayerResult((demodulator.demodulate(analogResponseSamples, expectedResponseBytes)).getResult());			
 		}
 		else result = new ApcPhysicalLayerResult(null);
@@ -155,7 +155,7 @@ public class APCPhysicalLayer {
 			minBufSizeBytes = outputSamples.length * 2;
 		}
 		audio_out = new AudioTrack(OUT_SOURCE, sampleFreq, OUT_CFG, AudioFormat.ENCODING_PCM_16BIT, minBufSizeBytes, OUT_MODE);
-		if (audio_out.getState() != 2) {
+		if (audio_out.getState() != AudioTrack.STATE_NO_STATIC_DATA) {
 			throw new RuntimeException("audio output could not be initialized");
 		}
 		// In static mode the data must be written before play().
@@ -188,7 +188,7 @@ public class APCPhysicalLayer {
 		double systemDelaySeconds = PhoneManager.audioSettings().getRecordExtraInSeconds(); 
 		int inputSource = PhoneManager.audioSettings().getAudioSource();
 		AudioRecord audio_in = new AudioRecord(inputSource, sampleFreq, CTYPE_IN, AudioFormat.ENCODING_PCM_16BIT, minBufInSize);
-		if (audio_in.getState() != 1) {
+		if (audio_in.getState() != AudioRecord.STATE_INITIALIZED) {
 			audio_in.release();
 			audio_out.release();
 			throw new RuntimeException("audio input could not be initialized");
