@@ -122,10 +122,9 @@ public class APCPhysicalLayer {
 	private short[] playAndMaybeRecord(short[] outputSamples, boolean shouldRecord, Context context, int recordExtra) {
 		final int sampleFreq = 44100;
 		final int CTYPE_IN = AudioFormat.CHANNEL_IN_MONO;
-		final int COUT = AudioFormat.CHANNEL_OUT_STEREO;
 		final int OUT_SOURCE = AudioManager.STREAM_MUSIC;
 		final int OUT_MODE = AudioTrack.MODE_STATIC;
-		final int OUT_CFG = COUT;
+		final int OUT_CFG = AudioFormat.CHANNEL_OUT_STEREO;
 		AudioTrack audio_out;
 		short[] samples = new short[0];
 
