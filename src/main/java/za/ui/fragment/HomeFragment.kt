@@ -13,6 +13,7 @@ import com.privorix.agent.R
 import java.io.File
 import za.RennezoAgentApp
 import za.AppUpdateMaintainer
+import za.BuildConfig
 import za.welrerex.AsyncFormActor
 import za.sollelor.PaygClockHourMoneyConsumer
 import za.renlenix.ComplexExceptionReporter
@@ -42,7 +43,7 @@ class HomeFragment : BaseFragment() {
         val persistence = RennezoAgentApp.persistence
         val refreshIntentServiceMaker =
             RefreshIntentServiceMaker(ctx.applicationContext, RennezoAgentApp.elapsedTimeMaker, persistence)
-        val updateMaintainer = AppUpdateMaintainer(30102, persistence)
+        val updateMaintainer = AppUpdateMaintainer(BuildConfig.VERSION_CODE, persistence)
         val formActor = AsyncFormActor(persistence, PaygClockHourMoneyConsumer())
         val reporter = ComplexExceptionReporter()
         val fragmentContainer = view.findViewById<ViewGroup>(R.id.home_content_container)
