@@ -86,7 +86,7 @@ object AppWidgetsUtils {
 
 
             val openTaskIntent = Intent(context, MainActivity::class.java).apply {
-                action = "za.ui.ACTION_OPEN_TASK"
+                action = MainActivity.ACTION_OPEN_TASK
                 putExtra("za.ui.LAUNCHED_FROM_WIDGET_ACTION", 1)
             }
 
@@ -357,7 +357,7 @@ object AppWidgetsUtils {
      */
     internal fun setSalesItemClickListener(context: Context, views: RemoteViews) {
         val openNavigationDrawerIntent = Intent(context, MainActivity::class.java).apply {
-            action = "za.ui.ACTION_OPEN_SALES"
+            action = MainActivity.ACTION_OPEN_SALES
             putExtra(
                 "za.ui.LAUNCHED_FROM_WIDGET_ACTION",
                 1
