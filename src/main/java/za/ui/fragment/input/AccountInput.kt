@@ -38,6 +38,7 @@ import za.ui.TextInputFilter
 import za.ui.ToolbarBuilder
 import za.ui.dialog.ButtonParameters
 import za.ui.dialog.DialogBuilder
+import za.ui.fragment.form_confirm.TaskConfirmation
 import za.calnovan.AccountNumberValidator
 import za.calnovan.LuhnNumberValidator
 
@@ -237,7 +238,7 @@ class AccountInput(
 					when (result) {
 						AccountNumberValidator.Result.PASS -> {
 							val accountField = formCollectionContext.fieldList
-								.firstOrNull { it.name == "Task Account Number" }
+								.firstOrNull { it.name == TaskConfirmation.ACCOUNT_NUMBER }
 
 							val updatedField = accountField?.delegatedCopy(null, false, null, accountNumber, null)
 							formCollectionContext.updateField(updatedField)
@@ -251,14 +252,14 @@ class AccountInput(
 
 							// add account assignee field
 							val accountAssigneeField = formCollectionContext.fieldList
-								.firstOrNull { it.name == "Task Assignee" }
+								.firstOrNull { it.name == TaskConfirmation.ASSIGNEE }
 
 							// only add accountAssignee once
 							if (accountAssigneeField == null) {
 								// Appended only when absent, so coming back to this screen does
 								// not add a duplicate field.
 								formCollectionContext.fieldList = formCollectionContext.fieldList + TextField(
-									name = "Task Assignee",
+									name = TaskConfirmation.ASSIGNEE,
 									type = FormType.DISPLAY_ONLY,
 									displayName = context.getString(R.string.assigned_to)
 								)

@@ -28,6 +28,7 @@ import za.ui.FragmentCreationContext
 import za.ui.FragmentMaker
 import za.ui.Navigator
 import za.ui.ToolbarBuilder
+import za.ui.fragment.form_confirm.TaskConfirmation
 
 /**
  * Lets the user pick an agent, either to assign a task or to receive stock, depending on
@@ -75,7 +76,7 @@ class UserSelection(
     fun proceed(selection: Agent) {
         if (creationContext?.isTask == true) {
             formCollectionContext?.taskAssignee = selection
-            formCollectionContext?.nextField(name = "Task Assignee")?.let {
+            formCollectionContext?.nextField(name = TaskConfirmation.ASSIGNEE)?.let {
                 formCollectionContext.updateField(
                     it.withTransientValue(selection.fullName)
                 )
@@ -92,10 +93,10 @@ class UserSelection(
                     val dueDateField = DateField(
                         type = FormType.DATE,
                         displayName = activity.getString(R.string.due_date),
-                        name = "Task Due Date"
+                        name = TaskConfirmation.DUE_DATE
                     )
                     // Append the due date field only if the form does not have one yet
-                    if (formCollectionContext?.nextField(name = "Task Due Date") == null) {
+                    if (formCollectionContext?.nextField(name = TaskConfirmation.DUE_DATE) == null) {
                         // The field is appended at the end, so it sits at index fieldList.size -
                         // 1.
                         formCollectionContext!!.fieldList = formCollectionContext.fieldList + dueDateField
