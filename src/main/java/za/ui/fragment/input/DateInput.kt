@@ -32,6 +32,7 @@ import za.ui.FragmentMaker
 import za.ui.Navigator
 import za.ui.PostUnitSelectionBackHandler
 import za.ui.ToolbarBuilder
+import za.ui.fragment.form_confirm.TaskConfirmation
 import za.ui.fragment.sync.ToolbarTitleMaker
 
 class DateInput constructor(override val arguments: Bundle,
@@ -250,7 +251,7 @@ class DateInput constructor(override val arguments: Bundle,
         // -1 means the form has no priority field yet.
         var taskPriorityPosition = -1
         for ((i, field) in formCollectionContext.fieldList.withIndex()) {
-            if (field.name == TASK_PRIORITY_FIELD_NAME) {
+            if (field.name == TaskConfirmation.PRIORITY) {
                 taskPriorityPosition = i
                 break
             }
@@ -262,7 +263,7 @@ class DateInput constructor(override val arguments: Bundle,
                 fieldList =
                         fieldList +
                         SelectFromListField(choices = Task.Priority.allChoices(context),
-                                            name = TASK_PRIORITY_FIELD_NAME,
+                                            name = TaskConfirmation.PRIORITY,
                                             title = context.getString(R.string.select_priority),
                                             type = FormType.SELECT_FROM_LIST
                         )
@@ -295,7 +296,5 @@ class DateInput constructor(override val arguments: Bundle,
          * The date-time pattern is the date pattern plus 24-hour hours and minutes.
          */
         private const val FORMAT_STRING_DATE_TIME = "$FORMAT_STRING_DATE_ONLY HH:mm"
-
-        private const val TASK_PRIORITY_FIELD_NAME = "Task Priority"
     }
 }
