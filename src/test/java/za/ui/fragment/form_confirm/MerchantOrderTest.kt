@@ -74,13 +74,7 @@ class MerchantOrderTest : AppTest() {
     /** A phone, typed by its IMEI, is set up with the locking provider picked, and joins the order. */
     @Test
     fun phoneSetUpWithItsLockingProviderJoinsTheOrder() {
-        orderToItsUnit("agent2", "Unit number")
-        answer("490154203237518")
-        waitFor("the locking providers") { activity.navigator.topFragment is SimpleListSelectFragment && shown("Trustonic") != null }
-        tap("Trustonic")
-        click(R.id.continue_button)
-        waitFor("the phone's setup") { activity.navigator.topFragment is MeteredMobileSetupFragment }
-        click(R.id.end_button)
+        phoneSetUpWithTrustonic()
         waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
         assertEquals(listOf("UN000010"), server.store.orders.values.single().unitQids)
         assertEquals("TRUSTONIC", server.store.units.getValue("UN000010").lockingProvider)
@@ -89,6 +83,12 @@ class MerchantOrderTest : AppTest() {
     /** The agent leaves the app while the phone is joining the order: back in it, the order moves on. */
     @Test
     fun phoneJoinsTheOrderThoughTheAppWasLeftMeanwhile() {
+        phoneSetUpWithTrustonic()
+        controller.pause().resume()
+        waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
+    }
+
+    private fun phoneSetUpWithTrustonic() {
         orderToItsUnit("agent2", "Unit number")
         answer("490154203237518")
         waitFor("the locking providers") { activity.navigator.topFragment is SimpleListSelectFragment && shown("Trustonic") != null }
@@ -96,7 +96,5 @@ class MerchantOrderTest : AppTest() {
         click(R.id.continue_button)
         waitFor("the phone's setup") { activity.navigator.topFragment is MeteredMobileSetupFragment }
         click(R.id.end_button)
-        controller.pause().resume()
-        waitFor("waiting for payment") { activity.navigator.topFragment is BinaryChoiceFragment }
     }
 }
