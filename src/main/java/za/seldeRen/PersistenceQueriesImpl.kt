@@ -413,7 +413,7 @@ private class PersistenceQueriesImpl(
     clientName: String,
     clientPrimaryPhone: String,
     clientQid: String,
-    unitNumber: String
+    unitNumber: String?
   ) -> T): Query<T> = Query(839_749_785, portfolioClient, driver, "Persistence.sq", "portfolioClient", """
   |SELECT
   |    account.hasBeenUnlocked AS accountHasBeenUnlocked,
@@ -444,7 +444,7 @@ private class PersistenceQueriesImpl(
       cursor.getString(7)!!,
       cursor.getString(8)!!,
       cursor.getString(9)!!,
-      cursor.getString(10)!!
+      cursor.getString(10)
     )
   }
 
