@@ -88,10 +88,8 @@ public class APCPhysicalLayer {
 		final short[] outputSampleBuffer = waveform.toStereoSampleArray(PhoneManager.audioSettings().getUndoSamsungInversion());
 		
 		short[] recordedAudio = playAndMaybeRecord(outputSampleBuffer, expectedResponseBytes != 0, context, exchangeTimeout);
-		// With no reply expected nothing is recorded, so this also returns null for every exchange
-		// whose expectedResponseBytes is 0.
 		if(recordedAudio == null) {
-			// Permission requested or nothing recorded, bail
+			// Permission requested, bail
 			return null;
 		}
 		
@@ -117,7 +115,7 @@ public class APCPhysicalLayer {
 	 * @param outputSamples - waveform to broadcast
 	 * @param shouldRecord boolean
 	 * @param recordExtra not used
-	 * @return the recorded samples, or null if nothing was recorded or the record permission was requested.
+	 * @return the recorded samples (none if not asked to record), or null if the record permission was requested.
 	 */
 	private short[] playAndMaybeRecord(short[] outputSamples, boolean shouldRecord, Context context, int recordExtra) {
 		final int sampleFreq = 44100;
@@ -175,7 +173,7 @@ public class APCPhysicalLayer {
 			if(PhoneManager.audioSettings().getForceHeadsetOutput()) {
 				routeAudioToHeadphones(false, context);
 			}
-			return null;
+			return samples;
 		}
 
 		int minBufInSize = AudioRecord.getMinBufferSize(sampleFreq,
