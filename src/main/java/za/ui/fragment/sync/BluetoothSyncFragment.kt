@@ -214,11 +214,10 @@ class BluetoothSyncFragment(
   }
 
   // So an activity can know if should call onBackPressed in parent class
-  override fun getHandlesBackPress(): Boolean {
+  override val handlesBackPress: Boolean
     // With no delegate, back press is reported as unhandled so the activity falls back to its own
     // handling.
-    return delegate?.handlesBackPress ?: false
-  }
+    get() = delegate?.handlesBackPress ?: false
 
   override fun onResume() {
     super.onResume()
