@@ -1,6 +1,14 @@
 package za.veldaro
 
 /**
- * Has no members; EventProcessor takes a nullable instance.
+ * An analytics tracker; EventProcessor takes a nullable instance.
  */
-interface Tracker
+interface Tracker {
+    fun track(eventName: String, properties: Map<String, Any>?)
+
+    fun identify(identity: String?)
+
+    fun addUserProperties(properties: Map<String, Any>?)
+
+    fun addEventProperties(properties: Map<String, Any>?)
+}
