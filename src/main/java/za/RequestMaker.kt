@@ -98,7 +98,10 @@ class RequestMaker(
             }
         }.ignoreElement()
 
-    private fun <T : Any> call(block: () -> T): Single<T> = Single.fromCallable(block).subscribeOn(Schedulers.io())
+    /** A request's failure after its caller has gone (cancelled as a screen pauses) is dropped, not thrown on its thread. */
+    private fun <T : Any> call(block: () -> T): Single<T> = Single.create<T> { emitter ->
+        try { emitter.onSuccess(block()) } catch (e: Exception) { emitter.tryOnError(e) }
+    }.subscribeOn(Schedulers.io())
 
     private fun json(body: Any?) = gson.toJson(body).toRequestBody(JSON)
 

@@ -164,6 +164,11 @@ class FormSender(
                     navigator?.hideLoadingScreen()
                     confirmButton?.isEnabled = true
                 }
+                // A send cancelled as the screen pauses leaves the form to be confirmed again.
+                .doOnDispose {
+                    navigator?.hideLoadingScreen()
+                    confirmButton?.isEnabled = true
+                }
                 .subscribe(onSent) { exceptionReporter.errorDialog(activity, it) }
         )
     }

@@ -137,6 +137,8 @@ class TaskConfirmation(
             request
                 .doOnSuccess(persistence::saveTask)
                 .observeOn(AndroidSchedulers.mainThread())
+                // A send cancelled as the screen pauses is confirmed again on return.
+                .doOnDispose { navigator?.hideLoadingScreen() }
                 .subscribe({ task ->
                     navigator?.hideLoadingScreen()
                     navigator?.showScreens(

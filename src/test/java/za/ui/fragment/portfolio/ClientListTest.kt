@@ -36,6 +36,10 @@ class ClientListTest : AppTest() {
         view<android.widget.EditText>(R.id.edit_text).setText("0722333444")
         click(R.id.end_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment }
+        // Left while the edit is sent, the review is ready to be confirmed again on return.
+        view<android.view.View>(R.id.confirm_button).performClick()
+        controller.pause().resume()
+        waitFor("the review ready again") { view<android.view.View>(R.id.confirm_button).isEnabled && !view<android.view.View>(R.id.loading_screen).isShown }
         click(R.id.confirm_button)
         waitFor("the edit shown") { activity.navigator.topFragment is ClientDetailsFragment && "+254722333444" in texts(R.id.profile_card) }
         activity.onBackPressedDispatcher.onBackPressed()

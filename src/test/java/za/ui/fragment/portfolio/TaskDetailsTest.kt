@@ -64,6 +64,10 @@ class TaskDetailsTest : AppTest() {
         tap("Low")
         click(R.id.dialog_ok_button)
         waitFor("the confirmation") { activity.navigator.topFragment is FormConfirmationFragment && shown("Low") != null }
+        // Left while the edit is sent, the review is free to be confirmed again on return.
+        view<android.view.View>(R.id.confirm_button).performClick()
+        controller.pause().resume()
+        waitFor("the review free again") { !view<android.view.View>(R.id.loading_screen).isShown }
         click(R.id.confirm_button)
         waitFor("the task again") { activity.navigator.topFragment is TaskDetailsFragment }
         assertEquals("LOW", task.priority)
