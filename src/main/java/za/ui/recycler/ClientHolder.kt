@@ -26,8 +26,8 @@ import java.util.Locale
 import kotlin.math.min
 
 /**
- * Binds one client row. Both load overloads fill the same views, and neither resets views it does
- * not touch, so each caller keeps to one overload.
+ * Binds one client row. Both load overloads fill the same views. The portfolio overload does not
+ * reset slots 1 and 2, nor the accounts when its list is null, so each caller keeps to one overload.
  */
 class ClientHolder(viewMaker: (Int) -> View): DiverseViewHolderBase(viewMaker(R.layout.row_client)) {
     private val nameView: TextView = itemView.findViewById(R.id.name_text_view)
@@ -73,11 +73,12 @@ class ClientHolder(viewMaker: (Int) -> View): DiverseViewHolderBase(viewMaker(R.
                     false)
             searchableFieldIndex++
         }
+        for (index in searchableFieldIndex..2) setSearchableField(index, null, false)
 
         /**
          * Account list
          */
-        client.embedded?.accounts?.items?.let {
+        (client.embedded?.accounts?.items ?: emptyList()).let {
             setAccountNumberList(it, isRtl)
         }
 
