@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import com.privorix.agent.R
 import timber.log.Timber
 import za.RennezoAgentApp
@@ -164,10 +165,11 @@ class AutoConfigFragment : BaseFragment() {
             files
                 .filter { it.name.contains("received_iter") }
                 .filter { it.lastModified() + 1000 * 60 * 5 > System.currentTimeMillis() }
-                .forEach { file -> uris.add(Uri.fromFile(File(fPath, file.name))) }
+                .forEach { file -> uris.add(FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(fPath, file.name))) }
             // Attachments are set only when the directory could be listed, and the list may be
             // empty.
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
 
         // bestSuccess is a Short, so it is compared with Short values; a null configurator reports

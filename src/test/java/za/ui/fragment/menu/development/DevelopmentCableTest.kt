@@ -1,8 +1,12 @@
 package za.ui.fragment.menu.development
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.media.AudioManager
+import android.net.Uri
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -13,6 +17,7 @@ import cableunit.CableUnitAudioTrack
 import com.privorix.agent.R
 
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowToast
 import za.AppTest
 import za.dalvetec.cable.apc.APCLinkLayer
 import za.ui.fragment.portfolio.tap
+
+import java.io.File
 
 /** The development menu's cable tools, on a phone with known audio settings, its cable in a unit. */
 @Config(qualifiers = "h2000dp", shadows = [CableUnitAudioTrack::class])
@@ -99,10 +106,23 @@ class DevelopmentCableTest : AppTest() {
     @Test
     fun autoConfigurationSucceedsWithThePhonesSettings() {
         open(R.string.activity_main_menuitem_run_autoconfigurator) { legacy = true; secretKey = APCLinkLayer.DEV_HASH_KEY }
+        // an e-mail app, and a recording on the phone that the run keeps under its best iteration's name
+        val mail = ComponentName("com.example.mail", "com.example.mail.Compose")
+        shadowOf(activity.packageManager).run { addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND_MULTIPLE, "message/rfc822").apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
+        val recording = byteArrayOf(1, 2, 3, 4)
+        File(activity.getExternalFilesDir(null), "received.s16be.raw").writeBytes(recording)
         click(R.id.start_stop_button)
         waitFor("the end of the run", 180_000) { view<TextView>(R.id.start_stop_button).text == "Start Autoconfigurator" }
         assertEquals("Autoconfiguration Successful!", ShadowToast.getTextOfLatestToast())
         val best = view<TextView>(R.id.final_audio_hw_settings_text).text.toString()
         assertTrue(best, best.startsWith("Source: 1 Index: 10 Amp: 1.000000\nSettle: 0.65s Carrier Freq: 11927Hz\nTraditional Threshold: 0.25\nBest Success: 3\n"))
+        // the results go to the e-mail app as the app's content:// URIs it may read, not as file:// URIs
+        val email = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.action == Intent.ACTION_CHOOSER }
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val attached = email.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(attached.toString(), attached.isNotEmpty() && attached.all { it.scheme == "content" && it.authority == "com.privorix.agent.fileprovider" })
+        assertTrue(email.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertArrayEquals(recording, activity.contentResolver.openInputStream(attached.single())!!.readBytes())
     }
 }
